@@ -1,0 +1,42 @@
+package app.dict;
+
+import app.dict2.DictSearchFragment;
+
+import base.BaseActivity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.E_2;
+
+public class MainHostActivity extends BaseActivity {
+
+    /**
+     * Starts the host with no extras.
+     */
+    public static void launch(Activity context) {
+        Intent intent = new Intent(context, MainHostActivity.class);
+        context.startActivity(intent);
+    }
+
+    @SuppressLint("ResourceType")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initWindow();
+        FrameLayout rootView = new FrameLayout(MainHostActivity.this);
+        // This literal id is the container id passed with the fragment below, so both values must
+        // change together.
+        rootView.setId(10);
+        setContentView(rootView);
+
+        DictSearchFragment dictSearchFragment = DictSearchFragment.newInstance();
+        E_2 fragmentTransaction = getSupportFragmentManager().u();
+        fragmentTransaction.f(10, dictSearchFragment);
+        fragmentTransaction.q();
+    }
+}

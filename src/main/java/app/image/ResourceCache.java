@@ -1,0 +1,81 @@
+package app.image;
+
+import app.util.BitmapUtils;
+import app.util.FileHelper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.I0_2;
+
+import app.core.AppContext;
+
+import java.io.File;
+
+import app.api.SignedApiRequest;
+
+public final class ResourceCache {
+
+    public static ResourceDownloader DOWNLOADER = new ResourceDownloader();
+
+    //region Download
+    public static class ResourceDownloader extends KeyedCallbackLoader<String, Void> {
+
+        @Override
+        public Void loadValue(String s) {
+            return null;
+        }
+
+        @Override
+        public boolean hasCachedValue(String s) {
+            return isCached(s);
+        }
+
+        @Override
+        public void startLoad(String path) {
+            final File tempFile = new File(getCacheFile(path).getPath() + ".tmp");
+            SignedApiRequest.newInstance().setUrl(path).disableAuth().withCallback((__, result) -> {
+                if (__ != null) {
+                    __.printStackTrace();
+                } else {
+                    I0_2.d0().execute(() -> commitDownload(tempFile, path));
+                }
+                notifyCallbacks(path, null);
+            }).setDownloadFile(tempFile).download().execute();
+        }
+
+        public static void commitDownload(File tempFile, String path) {
+            FileHelper.copyFile(tempFile, getCacheFile(path));
+            FileUtils.delete(tempFile);
+        }
+
+    }
+    //endregion
+
+
+
+    public static File getCacheFile(String path) {
+        return getCacheFileByName(path);
+    }
+
+    public static boolean isCached(String path) {
+        return FileUtils.e0(getCacheFileByName(path));
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return BitmapUtils.decodeFileWithConfig(getCacheFileByName(path), Bitmap.Config.ARGB_8888);
+    }
+
+    public static String getCacheDir() {
+        return FileHelper.getFilesSubdirectory(getContext(), "ff", null);
+    }
+
+    public static File getCacheFileByName(String fileName) {
+        return new File(getCacheDir(), FileUtils.Q(fileName));
+    }
+
+    public static Context getContext() {
+        return AppContext.getContext();
+    }
+}

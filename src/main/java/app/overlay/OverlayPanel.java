@@ -1,0 +1,21 @@
+package app.overlay;
+
+import android.app.Activity;
+
+import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
+import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
+
+/**
+ * Ties the generic move panel to OverlayBox items configured through InsetMath.
+ */
+public class OverlayPanel extends AbstractMovePanel<OverlayBox, InsetMath> {
+
+    public OverlayPanel(Activity act, WMoveStage<OverlayBox, InsetMath> stage) {
+        super(act, stage);
+    }
+
+    @Override
+    public OverlayBox createBox() {
+        return new OverlayBox();
+    }
+}

@@ -1,0 +1,68 @@
+package app.pay;
+
+import app.util.ResourceUtils;
+
+import app.paycallback.PayResultCallback;
+import app.wechat.AnalyticsManager;
+
+import android.os.Bundle;
+
+import e.Q_2;
+import app.event.EventMessage;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.seldalia.cloudbrush3.R;
+
+import vd.c_2;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class WxPayHelper {
+    private static WeakReference<PayResultCallback> callback;
+    private static IWXAPI api;
+
+    private static IWXAPI getApi() {
+        return AnalyticsManager.getInstance().getWxApi();
+    }
+
+    public static void notifyResult(int result, @Q_2 String message) {
+        if (callback == null) return;
+        PayResultCallback callback2 = callback.get();
+        if (callback2 != null) {
+            callback2.onResult(result, message);
+        } else {
+            EventMessage msg = EventMessage.obtain(5, result);
+            if (message != null) {
+                Bundle b = new Bundle();
+                b.putString("message", message);
+                msg.setData(b);
+            }
+            c_2.f().q(msg);
+        }
+        callback = null;
+    }
+
+    public static void sendWxPayRequest(JSONObject result, PayResultCallback callback) {
+        PayReq request = new PayReq();
+
+        try {
+            request.appId = result.getString("appId");
+            request.partnerId = result.getString("partnerId");
+            request.prepayId = result.getString("prepayId");
+            request.nonceStr = result.getString("nonceStr");
+            request.timeStamp = result.getString("timeStamp");
+            request.packageValue = result.getString("packageValue");
+            request.sign = result.getString("sign");
+            request.extData = "app data";
+
+            WxPayHelper.callback = new WeakReference<>(callback);
+            getApi().sendReq(request);
+        } catch (JSONException e) {
+            callback.onResult(-1, ResourceUtils.getString2(R.string.pay_order_info_empty));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.rest;
+
+public interface ErrorListener {
+
+    void onError(int statusCode, String error);
+
+}

@@ -1,0 +1,7 @@
+package app.rest;
+
+public interface FailureListener {
+
+    void onFailure(Throwable error);
+
+}

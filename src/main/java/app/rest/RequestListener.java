@@ -1,0 +1,13 @@
+package app.rest;
+
+import Cd.r_2;
+
+import e.Q_2;
+
+public interface RequestListener {
+    void onRequestStart();
+
+    void onRequestEnd();
+
+    void onResponse(@Q_2 Throwable error, @Q_2 r_2<String> result);
+}

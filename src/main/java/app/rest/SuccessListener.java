@@ -1,0 +1,7 @@
+package app.rest;
+
+public interface SuccessListener {
+
+    void onSuccess(String result);
+
+}

@@ -1,0 +1,13 @@
+package callback2;
+
+import android.content.Context;
+
+import annotation.NonNull;
+import brush.BrushItem;
+
+public interface SessionListener {
+    /**
+     * Called when a session starts for the item; neither argument is null.
+     */
+    void onSessionStart(@NonNull Context context, @NonNull BrushItem brushItem);
+}

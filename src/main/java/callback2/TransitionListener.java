@@ -1,0 +1,21 @@
+package callback2;
+
+import annotation.Keep2;
+import annotation.Keep2.KeepScope;
+import annotation.NonNull;
+import brush.BrushItem;
+import levels.BrushTransform;
+
+/**
+ * transition between different states (transformations)
+ */
+public interface TransitionListener {
+    /**
+     * Reports an item moving from one transform to another; none of the three arguments is null.
+     */
+    @Keep2({KeepScope.LIBRARY, KeepScope.LIBRARY_GROUP, KeepScope.SUBCLASSES})
+    void onTransition(@NonNull BrushItem item,
+                      @NonNull BrushTransform from,
+                      @NonNull BrushTransform to
+    );
+}

@@ -1,0 +1,31 @@
+package com.seldalia.cloudbrush3.camera.view.borderInset;
+
+import picker.ColorListener;
+
+public class ColorPickListener implements ColorListener {
+
+    public final BorderInsetConfigView view;
+
+    public ColorPickListener(BorderInsetConfigView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onColorSelected(int dialogId, int color) {
+        // Picking the color that is already current does nothing, so the list selection is kept.
+        if (color == view.getCurrentColor()) {
+            return;
+        }
+        view.setCustomerColor(color);
+
+        // Id -1 clears the list selection so the custom color is the only current choice.
+        BorderInsetConfigView.getAdapter(view).setSelectedId(-1);
+        BorderInsetConfigView.getAdapter(view).notifySelection(true);
+    }
+
+    @Override
+    public void onDialogDismissed(int dialogId) {
+
+    }
+
+}

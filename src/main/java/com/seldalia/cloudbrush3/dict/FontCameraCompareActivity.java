@@ -1,0 +1,162 @@
+package com.seldalia.cloudbrush3.dict;
+
+import app.util.ActivityStarter;
+import app.util.FileHelper;
+import util.ToastHelper;
+
+import base.BaseActivity;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.a_2;
+import com.seldalia.cloudbrush3.R;
+import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
+
+import e.O_2;
+import e.Q_2;
+
+import app.AppContext;
+import app.brush.BrushUtils;
+import f8.d_2;
+import f8.f_2;
+import transform2.ContourTransformation;
+import v3.i_2;
+
+/**
+ * 摄像头对比页：上方为参考字图，下方为相机实时画面，拍照后保存至相册。
+ */
+public class FontCameraCompareActivity extends BaseActivity {
+
+    public CameraView cameraView;
+    public AppCompatImageView previewImage;
+
+    public static final String EXTRA_FONT = "font";
+    /**
+     * ARGB color with alpha 0xEE. Both the remote and the local preview paths draw the reference
+     * glyph in it.
+     */
+    public static final int TEXT_COLOR = 0xEEDCB66B;
+    public static final int ZERO_FLAG = 0;
+
+    /**
+     * Stays null when the intent has no EXTRA_FONT. onCreate then returns early, leaving
+     * cameraView and previewImage unset.
+     */
+    public SingleEvlaBex evlaBex;
+
+    /**
+     * Starts from the application context through ActivityStarter, so the caller does not need an
+     * Activity.
+     */
+    public static void start(SingleEvlaBex font) {
+        Application context = AppContext.getApp();
+        Intent intent = new Intent(context, FontCameraCompareActivity.class);
+        intent.putExtra(EXTRA_FONT, font);
+        ActivityStarter.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_font_camera_compare);
+        setHeadTitle("对比");
+        Intent intent = getIntent();
+        SingleEvlaBex evlaBex = intent.getParcelableExtra(EXTRA_FONT);
+        this.evlaBex = evlaBex;
+        if (evlaBex == null) {
+            return;
+        }
+        cameraView = findViewById(R.id.font_camera_view);
+        // Binds the camera to this activity's lifecycle so it opens and closes along with the
+        // screen.
+        cameraView.setLifecycleOwner(this);
+        previewImage = findViewById(R.id.font_camera_preview_image);
+        setupCamera();
+        loadReferenceImage();
+    }
+
+    public final void setupCamera() {
+        cameraView.p(new d_2() {
+            @Override
+            public void e(@O_2 f_2 options) {
+                super.e(options);
+            }
+
+            @Override
+            public void h(@O_2 a_2 result) {
+                // saveToAlbum receives the captured bitmap.
+                result.i(FontCameraCompareActivity::saveToAlbum);
+            }
+
+            @Override
+            public void l(float newZoom, @O_2 float[] bounds, @Q_2 PointF[] fingers) {
+                super.l(newZoom, bounds, fingers);
+            }
+        });
+        findViewById(R.id.font_camera_take_btn).setOnClickListener(this::onCaptureClicked);
+    }
+
+    private static void saveToAlbum(Bitmap bitmap) {
+        // A toast is shown only when saveJpeg returns non-null. A failed save is silent.
+        boolean result = FileHelper.saveJpeg(bitmap) != null;
+        if (result) {
+            ToastHelper.showErrorText("已保存至相册");
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public final void loadReferenceImage() {
+        // Type 2 loads getUrl() through Glide with a ContourTransformation. getPic_style() is
+        // passed minus one, so a style of 1 becomes 0. Every other type renders the SVG on a
+        // background executor.
+        if (evlaBex.getType() == 2) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
+                    .load(evlaBex.getUrl());
+            requestBuilder.E0(500);
+            requestBuilder.c(i_2.d1(new ContourTransformation(TEXT_COLOR, ZERO_FLAG, 7, 12, evlaBex.getPic_style() - 1)));
+            requestBuilder.into(previewImage);
+        } else {
+            I0_2.d0().execute(this::loadLocalBitmap);
+        }
+    }
+
+    /**
+     * Runs off the UI thread and returns silently when no SVG content comes back. The destroyed
+     * check keeps a slow render from posting to a finished activity.
+     */
+    public final void loadLocalBitmap() {
+        String svgContent = BrushUtils.fetchWithRetry(evlaBex);
+        if (StringUtils.g(svgContent)) {
+            return;
+        }
+        svgContent = BrushUtils.wrapSvgWithStroke(svgContent, TEXT_COLOR, 1);
+        // The glyph is rendered to a fixed 500 x 500 bitmap.
+        Bitmap bitmap = BrushUtils.renderSvgBitmap(svgContent, ZERO_FLAG, 500, 500);
+        if (mActivity.isDestroyed()) {
+            return;
+        }
+        mActivity.runOnUiThread(() -> showPreview(bitmap));
+    }
+
+    public final void showPreview(Bitmap bitmap) {
+        previewImage.setImageBitmap(bitmap);
+    }
+
+    public final void onCaptureClicked(View v) {
+        cameraView.S();
+    }
+}

@@ -1,0 +1,347 @@
+package com.seldalia.cloudbrush3.util;
+
+import app.core.AppBootstrap;
+import app.util.AppLog;
+import app.util.PrefsUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.seldalia.cloudbrush3.me.LoginActivity;
+import com.seldalia.cloudbrush3.me.MemberCenterActivity;
+
+import annotation.Nullable;
+
+import event.EventMessage;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import eventbus.EventBus;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Static access to the signed-in user's info and login type, both stored in prefs.
+ */
+public class UserHelper {
+
+    /**
+     * Filled lazily by getUserInfo and replaced by saveUserInfo. It stays null when nothing is
+     * stored or parsing fails, so the next call reads prefs again.
+     */
+    public static UserInfo cachedUserInfo;
+
+    public static String tag = "UserHelper";
+
+    //用户信息
+    public static final String userInfoKey = "SP_KEY_USER_INFO";
+
+    public static final String currentLoginTypeKey = "CURRENT_LOGIN_TYPE";
+    public static final String lastLoginTypeKey = "LAST_LOGIN_TYPE";
+
+    public static final String uuidType = "uuid";
+
+    public static final String phoneType = "phone";
+
+    public static final String wechatType = "wechat";
+
+    public static final String wxwebType = "wxweb";
+
+    /** VIP判定：到期时间晚于当前时间即为会员 */
+    public static boolean isVipActive() {
+        // Without user info, or when vip_time cannot be parsed, the user is not a member.
+        if (null == getUserInfo()) {
+            return false;
+        }
+
+        String vipExpTimeStr = getUserInfo().getVip_time();
+
+        if(StringUtils.g(vipExpTimeStr)){
+            return false;
+        }
+
+        try {
+            // Active only while AppBootstrap.getElapsedMillis() is strictly before vip_time.
+            Date expDate = new Date(AppBootstrap.getElapsedMillis());;
+            // The pattern is yyyy-MM-dd HH:mm:ss, parsed in the device's default time zone. A new
+            // formatter is made on each call.
+            Date tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .parse(vipExpTimeStr);
+            return expDate.before(tempDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean isVipFlag(){
+        if(null == getUserInfo()){
+            return false;
+        }
+        // Reads only the stored vip flag, independent of vip_time.
+        return 1 == getUserInfo().getVip();
+    }
+
+    public static boolean isLoggedIn() {
+        String loginType = UserHelper.getCurrentLoginType();
+
+        // Any type other than uuid counts as logged in. With nothing stored the type defaults to
+        // uuid, so this is false.
+        return !loginType.equals(UserHelper.uuidType);
+    }
+
+    public static boolean isVipExpiringSoon() {
+        // 20 days in ms: 20*24*60*60*1000 = 1,728,000,000. The L suffix makes the product long.
+        return isVipExpiringWithin(20 * 24 * 60 * 60 * 1000L);
+    }
+
+    /**
+     * Defaults are the reverse of isVipActive: no user info or an unparsable vip_time counts as
+     * expiring. Otherwise this is true when vip_time is at or before now plus interval.
+     */
+    public static boolean isVipExpiringWithin(long interval) {
+        if (null == getUserInfo()) {
+            return true;
+        }
+
+        String vipExpTimeStr = getUserInfo().getVip_time();
+
+        if(StringUtils.g(vipExpTimeStr)){
+            return true;
+        }
+        try {
+            Date expDate = new Date(AppBootstrap.getElapsedMillis() + interval);
+            Date tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .parse(vipExpTimeStr);
+            return  !expDate.before(tempDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * 手机号是否绑定
+     */
+    public static boolean isPhoneBound() {
+        UserInfo userInfo = getUserInfo();
+        if(null == userInfo){
+            return false;
+        }
+        return !StringUtils.g(userInfo.getPhone());
+    }
+
+    public static long getUserId() {
+        if (null == getUserInfo()) {
+            return 0;
+        }
+        return getUserInfo().getId();
+    }
+
+    public static String getUserName(){
+        if (null == getUserInfo()) {
+            return "";
+        }
+        return getUserInfo().getName();
+    }
+
+    public static String getNickName(){
+        if(null == getUserInfo()){
+            return "";
+        }
+
+        return getUserInfo().getNick_name();
+    }
+
+    public static String getHeadImage(){
+        if(null == getUserInfo()){
+            return null;
+        }
+
+        return getUserInfo().getHead_image();
+    }
+
+    public static UserInfo getUserInfo() {
+        if (cachedUserInfo == null) {
+            String userInfoStr = PrefsUtils.getString3(userInfoKey, null);
+            if (!StringUtils.g(userInfoStr)) {
+                try {
+                    cachedUserInfo = JSON.parseObject(userInfoStr, UserInfo.class);
+                } catch (Exception e) {
+                    AppLog.logError(tag, e.getMessage());
+                }
+            }
+        }
+
+        return cachedUserInfo;
+    }
+
+    public static void setLoginType(String loginType){
+        PrefsUtils.putValue(currentLoginTypeKey, loginType);
+        // Only non-uuid types are recorded as the last type, so it keeps the last real login after
+        // a fall back to uuid.
+        if(!StringUtils.a(loginType, uuidType)){
+            PrefsUtils.putValue(lastLoginTypeKey, loginType);
+        }
+    }
+
+    public static String getCurrentLoginType(){
+        return PrefsUtils.getString3(currentLoginTypeKey, uuidType);
+    }
+
+    public static String getLastLoginType(){
+        return PrefsUtils.getString3(lastLoginTypeKey, uuidType);
+    }
+
+    public static void saveUserInfo(UserInfo userInfo) {
+        // Prefs and cache are both updated before the event is posted, so subscribers calling
+        // getUserInfo see the new info.
+        PrefsUtils.putValue(userInfoKey, JSON.toJSON(userInfo));
+        cachedUserInfo = userInfo;
+
+        //广播用户信息变化
+        EventMessage eventMessage = EventMessage.of(3);
+        EventBus.getDefault().post(eventMessage);
+    }
+
+    public static void startLoginActivity(Context context, boolean ifCheckAndBuyVip) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        // NEW_TASK lets a non-Activity context start the screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("PARAMS_IF_CHECK_AND_BUY_VIP", ifCheckAndBuyVip);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 打开会员中心
+     */
+    public static void openMemberCenter(Context context) {
+        openMemberCenterWithFlag(context, false);
+    }
+
+    /**
+     * 打开会员中心
+     */
+    public static void openMemberCenterWithFlag(Context context, boolean ifCheckAndBuyVip) {
+        MemberCenterActivity.startWithReturnFlag(ifCheckAndBuyVip);
+    }
+
+    public static void showVipDialogForTopActivity(){
+        // Nothing is shown unless the top activity is an AppCompatActivity.
+        Activity activity = ActivityUtils.P();
+        if (activity instanceof AppCompatActivity) {
+            showVipDialog((AppCompatActivity) activity, null);
+        }
+    }
+
+    public static void showVipDialog(AppCompatActivity activity, @Nullable String message) {
+        if (StringUtils.g(message)) {
+            message = "这是VIP会员专享功能，立即开通VIP会员吗？";
+        }
+
+        MessageDialog.build(activity)
+                .setTitle("提示")
+                .setMessage(message)
+                .setCancelable(false)
+                .setOkButton("立即开通", (baseDialog, v) -> UserHelper.onVipConfirmClick(activity, baseDialog, v))
+                .setCancelButton("以后再说")
+                .show();
+    }
+
+    public static boolean onVipConfirmClick(AppCompatActivity activity, BaseDialog baseDialog, View v) {
+        openMemberCenterWithFlag(activity, true);
+        return false;
+    }
+
+    public static void showLoginDialog(AppCompatActivity activity, @Nullable String message) {
+        if (StringUtils.g(message)) {
+            message = "该操作需要登录，是否立即登录？";
+        }
+
+        MessageDialog.build(activity)
+                .setTitle("提示")
+                .setMessage(message)
+                .setCancelable(false)
+                .setOkButton("立即登录", (baseDialog, v) -> UserHelper.onLoginConfirmClick(activity, baseDialog, v))
+                .setCancelButton("以后再说")
+                .show();
+    }
+
+    public static boolean onLoginConfirmClick(AppCompatActivity activity, BaseDialog baseDialog, View v) {
+        startLoginActivity(activity, false);
+        return false;
+    }
+
+    public static String getContributeAuthor(Context context) {
+        String customName = context
+                .getSharedPreferences("cloudbrush", Context.MODE_PRIVATE)
+                .getString("CONTRIBUTE_AUTHOR", "");
+        if (StringUtils.g(customName)) {
+            // Prefs default to "". getNickName gives "" when there is no user info.
+            customName = getNickName();
+        }
+        return customName;
+    }
+
+    public static void setContributeAuthor(Context context, String name) {
+        context
+                .getSharedPreferences("cloudbrush", Context.MODE_PRIVATE)
+                .edit()
+                .putString("CONTRIBUTE_AUTHOR", name)
+                .apply();
+    }
+
+    /**
+     * Field names match the stored JSON keys; renaming one changes what saveUserInfo writes and
+     * getUserInfo reads back.
+     */
+    @NoArgsConstructor
+    @Getter
+    @Setter
+    public static class UserInfo {
+        private long id;
+        private String head_image;
+        private String name;
+        private String nick_name;
+        private int sex;
+        private String bg;
+        private String verified;
+        private int vip;
+        private int role_id;
+        private String created_at;
+        private String updated_at;
+        private String user_sync;
+        private int white_status1;
+        private String phone;
+        private String wx_head_image;
+        private String wx_nick_name;
+        private String avatar;
+        private String location;
+        private String bio;
+        private String email;
+        private String extra;
+        private String vip_time;
+        private int bindWechat;
+    }
+
+    @Keep
+    public static class UserCollectInfo {
+
+      public int count;
+
+    }
+}

@@ -1,0 +1,94 @@
+package transform2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import annotation.NonNull;
+
+import imagefilter.ImageFilter;
+
+import imageproc.ImageOps;
+
+import transform.Transformation;
+
+import d3.f_2;
+import g3.e_2;
+
+import java.security.MessageDigest;
+
+/**
+ * 滤镜
+ */
+public class FilterTransformation extends ImageFilter implements Transformation {
+
+    public static final int VERSION = 1;
+    public static final String CACHE_KEY = "com.dalvevel.transformation.WOpcvFilterTransformation." + VERSION;
+
+    public int x;
+    public int y;
+
+    /**
+     * Copies x and y only from a FilterTransformation; otherwise both stay 0.
+     */
+    public FilterTransformation(ImageFilter t) {
+        if (t instanceof FilterTransformation) {
+            FilterTransformation ret = (FilterTransformation) t;
+            x = ret.x;
+            y = ret.y;
+        }
+    }
+
+    /**
+     * y keeps its default of 0.
+     */
+    public FilterTransformation(int x) {
+        this.x = x;
+    }
+
+    public FilterTransformation(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+        // Gives the same result as the Transformation entry point; pool and the output size are
+        // ignored.
+        return transform(ctx, bitmap);
+    }
+
+    @Override
+    public Bitmap transform(Context context, Bitmap bitmap) {
+        return ImageOps.applyFilter(bitmap, x, y);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof FilterTransformation) {
+            FilterTransformation other = (FilterTransformation) o;
+            return other.x == this.x &&
+                    other.y == this.y;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // A constant hash agrees with equals. The disk key ignores x and y.
+        return 1383117061;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "WOpcvFilterTransformation()";
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+    }
+}
