@@ -12,12 +12,12 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import gesture.GestureDispatcher;
 import gesture.TouchEvent;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +27,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
@@ -57,7 +57,7 @@ public class CanvasMoveActivity extends BaseActivity{
 
     @Nullable
     private Bitmap loadSourceBitmap() {
-        if (H0_2.g(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         }
         // 大图适配屏幕即可

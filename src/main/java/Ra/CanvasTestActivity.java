@@ -7,9 +7,9 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.common.test.components.test.TestImageCon;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class CanvasTestActivity extends BaseActivity {
     @Nullable
     private Bitmap loadSourceBitmap() {
         // Loads the picked image scaled to the screen and caches it until setImagePath clears it
-        // or it is recycled. Returns null when H0_2.g accepts imagePath.
-        if (H0_2.g(imagePath)) {
+        // or it is recycled. Returns null when StringUtils.isEmpty accepts imagePath.
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         }
         // 大图适配屏幕即可

@@ -8,9 +8,9 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class TransparencyTestActivity extends BaseActivity implements SeekBar.On
 
     @Nullable
     private Bitmap loadSourceBitmap() {
-        if (H0_2.g(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         }
 

@@ -13,7 +13,7 @@ import app.util.PermissionHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.AppContext;
 
@@ -26,8 +26,8 @@ import com.blankj.utilcode.util.N0_2;
 import com.hw.photomovie.render.GLTextureView;
 import com.dalvevel.cloudbrushcore.activity.BaseVideoActivity;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -22,7 +22,7 @@ import com.kongzue.dialog.v3.CustomDialog;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.web.NormalWebViewActivity;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import callback.Callback;
 

@@ -18,10 +18,10 @@ import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.view.ArticleListAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

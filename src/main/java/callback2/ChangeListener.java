@@ -1,6 +1,6 @@
 package callback2;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 import brush.BrushItem;
 
 public interface ChangeListener {

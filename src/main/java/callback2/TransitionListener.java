@@ -1,8 +1,8 @@
 package callback2;
 
-import annotation.Keep2;
-import annotation.Keep2.KeepScope;
-import annotation.NonNull;
+import Noneandroidx.annotation.RestrictTo;
+import annotation.RestrictTo.Scope;
+import Noneandroidx.annotation.NonNull;
 import brush.BrushItem;
 import levels.BrushTransform;
 
@@ -13,7 +13,7 @@ public interface TransitionListener {
     /**
      * Reports an item moving from one transform to another; none of the three arguments is null.
      */
-    @Keep2({KeepScope.LIBRARY, KeepScope.LIBRARY_GROUP, KeepScope.SUBCLASSES})
+    @RestrictTo({KeepScope.LIBRARY, KeepScope.LIBRARY_GROUP, KeepScope.SUBCLASSES})
     void onTransition(@NonNull BrushItem item,
                       @NonNull BrushTransform from,
                       @NonNull BrushTransform to

@@ -24,12 +24,12 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.b_2;
 import com.bumptech.glide.l_2;
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import diskcache.DiskCachePolicy;
 
@@ -357,7 +357,7 @@ public final class FontRenderer {
     }
 
     public static Bitmap loadBitmap(Context context, String uri) {
-        if (H0_2.g(uri)) return null;
+        if (StringUtils.isEmpty(uri)) return null;
         // A uri without an http prefix is loaded locally through BitmapUtils. An http uri comes
         // only from FilterImageCache.
         if (!uri.startsWith("http")) {

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.ImageUtils;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 

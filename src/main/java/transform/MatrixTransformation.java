@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import cachekey.KeyConstants;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import app.util.CurveProvider;
 

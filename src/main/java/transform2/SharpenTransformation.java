@@ -3,7 +3,7 @@ package transform2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 

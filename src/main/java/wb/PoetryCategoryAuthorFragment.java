@@ -1,7 +1,7 @@
 package wb;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +18,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.adapter.PoetryCategoryAuthorAdapter;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Alphabetical author list with a sticky section header and a side index bar for jumping to an
  * initial.
  */
-public class PoetryCategoryAuthorFragment extends BaseFragment<BaseActivity> {
+public class PoetryCategoryAuthorFragment extends BaseLazyFragment<BaseActivity> {
     public static final int PAGE_SIZE = 20;
     public BaseQuickList<PoetryCategoryAuthorAdapter, PAuthorModel> authorList;
     public AppCompatTextView stickyHeader;
@@ -35,7 +35,7 @@ public class PoetryCategoryAuthorFragment extends BaseFragment<BaseActivity> {
     public class AuthorScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void onScrolled(@O_2 RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
             // The first visible child's content description holds its section title, so the sticky
@@ -115,16 +115,16 @@ public class PoetryCategoryAuthorFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLazyLoad(true);
     }
 
-    @Q_2
+    @Nullable
     @Override
-    public View onCreateContentView(@O_2 LayoutInflater inflater,
-                                    @Q_2 ViewGroup container,
-                                    @Q_2 Bundle savedInstanceState) {
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
+                                    @Nullable ViewGroup container,
+                                    @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.poeitry_category_author_layout, container, false);
 
         // 悬浮头部
@@ -151,7 +151,7 @@ public class PoetryCategoryAuthorFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@O_2 View view, @Q_2 Bundle savedInstanceState) {
+    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         authorList.refreshWithIndicator(true);
     }

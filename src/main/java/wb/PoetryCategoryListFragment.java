@@ -1,7 +1,7 @@
 package wb;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.poetry.adapter.PoetryCategoryListAdapter;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import model.TagModel;
 /**
  * Paged list of tags for one category type, loaded by the id of the last item already shown.
  */
-public class PoetryCategoryListFragment extends BaseFragment<BaseActivity> {
+public class PoetryCategoryListFragment extends BaseLazyFragment<BaseActivity> {
     public static final String ARG_TYPE = "type";
     public static final int PAGE_SIZE = 20;
     public int type;
@@ -55,7 +55,7 @@ public class PoetryCategoryListFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         // Without arguments, type stays 0 and lazy loading is not enabled.
@@ -66,11 +66,11 @@ public class PoetryCategoryListFragment extends BaseFragment<BaseActivity> {
         setLazyLoad(true);
     }
 
-    @Q_2
+    @Nullable
     @Override
-    public View onCreateContentView(@O_2 LayoutInflater inflater,
-                                    @Q_2 ViewGroup container,
-                                    @Q_2 Bundle savedInstanceState) {
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
+                                    @Nullable ViewGroup container,
+                                    @Nullable Bundle savedInstanceState) {
         PoetryCategoryListAdapter adapter = new PoetryCategoryListAdapter();
 
         poetryList = new BaseQuickList<>(context);
@@ -85,7 +85,7 @@ public class PoetryCategoryListFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@O_2 View view, @Q_2 Bundle savedInstanceState) {
+    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         poetryList.refreshWithIndicator(true);
     }

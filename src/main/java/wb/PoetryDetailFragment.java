@@ -1,7 +1,7 @@
 package wb;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.blankj.utilcode.util.ArrayUtils;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
@@ -30,16 +30,16 @@ import app.util.DialogHelper;
 import util.ResHelper;
 import util.DisplayHelper;
 import util.ToastHelper;
-import vd.c_2;
+import Noneorg.greenrobot.eventbus.EventBus;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Poem detail with five content tabs, a collect toggle, a simplified/traditional switch and a
  * title that fades in on scroll.
  */
-public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
+public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
     /**
      * 标题
      */
@@ -142,11 +142,11 @@ public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
         scrollView.scrollTo(0, 0);
     }
 
-    @Q_2
+    @Nullable
     @Override
-    public View onCreateContentView(@O_2 LayoutInflater inflater,
-                                    @Q_2 ViewGroup container,
-                                    @Q_2 Bundle savedInstanceState) {
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
+                                    @Nullable ViewGroup container,
+                                    @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.poetry_detail_layout, container, false);
     }
 
@@ -161,7 +161,7 @@ public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@O_2 View view, @Q_2 Bundle savedInstanceState) {
+    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         loadingLayout = view.findViewById(R.id.loadingLayout);
         loadingLayout.setOnRetryListener(this::onRetry);
@@ -248,7 +248,7 @@ public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
             );
             // The event is posted even if the activity is already destroyed: 410 after collecting,
             // 411 after cancelling, carrying the poem id.
-            c_2.f().q(
+            EventBus.getDefault().post(
                     EventMessage.of(
                             collected ? 410 : 411,
                             poetryId
@@ -321,11 +321,11 @@ public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
         AppCompatTextView aboutView = rootView.findViewById(R.id.aboutView);
         // 作者介绍
         AppCompatTextView authIntroView = rootView.findViewById(R.id.authIntroView);
-        // When H0_2.i is true for a field, the placeholder "暂无相关内容" is shown instead. For the
+        // When StringUtils.i is true for a field, the placeholder "暂无相关内容" is shown instead. For the
         // author, only a null author gets the placeholder.
-        fanyiView.setText(H0_2.i(poetry.getFanyi()) ? "暂无相关内容" : poetry.getFanyi());
-        shangxiView.setText(H0_2.i(poetry.getShangxi()) ? "暂无相关内容" : poetry.getShangxi());
-        aboutView.setText(H0_2.i(poetry.getAbout()) ? "暂无相关内容" : poetry.getAbout());
+        fanyiView.setText(StringUtils.isTrimEmpty(poetry.getFanyi()) ? "暂无相关内容" : poetry.getFanyi());
+        shangxiView.setText(StringUtils.isTrimEmpty(poetry.getShangxi()) ? "暂无相关内容" : poetry.getShangxi());
+        aboutView.setText(StringUtils.isTrimEmpty(poetry.getAbout()) ? "暂无相关内容" : poetry.getAbout());
         PAuthorModel author = poetry.getAuthor();
         authIntroView.setText(null == author ? "暂无相关内容" : author.getDesc());
 
@@ -339,7 +339,7 @@ public class PoetryDetailFragment extends BaseFragment<BaseActivity> {
         // 繁体
         String fanti_content = poetry.getFanti_content();
         // The toggle is only shown here and is never hidden again by this class.
-        if (!H0_2.g(fanti_content)) {
+        if (!StringUtils.isEmpty(fanti_content)) {
             traditionalToggle.setVisibility(View.VISIBLE);
             traditionalToggle.setOnClickListener(v -> {
                 onToggleTraditional(quoteView, fanti_content, v);

@@ -1,27 +1,27 @@
 package wb;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 
 /**
  * Page-numbered poem search list for one type and a query string.
  */
-public class PoetryListFragment extends BaseFragment<BaseActivity> {
+public class PoetryListFragment extends BaseLazyFragment<BaseActivity> {
     public static final String ARG_TYPE = "type";
     public static final String ARG_QUERY = "query";
     public static final int PAGE_SIZE = 20;
@@ -54,7 +54,7 @@ public class PoetryListFragment extends BaseFragment<BaseActivity> {
         );
     }
 
-    public static PoetryListFragment newInstance(int tabIndex, @Q_2 String keyword) {
+    public static PoetryListFragment newInstance(int tabIndex, @Nullable String keyword) {
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE, tabIndex);
         args.putString(ARG_QUERY, keyword);
@@ -74,7 +74,7 @@ public class PoetryListFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lazy loading is enabled even when there are no arguments.
         setLazyLoad(true);
@@ -87,11 +87,11 @@ public class PoetryListFragment extends BaseFragment<BaseActivity> {
         query = arguments.getString(ARG_QUERY, "");
     }
 
-    @Q_2
+    @Nullable
     @Override
-    public View onCreateContentView(@O_2 LayoutInflater inflater,
-                                    @Q_2 ViewGroup container,
-                                    @Q_2 Bundle savedInstanceState) {
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
+                                    @Nullable ViewGroup container,
+                                    @Nullable Bundle savedInstanceState) {
         poetryList = new BaseQuickList<>(context);
         poetryList.useDarkLoadMoreView();
         poetryList.setEnablePullRefresh(false);
@@ -104,10 +104,10 @@ public class PoetryListFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@O_2 View view, @Q_2 Bundle savedInstanceState) {
+    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         // 检测内容
-        if (!H0_2.g(query)) {
+        if (!StringUtils.isEmpty(query)) {
             poetryList.refreshWithIndicator(true);
         }
     }

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import popup.AdLoader;
 

@@ -7,7 +7,7 @@ import app.util.ResourceUtils;
 
 import android.app.Activity;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import app.dict.remote.SessionManager;
 
@@ -24,7 +24,7 @@ public class ApiRequest extends RestClient {
      * API 请求结果回调接口
      */
     public interface ResultCallback {
-        void onResult(@Q_2 Exception error, @Q_2 String result);
+        void onResult(@Nullable Exception error, @Nullable String result);
     }
 
     /**

@@ -29,7 +29,7 @@ import dd.J_2;
 import dd.y_2;
 import dd.z_2;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 

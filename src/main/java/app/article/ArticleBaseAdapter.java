@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.dalvevel.cloudbrushcore.ui.AspectRatioView;
@@ -163,7 +163,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
             titleView.setText(title);
             String author = header.optString("author", "");
             authorView.setText(author);
-            authorView.setVisibility(H0_2.g(author) || "-".equals(author) || "_".equals(author) ? View.GONE : View.VISIBLE);
+            authorView.setVisibility(StringUtils.isEmpty(author) || "-".equals(author) || "_".equals(author) ? View.GONE : View.VISIBLE);
             infoImage.setVisibility(View.GONE);
             // Android's optString turns a JSON null into the text "null", so that string counts as
             // no subject.
@@ -247,7 +247,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
         JSONArray row = rows.get(position - 1);
         int rowType = row.optInt(0);
         // types 2 and 3 carry an image; 1 and 4 carry title text; 4 is shown bold
-        boolean hasImage = (rowType == 2 || rowType == 3) && !H0_2.g(row.optString(1));
+        boolean hasImage = (rowType == 2 || rowType == 3) && !StringUtils.isEmpty(row.optString(1));
         String imageUrl = null;
         if (hasImage) {
             imageUrl = row.optString(1);
@@ -295,7 +295,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
         String text = rowType == 1 || rowType == 4 ?
                 row.optString(1) : row.optString(2);
         if ("null".equals(text)) text = "";
-        if (!hasImage && H0_2.g(text)) text = " ";
+        if (!hasImage && StringUtils.isEmpty(text)) text = " ";
         // Typeface and size are set on both branches because a recycled view may still carry the
         // bold style of a type 4 row.
         if (rowType == 4) {
@@ -308,13 +308,13 @@ public class ArticleBaseAdapter extends BaseAdapter {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         textView.setText(text);
-        textView.setVisibility(H0_2.g(text) ? View.GONE : View.VISIBLE);
+        textView.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 
         // A link in element 5 takes precedence over opening the photo viewer.
         String link = row.optString(5);
-        if (!H0_2.g(link) && !"null".equals(link)) {
+        if (!StringUtils.isEmpty(link) && !"null".equals(link)) {
             imageView.setOnClickListener(v -> openLink(link, v));
-        } else if (!H0_2.g(imageUrl)) {
+        } else if (!StringUtils.isEmpty(imageUrl)) {
             // photoUrls must hold the same resolved URL for a match. With no match, the index
             // passed on is -1.
             final int photoIndex = photoUrls.indexOf(imageUrl);
@@ -335,7 +335,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
 
         // 特殊标记位置
         if ("null".equals(text)) text = "";
-        if (!H0_2.g(text)) {
+        if (!StringUtils.isEmpty(text)) {
             // The match is greedy. "<b>a</b> x <b>b</b>" yields "a</b> x <b>b".
             Pattern pattern = Pattern.compile("<b>(.*)</b>");
             Matcher matcher = pattern.matcher(text);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.HashMap;
 

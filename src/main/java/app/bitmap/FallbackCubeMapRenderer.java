@@ -10,7 +10,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Size;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import gl.CubeGeometry;
 import gl.EglCore;

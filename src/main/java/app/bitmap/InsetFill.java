@@ -13,8 +13,8 @@ import android.graphics.Shader;
 
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 
-import annotation.ColorInt;
-import annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.Objects;
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 public class InsetRenderer {
     @Nullable

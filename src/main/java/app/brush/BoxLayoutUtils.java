@@ -9,7 +9,7 @@ import evlabex.BrushConfig;
 import transform2.ChangeBackgroundTransformation;
 import transform2.TintTransformation;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

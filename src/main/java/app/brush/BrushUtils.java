@@ -26,8 +26,8 @@ import com.seldalia.cloudbrush3.dict.bean.SingleBrushPosition;
 import app.api.ApiConfig;
 import app.dict.DictRemoteClient;
 
-import annotation.ColorInt;
-import annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 import drawable.BitmapDrawableWrapper;
 
 /**

@@ -2,7 +2,7 @@ package app.dict;
 
 import app.dict2.DictSearchFragment;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,9 +1,9 @@
 package app.dict2;
 
-import Ad.d_2;
+import Noneandroidx.annotation.NonNull;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,13 +16,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.FontQryCollectionActivity;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * 展示收藏字段页面，供点击跳转到完整的收藏页面
  */
-public class DictCollectionHostFragment extends BaseFragment<BaseActivity> {
+public class DictCollectionHostFragment extends BaseLazyFragment<BaseActivity> {
 
     public static final String TAG = "DictCollectionFragment";
     /**
@@ -30,9 +29,9 @@ public class DictCollectionHostFragment extends BaseFragment<BaseActivity> {
      */
     public FontCollectionFragment collectionFragment;
 
-    @Q_2
+    @Nullable
     @Override
-    public View createContentView(@d_2 @O_2 LayoutInflater inflater, @Q_2 ViewGroup container, @Q_2 Bundle savedInstanceState) {
+    public View createContentView(@NonNull @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dict_collection_host, container, false);
     }
 

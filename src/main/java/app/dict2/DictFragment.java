@@ -11,18 +11,18 @@ import app.support.ActivityBanner;
 import app.support.RateDialogHelper;
 import app.brush.DictSearchHolder;
 import app.dict.remote.DictRemoteApi;
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 import ads.feed.FeedAdContainer;
 import popup.AdLoader;
 import event.EventMessage;
 import view.CountTitleView;
 import adapter.BaseFragmentPagerAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.K0_2;
 import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.Glide;
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class DictFragment extends BaseFragment<BaseActivity> implements View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatcher {
+public class DictFragment extends BaseLazyFragment<BaseActivity> implements View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatcher {
 
     public static final String TAG = "Ya.k";
     public static final String CURRENT_INDEX_KEY = "DictFragment_SP_KEY_CURRENT_INDEX";
@@ -453,7 +453,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
             mKeyword = args.getString(ARG_KEYWORD);
             // The character to show is the first character of the keyword argument. A non-empty
             // search option then replaces mKeyword but not mCN.
-            if (!H0_2.g(mKeyword)) {
+            if (!StringUtils.isEmpty(mKeyword)) {
                 mCN = mKeyword.substring(0, 1);
             }
             DictCategorySearchOption searchOption = args.getParcelable(ARG_SEARCH_OPTION);
@@ -467,7 +467,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
         }
         // With a starting character the search runs at once. Otherwise the empty home page shows
         // an ad for non-members and checks the member button after one second.
-        if (!H0_2.g(mCN)) {
+        if (!StringUtils.isEmpty(mCN)) {
             applySearchOption();
             startSearch(mCN, false);
             mSearch.setText(mCN);
@@ -648,7 +648,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
     }
 
     public final void searchKeyword(String keyword, boolean isClick) {
-        if (H0_2.g(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
 
@@ -829,7 +829,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
     public boolean loading = false;
 
     public final void startSearch(String content, boolean isClick) {
-        if (H0_2.g(content)) {
+        if (StringUtils.isEmpty(content)) {
             return;
         }
         // A second search while one is in flight is dropped, not queued. The flag is cleared only
@@ -949,7 +949,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
             if (mClearView != null) {
                 mClearView.setVisibility(content.isEmpty() ? View.GONE : View.VISIBLE);
             }
-            if (H0_2.g(content)) {
+            if (StringUtils.isEmpty(content)) {
                 updateActionButton(ActionState.CANCEL);
             } else {
                 updateActionButton(ActionState.CONFIRM);
@@ -959,7 +959,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
         if (mClearView != null) {
             mClearView.setVisibility(View.GONE);
         }
-        if (H0_2.g(content)) {
+        if (StringUtils.isEmpty(content)) {
             updateActionButton(ActionState.CONFIRM);
             return;
         }
@@ -1045,7 +1045,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
         }
         if (notiChanged) {
             mKeepCategory = mCategory;
-            if (!H0_2.g(getSearchText())) {
+            if (!StringUtils.isEmpty(getSearchText())) {
                 submitSearch();
             }
         }
@@ -1113,7 +1113,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
     }
 
     public final void openCollection(String cn) {
-        if (H0_2.g(cn)) {
+        if (StringUtils.isEmpty(cn)) {
             return;
         }
         // Up to 7 characters with loaded tiles passes the chosen glyphs on. Otherwise only the
@@ -1186,7 +1186,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
             // Collect reuses the last submitted keyword, not the current box text, and submits
             // afresh only when there is none.
             if (mActionState == ActionState.COLLECT) {
-                if (H0_2.g(mKeyword)) {
+                if (StringUtils.isEmpty(mKeyword)) {
                     submitSearch();
                 } else {
                     openCollection(mKeyword);
@@ -1272,7 +1272,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
             return false;
         }
         String id = getInterstitialPosId();
-        if (H0_2.g(id)) {
+        if (StringUtils.isEmpty(id)) {
             return false;
         }
         String times = PrefsUtils.getString3("dictInterstitialPosTimes", null);
@@ -1284,7 +1284,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
         String daySaved = PrefsUtils.getString3("KEY_DICT_QRY_TOTAL_DAY", null);
 
         int checkNum = 0;
-        if (H0_2.a(today, daySaved)) {
+        if (StringUtils.equals(today, daySaved)) {
             //取之前保存的次数
             checkNum = PrefsUtils.getInt2("KEY_DICT_QRY_TOTAL", 0);
         }
@@ -1293,7 +1293,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
         ++checkNum;
         // The daily counter goes up and is saved before the times list is checked, so every search
         // that reaches this point counts, whether or not an ad is shown. The count starts again at
-        // 1 whenever the H0_2.a check on today and the saved day fails.
+        // 1 whenever the StringUtils.a check on today and the saved day fails.
         PrefsUtils.putValue("KEY_DICT_QRY_TOTAL_DAY", today);
         PrefsUtils.putValue("KEY_DICT_QRY_TOTAL", checkNum);
 
@@ -1314,7 +1314,7 @@ public class DictFragment extends BaseFragment<BaseActivity> implements View.OnC
             return false; // 会员
         }
         String content = PrefsUtils.getString3("dictVipButtonText", null);
-        if (H0_2.g(content)) {
+        if (StringUtils.isEmpty(content)) {
             return false; // 内容无效
         }
 

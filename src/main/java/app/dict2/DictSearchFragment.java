@@ -5,8 +5,8 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.StringUnicodeUtils;
 import app.util.PopupMenuUtils;
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 import pager.BaseFragmentPagerAdapter;
 import view.CountTitleView;
 
@@ -36,7 +36,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * 字库搜索页面
  */
-public class DictSearchFragment extends BaseFragment<BaseActivity> implements
+public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implements
     View.OnClickListener,
     TextView.OnEditorActionListener,
     View.OnFocusChangeListener,
@@ -165,7 +165,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
    * @param isUser 搜索是否由用户输入发起，为 true 时重置分类选项。
    */
   private void searchKeyword(String keyword, boolean isUser) {
-    if (H0_2.g(keyword)) {
+    if (StringUtils.isEmpty(keyword)) {
       return;
     }
     _searchText = keyword;
@@ -219,7 +219,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
    * @param keyword 集字关键字
    */
   private void collectCharacters(String keyword) {
-    if (H0_2.g(keyword)) {
+    if (StringUtils.isEmpty(keyword)) {
       return;
     }
     // Without a confirmed protocol the dialog is shown and collection stops. Its result callback
@@ -404,7 +404,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
     // controller callbacks, setup) leave it unchanged.
     if (search) {
       _savedCategory = _categoryIndex;
-      if (!H0_2.g(getInputText())) {
+      if (!StringUtils.isEmpty(getInputText())) {
         searchFromInput();
       }
     }
@@ -445,7 +445,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
    * @param isUser 搜索是否由用户输入发起，为 true 时重置分类选项。
    */
   private void searchChar(String keyword, boolean isUser) {
-    if (H0_2.g(keyword)) {
+    if (StringUtils.isEmpty(keyword)) {
       return;
     }
     // A search started while another is loading is dropped, not queued. The flag is cleared only
@@ -562,7 +562,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
       } else if (_buttonState == ButtonState.COLLECT) {
         // In collect state with nothing searched yet, the input is searched as a single character
         // instead.
-        if (H0_2.g(_searchText)) {
+        if (StringUtils.isEmpty(_searchText)) {
           searchFromInput();
         } else {
           collectCharacters(_searchText);
@@ -735,7 +735,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
     setupTabs();
     // If a character was searched before the view was rebuilt, its results and input text are
     // restored.
-    if (!H0_2.g(_lastChar)) {
+    if (!StringUtils.isEmpty(_lastChar)) {
       // 已有上次搜索的字时恢复搜索
       applySearchOption();
       searchChar(_lastChar, false);
@@ -963,7 +963,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
         // The clear button shows only while the dropdown is open and there is text.
         _clearButton.setVisibility(!inputText.isEmpty() ? View.VISIBLE : View.GONE);
       }
-      if (H0_2.g(inputText)) {
+      if (StringUtils.isEmpty(inputText)) {
         setButtonState(ButtonState.CANCEL);
       } else {
         setButtonState(ButtonState.CONFIRM);
@@ -974,7 +974,7 @@ public class DictSearchFragment extends BaseFragment<BaseActivity> implements
       }
       // Outside the dropdown: empty input shows the confirm button, one Chinese character hides
       // it, and more offer collection. For example, "永" hides it and "永和" shows "集字".
-      if (H0_2.g(inputText)) {
+      if (StringUtils.isEmpty(inputText)) {
         setButtonState(ButtonState.CONFIRM);
       } else if (StringUnicodeUtils.extractChinese(inputText).length() <= 1) {
         // 不超过一个汉字时不显示按钮

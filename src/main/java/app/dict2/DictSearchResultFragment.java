@@ -1,7 +1,7 @@
 package app.dict2;
 
-import app.base.BaseActivity;
-import app.base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.PrefsUtils;
 import app.util.ScreenUtils;
@@ -19,10 +19,10 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -40,7 +40,7 @@ import popup.AdLoader;
  * <p>
  * 调用 {@code setSource(source)} 设置查询条件,调用 {@code reloadResults()} 重新加载结果。
  */
-public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
+public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
 
     /**
      * Class for the result grid. Page 1 comes from the source's cached results and later pages
@@ -97,7 +97,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
             //读取配置的推广位插入信息
             String posId = PrefsUtils.getString3("dictResultInsertPosId", null);
             String posIndex = PrefsUtils.getString3("dictResultInsertPosRow", null);
-            if (H0_2.g(posId) || H0_2.g(posIndex)) {
+            if (StringUtils.isEmpty(posId) || StringUtils.isEmpty(posIndex)) {
                 resultList.onRequestSuccess(dataList);
                 return;
             } else {

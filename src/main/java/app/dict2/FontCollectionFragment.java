@@ -1,7 +1,7 @@
 package app.dict2;
 
-import app.base.BaseActivity;
-import app.base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.DialogHelper;
 import app.util.ScreenUtils;
@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
@@ -35,7 +35,7 @@ import view.FontFolderView;
 /**
  * Favorite folders in a 2-column grid, loaded 20 per page.
  */
-public class FontCollectionFragment extends BaseFragment<BaseActivity> implements CalligraphyTabsFragment.Refreshable {
+public class FontCollectionFragment extends BaseLazyFragment<BaseActivity> implements CalligraphyTabsFragment.Refreshable {
 
     public static final int PAGE_SIZE = 20;
 

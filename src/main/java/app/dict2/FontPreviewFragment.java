@@ -1,6 +1,6 @@
 package app.dict2;
 
-import Ad.d_2;
+import Noneandroidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,8 +23,8 @@ import app.util.AppLog;
 import app.util.DeviceScreen;
 import app.util.ScreenUtils;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import app.support.ImageLoader;
 
@@ -32,8 +32,7 @@ import app.dict.task.SvgBase64WebTask;
 
 import d3.a_2;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import f3.q_2;
 
@@ -50,7 +49,7 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * 单个文字的效果预览页
  */
-public class FontPreviewFragment extends BaseFragment<BaseActivity> {
+public class FontPreviewFragment extends BaseLazyFragment<BaseActivity> {
     public static final String ARG_FONT = "font";
     public static final String ARG_FLIP = "flip";
     public static final String ARG_MIGE_TYPE = "mige_type";
@@ -126,7 +125,7 @@ public class FontPreviewFragment extends BaseFragment<BaseActivity> {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View onCreateView(@d_2 @O_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull @NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view that already exists is returned as is, so the layout and image load are not
         // redone.
         if (rootView != null) {
@@ -304,13 +303,13 @@ public class FontPreviewFragment extends BaseFragment<BaseActivity> {
         builder.E0(500);
         builder.d1(new h_2<Drawable>() {
             @Override
-            public boolean b(@Q_2 q_2 e, Object model, @O_2 p_2<Drawable> target, boolean isFirstResource) {
+            public boolean b(@Nullable q_2 e, Object model, @NonNull p_2<Drawable> target, boolean isFirstResource) {
                 hideLoadingFor(FontPreviewFragment.this);
                 return false;
             }
 
             @Override
-            public boolean a(@O_2 Drawable resource, @O_2 Object model, p_2<Drawable> target, @O_2 a_2 dataSource, boolean isFirstResource) {
+            public boolean a(@NonNull Drawable resource, @NonNull Object model, p_2<Drawable> target, @NonNull a_2 dataSource, boolean isFirstResource) {
                 hideLoadingFor(FontPreviewFragment.this);
                 return false;
             }

@@ -1,7 +1,7 @@
 package app.dict2;
 
-import app.base.BaseActivity;
-import app.base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * 收藏的单字图集 Fragment,支持拖动调整顺序
  */
-public class WordGalleryFragment extends BaseFragment<BaseActivity> implements CalligraphyTabsFragment.Refreshable {
+public class WordGalleryFragment extends BaseLazyFragment<BaseActivity> implements CalligraphyTabsFragment.Refreshable {
 
     public static final int PAGE_SIZE = 36;
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public final class FilterHelper {
      * A "https" address also starts with "http" and goes to the cache.
      */
     public static Bitmap loadFilterBitmap(final String sample) {
-        if (H0_2.g(sample))
+        if (StringUtils.isEmpty(sample))
             return null;
 
         if (!sample.startsWith("http"))

@@ -10,7 +10,7 @@ import imagefilter.ImageFilter;
 
 import effect.SharpenFilter;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

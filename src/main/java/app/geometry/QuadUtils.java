@@ -2,9 +2,9 @@ package app.geometry;
 
 import android.graphics.Point;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Quad utilities.
@@ -65,7 +65,7 @@ public final class QuadUtils {
      * @return A float[8] with the x,y values for each of the first four points, or null if there are fewer
      * than four points or one of them is null.
      */
-    @Q_2
+    @Nullable
     public static float[] toFlatArray(final Point[] points) {
         // Throws NullPointerException on a null array. Points after the fourth are ignored.
         if (points.length < 4) return null;
@@ -116,7 +116,7 @@ public final class QuadUtils {
      * @param quad The flattened quad array to be converted.
      * @return A comma separated values string.
      */
-    @Q_2
+    @Nullable
     public static String toCsv(float[] quad) {
         if (quad == null) {
             return null;
@@ -148,9 +148,9 @@ public final class QuadUtils {
      * @return A new array of floats with the first 8 values in the comma separated value string.
      * @throws NumberFormatException If one of the first 8 values isn't a valid float.
      */
-    @Q_2
+    @Nullable
     public static float[] parseCsv(String csv) {
-        if (H0_2.i(csv)) return null;
+        if (StringUtils.isTrimEmpty(csv)) return null;
 
         float quad[] = new float[8];
 

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
 import java.io.File;
 import java.io.IOException;

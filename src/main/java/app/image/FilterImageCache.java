@@ -11,9 +11,9 @@ import android.os.Environment;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import app.codec.StringCodec;
 
@@ -74,7 +74,7 @@ public final class FilterImageCache {
     }
 
     public static File getPictureFile(String name) {
-        if (StringUtils.g(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = "xxx";
         }
         return new File(PICTURE_DIR, name);
@@ -106,11 +106,11 @@ public final class FilterImageCache {
             return null;
         }
         String extensionName = FileUtils.E(url);
-        if (StringUtils.a(extensionName, "aes")) {
+        if (StringUtils.equals(extensionName, "aes")) {
             return null;
         }
         Bitmap bitmap = null;
-        if (StringUtils.a(extensionName, "")) {
+        if (StringUtils.equals(extensionName, "")) {
             byte[] content = StringCodec.decodeFile(file.getAbsolutePath());
             if (content == null) {
                 AppLog.logDebugObject("", "");

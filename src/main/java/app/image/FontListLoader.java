@@ -5,9 +5,9 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.seldalia.cloudbrush3.camera.bean.FontBean;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ public final class ImageSetLoader {
     }
 
     public static Bitmap loadImage(String name, ImageLoader.FallbackLoader fallbackLoader) {
-        return StringUtils.g(name) ? null : fallbackLoader.loadFallback(name);
+        return StringUtils.isEmpty(name) ? null : fallbackLoader.loadFallback(name);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ImageSetLoader {
         if (ninePatchImages == null) {
             return null;
         }
-        if (!StringUtils.g(ninePatchImages.image)) {
+        if (!StringUtils.isEmpty(ninePatchImages.image)) {
             Bitmap bitmap = loadImage(prefixedName(ninePatchImages, ninePatchImages.image), fallbackLoader);
             return new NineSliceBitmap(bitmap);
         }

@@ -1,8 +1,8 @@
 package app.image;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

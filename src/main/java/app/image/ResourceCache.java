@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.I0_2;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
 import java.io.File;
 

@@ -18,9 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.FileUtils;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
 import java.io.File;
 import java.util.concurrent.SynchronousQueue;
@@ -35,7 +35,7 @@ import app.prefab.model.TemplateItem;
 
 import event.EventMessage;
 
-import app.eventbus.EventDispatcher;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 public final class ModelApi {
 
@@ -306,7 +306,7 @@ public final class ModelApi {
                 Bundle data2 = new Bundle();
                 data2.putString("json", JSON.toJSONString(item));
                 // Listeners receive the new item as a JSON string under "json" in event 611.
-                EventDispatcher.getDefault().post(new EventMessage(611, data2));
+                EventBus.getDefault().post(new EventMessage(611, data2));
             }
         }
         catch(Exception ex2){

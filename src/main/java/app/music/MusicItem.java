@@ -9,8 +9,8 @@ import com.blankj.utilcode.util.G_2;
 
 import app.AppContext;
 
-import annotation.ColorInt;
-import annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * A selectable track. Asset tracks are copied into the app's music files directory by prepare().

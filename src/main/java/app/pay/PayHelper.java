@@ -1,6 +1,6 @@
 package app.pay;
 
-import app.event.EventMessage;
+import Noneevent.EventMessage;
 import app.paycallback.PayResultCallback;
 import app.util.AppLog;
 import app.util.ResourceUtils;
@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.seldalia.cloudbrush3.R;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import vd.c_2;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class PayHelper {
                 if (handler == null) {
                     handler = new Handler(Looper.getMainLooper()) {
                         @Override
-                        public void handleMessage(@O_2 Message msg) {
+                        public void handleMessage(@NonNull Message msg) {
                             AppLog.logDebugObject(getTag(), "Message: " + msg.what + " : " + msg.obj);
                             switch (msg.what) {
                                 case MSG_PAY_RESULT:
@@ -67,7 +67,7 @@ public final class PayHelper {
         return handler;
     }
 
-    private static void notifyResult(int result, @Q_2 String message) {
+    private static void notifyResult(int result, @Nullable String message) {
         dispatchResult(result, message);
     }
 
@@ -85,7 +85,7 @@ public final class PayHelper {
     }
 
     // Falls back to posting an event when the callback is no longer reachable.
-    private static void dispatchResult(int result, @Q_2 String message) {
+    private static void dispatchResult(int result, @Nullable String message) {
         if (callback == null) return;
         PayResultCallback callback2 = callback.get();
         if (callback2 != null) {
@@ -97,7 +97,7 @@ public final class PayHelper {
                 b.putString("message", message);
                 msg.setData(b);
             }
-            c_2.f().q(msg);
+            EventBus.getDefault().post(msg);
         }
         callback = null;
     }

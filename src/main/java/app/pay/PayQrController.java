@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 import app.util.AppLog;
@@ -40,7 +40,7 @@ public final class PayQrController {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    @Q_2
+    @Nullable
     private String orderSn = null;
     private PaySuccessListener listener;
 
@@ -119,7 +119,7 @@ public final class PayQrController {
         return wxApi.isWXAppInstalled();
     }
 
-    @Q_2
+    @Nullable
     private CustomDialog dialog;
 
     private void dismissDialog() {
@@ -249,7 +249,7 @@ public final class PayQrController {
         public String codeUrl;
     }
     public interface PayCallback {
-        void onResult(@Q_2 PayError err, @Q_2 PayOrderInfo orderInfo);
+        void onResult(@Nullable PayError err, @Nullable PayOrderInfo orderInfo);
     }
 
     public void requestAliNativePay(int orderId, PayCallback callback) {

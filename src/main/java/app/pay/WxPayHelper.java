@@ -7,14 +7,14 @@ import app.wechat.AnalyticsManager;
 
 import android.os.Bundle;
 
-import e.Q_2;
-import app.event.EventMessage;
+import Noneandroidx.annotation.Nullable;
+import Noneevent.EventMessage;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.seldalia.cloudbrush3.R;
 
-import vd.c_2;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public final class WxPayHelper {
         return AnalyticsManager.getInstance().getWxApi();
     }
 
-    public static void notifyResult(int result, @Q_2 String message) {
+    public static void notifyResult(int result, @Nullable String message) {
         if (callback == null) return;
         PayResultCallback callback2 = callback.get();
         if (callback2 != null) {
@@ -41,7 +41,7 @@ public final class WxPayHelper {
                 b.putString("message", message);
                 msg.setData(b);
             }
-            c_2.f().q(msg);
+            EventBus.getDefault().post(msg);
         }
         callback = null;
     }

@@ -8,14 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Y_2;
 import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.launch.LoadActivity;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.Map;
 
@@ -93,10 +93,10 @@ public final class PushHelper {
 
     public static void handlePushLink(@Nullable final Map<String, String> extras) {
         final String link = extras == null ? null : extras.get("link");
-        // If there is no HomeActivity, or if link fails the H0_2.g check, the app starts through
+        // If there is no HomeActivity, or if link fails the StringUtils.g check, the app starts through
         // LoadActivity with all the extras. Otherwise an open AdExemptPage opens the link, and if
         // there is none, Dispatcher receives it.
-        if (H0_2.g(link) || !isHomeActivityShown()) {
+        if (StringUtils.isEmpty(link) || !isHomeActivityShown()) {
             // start LoadActivity in a new task
             final Context context = AppContext.get();
             final Intent intent = new Intent(context, LoadActivity.class);

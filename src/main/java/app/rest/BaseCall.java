@@ -4,7 +4,7 @@ import Cd.r_2;
 
 import app.util.AppLog;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import Cd.d_2;
 
@@ -34,7 +34,7 @@ public abstract class BaseCall<T>  implements d_2<T> {
     }
 
 
-    public void notifyResult(@Q_2 Throwable error, @Q_2 r_2<String> response) {
+    public void notifyResult(@Nullable Throwable error, @Nullable r_2<String> response) {
         if (logEnabled && response != null) AppLog.logDebugObject("RestClient", this.url + ": onCallback : " + response.toString());
 
         if (resultCallback != null) {
@@ -42,7 +42,7 @@ public abstract class BaseCall<T>  implements d_2<T> {
         }
     }
 
-    public void notifyResponse(@Q_2 Throwable error, @Q_2 r_2<String> response) {
+    public void notifyResponse(@Nullable Throwable error, @Nullable r_2<String> response) {
         if (logEnabled && response != null) AppLog.logDebugObject("RestClient", this.url + ": onResponse : " + response.toString());
 
         if (requestListener != null) {

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import dd.J_2;
 
-import e.O_2;
+import Noneandroidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class FileDownloadCall extends BaseCall<J_2> {
     }
 
     @Override
-    public void a(@O_2 b_2<J_2> call, r_2<J_2> response) {
+    public void a(@NonNull b_2<J_2> call, r_2<J_2> response) {
         if (response.g()) {
             notifyResponse(null, r_2.j(file.getPath()));
             // Write the response body to the target file on a background thread
@@ -69,7 +69,7 @@ public class FileDownloadCall extends BaseCall<J_2> {
     }
 
     @Override
-    public void b(@O_2 b_2<J_2> call, @O_2 Throwable t) {
+    public void b(@NonNull b_2<J_2> call, @NonNull Throwable t) {
         notifyResponse(t, null);
         notifyResult(t, null);
         notifyFailure(t);

@@ -2,12 +2,12 @@ package app.rest;
 
 import Cd.r_2;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 public interface RequestListener {
     void onRequestStart();
 
     void onRequestEnd();
 
-    void onResponse(@Q_2 Throwable error, @Q_2 r_2<String> result);
+    void onResponse(@Nullable Throwable error, @Nullable r_2<String> result);
 }

@@ -2,8 +2,8 @@ package app.rest;
 
 import Cd.r_2;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 public interface ResultCallback {
-    void onResult(@Q_2 Throwable error, @Q_2 r_2<String> response);
+    void onResult(@Nullable Throwable error, @Nullable r_2<String> response);
 }

@@ -4,7 +4,7 @@ import Cd.r_2;
 
 import Cd.b_2;
 
-import e.O_2;
+import Noneandroidx.annotation.NonNull;
 
 public class StringCall extends BaseCall<String> {
 
@@ -18,7 +18,7 @@ public class StringCall extends BaseCall<String> {
     }
 
     @Override
-    public void a(@O_2 b_2<String> call, @O_2 r_2<String> response) {
+    public void a(@NonNull b_2<String> call, @NonNull r_2<String> response) {
         notifyResponse(null, response);
         notifyResult(null, response);
         if (response.g()) {
@@ -33,7 +33,7 @@ public class StringCall extends BaseCall<String> {
     }
 
     @Override
-    public void b(@O_2 b_2<String> call, @O_2 Throwable t) {
+    public void b(@NonNull b_2<String> call, @NonNull Throwable t) {
         notifyResponse(t, null);
         notifyResult(t, null);
         notifyFailure(t);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dalvevel.cloudbrushcore.R;
 import com.dalvevel.cloudbrushcore.activity.BaseActivity;
@@ -22,7 +22,7 @@ import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHis
 
 import app.AppContext;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 /**
  * Base search screen. Subclasses supply the history key, fill the content frame and handle each
@@ -102,11 +102,11 @@ public abstract class BaseSearchActivity extends BaseActivity {
     public abstract void onSearchSubmitted(String finalKeyword);
 
     /**
-     * A visible tips panel is hidden instead of closing the screen, unless H0_2.i(keyword) holds,
+     * A visible tips panel is hidden instead of closing the screen, unless StringUtils.isTrimEmpty(keyword) holds,
      * in which case the screen closes.
      */
     public void dismissTipsOrFinish() {
-        if (tipsView != null && tipsView.getVisibility() == View.VISIBLE && !H0_2.i(keyword)) {
+        if (tipsView != null && tipsView.getVisibility() == View.VISIBLE && !StringUtils.isTrimEmpty(keyword)) {
             tipsView.setVisibility(View.GONE);
         } else {
             finish();
@@ -114,7 +114,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     public void updateClearButton(@NonNull String text) {
-        final boolean isEmpty = H0_2.g(text);
+        final boolean isEmpty = StringUtils.isEmpty(text);
         clearButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
@@ -125,8 +125,8 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     public void submitSearch() {
         final String text = getInputText();
-        // When H0_2.i rejects the input, the hint is shown as a toast and nothing is submitted.
-        if (H0_2.i(text)) {
+        // When StringUtils.i rejects the input, the hint is shown as a toast and nothing is submitted.
+        if (StringUtils.isTrimEmpty(text)) {
             ToastUtils.showSuccessText(hintText);
         } else {
             // keyword and the history store the trimmed text. Tips are hidden and focus is dropped
@@ -172,7 +172,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String text = H0_2.g(s) ? "" : s.toString();
+                String text = StringUtils.isEmpty(s) ? "" : s.toString();
                 updateClearButton(text);
             }
 

@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 import android.widget.ImageView;
 
-import bus.AppEventBus;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
@@ -36,7 +36,7 @@ public class ActivityBanner {
         activityImage = jsonObject.optString("activityImage");
         activityUrl = jsonObject.optString("activityUrl");
         // Posted only after both fields are assigned, so listeners see the complete pair.
-        AppEventBus.getDefault().post(EventMessage.create(501));
+        EventBus.getDefault().post(EventMessage.create(501));
     }
 
     public static void loadActivityImage(Context context, ImageView imageView) {

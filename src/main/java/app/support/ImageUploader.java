@@ -1,6 +1,6 @@
 package app.support;
 
-import app.annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 import app.api.ApiRequest;
 import app.result.ApiResult;
 import app.rest.RequestListener;

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 

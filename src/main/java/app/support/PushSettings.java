@@ -3,7 +3,7 @@ package app.support;
 import app.dict.remote.SessionManager;
 import app.util.PrefsUtils;
 
-import bus.AppEventBus;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import event.EventMessage;
 
@@ -28,7 +28,7 @@ public final class PushSettings {
         if (closed == isSmartPushClosed()) return;
         PrefsUtils.putValue(CLOSE_SMART_PUSH_KEY, closed);
         PushConfig.setSmartPushClosed(closed);
-        AppEventBus.getDefault().post(EventMessage.createWithArg(131, closed ? 1 : 0));
+        EventBus.getDefault().post(EventMessage.createWithArg(131, closed ? 1 : 0));
         SessionManager.getUserInfoWithPush((error, message) -> ignoreError(error, message), true);
     }
 }

@@ -15,9 +15,9 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import base.AppContext;
+import Noneapp.AppContext;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -24,8 +24,8 @@ import android.view.View;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.UriUtils;
 
-import annotation.Nullable;
-import annotation.RequiresApi;
+import Noneandroidx.annotation.Nullable;
+import Noneandroidx.annotation.RequiresApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package app.util;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Applies interpolation or easing functions for values and sequences.

@@ -14,9 +14,9 @@ import androidx.core.content.FileProvider;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import java.io.File;
 

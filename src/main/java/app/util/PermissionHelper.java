@@ -11,8 +11,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 
-import annotation.Nullable;
-import annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
 import compat.ContextCompatHelper;
 import support.ActivityCompatHelper;
 

@@ -3,11 +3,11 @@ package app.util;
 import android.content.Context;
 import android.view.Gravity;
 
-import annotation.MainThread;
-import annotation.NonNull;
-import annotation.StringRes;
+import Noneandroidx.annotation.MainThread;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.StringRes;
 
-import base.AppContext;
+import Noneapp.AppContext;
 
 import toast.StyledToast;
 

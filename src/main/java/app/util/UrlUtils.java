@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public final class UrlUtils {
     public static Map<String, Object> parseQuery(String url) {
         String query = Uri.parse(url).getQuery();
         Map<String, Object> map = new HashMap<>();
-        if (H0_2.i(query)) {
+        if (StringUtils.isTrimEmpty(query)) {
             return map;
         }
 

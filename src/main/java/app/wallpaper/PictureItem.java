@@ -3,7 +3,7 @@ package app.wallpaper;
 import androidx.annotation.ColorInt;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9RelyOnWallConfig;
 
@@ -36,7 +36,7 @@ public class PictureItem {
     public int subTabType;
 
     public String getPoster() {
-        if (H0_2.g(poster))
+        if (StringUtils.isEmpty(poster))
             return getSrc();
         else return poster;
     }

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import app.bitmap.PosterRenderer;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
 import app.image.FilterImageCache;
 
@@ -18,7 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 
 public final class WallpaperLoader {
@@ -56,7 +56,7 @@ public final class WallpaperLoader {
     }
 
     public static Bitmap loadBitmap(String path) {
-        if (H0_2.g(path))
+        if (StringUtils.isEmpty(path))
             return null;
 
         if (!path.startsWith("http"))

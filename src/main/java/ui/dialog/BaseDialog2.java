@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import annotation.ColorInt;
+import Noneandroidx.annotation.ColorInt;
 
 import config.ViewConfig;
 

@@ -23,8 +23,8 @@ import com.scwang.smart.refresh.footer.classics.R;
 
 import util.DensityUtil;
 
-import annotation.ColorInt;
-import annotation.NonNull;
+import Noneandroidx.annotation.ColorInt;
+import Noneandroidx.annotation.NonNull;
 
 /**
  * 经典上拉底部

@@ -13,10 +13,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 
-import base.AppContext;
+import Noneapp.AppContext;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class BrushPresets {
     }
 
     public static Bitmap loadInsetBitmap(String filePath) {
-        // Returns null without loading when H0_2.g(filePath) holds.
-        if (H0_2.g(filePath)) {
+        // Returns null without loading when StringUtils.isEmpty(filePath) holds.
+        if (StringUtils.isEmpty(filePath)) {
             return null;
         }
 

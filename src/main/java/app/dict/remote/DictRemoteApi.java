@@ -27,13 +27,13 @@ import com.seldalia.cloudbrush3.dict.bean.FontColUploadData;
 import com.seldalia.cloudbrush3.dict.bean.FontFolderBean;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 
-import message.EventMessage;
+import Noneevent.EventMessage;
 
-import events.EventDispatcher;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public final class DictRemoteApi {
                 // A result of 0 is also what the callback gets on failure, so event 350 is posted
                 // only for a real id.
                 if (collectId != 0) {
-                    EventDispatcher.getDefault().post(EventMessage.create(350, collectId));
+                    EventBus.getDefault().post(EventMessage.create(350, collectId));
                 }
                 callback.invoke(collectId);
             } catch (Exception e2) {

@@ -20,14 +20,14 @@ import androidx.appcompat.app.d_2;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.C_2;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.ad.AdInfo;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import base.AppContext;
+import Noneapp.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.BiCallback;
 import callback.Callback;
@@ -119,8 +119,8 @@ public final class SessionManager {
     // method never writes again.
     if (getFirstOpenTime() != -1L)
       return;
-    // When H0_2.g rejects the stored token, 0 is stored instead of the current time.
-    if (!H0_2.g(getStoredToken())) {
+    // When StringUtils.g rejects the stored token, 0 is stored instead of the current time.
+    if (!StringUtils.isEmpty(getStoredToken())) {
       saveFirstOpenTime(0L);
       return;
     } 
@@ -202,9 +202,9 @@ public final class SessionManager {
   public static String getUuid() {
     SharedPreferences sharedPreferences = AppContext.get().getSharedPreferences("cloudbrush", 0);
     String str = sharedPreferences.getString("uuid", "");
-    if (H0_2.g(str)) {
+    if (StringUtils.isEmpty(str)) {
       str = C_2.o();
-      if (H0_2.g(str)) {
+      if (StringUtils.isEmpty(str)) {
         Random random = new Random();
         str = System.currentTimeMillis() + "-" + random.nextInt(2000000000);
         sharedPreferences.edit().putString("uuid", str).commit();
@@ -382,7 +382,7 @@ public final class SessionManager {
         bootstrapped = false;
         // If the cache is rejected, the original network error is reported rather than a parse
         // error.
-        if (H0_2.g(str1))
+        if (StringUtils.isEmpty(str1))
           throw exception; 
       } else {
         bootstrapped = true;
@@ -728,7 +728,7 @@ public final class SessionManager {
   
   /**
    * Handles the bootstrap result for requestToken. A bootstrap error ends the token round with
-   * that error. If H0_2.g accepts the stored token, a uuid login runs with authType 1; otherwise a
+   * that error. If StringUtils.isEmpty accepts the stored token, a uuid login runs with authType 1; otherwise a
    * token refresh runs.
    */
   public static void onTokenFallback(Throwable paramThrowable, String str) {
@@ -736,7 +736,7 @@ public final class SessionManager {
       notifyTokenDone(paramThrowable, str);
       return;
     } 
-    if (H0_2.g(getStoredToken())) {
+    if (StringUtils.isEmpty(getStoredToken())) {
       setAuthType(VALUE_ONE);
       loginWithUuid(false, (paramAnonymousThrowable, str1) -> SessionManager.notifyTokenDone(paramAnonymousThrowable, (String)str1));
     } else {

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import svg.SvgDocument;
 

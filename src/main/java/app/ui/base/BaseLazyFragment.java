@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vd.c_2;
-import vd.m_2;
+import Noneorg.greenrobot.eventbus.EventBus;
+import Noneorg.greenrobot.eventbus.Subscribe;
 
 import event.EventMessage;
 
@@ -86,7 +86,7 @@ public class BaseLazyFragment<T extends Activity> extends Fragment {
 
     @Override
     public void onDestroyView() {
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -117,7 +117,7 @@ public class BaseLazyFragment<T extends Activity> extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
         if (rootView != null && viewCached) {
             rootView = view;
         } else {
@@ -131,7 +131,7 @@ public class BaseLazyFragment<T extends Activity> extends Fragment {
     public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBaseEventInMainThread(EventMessage eventMessage) {
     }
 

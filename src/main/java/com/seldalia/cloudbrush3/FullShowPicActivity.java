@@ -2,8 +2,8 @@ package com.seldalia.cloudbrush3;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import Noneandroidx.appcompat.app.ActionBar;
+import Noneandroidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ImageView;

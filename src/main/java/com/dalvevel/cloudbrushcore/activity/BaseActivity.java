@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvevel.cloudbrushcore.R;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -27,8 +27,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vd.c_2;
-import vd.m_2;
+import Noneorg.greenrobot.eventbus.EventBus;
+import Noneorg.greenrobot.eventbus.Subscribe;
 
 import z0.q1_2;
 
@@ -44,7 +44,7 @@ import timer.CountdownTimer;
 public class BaseActivity extends AppCompatActivity {
     public BaseActivity activity;
     public Context context;
-    @Q_2
+    @Nullable
     public CountdownTimer countdownTimer = null;
 
     /**
@@ -78,25 +78,25 @@ public class BaseActivity extends AppCompatActivity {
         return res;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBaseEventInMainThread(EventMessage msg) {
     }
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate, so they are already non-null for anything that runs during
         // it.
         activity = this;
         context = this;
         super.onCreate(savedInstanceState);
         applyWindowInsets();
-        c_2.f().v(this); // 注册 EventBus
+        EventBus.getDefault().register(this); // 注册 EventBus
         ServiceManager.getInstance().register(eventListener); // 注册 ServiceManager
     }
 
     @Override
     public void onDestroy() {
-        c_2.f().A(this); // 取消注册 EventBus
+        EventBus.getDefault().unregister(this); // 取消注册 EventBus
         ServiceManager.getInstance().unregister(eventListener); // 取消注册 ServiceManager
 
         super.onDestroy();
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @O_2 String[] permissions, @O_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // PermissionHelper sees the result first. super gets it only when the helper returns
         // false.
         if (!PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)) {

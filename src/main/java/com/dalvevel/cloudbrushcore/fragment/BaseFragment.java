@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.dalvevel.cloudbrushcore.event.BaseEvent;
+import Noneevent.EventMessage;
 
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class BaseFragment<T extends Activity> extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleBaseEventInMainThread(BaseEvent event) {
+    public void handleBaseEventInMainThread(EventMessage event) {
     }
 
 }

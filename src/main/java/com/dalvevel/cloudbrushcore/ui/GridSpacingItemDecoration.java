@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 /**
  * 网格布局边距

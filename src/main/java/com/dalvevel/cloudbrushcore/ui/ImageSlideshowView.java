@@ -22,8 +22,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.blankj.utilcode.util.K_2;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

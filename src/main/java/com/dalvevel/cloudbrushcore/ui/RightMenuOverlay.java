@@ -11,9 +11,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.dalvevel.cloudbrushcore.AppResource;
+import Nonecom.dalvevel.cloudbrushcore.R;
 
-import annotation.AnimRes;
+import Noneandroidx.annotation.AnimRes;
 
 /**
  * 类说明：侧滑抽屉覆盖层
@@ -27,8 +27,8 @@ public class RightMenuOverlay
 
     private float dimAlpha = 0.75F;
     private long animDuration = 250L;
-    private @AnimRes int enterAnimRes = AppResource.anim.right_menu_enter;
-    private @AnimRes int exitAnimRes = AppResource.anim.right_menu_exit;
+    private @AnimRes int enterAnimRes = R.anim.right_menu_enter;
+    private @AnimRes int exitAnimRes = R.anim.right_menu_exit;
 
     private boolean showing = false;
 

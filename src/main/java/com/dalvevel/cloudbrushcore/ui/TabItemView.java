@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.dalvevel.cloudbrushcore.AppResource;
+import Nonecom.dalvevel.cloudbrushcore.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.ColorInt;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
 
 /**
  * Tab label whose colour and text size follow its selected state.
@@ -36,8 +36,8 @@ public class TabItemView extends FrameLayout {
         super(context, attrs);
         // The layout is inflated into this view and must contain tv_title.
         titleView = LayoutInflater.from(context)
-                .inflate(AppResource.layout.view_w_tab_layout_tab, this)
-                .findViewById(AppResource.ViewId.tv_title);
+                .inflate(R.layout.view_w_tab_layout_tab, this)
+                .findViewById(R.id.tv_title);
     }
 
     /**

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import c.f.a.d_2;
 import com.common.base.util.ConfigUtils;
 import com.common.base.util.LogUtils;
@@ -128,7 +128,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   private boolean fetchCsjSplashAd(final Activity activity, final ViewGroup container) {
     LogUtils.trace("DevTest", "fetchCommonSplashADWithoutCheck");
     String posId = getCsjSplashPosId();
-    if (h1.g(posId)) {
+    if (StringUtils.isEmpty(posId)) {
       return false;
     }
     LogUtils.trace("DevTest", "posId: " + posId);
@@ -244,7 +244,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
       final Activity activity, final ViewGroup adContainer, final View skipView,
       final int fetchDelay) {
     String posId = getGdtSplashPosId();
-    if (h1.g(posId)) {
+    if (StringUtils.isEmpty(posId)) {
       return false;
     }
 
@@ -389,7 +389,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   private boolean loadGdtSplash() {
-    if (h1.g(getGdtSplashPosId())) {
+    if (StringUtils.isEmpty(getGdtSplashPosId())) {
       return false;
     }
     return fetchGdtSplashAd(this, splashContainer, skipView, 0);
@@ -398,7 +398,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   private boolean showStartupImageAd() {
     SharedPreferences sp = getSharedPreferences("cloudbrush", Context.MODE_PRIVATE);
     String imgUrl = sp.getString("startup_ad_url", "");
-    if (h1.g(imgUrl)) {
+    if (StringUtils.isEmpty(imgUrl)) {
       LogUtils.debug(TAG, "ad not found");
       return false;
     }
@@ -416,7 +416,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     LogUtils.debug(TAG, "click url is " + clickUrl);
 
     startCountdown(SKIP_DELAY_MS);
-    if (!h1.g(clickUrl))
+    if (!StringUtils.isEmpty(clickUrl))
       launchView.setOnClickListener(v -> onImageClicked(clickUrl, v));
     skipView.setOnClickListener(this::onSkipClicked);
     return true;
@@ -543,7 +543,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
 
   private boolean fetchStartupAdTT() {
     LogUtils.trace("DevTest", "getStartupAdTT");
-    if (h1.g(getCsjSplashPosId())) {
+    if (StringUtils.isEmpty(getCsjSplashPosId())) {
       return false;
     }
     return fetchSplashWhenReady(this, splashContainer);
@@ -569,7 +569,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     SharedPreferences sp = getSharedPreferences("cloudbrush", Context.MODE_PRIVATE);
     String adTips = sp.getString("startup_ad_gdt_ad_tips", "");
 
-    if (!h1.g(adTips)) {
+    if (!StringUtils.isEmpty(adTips)) {
       tipsText.setText(adTips);
       tipsView.setVisibility(View.VISIBLE);
     }

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.app;
 
-import markers.NonNullMarker;
+import Noneandroidx.annotation.NonNull;
 
 import app.support.AdConfig;
 
@@ -8,7 +8,7 @@ import app.util.AppLog;
 
 import multidex.MultiDexHelper;
 
-import appcontext.AppContext;
+import Noneapp.AppContext;
 
 import popup.AdExemptPage;
 
@@ -24,7 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.kongzue.dialog.util.BaseDialog;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.ad.AdActivity;
@@ -73,7 +73,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         // 预初始化。
         app.core.AppBootstrap.preInitApplication(instance);
         // 如果已登录或协议已同意，执行正式初始化。
-        if (!H0_2.g(SessionManager.getStoredToken()) || ProtocolDialogs.isProtocolConfirmed()) {
+        if (!StringUtils.isEmpty(SessionManager.getStoredToken()) || ProtocolDialogs.isProtocolConfirmed()) {
             app.core.AppBootstrap.initApplication(instance);
         }
         AppLog.logCaution("TRACE", "Application 初始化 END");
@@ -86,11 +86,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     @Override
-    public void onActivityCreated(@NonNullMarker Activity activity, Bundle savedInstanceState) {
+    public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onActivityStarted(@NonNullMarker Activity activity) {
+    public void onActivityStarted(@NonNull Activity activity) {
         // The count goes up before any early return, so it stays balanced with onActivityStopped
         // even for VIP users.
         startedCount++;
@@ -123,15 +123,15 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     @Override
-    public void onActivityResumed(@NonNullMarker Activity activity) {
+    public void onActivityResumed(@NonNull Activity activity) {
     }
 
     @Override
-    public void onActivityPaused(@NonNullMarker Activity activity) {
+    public void onActivityPaused(@NonNull Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(@NonNullMarker Activity activity) {
+    public void onActivityStopped(@NonNull Activity activity) {
         // 最后一个页面停止时记录进入后台的时间
         if (--startedCount == 0) {
             backgroundTimeMillis = System.currentTimeMillis();
@@ -139,10 +139,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     @Override
-    public void onActivitySaveInstanceState(@NonNullMarker Activity activity, @NonNullMarker Bundle outState) {
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
     }
 
     @Override
-    public void onActivityDestroyed(@NonNullMarker Activity activity) {
+    public void onActivityDestroyed(@NonNull Activity activity) {
     }
 }

@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ResourceUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.dict.ServerApi;
 
@@ -21,11 +21,11 @@ import logging.LogHelper;
 
 import analytics.Analytics;
 
-import appcontext.AppContext;
+import Noneapp.AppContext;
 
 import photo.CameraFragment;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import pager.FragmentPagerAdapterBase;
 
@@ -40,7 +40,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.h_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity {
         final String jumpLink = getJumpLink();
 
         setJumpLink(null);
-        if (!H0_2.g(jumpLink)) {
+        if (!StringUtils.isEmpty(jumpLink)) {
             final Handler handler = new Handler();
             // A zero delay still posts to the current thread's queue, so the dispatch runs after
             // onCreate or onNewIntent has returned.

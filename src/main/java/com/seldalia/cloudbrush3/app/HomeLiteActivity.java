@@ -4,7 +4,7 @@ import agreement.ProtocolDialogs;
 
 import popup.AdExemptPage;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

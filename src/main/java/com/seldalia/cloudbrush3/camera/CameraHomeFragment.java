@@ -14,9 +14,9 @@ import brush.app.main.helper.MediaHelper;
 import brush.app.main.helper.UserUtils;
 import brush.app.main.module.news.NewsItem;
 import brush.app.main.net.HttpClient;
-import brush.core.common.event.BusEvent;
+import Noneevent.EventMessage;
 import brush.core.common.util.PrefUtils;
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -27,7 +27,7 @@ import com.seldalia.cloudbrush3.common.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d.a.d_2;
+import Noneandroidx.annotation.NonNull;
 
 public class CameraHomeFragment extends BaseFragment<BaseActivity> implements View.OnClickListener {
 
@@ -120,7 +120,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
 
     }
     @Override
-    public void handleBaseEventInMainThread(BusEvent ev) {
+    public void handleBaseEventInMainThread(EventMessage ev) {
         super.handleBaseEventInMainThread(ev);
         // Event code 3 re-evaluates whether the movie button is shown.
         if (ev.getCode() == 3) {
@@ -130,7 +130,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
 
     @Nullable
     @Override
-    public View createContentView(@NonNull @d_2 LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_camera_home, parent, false);
         rootView.findViewById(R.id.btn_takePhoto).setOnClickListener(this);
         rootView.findViewById(R.id.btn_seePhoto).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         String cacheData =  quickList.getCacheData();
         // Cached data is shown first and the network refresh follows in lazyLoad. A cache that
         // fails to parse is ignored so the screen still opens.
-        if(!h1.g(cacheData)){
+        if(!StringUtils.isEmpty(cacheData)){
             try {
                 ArrayList<NewsItem> list = NewsItem.parseList(cacheData);
                 quickList.showCacheList(list);

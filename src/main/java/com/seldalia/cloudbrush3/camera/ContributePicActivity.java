@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.camera;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ImageUploader;
 
@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import com.coorchice.library.SuperTextView;
 import com.google.android.material.textfield.TextInputEditText;

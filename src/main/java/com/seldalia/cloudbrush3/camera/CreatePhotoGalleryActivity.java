@@ -11,7 +11,7 @@ import util.ToastHelper;
 import app.util.FileUriUtils;
 import app.util.ActionLimiter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ActivityResultHelper;
 
@@ -31,7 +31,7 @@ import android.view.View;
 
 import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.google.android.material.textfield.TextInputEditText;
@@ -46,8 +46,8 @@ import com.seldalia.cloudbrush3.camera.view.gallery.more_config.resolution.PGCon
 import com.seldalia.cloudbrush3.camera.view.gallery.music.PGMusicSelectView;
 import com.seldalia.cloudbrush3.camera.view.gallery.screen_ani.PGScreenAniSelectView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 import canvas.GlCanvas;
@@ -496,7 +496,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
     if (canvasSceneGraph == null) {
       return null;
     }
-    if (!H0_2.g(titleText) || !H0_2.g(descriptionText)) {
+    if (!StringUtils.isEmpty(titleText) || !StringUtils.isEmpty(descriptionText)) {
       TitleOverlay titleOverlay = new TitleOverlay();
       titleOverlay.setTitle(titleText);
       titleOverlay.setDescription(descriptionText);

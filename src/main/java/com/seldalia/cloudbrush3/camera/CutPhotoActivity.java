@@ -7,13 +7,13 @@ import app.util.IntervalTimer;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.geometry.CornerDetector;
 import app.geometry.QuadUtils;
 import app.image.CameraImageFiles;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -30,7 +30,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import com.kongzue.dialog.util.BaseDialog;
 import com.seldalia.cloudbrush3.R;

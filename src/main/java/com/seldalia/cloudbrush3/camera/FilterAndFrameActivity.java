@@ -13,7 +13,7 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.ActionLimiter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.bitmap.InsetRenderer;
 import app.bitmap.PosterRenderer;
@@ -50,13 +50,13 @@ import app.task.CancelFlag;
 import app.task.RenderTask;
 import app.task.TaskExecutor;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import event.EventMessage;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
-import app.context.AppContext;
+import Noneapp.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -80,7 +80,6 @@ import com.blankj.utilcode.util.G_2;
 import com.blankj.utilcode.util.I0_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.util.BaseDialog;
-import com.dalvevel.cloudbrushcore.activity.CoreActivity;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
@@ -2006,7 +2005,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         self.onImageChangedAfterReset();
     }
 
-    public static CoreActivity getHostActivity(FilterAndFrameActivity self) {
+    public static BaseActivity getHostActivity(FilterAndFrameActivity self) {
         return self.activity;
     }
 

@@ -7,7 +7,7 @@ import app.util.ScreenUtils;
 import app.util.ShareUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ActivityResultHelper;
 import app.support.PermissionDialogs;
@@ -20,7 +20,7 @@ import ads.AdLoader;
 import app.dict.remote.DictRemoteApi;
 
 import event.EventMessage;
-import common.Callback;
+import Nonecallback.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +43,7 @@ import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.dict.bean.FontColUploadData;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import f3.j_2;
 
@@ -472,7 +472,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
     public final void exitScreen(boolean goHome) {
         if (goHome) {
             this.startActivity(new Intent(this.context, HomeActivity.class));
-            vd.c_2.f().q(EventMessage.create(101));
+            EventBus.getDefault().post(EventMessage.create(101));
         } else {
             this.finish();
         }
@@ -509,7 +509,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
             this.filePath = intent.getStringExtra(PARAM_FILE_PATH);
             // The screen is filled only when StringUtils.g rejects filePath. Otherwise the layout
             // stays without image, tabs or ad.
-            if (!StringUtils.g(this.filePath)) {
+            if (!StringUtils.isEmpty(this.filePath)) {
                 this.fileExtension = FileUtils.E(this.filePath);
                 this.fileTag = "" + System.currentTimeMillis();
                 this.saveItem = (WTabBarItem)this.findViewById( R.id.tab_save_watermark);
@@ -572,7 +572,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
      * as JSON so the edited result keeps it.
      */
     public final void openCropper(String filePath) {
-        if (!StringUtils.g(filePath)) {
+        if (!StringUtils.isEmpty(filePath)) {
             this.exitScreen(true);
             CutPhotoActivity.startWithConfig(filePath,this.ffConfig==null?null: this.ffConfig.createUploadJson() );
         }

@@ -3,8 +3,8 @@ package com.seldalia.cloudbrush3.camera;
 import app.api.SignedApiRequest;
 import app.brush.BoxLayoutUtils;
 import app.brush.presets.BrushPresets;
-import common.AppContext;
-import bus.MessageBus;
+import Noneapp.AppContext;
+import Noneorg.greenrobot.eventbus.EventBus;
 import app.font.FontEditPanel;
 import app.font.FontItem;
 import app.font.FontItemConfig;
@@ -22,8 +22,8 @@ import app.util.ScreenUtils;
 import app.util.StringUnicodeUtils;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
-import annotation.Nullable;
-import base.BaseActivity;
+import Noneandroidx.annotation.Nullable;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 import evlabex.BrushConfig;
 import event.EventMessage;
 import font.FontRenderer;
@@ -49,7 +49,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -409,7 +409,7 @@ public class SealActivity extends BaseActivity {
         if (!ready) {
             return;
         }
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             showInputDialog();
             return;
         }
@@ -432,7 +432,7 @@ public class SealActivity extends BaseActivity {
      * instead.
      */
     public final void onPreCollectionClick(View view) {
-        if (H0_2.g(inputText)) {
+        if (StringUtils.isEmpty(inputText)) {
             showInputDialog();
             return;
         }
@@ -485,7 +485,7 @@ public class SealActivity extends BaseActivity {
     public boolean weightSliderTracking = false;
     @Nullable
     public final int[] computeLineLengths() {
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             return null;
         }
         String[] lines = splitText.split("\n");
@@ -649,7 +649,7 @@ public class SealActivity extends BaseActivity {
      * and the 10 ms debounce under logTag collapses bursts of changes into one startLoad.
      */
     private void scheduleRefresh() {
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             return;
         }
         // 显示加载中
@@ -816,7 +816,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void loadFontsForText(boolean willLoad, boolean shouldReLayout) {
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             return;
         }
         String cnChar = StringUnicodeUtils.extractChinese(splitText);
@@ -952,7 +952,7 @@ public class SealActivity extends BaseActivity {
      * with 山 replaced by hand, to 山石 reuses that 山 and loads 石 fresh.
      */
     public final void matchLoadedFonts(CancelFlag cancelFlag) {
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             return;
         }
         if (cancelFlag.get()) {
@@ -1016,7 +1016,7 @@ public class SealActivity extends BaseActivity {
     }
 
     /**
-     * When H0_2.a holds for the old and new centre keys, a reload is enough. Otherwise the content
+     * When StringUtils.a holds for the old and new centre keys, a reload is enough. Otherwise the content
      * scale is reset to 0 without a refresh, the slider is synced, and the boxes are laid out
      * again.
      */
@@ -1028,7 +1028,7 @@ public class SealActivity extends BaseActivity {
         String oSize = PictureItem.getCentreKey(this.sealBgConfig);
         String nSize = PictureItem.getCentreKey(config);
         this.sealBgConfig = config;
-        if (H0_2.a(oSize,nSize)) {
+        if (StringUtils.equals(oSize,nSize)) {
             scheduleRefresh();
         }
         else {
@@ -1128,7 +1128,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
 
-        if (H0_2.g(sealName)) {
+        if (StringUtils.isEmpty(sealName)) {
             this.sealThumbnail = null;
         }
         else {
@@ -1196,7 +1196,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
         // 文本为空
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             return;
         }
         if (cancelFlag.get()) {
@@ -1412,7 +1412,7 @@ public class SealActivity extends BaseActivity {
         if (!ready) {
             return;
         }
-        if (H0_2.g(splitText)) {
+        if (StringUtils.isEmpty(splitText)) {
             // 设置印文弹窗
             showInputDialog();
         }
@@ -1426,7 +1426,7 @@ public class SealActivity extends BaseActivity {
 
     public final void onInputConfirmed(TextInputEditText editText, CustomDialog dialog, View v) {
         String text = editText.getText() == null ? "" : editText.getText().toString().trim();
-        if (H0_2.g(text)) {
+        if (StringUtils.isEmpty(text)) {
             ToastUtils.showErrorText("内容不能为空");
             return;
         }
@@ -1440,7 +1440,7 @@ public class SealActivity extends BaseActivity {
         text = text.replaceAll("\n+", "\n").replaceAll("^\n+|\n+$", "\n");
         //去掉换行后的文字
         String checkText = text.replaceAll("\n+", "");
-        if (H0_2.g(checkText)) {
+        if (StringUtils.isEmpty(checkText)) {
             ToastUtils.showErrorText("内容不能为空");
             return;
         }
@@ -1541,7 +1541,7 @@ public class SealActivity extends BaseActivity {
             FF_SealModel seal = jsonObject.getJSONObject("data").toJavaObject(FF_SealModel.class);
             Bundle extras = new Bundle();
             extras.putParcelable("data", seal);
-            MessageBus.getDefault().post(new EventMessage(601, extras));
+            EventBus.getDefault().post(new EventMessage(601, extras));
             if (!hostActivity.isDestroyed()) {
                 finish();
             }

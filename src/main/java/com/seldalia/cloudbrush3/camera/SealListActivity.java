@@ -14,21 +14,21 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import com.blankj.utilcode.util.I0_2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.seal.list.FF_SealModel;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vd.m_2;
+import Noneorg.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's seals. The list is fetched in one piece, with no paging or pull-to-refresh.
@@ -182,7 +182,7 @@ public class SealListActivity extends BaseActivity {
         I0_2.d0().execute(() -> downloadBitmap(url));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void handleBaseEventInMainThread(EventMessage message) {
         // 3: reload the list, 601: a seal was added, 603: a seal was deleted
@@ -220,7 +220,7 @@ public class SealListActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seal_list);
 

@@ -16,8 +16,8 @@ import brush.app.main.module.seal.render.bg.BgModel;
 import brush.app.main.net.HttpClient;
 import brush.app.main.net.api.FontApi;
 import brush.convert.chinese.ChineseConverter;
-import brush.core.common.AppHolder;
-import brush.core.common.event.BusEvent;
+import Noneapp.AppContext;
+import Noneevent.EventMessage;
 import brush.core.common.util.ActivityLauncher;
 import brush.core.common.util.FileUtils;
 import brush.core.common.util.LoadingHud;
@@ -25,7 +25,7 @@ import brush.core.common.util.Logger;
 import brush.core.common.util.ResourceLoader;
 import brush.core.common.util.ToastHelper;
 import c.e.a.c.e_2;
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import c.e.a.c.i1;
 
 import com.alibaba.fastjson.JSON;
@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.a.c_2;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 /**
  * 印章制作界面
@@ -60,7 +60,7 @@ public class SealSimpleActivity extends BaseActivity {
     private static final String TAG = SealSimpleActivity.class.getSimpleName();
 
     public static void start(){
-        Application ctx = AppHolder.getApp();
+        Application ctx = AppContext.getApp();
         Intent intent = new Intent(ctx, SealSimpleActivity.class);
         ActivityLauncher.startActivity(intent);
     }
@@ -226,7 +226,7 @@ public class SealSimpleActivity extends BaseActivity {
     private void onHandClick(View btn){
         // The hand-collection screen needs entered text. An existing folder is reused, otherwise
         // only the text is passed.
-        if(h1.g(inputText)){
+        if(StringUtils.isEmpty(inputText)){
             ToastHelper.show("请输入内容");
             return;
         }
@@ -324,7 +324,7 @@ public class SealSimpleActivity extends BaseActivity {
         sealView.setFonts(null);
 
         sealView.setFontFileName(selectedFont.getFileName());
-        if(!h1.g(inputText)){
+        if(!StringUtils.isEmpty(inputText)){
             // finalText is the line-broken text. Fonts with traditional == 1 show it converted to
             // traditional characters.
             sealView.setText(selectedFont != null && selectedFont.traditional == 1 ? ChineseConverter.toTraditional(finalText):finalText);
@@ -379,8 +379,8 @@ public class SealSimpleActivity extends BaseActivity {
 
     private void saveSeal() {
 
-        // Nothing is saved, and no message is shown, when the config text is rejected by h1.g.
-        if (h1.g(sealView.getConfig().text)) {
+        // Nothing is saved, and no message is shown, when the config text is rejected by StringUtils.g.
+        if (StringUtils.isEmpty(sealView.getConfig().text)) {
             return;
         }
         // Every save writes the same cache.png in the seal directory and overwrites the previous
@@ -428,8 +428,8 @@ public class SealSimpleActivity extends BaseActivity {
             FF_SealModel newSeal = res.getJSONObject("data").toJavaObject(FF_SealModel.class);
             Bundle data = new Bundle();
             data.putParcelable("data", newSeal);
-            // BusEvent 601 carries the new seal as a Parcelable under the key "data".
-            c_2.f().q(new BusEvent(601, data));
+            // EventMessage 601 carries the new seal as a Parcelable under the key "data".
+            EventBus.getDefault().post(new EventMessage(601, data));
 
             // The screen closes only if the activity still exists when the upload returns.
             if(!activity.isDestroyed()){
@@ -474,7 +474,7 @@ public class SealSimpleActivity extends BaseActivity {
             input = editText.getText().toString().trim();
         }
         String text = input;
-        if(h1.g(text)){
+        if(StringUtils.isEmpty(text)){
             ToastHelper.show("内容不能为空");
             return;
         }
@@ -484,7 +484,7 @@ public class SealSimpleActivity extends BaseActivity {
             ToastHelper.show("请输入中文");
             return;
         }
-        if(h1.g(text)){
+        if(StringUtils.isEmpty(text)){
             return;
         }
         // The length limit ignores line breaks, so at most 6 characters are allowed in any layout.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 public class PayCell extends FrameLayout {
     public View cellView;

@@ -1,7 +1,7 @@
 package com.seldalia.cloudbrush3.dict;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,8 +25,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.view.FAuthorListView;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorBean;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 
@@ -108,7 +108,7 @@ public class FAuthorSelectActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String query = StringUtils.g(s) ? "" : s.toString();
+                String query = StringUtils.isEmpty(s) ? "" : s.toString();
                 updateClearVisibility(query);
             }
 
@@ -190,17 +190,17 @@ public class FAuthorSelectActivity extends BaseActivity {
     }
 
     private void handleBack() {
-        // While the dropdown is open and StringUtils.i(currentQuery) is false, back only closes
+        // While the dropdown is open and StringUtils.isTrimEmpty(currentQuery) is false, back only closes
         // the dropdown. Otherwise the screen finishes without setting a result.
-        if (dropdownContainer != null && dropdownContainer.getVisibility() == View.VISIBLE && !StringUtils.i(currentQuery)) {
+        if (dropdownContainer != null && dropdownContainer.getVisibility() == View.VISIBLE && !StringUtils.isTrimEmpty(currentQuery)) {
             dropdownContainer.setVisibility(View.GONE);
             return;
         }
         finish();
     }
 
-    private void updateClearVisibility(@O_2 String query) {
-        boolean hasContent = !StringUtils.g(query);
+    private void updateClearVisibility(@NonNull String query) {
+        boolean hasContent = !StringUtils.isEmpty(query);
         clearButton.setVisibility(hasContent ? View.VISIBLE : View.GONE);
     }
 
@@ -290,14 +290,14 @@ public class FAuthorSelectActivity extends BaseActivity {
     /**
      * This overload puts no level in the intent, so the screen runs with level -1.
      */
-    public static void startForResult(BaseFragment<BaseActivity> fragment, @Q_2 String query) {
+    public static void startForResult(BaseLazyFragment<BaseActivity> fragment, @Nullable String query) {
         Context context = fragment.getContext();
         Intent intent = new Intent(context, FAuthorSelectActivity.class);
         intent.putExtra(EXTRA_QUERY, query);
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public static void startForResult(Activity context, @Q_2 String query, int level) {
+    public static void startForResult(Activity context, @Nullable String query, int level) {
         Intent intent = new Intent(context, FAuthorSelectActivity.class);
         intent.putExtra(EXTRA_QUERY, query);
         intent.putExtra(EXTRA_LEVEL, level);
@@ -309,8 +309,8 @@ public class FAuthorSelectActivity extends BaseActivity {
      * Returns null for other request codes, for cancelled results and when data is missing.
      * Callers can therefore pass every onActivityResult through this method.
      */
-    @Q_2
-    public static TAuthorBean parseSelectedAuthor(int requestCode, int resultCode, @Q_2 Intent data) {
+    @Nullable
+    public static TAuthorBean parseSelectedAuthor(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             return data.getParcelableExtra(EXTRA_RESULT);
         }

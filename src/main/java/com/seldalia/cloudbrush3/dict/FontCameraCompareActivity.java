@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.FileHelper;
 import util.ToastHelper;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -26,8 +26,8 @@ import com.otaliastudios.cameraview.a_2;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 import app.brush.BrushUtils;
@@ -92,18 +92,18 @@ public class FontCameraCompareActivity extends BaseActivity {
     public final void setupCamera() {
         cameraView.p(new d_2() {
             @Override
-            public void e(@O_2 f_2 options) {
+            public void e(@NonNull f_2 options) {
                 super.e(options);
             }
 
             @Override
-            public void h(@O_2 a_2 result) {
+            public void h(@NonNull a_2 result) {
                 // saveToAlbum receives the captured bitmap.
                 result.i(FontCameraCompareActivity::saveToAlbum);
             }
 
             @Override
-            public void l(float newZoom, @O_2 float[] bounds, @Q_2 PointF[] fingers) {
+            public void l(float newZoom, @NonNull float[] bounds, @Nullable PointF[] fingers) {
                 super.l(newZoom, bounds, fingers);
             }
         });
@@ -140,7 +140,7 @@ public class FontCameraCompareActivity extends BaseActivity {
      */
     public final void loadLocalBitmap() {
         String svgContent = BrushUtils.fetchWithRetry(evlaBex);
-        if (StringUtils.g(svgContent)) {
+        if (StringUtils.isEmpty(svgContent)) {
             return;
         }
         svgContent = BrushUtils.wrapSvgWithStroke(svgContent, TEXT_COLOR, 1);

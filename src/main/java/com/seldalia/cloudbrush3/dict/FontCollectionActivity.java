@@ -1,10 +1,10 @@
 package com.seldalia.cloudbrush3.dict;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import appcontext.AppContext;
+import Noneapp.AppContext;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.brush.BoxLayoutUtils;
 
@@ -71,7 +71,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.G_2;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.l_2;
 import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
@@ -1136,7 +1136,7 @@ public class FontCollectionActivity extends BaseActivity {
 
     private Bitmap loadItemBitmap(FontColBean data) {
         String req = data.getImgUrl();
-        H0_2.g(req);
+        StringUtils.isEmpty(req);
         ChangeBackgroundTransformation bgTf = buildFgBgTransform();
         if (data.getEvlaBex().getType() == 2 && bgTf != null) {
             // 添加参数，做缓存隔离使用

@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.dict;
 import app.util.ActivityStarter;
 import util.DimenHelper;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.FontCnLayout;
@@ -33,7 +33,7 @@ import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryController;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryOption;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategorySearchOption;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 import event.EventMessage;
@@ -68,7 +68,7 @@ public class FontPreCollectionActivity extends BaseActivity {
 
     public boolean forCreateSeal;
 
-    @Q_2
+    @Nullable
     public FontCnLayout cnLayout;
 
     public DictCategorySearchOption searchOption;
@@ -92,7 +92,7 @@ public class FontPreCollectionActivity extends BaseActivity {
     public static final int REQUEST_CODE = 20;
 
     @Override
-    public void onCreate(@Q_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         beforeSetContentView();
         setContentView(R.layout.activity_font_pre_collection);
@@ -114,9 +114,9 @@ public class FontPreCollectionActivity extends BaseActivity {
         }
         searchOption = new DictCategorySearchOption();
         searchOption.keyword = query;
-        // When StringUtils.g(query) holds and there is no folder, nothing below is set up.
+        // When StringUtils.isEmpty(query) holds and there is no folder, nothing below is set up.
         // colList, categoryController and the save button all stay unset.
-        if (StringUtils.g(query) && fontFolder == null) {
+        if (StringUtils.isEmpty(query) && fontFolder == null) {
             return;
         }
         colList = findViewById(R.id.font_pre_col_list);
@@ -207,7 +207,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         colList.refresh();
     }
 
-    public static void start(FontFolderBean fontFolder, @Q_2 DictCategoryOption options) {
+    public static void start(FontFolderBean fontFolder, @Nullable DictCategoryOption options) {
         Application context = AppContext.getApp();
         Intent intent = new Intent(context, FontPreCollectionActivity.class);
         intent.putExtra(EXTRA_FONT_FOLDER, fontFolder);
@@ -215,7 +215,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         ActivityStarter.startActivity(intent);
     }
 
-    public static void start(String query, @Q_2 FontCnLayout cnLayout, @Q_2 DictCategoryOption options) {
+    public static void start(String query, @Nullable FontCnLayout cnLayout, @Nullable DictCategoryOption options) {
         Application context = AppContext.getApp();
         Intent intent = new Intent(context, FontPreCollectionActivity.class);
         intent.putExtra(EXTRA_QUERY, query);
@@ -239,8 +239,8 @@ public class FontPreCollectionActivity extends BaseActivity {
         context.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    @Q_2
-    public static FontFolderBean parseSelectedFolder(int requestCode, int resultCode, @Q_2 Intent data) {
+    @Nullable
+    public static FontFolderBean parseSelectedFolder(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             return data.getParcelableExtra("data");
         }
@@ -290,7 +290,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         SingleFontSelectActivity.start(mActivity, font.getCnChar(), getCategoryLevel(), getSearchOption(), options);
     }
 
-    @Q_2
+    @Nullable
     private String getCategoryCode() {
         return categoryController.getOption().code;
     }
@@ -303,7 +303,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         return categoryController.getOption().index;
     }
 
-    @Q_2
+    @Nullable
     private String getCategoryName() {
         return categoryController.getOption().name;
     }
@@ -381,7 +381,7 @@ public class FontPreCollectionActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Q_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Handled only while a cell is pending. If getResultWord gives null, selectedPosition
         // stays set and the result falls through to super.
         if (selectedPosition != -1) {
@@ -417,10 +417,10 @@ public class FontPreCollectionActivity extends BaseActivity {
         public void convert(BaseViewHolder holder, FontColBean item) {
             String label = displayMode == 0
                     ? item.getEvlaBex().getAuthor() : item.getEvlaBex().getSource();
-            if (StringUtils.g(label)) {
+            if (StringUtils.isEmpty(label)) {
                 label = item.getEvlaBex().getAuthor();
             }
-            label = StringUtils.g(label) ? "无" : label;
+            label = StringUtils.isEmpty(label) ? "无" : label;
             holder.setText(R.id.word_label, label);
             ImageView imageView = holder.getView(R.id.word_image);
             boolean empty = item.isImageEmpty();

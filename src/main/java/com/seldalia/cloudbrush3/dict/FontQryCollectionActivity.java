@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.StringUnicodeUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.seldalia.cloudbrush3.R;
@@ -25,7 +25,7 @@ import com.seldalia.cloudbrush3.util.UserHelper;
 
 import app.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class FontQryCollectionActivity extends BaseActivity {
                 break;
             }
             String words = StringUnicodeUtils.extractChinese(s);
-            if (H0_2.g(words)) {
+            if (StringUtils.isEmpty(words)) {
                 continue;
             }
             int size = words.length();

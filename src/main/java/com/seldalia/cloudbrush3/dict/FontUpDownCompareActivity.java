@@ -4,7 +4,7 @@ import app.brush.BrushUtils;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.I0_2;
 import com.bumptech.glide.l_2;
 import com.kongzue.dialog.util.DialogSettings;
@@ -24,7 +24,7 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
 import app.AppContext;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import imagecache.DiskCachePolicy;
 
@@ -77,7 +77,7 @@ public class FontUpDownCompareActivity extends BaseActivity {
         loadPreview();
         bindListeners();
         String initFile = shuFaEntity.getStringExtra(EXTRA_INIT_FILE);
-        if (!H0_2.g(initFile)) {
+        if (!StringUtils.isEmpty(initFile)) {
             loadImageFile(initFile);
         }
     }
@@ -153,7 +153,7 @@ public class FontUpDownCompareActivity extends BaseActivity {
      */
     public final void renderFontBitmap() {
         String realContent = BrushUtils.fetchWithRetry(font);
-        if (H0_2.g(realContent)) {
+        if (StringUtils.isEmpty(realContent)) {
             return;
         }
         final String fontSvgContent = BrushUtils.wrapSvgWithFill(realContent, 0xFFE5E5E5);

@@ -4,10 +4,10 @@ import app.api.SignedApiRequest;
 import app.adapter.CachedFragmentPagerAdapter;
 import app.util.AppUtils;
 import app.brush.BrushUtils;
-import app.bus.EventHub;
+import Noneorg.greenrobot.eventbus.EventBus;
 import app.dict.remote.DictRemoteApi;
 import app.dict2.FontPreviewFragment;
-import app.event.MessageEvent;
+import Noneevent.EventMessage;
 import app.support.ActivityResultHelper;
 import app.support.PermissionDialogs;
 import app.util.ActivityStarter;
@@ -17,7 +17,7 @@ import app.util.ScreenLockHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.CustomDialog;
@@ -47,7 +47,7 @@ import com.seldalia.cloudbrush3.gtie.GoodTieCreateTieActivity;
 import com.seldalia.cloudbrush3.gtie.GoodTiePageV2Activity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -597,7 +597,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         currentModel.setStar(collect);
         refreshHeader();
         ToastUtils.show(message);
-        EventHub.getDefault().post(new MessageEvent(eventCode, bundle));
+        EventBus.getDefault().post(new EventMessage(eventCode, bundle));
     }
 
     public final void onCollectResult(boolean collect, String message, int eventCode, Bundle bundle, Boolean success) {
@@ -607,7 +607,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             currentModel.setStar(collect);
             refreshHeader();
             ToastUtils.show(message);
-            EventHub.getDefault().post(new MessageEvent(eventCode, bundle));
+            EventBus.getDefault().post(new EventMessage(eventCode, bundle));
         }
     }
 

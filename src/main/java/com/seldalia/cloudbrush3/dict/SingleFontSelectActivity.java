@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.dict;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.dict2.DictFragment;
 
@@ -16,7 +16,7 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryOption;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategorySearchOption;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Hosts a DictFragment full-screen and hands the brush and option picked in it back to the caller

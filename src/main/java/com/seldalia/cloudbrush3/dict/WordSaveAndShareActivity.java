@@ -6,7 +6,7 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.I0_2;
 import com.blankj.utilcode.util.y_2;
 import com.bumptech.glide.Glide;
@@ -37,8 +37,8 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.ColorBlock;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.Nullable;
-import annotation.ColorInt;
+import Noneandroidx.annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
 
 import app.brush.BrushUtils;
 import brush.ColorHistory;
@@ -340,7 +340,7 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
     public final void loadBitmapFromLocal() {
         // Kept so prepareImage can re-render the SVG on every recolor.
         wordText = BrushUtils.fetchWithRetry(evlaBex);
-        if (H0_2.g(wordText))
+        if (StringUtils.isEmpty(wordText))
             return;
         String wrapped = BrushUtils.wrapSvgWithFill(wordText, fontColor);
         originalBitmap = BrushUtils.renderSvgBitmap(wrapped, bgColor, MAX_SIZE, MAX_SIZE);

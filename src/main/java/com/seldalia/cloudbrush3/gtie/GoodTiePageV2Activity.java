@@ -11,7 +11,7 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -38,7 +38,7 @@ import com.seldalia.cloudbrush3.gtie.view.TypeBottomView;
 import com.seldalia.cloudbrush3.gtie.view.goodTiePageFullView.GoodTiePageFullView;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import event.EventMessage;
 

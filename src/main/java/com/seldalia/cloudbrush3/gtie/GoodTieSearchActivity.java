@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import widget.SearchView2;
 

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.gtie;
 
 import app.util.ActivityStarter;
-import base.BaseActivity;
-import core.AppContext;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.AppContext;
 
 import android.animation.LayoutTransition;
 import android.app.Application;

@@ -3,8 +3,8 @@ package com.seldalia.cloudbrush3.gtie;
 import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
-import base.BaseActivity;
-import core.AppContext;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;

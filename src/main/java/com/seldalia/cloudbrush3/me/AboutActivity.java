@@ -4,7 +4,7 @@ import app.util.AppUtils;
 import util.DateUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

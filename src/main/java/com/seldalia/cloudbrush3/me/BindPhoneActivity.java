@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -22,7 +22,7 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
 
-import context.AppContext;
+import Noneapp.AppContext;
 
 import callback.Callback;
 

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.me;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -12,14 +12,14 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
 import app.api.SignedApiRequest;
 
-import context.AppContext;
+import Noneapp.AppContext;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

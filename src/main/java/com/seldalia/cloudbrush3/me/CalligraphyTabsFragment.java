@@ -1,13 +1,13 @@
 package com.seldalia.cloudbrush3.me;
 
-import markers.NonNullMarker;
+import Noneandroidx.annotation.NonNull;
 
 import post.PostListFragment;
 
 import app.dict2.WordGalleryFragment;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,8 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 import event.EventMessage;
 import analytics.Analytics;
 import image.GlideOptions;
@@ -43,7 +42,7 @@ import java.util.ArrayList;
  * "Me" tab with a VIP user card header above two pages, calligraphy characters and calligraphy
  * posts.
  */
-public class CalligraphyTabsFragment extends BaseFragment<BaseActivity> {
+public class CalligraphyTabsFragment extends BaseLazyFragment<BaseActivity> {
 
     public static final String TAG = "com.seldalia.cloudbrush3.me.n0";
 
@@ -128,7 +127,7 @@ public class CalligraphyTabsFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public View onCreateView(@NonNullMarker LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me_calligraphy, container, false);
 
         appBarView = (ViewGroup) view.findViewById(R.id.header_one);

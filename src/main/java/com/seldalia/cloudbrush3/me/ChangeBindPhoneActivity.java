@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.me;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import context.AppContext;
+import Noneapp.AppContext;
 
 /**
  * Shows the bound phone number and hands off to BindPhoneActivity, which switches to change mode

@@ -4,9 +4,9 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import app.dict.remote.SessionManager;
 

@@ -9,9 +9,9 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.G_2;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.seldalia.cloudbrush3.R;
 
@@ -111,9 +111,9 @@ public class FeedbackActivity extends BaseActivity {
     public final void addImageHolderIfNeeded() {
         List<String> list = imageAdapter.getData();
         int count = list.size();
-        // A slot is appended only while fewer than two slots exist and the last slot fails H0_2.g.
+        // A slot is appended only while fewer than two slots exist and the last slot fails StringUtils.g.
         // Once there are two slots nothing is appended, which caps the list at two.
-        if (count < 2 && (count == 0 || !H0_2.g(list.get(count - 1)))) {
+        if (count < 2 && (count == 0 || !StringUtils.isEmpty(list.get(count - 1)))) {
             imageAdapter.addData("");
         }
     }
@@ -166,7 +166,7 @@ public class FeedbackActivity extends BaseActivity {
         String problem = getTrimmedText(contentInput);
         // The problem description is required, but the contact field is sent even when it is
         // empty.
-        if (H0_2.g(problem)) {
+        if (StringUtils.isEmpty(problem)) {
             ToastUtils.showCustomText("请输入问题描述");
             return;
         }
@@ -182,9 +182,9 @@ public class FeedbackActivity extends BaseActivity {
         // 添加图片
         for (int i = 0; i < imgCount; i++) {
             String imgPath = pics.get(i);
-            // Slots that pass H0_2.g are skipped. Part names follow the slot index, so the list
+            // Slots that pass StringUtils.g are skipped. Part names follow the slot index, so the list
             // [a, ""] sends only file0.
-            if (!H0_2.g(imgPath)) {
+            if (!StringUtils.isEmpty(imgPath)) {
                 request.addFile("file" + i, imgPath);
             }
         }
@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity {
             // 删除按钮：有图才显示
             View deleteView = helper.getView(R.id.iv_del);
             helper.addOnClickListener(R.id.iv_del);
-            boolean emptyHolder = H0_2.g(imgPath);
+            boolean emptyHolder = StringUtils.isEmpty(imgPath);
             deleteView.setVisibility(emptyHolder ? View.GONE : View.VISIBLE);
             if (emptyHolder) {
                 // 空位：显示「添加」加号图标

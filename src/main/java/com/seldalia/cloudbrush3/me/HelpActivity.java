@@ -4,17 +4,17 @@ import app.api.SignedApiRequest;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity {
             return;
         }
         // Questions without a url are shown but do nothing when tapped.
-        if (!H0_2.g(item.url)) {
+        if (!StringUtils.isEmpty(item.url)) {
             ExternalWebActivity.openUrl(item.url);
         }
     }

@@ -7,14 +7,14 @@ import app.util.DialogHelper;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import wx.AnalyticsManager;
 
 import wxweb.WxLoginHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -40,9 +40,9 @@ import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
 
-import core.AppContext;
+import Noneapp.AppContext;
 import event.EventMessage;
-import func.Callback;
+import Nonecallback.Callback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import app.util.DialogHelper;
 import app.util.DialogUtils;
 import app.util.ResourceUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.pay.PayQrController;
 import app.pay.OrderApi;
@@ -14,7 +14,7 @@ import app.api.SignedApiRequest;
 import app.dict.remote.SessionManager;
 import agreement.ProtocolDialogs;
 import event.EventMessage;
-import app.core.AppContext;
+import Noneapp.AppContext;
 import app.vip.VipPrivilegeItem;
 
 import android.annotation.SuppressLint;

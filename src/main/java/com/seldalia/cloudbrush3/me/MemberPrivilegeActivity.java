@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.FileHelper;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
 import android.app.Application;
 import android.content.Intent;

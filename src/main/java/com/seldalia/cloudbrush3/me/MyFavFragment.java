@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import c.f.a.v.h_2;
-import app.core.common.event.BaseEvent;
+import Noneevent.EventMessage;
 import app.brush.common.stat.track.Tracker;
 import app.brush.common.user.UserInfo;
 
@@ -169,7 +169,7 @@ public class MyFavFragment extends BaseFragment<BaseActivity> {
     }
     
     @Override
-    public void handleBaseEventInMainThread(BaseEvent event) {
+    public void handleBaseEventInMainThread(EventMessage event) {
         super.handleBaseEventInMainThread(event);
         int id = event.getId();
         // Event id 3 reloads the header from UserInfo.

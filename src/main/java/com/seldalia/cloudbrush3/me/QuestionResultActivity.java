@@ -3,9 +3,9 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import app.core.AppContext;
+import Noneapp.AppContext;
 
 import android.app.Application;
 import android.content.Intent;

@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -21,7 +21,7 @@ import app.about.AccountInfoAdapter;
 import app.dict.remote.SessionManager;
 import login.AccountPresenter;
 import stats.AnalyticsManager;
-import core.AppContext;
+import Noneapp.AppContext;
 import event.EventMessage;
 
 import com.bumptech.glide.Glide;

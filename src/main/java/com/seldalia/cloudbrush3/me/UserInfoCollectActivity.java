@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.me;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -15,8 +15,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.view.UserInfoCollectItemView;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import core.AppContext;
-import annotation.Nullable;
+import Noneapp.AppContext;
+import Noneandroidx.annotation.Nullable;
 import app.dict.remote.SessionManager;
 
 /**

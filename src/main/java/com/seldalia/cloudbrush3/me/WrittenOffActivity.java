@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.me;
 import app.util.DialogHelper;
 import app.util.ResourceUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.seldalia.cloudbrush3.R;
@@ -96,9 +96,9 @@ public class WrittenOffActivity extends BaseActivity {
 
         DialogHelper.dismissAll();
 
-        // The success alert appears only when H0_2.g(rsp) is false, otherwise the dialogs just
+        // The success alert appears only when StringUtils.isEmpty(rsp) is false, otherwise the dialogs just
         // close.
-        if (!H0_2.g(rsp)) {
+        if (!StringUtils.isEmpty(rsp)) {
             DialogHelper.showAlert("账号已成功注销", this::finishAfterDialog);
         }
     }

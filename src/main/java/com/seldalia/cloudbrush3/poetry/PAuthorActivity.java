@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.poetry;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import app.AppContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.adapter.AuthorPoetryListAdapter;
@@ -23,7 +23,7 @@ import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -155,7 +155,7 @@ public class PAuthorActivity extends BaseActivity {
         // A missing id defaults to 0.
         this.authorId = intent.getIntExtra(EXTRA_ID, 0);
         String title = intent.getStringExtra(EXTRA_TITLE);
-        setTitle(H0_2.i(title) ? "" : title);
+        setTitle(StringUtils.isTrimEmpty(title) ? "" : title);
 
         this.poetryList = new BaseQuickList<>(this.context);
         this.poetryList.useDarkLoadMoreView();

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.seldalia.cloudbrush3.component.ViewPagerFix;
 import wb.PoetryCategoryAuthorFragment;
 import wb.PoetryCategoryListFragment;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

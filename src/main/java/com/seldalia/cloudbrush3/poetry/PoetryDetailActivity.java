@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.AppContext;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.component.ViewPagerFix;
@@ -27,8 +27,8 @@ import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryDetailGap;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Shows one poem, with tabs for appreciation, background, translation and author, and a draggable
@@ -193,7 +193,7 @@ public class PoetryDetailActivity extends BaseActivity {
                     break;
             }
             // Tabs with no content show a fixed placeholder rather than a blank page.
-            textView.setText(H0_2.i(text) ? "暂无相关内容" : text);
+            textView.setText(StringUtils.isTrimEmpty(text) ? "暂无相关内容" : text);
             container.addView(root);
             return root;
         }

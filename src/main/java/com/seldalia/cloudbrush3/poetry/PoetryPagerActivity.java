@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.seldalia.cloudbrush3.component.ViewPagerFix;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import app.AppContext;
 

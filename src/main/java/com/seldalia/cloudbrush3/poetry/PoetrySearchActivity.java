@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -104,7 +104,7 @@ public class PoetrySearchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String text = !StringUtils.g(s) ? s.toString() : "";  // 输入内容不为空
+                String text = !StringUtils.isEmpty(s) ? s.toString() : "";  // 输入内容不为空
                 updateResults(text);
             }
 
@@ -227,7 +227,7 @@ public class PoetrySearchActivity extends BaseActivity {
             doFinish = false;
         }
         // 已有搜索关键字时，隐藏下拉框
-        if (suggestionContainer != null && suggestionContainer.getVisibility() == View.VISIBLE && !StringUtils.i(currentKeyword)) {
+        if (suggestionContainer != null && suggestionContainer.getVisibility() == View.VISIBLE && !StringUtils.isTrimEmpty(currentKeyword)) {
             suggestionContainer.setVisibility(View.GONE);
             doFinish = false;
         }
@@ -238,7 +238,7 @@ public class PoetrySearchActivity extends BaseActivity {
 
     // 输入内容变化时，更新清除按钮和匹配词列表
     private void updateResults(@NonNull String keyword) {
-        boolean isEmpty = StringUtils.g(keyword);
+        boolean isEmpty = StringUtils.isEmpty(keyword);
         clearButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         matchWordList.query(keyword);
         matchWordList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
@@ -257,7 +257,7 @@ public class PoetrySearchActivity extends BaseActivity {
 
     private void performSearch() {
         String keyword = getInputText();
-        if (StringUtils.i(keyword)) {
+        if (StringUtils.isTrimEmpty(keyword)) {
             ToastUtils.showSuccessText("请输入搜索内容");
             return;
         }

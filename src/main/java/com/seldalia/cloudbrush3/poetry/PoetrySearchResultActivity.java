@@ -7,7 +7,7 @@ import app.util.AppLog;
 import app.util.DialogHelper;
 import app.util.ResourceUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class PoetrySearchResultActivity extends BaseActivity {
         }
         // The check may replace keyword with an empty string. The title and the request below then
         // use that value.
-        if (StringUtils.i(keyword)) {
+        if (StringUtils.isTrimEmpty(keyword)) {
             keyword = "";
         }
         setPageTitle(keyword);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.common.lang.util.TextUtil;
-import com.core.base.AppGlobals;
+import Nonecom.blankj.utilcode.util.StringUtils;
+import Noneapp.AppContext;
 import com.core.base.util.HintUtil;
 import com.core.base.util.ActivityLauncher;
 import com.core.base.util.LogUtil;
@@ -67,7 +67,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String keywords = "";
-                if (!TextUtil.isEmpty(charSequence)) {
+                if (!StringUtils.isEmpty(charSequence)) {
                     keywords = charSequence.toString();
                 }
                 onQueryChanged(keywords);
@@ -120,7 +120,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
 
     private void onQueryChanged(@NonNull String keywords) {
         LogUtil.debug(TAG, "mEt_input onTextChanged: " + keywords);
-        boolean isEmpty = TextUtil.isEmpty(keywords);
+        boolean isEmpty = StringUtils.isEmpty(keywords);
         clearButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
@@ -135,7 +135,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
      */
     private void doSearch() {
         String keywords = getInputText();
-        if (TextUtil.isBlank(keywords)) {
+        if (StringUtils.isTrimEmpty(keywords)) {
             HintUtil.showWarning(hintText);
             return;
         }
@@ -150,7 +150,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
      * Uses the application context, so callers need no activity of their own.
      */
     public static void start() {
-        Application application = AppGlobals.getApplication();
+        Application application = AppContext.getApplication();
         ActivityLauncher.startActivity(new Intent(application, PoetrySimpleSearchActivity.class));
     }
 
@@ -199,7 +199,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
         searchInput.clearFocus();
         searchInput.requestFocus();
         KeyboardUtils.showSoftInput(searchInput);
-        AppGlobals.getMainHandler().postDelayed(this::showKeyboard, 300L);
+        AppContext.getMainHandler().postDelayed(this::showKeyboard, 300L);
     }
 
 }

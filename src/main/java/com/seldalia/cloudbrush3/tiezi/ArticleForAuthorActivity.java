@@ -4,15 +4,15 @@ import articlelist.ArticleListView;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 public class ArticleForAuthorActivity extends BaseActivity {
 

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 public class ArticleSearchActivity extends BaseSearchActivity {
 

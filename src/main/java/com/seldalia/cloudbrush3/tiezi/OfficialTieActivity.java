@@ -4,14 +4,14 @@ import app.util.ActivityStarter;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.article.ArticleDetailAdapter;
 import app.bean.Article;
 import app.api.ApiEndpoints;
 import app.dict.remote.CollectApi;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import android.app.Application;
 import android.content.Intent;

@@ -2,9 +2,9 @@ package com.seldalia.cloudbrush3.tiezi;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHis
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorListView;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 /**
  * 书法家搜索

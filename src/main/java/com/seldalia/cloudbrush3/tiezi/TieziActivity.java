@@ -4,14 +4,14 @@ import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.api.ApiEndpoints;
 import app.article.ArticleBaseAdapter;
 import app.bean.Article;
 import app.dict.remote.CollectApi;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import event.EventMessage;
 

@@ -20,7 +20,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.seldalia.cloudbrush3.me.LoginActivity;
 import com.seldalia.cloudbrush3.me.MemberCenterActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -28,7 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import eventbus.EventBus;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -70,7 +70,7 @@ public class UserHelper {
 
         String vipExpTimeStr = getUserInfo().getVip_time();
 
-        if(StringUtils.g(vipExpTimeStr)){
+        if(StringUtils.isEmpty(vipExpTimeStr)){
             return false;
         }
 
@@ -120,7 +120,7 @@ public class UserHelper {
 
         String vipExpTimeStr = getUserInfo().getVip_time();
 
-        if(StringUtils.g(vipExpTimeStr)){
+        if(StringUtils.isEmpty(vipExpTimeStr)){
             return true;
         }
         try {
@@ -142,7 +142,7 @@ public class UserHelper {
         if(null == userInfo){
             return false;
         }
-        return !StringUtils.g(userInfo.getPhone());
+        return !StringUtils.isEmpty(userInfo.getPhone());
     }
 
     public static long getUserId() {
@@ -178,7 +178,7 @@ public class UserHelper {
     public static UserInfo getUserInfo() {
         if (cachedUserInfo == null) {
             String userInfoStr = PrefsUtils.getString3(userInfoKey, null);
-            if (!StringUtils.g(userInfoStr)) {
+            if (!StringUtils.isEmpty(userInfoStr)) {
                 try {
                     cachedUserInfo = JSON.parseObject(userInfoStr, UserInfo.class);
                 } catch (Exception e) {
@@ -194,7 +194,7 @@ public class UserHelper {
         PrefsUtils.putValue(currentLoginTypeKey, loginType);
         // Only non-uuid types are recorded as the last type, so it keeps the last real login after
         // a fall back to uuid.
-        if(!StringUtils.a(loginType, uuidType)){
+        if(!StringUtils.equals(loginType, uuidType)){
             PrefsUtils.putValue(lastLoginTypeKey, loginType);
         }
     }
@@ -249,7 +249,7 @@ public class UserHelper {
     }
 
     public static void showVipDialog(AppCompatActivity activity, @Nullable String message) {
-        if (StringUtils.g(message)) {
+        if (StringUtils.isEmpty(message)) {
             message = "这是VIP会员专享功能，立即开通VIP会员吗？";
         }
 
@@ -268,7 +268,7 @@ public class UserHelper {
     }
 
     public static void showLoginDialog(AppCompatActivity activity, @Nullable String message) {
-        if (StringUtils.g(message)) {
+        if (StringUtils.isEmpty(message)) {
             message = "该操作需要登录，是否立即登录？";
         }
 
@@ -290,7 +290,7 @@ public class UserHelper {
         String customName = context
                 .getSharedPreferences("cloudbrush", Context.MODE_PRIVATE)
                 .getString("CONTRIBUTE_AUTHOR", "");
-        if (StringUtils.g(customName)) {
+        if (StringUtils.isEmpty(customName)) {
             // Prefs default to "". getNickName gives "" when there is no user info.
             customName = getNickName();
         }

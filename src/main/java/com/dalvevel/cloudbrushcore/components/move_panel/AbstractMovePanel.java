@@ -13,7 +13,7 @@ import android.graphics.Xfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import com.dalvevel.cloudbrushcore.components.WTouchAction.WTouchData;
 

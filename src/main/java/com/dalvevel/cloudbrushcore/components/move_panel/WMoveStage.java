@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -14,11 +14,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.dalvevel.cloudbrushcore.AppResource;
+import Nonecom.dalvevel.cloudbrushcore.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.ColorInt;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
 
 /**
  * A tab bar entry that holds an image and a title inside an inflated linear layout, with a spacer
@@ -57,11 +57,11 @@ public class WTabBarItem extends FrameLayout {
      * Field initializers run after super() returns and before the constructor body, so these
      * defaults exist when the attribute reads below use them as fallbacks.
      */
-    public float textSize = getResources().getDimension(AppResource.dimen.h6_size);
+    public float textSize = getResources().getDimension(R.dimen.h6_size);
     @ColorInt
-    public int textColor = getResources().getColor(AppResource.color.bottom_bar_item_normal);
+    public int textColor = getResources().getColor(R.color.bottom_bar_item_normal);
     @ColorInt
-    public int textColorSelected = getResources().getColor(AppResource.color.bottom_bar_item_focus);
+    public int textColorSelected = getResources().getColor(R.color.bottom_bar_item_focus);
 
     /**
      * Converts 5dp to pixels, e.g. 15 px at a display density of 3.
@@ -87,34 +87,34 @@ public class WTabBarItem extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated with attachToRoot false so the returned view is the layout root
         // itself, which is cast below and then added explicitly.
-        View view = inflater.inflate(AppResource.layout.view_w_tab_bar_item,this, false);
+        View view = inflater.inflate(R.layout.view_w_tab_bar_item,this, false);
         contentView = (LinearLayoutCompat) view;
 
-        imageView = view.findViewById(AppResource.ViewId.iv_image);
-        titleView = view.findViewById(AppResource.ViewId.tv_title);
-        spaceView = view.findViewById(AppResource.ViewId.v_space);
+        imageView = view.findViewById(R.id.iv_image);
+        titleView = view.findViewById(R.id.tv_title);
+        spaceView = view.findViewById(R.id.v_space);
 
         addView(contentView);
 
         // The child views must be bound before this block, because every setter updates them. Each
         // read falls back to the current field, so a missing attribute keeps the default.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResource.styleable.WTabBarItem);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WTabBarItem);
         // setSelected returns early when the value is unchanged, so a false default triggers no
         // refresh here. The text and drawable setters below refresh the views anyway.
-        setSelected(array.getBoolean(AppResource.styleable.WTabBarItem_wtb_selected,isSelected()));
-        setText(array.getString(AppResource.styleable.WTabBarItem_wtb_text));
-        setTextSelected(array.getString(AppResource.styleable.WTabBarItem_wtb_textSelected));
-        setTextSize(array.getDimension(AppResource.styleable.WTabBarItem_wtb_textSize,textSize));
-        setTextColor(array.getColor(AppResource.styleable.WTabBarItem_wtb_textColor,textColor));
-        setTextColorSelected(array.getColor(AppResource.styleable.WTabBarItem_wtb_textColorSelected,textColorSelected));
-        setSpaceBetweenImageAndText(array.getDimension(AppResource.styleable.WTabBarItem_wtb_spaceBetweenImageAndText, spaceBetweenImageAndText));
-        setDrawable(array.getDrawable(AppResource.styleable.WTabBarItem_wtb_drawable));
-        setDrawableSelected(array.getDrawable(AppResource.styleable.WTabBarItem_wtb_drawableSelected));
+        setSelected(array.getBoolean(R.styleable.WTabBarItem_wtb_selected,isSelected()));
+        setText(array.getString(R.styleable.WTabBarItem_wtb_text));
+        setTextSelected(array.getString(R.styleable.WTabBarItem_wtb_textSelected));
+        setTextSize(array.getDimension(R.styleable.WTabBarItem_wtb_textSize,textSize));
+        setTextColor(array.getColor(R.styleable.WTabBarItem_wtb_textColor,textColor));
+        setTextColorSelected(array.getColor(R.styleable.WTabBarItem_wtb_textColorSelected,textColorSelected));
+        setSpaceBetweenImageAndText(array.getDimension(R.styleable.WTabBarItem_wtb_spaceBetweenImageAndText, spaceBetweenImageAndText));
+        setDrawable(array.getDrawable(R.styleable.WTabBarItem_wtb_drawable));
+        setDrawableSelected(array.getDrawable(R.styleable.WTabBarItem_wtb_drawableSelected));
         // setDrawablePosition returns early for an unchanged value, so the default POSITION_TOP
         // keeps the inflated child order as it is.
-        setDrawablePosition(array.getInt(AppResource.styleable.WTabBarItem_wtb_drawablePosition, drawablePosition));
-        setMDisabled(array.getBoolean(AppResource.styleable.WTabBarItem_wtb_disabled, disabled));
-        setMDisableAlpha(array.getFloat(AppResource.styleable.WTabBarItem_wtb_disableAlpha, disableAlpha));
+        setDrawablePosition(array.getInt(R.styleable.WTabBarItem_wtb_drawablePosition, drawablePosition));
+        setMDisabled(array.getBoolean(R.styleable.WTabBarItem_wtb_disabled, disabled));
+        setMDisableAlpha(array.getFloat(R.styleable.WTabBarItem_wtb_disableAlpha, disableAlpha));
 
         // The array must not be read after recycle.
         array.recycle();

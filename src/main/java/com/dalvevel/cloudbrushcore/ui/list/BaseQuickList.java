@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.dalvevel.cloudbrushcore.R;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;

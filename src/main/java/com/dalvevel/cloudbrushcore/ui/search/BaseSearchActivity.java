@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.app.core.MainThreadHandler;
 import com.app.core.util.ToastUtil;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.common.util.text.TextChecks;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.R;
 import com.dalvevel.cloudbrushcore.activity.BaseActivity;
 import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHistoryView;
@@ -88,7 +88,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
         boolean doFinish = true;
         // With a blank currentQuery nothing has been searched yet, so the screen closes even while
         // the tips are showing.
-        if (tipsContainer != null && tipsContainer.getVisibility() == View.VISIBLE && !TextChecks.isBlank(currentQuery)) {
+        if (tipsContainer != null && tipsContainer.getVisibility() == View.VISIBLE && !StringUtils.isTrimEmpty(currentQuery)) {
             doFinish = false;
             tipsContainer.setVisibility(View.GONE);
         }
@@ -96,7 +96,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     public void updateClearButton(@NonNull String query) {
-        boolean isEmpty = TextChecks.isEmpty(query);
+        boolean isEmpty = StringUtils.isEmpty(query);
         // Uses isEmpty, not isBlank, so whitespace-only text still shows the clear button even
         // though performSearch rejects it.
         clearButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
@@ -111,7 +111,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     public void performSearch() {
         String query = getQuery();
-        if (TextChecks.isBlank(query)) {
+        if (StringUtils.isTrimEmpty(query)) {
             ToastUtil.show(emptyTips);
             return;
         }
@@ -204,7 +204,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Passes "" for empty input because updateClearButton takes a non-null string.
-                String text = TextChecks.isEmpty(s) ? "" : s.toString();
+                String text = StringUtils.isEmpty(s) ? "" : s.toString();
                 updateClearButton(text);
             }
 

@@ -9,15 +9,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.ScreenUtils;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.AspectRatioView;
 import com.seldalia.cloudbrush3.R;
 
-import e.O_2;
-import e.Q_2;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import model.PicGroup;
 
@@ -54,7 +54,7 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
         AspectRatioView aspectRatioView = baseViewHolder.getView(R.id.aspect_picture);
         aspectRatioView.setRatio(item.getRatio());
         // The picture container stays hidden until a drawable arrives in the callback below. It
-        // also stays hidden when the H0_2.g check skips loading.
+        // also stays hidden when the StringUtils.g check skips loading.
         aspectRatioView.setVisibility(View.GONE);
 
         Glide.with(context)
@@ -65,14 +65,14 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
         AppCompatImageView imageView = baseViewHolder.getView(R.id.image_seal);
         // Recycled holders still show the previous row's picture until this is cleared.
         imageView.setImageDrawable(null);
-        if (!H0_2.g(item.getPictureUrl())) {
+        if (!StringUtils.isEmpty(item.getPictureUrl())) {
             Glide.with(context)
                     .load(item.getPictureUrl())
                     .C()
                     .into(new i9.a_2<Drawable>(imageWidth, imageHeight) {
 
                         @Override
-                        public void k(@O_2 Drawable resource, @Q_2 f_2<? super Drawable> transition) {
+                        public void k(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
                             imageView.setImageDrawable(resource);
                             aspectRatioView.setVisibility(View.VISIBLE);
                         }

@@ -5,19 +5,19 @@ import app.bitmap.InsetFill;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.obdadex.choudbrush.native_lib.opencv.FlgOpcvLibs;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 public final class CameraItem {
 
     public int id;
     public int type = 0;
-    @Q_2
+    @Nullable
     public String title;
     public int color;
 
-    @Q_2
+    @Nullable
     public String fileUrl;
-    @Q_2
+    @Nullable
     public String smallFileUrl;
 
     public float forSizeRate = 1.0F;
@@ -37,7 +37,7 @@ public final class CameraItem {
      * Cache that is not serialized; getInsetBean creates it on first use.
      */
     @JSONField(serialize = false)
-    @Q_2
+    @Nullable
     private InsetFill d9InsetBean;
 
     @JSONField(serialize = false)

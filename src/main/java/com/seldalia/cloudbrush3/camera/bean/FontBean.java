@@ -11,7 +11,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.I0_2;
 
-import e.Q_2;
+import Noneandroidx.annotation.Nullable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -158,7 +158,7 @@ public class FontBean {
     }
 
     @JSONField(serialize = false)
-    @Q_2
+    @Nullable
     public Typeface getTypeface(Context context, int style) {
         File file = getFile(context);
         if (file == null) {

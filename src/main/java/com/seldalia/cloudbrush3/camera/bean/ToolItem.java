@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.camera.bean;
 
-import e.v_2;
+import Noneandroidx.annotation.DrawableRes;
 
 /**
  * One toolbar entry. The index identifies the tool: NONE is -1, tools run from 0 to 8, and
@@ -22,7 +22,7 @@ public class ToolItem {
 
     private String title;
 
-    @v_2
+    @DrawableRes
     private int icon;
 
     private int index;

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 public class VipMaskView extends FrameLayout {
     public final AppCompatTextView titleView;

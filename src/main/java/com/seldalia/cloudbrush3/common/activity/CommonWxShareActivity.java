@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.common.activity;
 import app.util.AppLog;
 import app.util.ToastUtils;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.I0_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -56,7 +56,7 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
 
     @Nullable
     public final Bitmap loadThumbnail() {
-        if (H0_2.g(imageUrl))
+        if (StringUtils.isEmpty(imageUrl))
             return null;
         Bitmap result;
         try {
@@ -126,7 +126,7 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
         }
         // With an image URL but no thumbnail yet (preload still running or failed), the thumbnail
         // is loaded first and sent afterwards. Otherwise the link is sent at once.
-        if (!H0_2.g(imageUrl) && thumbnail == null) {
+        if (!StringUtils.isEmpty(imageUrl) && thumbnail == null) {
             I0_2.d0().execute(() -> prepareAndDispatch(scene));
         } else sendToWeChat(scene);
     }

@@ -24,11 +24,11 @@ import app.video.ComposeProgressDialog;
 
 import app.api.SignedApiRequest;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import codec.StringCodec;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
 import frame.FrameConsumer;
 

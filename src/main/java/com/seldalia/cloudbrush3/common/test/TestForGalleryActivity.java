@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.brush.base.picker.ImagePicker;
-import app.core.base.CoreApp;
+import Noneapp.AppContext;
 import app.core.base.util.ActivityUtil;
 import app.core.base.util.FileUtil;
 import app.core.base.util.LogUtil;
@@ -158,7 +158,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
     progressDialog.show();
     final long startTime = System.currentTimeMillis();
     final f_2 recorder = new f_2(activity);
-    final File outputFile = new File(FileUtil.getDirPath(CoreApp.getAppContext(), "/galleryTest/"), "gallery.mp4");
+    final File outputFile = new File(FileUtil.getDirPath(AppContext.getAppContext(), "/galleryTest/"), "gallery.mp4");
     // For 500 x 1083, the product is 541,500, and times 5 gives 2,707,500. Products above
     // 8,000,000 are set to 8,000,000 instead of being multiplied.
     int bitRate = width * height;

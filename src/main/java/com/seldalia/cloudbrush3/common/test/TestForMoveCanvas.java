@@ -25,7 +25,7 @@ import app.core.base.util.FileUtil;
 import app.core.base.util.ScreenUtil;
 import app.core.base.util.ToastUtil;
 
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
@@ -156,7 +156,7 @@ public class TestForMoveCanvas extends BaseActivity {
 
   @Nullable
   private Bitmap loadPreviewBitmap() {
-    if (h1.g(imagePath)) {
+    if (StringUtils.isEmpty(imagePath)) {
       return null;
     }
     // A cached bitmap is reused unless it has been recycled. setImagePath clears the cache so that

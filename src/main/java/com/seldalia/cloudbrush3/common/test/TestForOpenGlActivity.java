@@ -10,7 +10,7 @@ import app.support.ActivityResultHelper;
 
 import bitmap.GlFilter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 import com.seldalia.cloudbrush3.R;
 
@@ -191,9 +191,9 @@ public class TestForOpenGlActivity extends BaseActivity
 
     @Nullable
     private Bitmap loadBitmap() {
-        // Returns null when H0_2.g accepts imagePath. Otherwise the file is decoded once and
+        // Returns null when StringUtils.isEmpty accepts imagePath. Otherwise the file is decoded once and
         // reused until it is recycled or setImagePath clears it.
-        if (H0_2.g(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         } else if (cachedBitmap == null
                 || cachedBitmap.isRecycled()) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import c.f0.a.n.b1;
 import c.f0.a.n.k0;
 import c.f0.a.n.n.k_2;
@@ -112,7 +112,7 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
 
     @Nullable
     private Bitmap loadSourceBitmap() {
-        if (h1.g(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         }
         // Reload also when the cached bitmap was recycled, since a recycled bitmap cannot be

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import c.f0.a.n.b1;
 import c.f0.a.n.k0;
 import c.f0.a.n.n0;
@@ -85,7 +85,7 @@ public class TestForTestImageCon extends BaseActivity {
 
     @Nullable
     private Bitmap loadSourceBitmap() {
-        if (h1.g(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             return null;
         }
         // Reload when nothing is cached yet or the cached bitmap was recycled.

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.component.PhotoView;
 
 import app.util.ActivityStarter;
 
-import base.BaseActivity;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import adapter.PhotoPagerAdapter;
 

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.component.PhotoView;
 
-import nullness.NonNullMarker;
+import Noneandroidx.annotation.NonNull;
 
 import app.ui.base.BaseLazyFragment;
 
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.b_2;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -67,7 +67,7 @@ public class PhotoViewFragment extends BaseLazyFragment<Activity> {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNullMarker LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_photo_view, container, false);
         PhotoView photoView = layout.findViewById(R.id.photo_view_item_image);
         photoView.setOnLongClickListener(PhotoViewFragment::allowLongClick);

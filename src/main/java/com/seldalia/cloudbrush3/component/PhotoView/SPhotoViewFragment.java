@@ -15,7 +15,7 @@ import c.f.a.r.o.j_2;
 import com.dalvevel.cloudbrushcore.fragment.BaseFragment;
 import com.seldalia.cloudbrush3.R;
 
-import k.d.a.d_2;
+import Noneandroidx.annotation.NonNull;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -76,7 +76,7 @@ public class SPhotoViewFragment extends BaseFragment<Activity> {
 
     @Nullable
     @Override
-    public View onCreateView(@d_2 LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_s_image_view, container, false);
 
         PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);

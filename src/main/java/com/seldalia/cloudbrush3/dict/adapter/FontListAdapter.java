@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
@@ -51,12 +51,12 @@ public class FontListAdapter extends BaseMultiItemQuickAdapter<SingleEvlaBex, Ba
             source = item.getSource();
         }
 
-        // If the source text fails the H0_2.g check, the author is used instead; if that fails
+        // If the source text fails the StringUtils.g check, the author is used instead; if that fails
         // too, "无" is shown.
-        if (H0_2.g(source)) {
+        if (StringUtils.isEmpty(source)) {
             source = item.getAuthor();
         }
-        helper.setText(R.id.desc, H0_2.g(source) ? "无" : source);
+        helper.setText(R.id.desc, StringUtils.isEmpty(source) ? "无" : source);
         ImageView iv = helper.getView(R.id.iv_img);
 
         Glide.with(mContext)

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.G_2;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class FontColBean implements Parcelable {
      * considered.
      */
     public boolean isImageEmpty() {
-        return evlaBex == null || H0_2.g(evlaBex.getBreviaryUrl());
+        return evlaBex == null || StringUtils.isEmpty(evlaBex.getBreviaryUrl());
     }
 
     public String toUploadJson() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class FontFolderBean implements Parcelable {
     private ArrayList<FontColBean> items = new ArrayList<>();
 
     /**
-     * Only items whose image URL fails the H0_2.g check get a rendered system-font image; the rest
+     * Only items whose image URL fails the StringUtils.g check get a rendered system-font image; the rest
      * keep theirs.
      */
     public void inflateWithSystemFont(Context context) {
@@ -27,7 +27,7 @@ public class FontFolderBean implements Parcelable {
             return;
         }
         for (FontColBean fontColBean : items) {
-            if (H0_2.g(fontColBean.getImgUrl())) {
+            if (StringUtils.isEmpty(fontColBean.getImgUrl())) {
                 fontColBean.inflateWithSystemFont(context);
             }
         }

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import c.e.a.c.e_2;
-import c.e.a.c.h1;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import lib.core.base.util.PopupUtils;
 import lib.core.base.util.ResourceUtils;
 import lib.core.base.util.ScreenUtils;
@@ -217,7 +217,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
 
     /*********************************次级页面**************************************/
     private void collectFont(String word) {
-        if (h1.g(word)) {
+        if (StringUtils.isEmpty(word)) {
             return;
         }
         if (!LoginManager.isLoggedIn()){
@@ -409,7 +409,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
             if (clearButton != null) {
                 clearButton.setVisibility(!query.isEmpty() ? View.VISIBLE : View.GONE);
             }
-            if (h1.g(query)) {
+            if (StringUtils.isEmpty(query)) {
                 setButtonState(SearchButtonState.CANCEL);
             } else {
                 setButtonState(SearchButtonState.CONFIRM);
@@ -418,7 +418,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
             if (clearButton != null) {
                 clearButton.setVisibility(View.GONE);
             }
-            if (h1.g(query)) {
+            if (StringUtils.isEmpty(query)) {
                 setButtonState(SearchButtonState.CONFIRM);
             } else {
                 //输入不为空
@@ -451,7 +451,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
         }
         if (recall) {
             lastFontType = currentFontType;
-            if (!h1.g(getQueryInput())) {
+            if (!StringUtils.isEmpty(getQueryInput())) {
                 submitSearch();
             }
         }
@@ -591,7 +591,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
         initViewPager();
         // lastSearchChar outlives the view, so a recreated view repeats the last search and
         // refills the input.
-        if (!h1.g(lastSearchChar)) {
+        if (!StringUtils.isEmpty(lastSearchChar)) {
             applySearchOption();
             searchChar(lastSearchChar, false);
             queryInput.setText(lastSearchChar);
@@ -608,14 +608,14 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
 
     @Override
     public void onClick(View v) {
-        // In COLLECT state the stored query text is collected. Only when it passes the h1.g check
+        // In COLLECT state the stored query text is collected. Only when it passes the StringUtils.g check
         // is the input submitted as a search instead.
         if (v == queryButton) {
             if (buttonState == SearchButtonState.CANCEL) {
                 hideSearchInput();
             } else if (buttonState == SearchButtonState.COLLECT) {
                 // 集字
-                if (h1.g(queryText)) {
+                if (StringUtils.isEmpty(queryText)) {
                     //如果当前集字内容为空，则提交搜索字进行集字查询
                     submitSearch();
                 } else {
@@ -640,7 +640,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
      * it.
      */
     private void searchQuery(String query, boolean fromCategoryReset) {
-        if (h1.g(query)) {
+        if (StringUtils.isEmpty(query)) {
             return;
         }
 
@@ -703,7 +703,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
     }
 
     private void searchChar(String searchChar, boolean fromCategoryReset) {
-        if (h1.g(searchChar)) {
+        if (StringUtils.isEmpty(searchChar)) {
             return;
         }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.base.text.StringChecks;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import app.core.base.util.ConfigStore;
 import app.core.base.util.Logs;
 import app.core.base.util.Screens;
@@ -98,7 +98,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
         String adPosId = ConfigStore.getString("dictResultInsertPosId", null);
         String insertRowPos = ConfigStore.getString("dictResultInsertPosRow", null);
 
-        if (StringChecks.isEmpty(adPosId) || StringChecks.isEmpty(insertRowPos)) {
+        if (StringUtils.isEmpty(adPosId) || StringUtils.isEmpty(insertRowPos)) {
             resultList.onLoadSuccess(loadData);
             return;
         }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.core.app.event.BaseEvent;
+import Noneevent.EventMessage;
 import com.core.app.util.ScreenUtil;
 import com.core.app.util.ToastUtil;
 import com.main.app.user.api.FavFontApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.components.rv_moveable.SimpleItemTouchHelperCallback;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
@@ -115,7 +115,7 @@ public class FavFontFragment extends BaseFragment<BaseActivity> implements MyFav
     }
 
     @Override
-    public void handleBaseEventInMainThread(BaseEvent event) {
+    public void handleBaseEventInMainThread(EventMessage event) {
         super.handleBaseEventInMainThread(event);
         switch (event.getType()) {
             // These events only mark the list as stale. The reload waits until the fragment next

@@ -21,10 +21,10 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 import com.seldalia.cloudbrush3.camera.view.borderInset.BorderInsetAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import func.Callback;
+import Nonecallback.Callback;
 
 import java.util.List;
 

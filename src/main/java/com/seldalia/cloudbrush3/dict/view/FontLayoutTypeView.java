@@ -15,10 +15,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.FontColLayoutModel;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import func.BiCallback;
+import Nonecallback.BiCallback;
 
 /**
  * @brief 书写排版类型View

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Starts hidden. Shows a message that slides up and fades in; tapping it opens the VIP page, and

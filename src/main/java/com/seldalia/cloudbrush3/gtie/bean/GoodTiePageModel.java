@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.gtie.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class GoodTiePageModel implements Parcelable {
      * placeholder.
      */
     public String getCont() {
-        return H0_2.g(content) || "null".equals(content) ? "暂无对应释文" : content;
+        return StringUtils.isEmpty(content) || "null".equals(content) ? "暂无对应释文" : content;
     }
 
     public String getContent() {

@@ -10,16 +10,16 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import event.EventMessage;
@@ -71,7 +71,7 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
 
             request.addParam("after", after);
         }
-        if (!H0_2.g(orderBy)) {
+        if (!StringUtils.isEmpty(orderBy)) {
 
             request.addParam("key", orderBy);
         }
@@ -92,7 +92,7 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
                 .withEmptyParams()
                 .addParam("pageSize", pageSize);
 
-        if (!H0_2.g(orderBy)) {
+        if (!StringUtils.isEmpty(orderBy)) {
 
             request.addParam("order_by", orderBy);
         }
@@ -100,7 +100,7 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
 
             request.addParam("page", pageIndex);
         }
-        if (!H0_2.g(itemTransform)) {
+        if (!StringUtils.isEmpty(itemTransform)) {
 
             request.addParam("key", itemTransform);
         }

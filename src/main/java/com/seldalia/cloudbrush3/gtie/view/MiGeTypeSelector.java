@@ -10,9 +10,9 @@ import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordAlpha;
 import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordColor;
 import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordMige;
 
-import annotation.ColorInt;
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.ColorInt;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 

@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.util.AppUtils;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.GoodTiePageV2Activity;
@@ -75,7 +75,7 @@ public class TypeBottomView extends FrameLayout {
 
     // A literal "null" string is treated like no zoom image, so the zoom button is hidden and
     // zoomed stays false.
-    if (H0_2.g(zoomImg) || zoomImg.equals("null")) {
+    if (StringUtils.isEmpty(zoomImg) || zoomImg.equals("null")) {
       zoomImg = null;
     }
 

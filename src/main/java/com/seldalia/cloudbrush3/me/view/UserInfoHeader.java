@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.UserActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import event.EventMessage;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import Noneorg.greenrobot.eventbus.EventBus;
+import Noneorg.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -139,7 +139,7 @@ public class UserInfoHeader extends FrameLayout {
         // A user id of 0 shows no ID text at all.
         String uid = userId == 0L ? "" : ("(ID:" + userId + ")");
 
-        boolean vipFlag = UserHelper.isVipFlag() && !H0_2.g(vipDate);
+        boolean vipFlag = UserHelper.isVipFlag() && !StringUtils.isEmpty(vipDate);
 
         boolean vipEffect = UserHelper.isVipActive();
 

@@ -22,7 +22,7 @@ public class AuthorPoetryListAdapter extends PoetryListAdapter {
      * When StringUtils.i accepts the text, a fixed placeholder is shown instead.
      */
     public void showInfo(String about) {
-        if (StringUtils.i(about)) {
+        if (StringUtils.isTrimEmpty(about)) {
             about = "暂无相关信息";
         }
         headerView.setText(about);

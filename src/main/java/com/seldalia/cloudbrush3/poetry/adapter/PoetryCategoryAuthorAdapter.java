@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PAuthorActivity;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PoetryListActivity;
 

@@ -34,7 +34,7 @@ public class PoetryModel implements Parcelable {
     /**
      * Fills the derived fields cont, authorName and dAuthor from the loaded ones. A null model is
      * ignored. For example, dynasty "唐" and author name "李白" give dAuthor "唐 · 李白". With no
-     * author, or when StringUtils.g accepts the name, "佚名" is used instead.
+     * author, or when StringUtils.isEmpty accepts the name, "佚名" is used instead.
      */
     public static void handleData(PoetryModel model) {
         if (model == null) {
@@ -46,7 +46,7 @@ public class PoetryModel implements Parcelable {
 
         PAuthorModel authorModel = model.getAuthor();
         String author = "佚名";
-        if (authorModel != null && !StringUtils.g(authorModel.getName())) {
+        if (authorModel != null && !StringUtils.isEmpty(authorModel.getName())) {
             author = authorModel.getName();
         }
         model.setAuthorName(author);

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.common.lang.util.ArrayUtil;
-import com.common.lang.util.TextUtil;
-import com.core.base.event.EventMessage;
+import Nonecom.blankj.utilcode.util.StringUtils;
+import Noneevent.EventMessage;
 import com.core.base.util.HintUtil;
 import com.core.base.util.LogUtil;
 import com.core.base.util.ToastUtil;
@@ -33,7 +33,7 @@ import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import lib.event.bus.MessageBus;
+import Noneorg.greenrobot.eventbus.EventBus;
 
 /**
  * Detail page for one poem. It reloads full detail by id and shows one of five sections at a time
@@ -115,9 +115,9 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
         TextView pShangshi = (AppCompatTextView) mRootView.findViewById(R.id.tv_et);
         TextView pAbout = (AppCompatTextView) mRootView.findViewById(R.id.tv_bg);
         TextView pAttr = (AppCompatTextView) mRootView.findViewById(R.id.tv_at);
-        pFanyi.setText(TextUtil.isBlank(poetry.getFanyi()) ? "暂无相关内容" : poetry.getFanyi());
-        pShangshi.setText(TextUtil.isBlank(poetry.getShangxi()) ? "暂无相关内容" : poetry.getShangxi());
-        pAbout.setText(TextUtil.isBlank(poetry.getAbout()) ? "暂无相关内容" : poetry.getAbout());
+        pFanyi.setText(StringUtils.isTrimEmpty(poetry.getFanyi()) ? "暂无相关内容" : poetry.getFanyi());
+        pShangshi.setText(StringUtils.isTrimEmpty(poetry.getShangxi()) ? "暂无相关内容" : poetry.getShangxi());
+        pAbout.setText(StringUtils.isTrimEmpty(poetry.getAbout()) ? "暂无相关内容" : poetry.getAbout());
         PAuthorModel author = poetry.getAuthor();
         pAttr.setText(author != null ? author.getDesc() : "暂无相关内容");
 
@@ -130,7 +130,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
 
         // The toggle is made visible only when traditional text is present.
         String fanti_content = poetry.getFanti_content();
-        if (!TextUtil.isEmpty(fanti_content)) {
+        if (!StringUtils.isEmpty(fanti_content)) {
             simpleToggle.setVisibility(View.VISIBLE);
             simpleToggle.setOnClickListener(v -> onToggleSimplified(pContent, fanti_content, v));
         }
@@ -302,7 +302,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
             // is destroyed. Only the star update is skipped then.
             collected = !collected;
             HintUtil.showSuccess(collected ? "收藏成功" : "取消收藏成功");
-            MessageBus.getDefault().post(EventMessage.create(collected ? 410 : 411, id));
+            EventBus.getDefault().post(EventMessage.create(collected ? 410 : 411, id));
 
             if (mActivity.isDestroyed()) {
                 return;

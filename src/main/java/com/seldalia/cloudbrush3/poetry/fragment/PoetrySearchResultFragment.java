@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.common.lang.util.TextUtil;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.common.BaseActivity;
@@ -77,7 +77,7 @@ public class PoetrySearchResultFragment extends BaseFragment<BaseActivity> {
     public void initViews(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         // With an empty query nothing loads, and the list stays empty until updateQuery.
-        if (!TextUtil.isEmpty(query)) {
+        if (!StringUtils.isEmpty(query)) {
             listView.refresh(true);
         }
     }

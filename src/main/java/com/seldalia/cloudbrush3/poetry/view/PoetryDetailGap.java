@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * 诗词详情间隙

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PoetryPagerActivity;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 

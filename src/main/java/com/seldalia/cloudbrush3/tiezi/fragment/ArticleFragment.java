@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.common.model.ArticleModel;
 import lib.cloudbrush.app.common.view.ArticleListView;
 
 /**
  * Shows the main article list, with loading held back until the fragment is first shown.
  */
-public class ArticleFragment extends CommonFragment {
+public class ArticleFragment extends BaseFragment {
 
     private ArticleListView articleList;
 

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import nullness.NonNullMarker;
+import Noneandroidx.annotation.NonNull;
 
-import pages.BaseLazyFragment;
+import Noneapp.ui.base.BaseLazyFragment;
 import pages.FeaturedTieFragment;
 import pages.LatestTieFragment;
 import pages.RecommendTieFragment;
@@ -11,15 +11,13 @@ import app.support.NotificationPrompt;
 import app.support.PushSettings;
 import app.util.ResourceUtils;
 
-import base.BaseActivity;
-import base.BaseFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
 
 import pager.FragmentPagerAdapterBase;
 
 import event.EventMessage;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -36,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.dialog.list_popup.MyListPopupView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.GoodTieSearchActivity;
@@ -51,7 +49,7 @@ import java.util.List;
 /**
  * 发现
  */
-public class DiscoverFragment extends BaseFragment<BaseActivity> {
+public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     public static final String TAG = "com.seldalia.cloudbrush3.tiezi.fragment.DiscoverFragment";
 
     /**
@@ -90,7 +88,7 @@ public class DiscoverFragment extends BaseFragment<BaseActivity> {
     }
 
     @Override
-    public View onCreateRootView(@NonNullMarker LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateRootView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.zivn_fragment_discover, container, false);
     }
 

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.discover.tie.filter.CategoryView;
 
 /**
  * Category page for one fontId, which is passed in through arguments.
  */
-public class DiscoverTieCategoryFragment extends CommonFragment {
+public class DiscoverTieCategoryFragment extends BaseFragment {
 
     private int fontId;
 

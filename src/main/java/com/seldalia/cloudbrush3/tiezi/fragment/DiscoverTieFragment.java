@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.utilcode.base.util.StringUtils;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import lib.core.base.widget.FontTabView;
 import lib.core.base.utils.ResUtils;
 import lib.core.base.utils.SpUtils;
 import lib.cloudbrush.app.discover.tie.filter.SortDrawer;
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalvevel.cloudbrushcore.adapter.WFragmentPagerAdapter;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Hosts six GoodTieFragment pages, one per script title, and a drawer that sets the sort order and
  * the author filter for the visible page.
  */
-public class DiscoverTieFragment extends CommonFragment {
+public class DiscoverTieFragment extends BaseFragment {
 
     private SortDrawer sortDrawer;
 
@@ -136,7 +136,7 @@ public class DiscoverTieFragment extends CommonFragment {
      * every caller checks for this.
      */
     private GoodTieFragment getGoodTieFragmentAt(int position) {
-        CommonFragment fragment = pagerAdapter.getFragment(position);
+        BaseFragment fragment = pagerAdapter.getFragment(position);
         if (!(fragment instanceof GoodTieFragment)) return null;
         return (GoodTieFragment) fragment;
     }
@@ -238,13 +238,13 @@ public class DiscoverTieFragment extends CommonFragment {
     public void reload() {
         if (!isInitialized()) return;
         // Only the page currently shown reloads.
-        CommonFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem() - 0);
+        BaseFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem() - 0);
         if (fragment == null) return;
         fragment.reload();
     }
 
     // 可以滑动的Fragment列表
-    public class MyFragmentAdapter extends WFragmentPagerAdapter<CommonFragment> {
+    public class MyFragmentAdapter extends WFragmentPagerAdapter<BaseFragment> {
 
         private FontTabView[] tabViews;
 
@@ -284,35 +284,35 @@ public class DiscoverTieFragment extends CommonFragment {
             super(fm);
         }
 
-        private CommonFragment createAllTab(int position) {
+        private BaseFragment createAllTab(int position) {
             // Records which page holds the "全" list; the factory at index 0 runs this.
             tabPosition = position;
             return createGoodTieFragment(-1);
         }
 
-        private CommonFragment createTabZero(int position) {
+        private BaseFragment createTabZero(int position) {
             return createGoodTieFragment(0);
         }
 
-        private CommonFragment createTabOne(int position) {
+        private BaseFragment createTabOne(int position) {
             return createGoodTieFragment(1);
         }
 
-        private CommonFragment createTabTwo(int position) {
+        private BaseFragment createTabTwo(int position) {
             return createGoodTieFragment(2);
         }
 
-        private CommonFragment createTabThree(int position) {
+        private BaseFragment createTabThree(int position) {
             return createGoodTieFragment(3);
         }
 
-        private CommonFragment createTabFour(int position) {
+        private BaseFragment createTabFour(int position) {
             return createGoodTieFragment(4);
         }
 
         @Override
-        public ArrayList<FragmentFactory<CommonFragment>> createFragmentFactories() {
-            ArrayList<FragmentFactory<CommonFragment>> list = new ArrayList<>();
+        public ArrayList<FragmentFactory<BaseFragment>> createFragmentFactories() {
+            ArrayList<FragmentFactory<BaseFragment>> list = new ArrayList<>();
             list.add(position -> createAllTab(position));
             list.add(position -> createTabZero(position));
             list.add(position -> createTabOne(position));

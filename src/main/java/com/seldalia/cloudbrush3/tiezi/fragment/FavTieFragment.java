@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.core.base.event.BusEvent;
+import Noneevent.EventMessage;
 import lib.core.base.utils.DialogUtils;
 import lib.cloudbrush.app.net.ApiClient;
 import lib.cloudbrush.app.common.model.ArticleModel;
@@ -100,7 +100,7 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
     }
 
     @Override
-    public void handleBaseEventInMainThread(BusEvent event) {
+    public void handleBaseEventInMainThread(EventMessage event) {
         super.handleBaseEventInMainThread(event);
         int code = event.getCode();
         // These events only mark the list stale; the reload waits until the page is shown.

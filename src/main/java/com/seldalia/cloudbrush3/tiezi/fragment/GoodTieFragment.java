@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.utilcode.base.util.StringUtils;
-import lib.core.base.event.BusEvent;
+import Nonecom.blankj.utilcode.util.StringUtils;
+import Noneevent.EventMessage;
 import lib.cloudbrush.app.discover.tie.GoodTieView;
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.common.model.ArticleModel;
 
 /**
  * One list of works for one fontId; the sort order and author are read from a FilterProvider that
  * the host sets.
  */
-public class GoodTieFragment extends CommonFragment {
+public class GoodTieFragment extends BaseFragment {
 
     public GoodTieView listView;
 
@@ -49,7 +49,7 @@ public class GoodTieFragment extends CommonFragment {
     }
 
     @Override
-    public void handleBaseEventInMainThread(BusEvent event) {
+    public void handleBaseEventInMainThread(EventMessage event) {
         super.handleBaseEventInMainThread(event);
         // Reloads now if the page is visible; otherwise the reload waits until the page is shown.
         if (event.getCode() == 3) {

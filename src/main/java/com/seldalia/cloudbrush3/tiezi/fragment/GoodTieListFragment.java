@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import pages.BaseLazyFragment;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import app.bean.Article;
 
@@ -8,10 +8,10 @@ import event.EventMessage;
 
 import search.SearchView2;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public class GoodTieListFragment extends BaseLazyFragment {
         if (null == listView) {
             return;
         }
-        if (H0_2.a(keyword, listView.keyword)) {
+        if (StringUtils.equals(keyword, listView.keyword)) {
             return;
         }
         listView.keyword = keyword;
@@ -89,7 +89,7 @@ public class GoodTieListFragment extends BaseLazyFragment {
         if (null == listView) {
             return;
         }
-        if (H0_2.a(sortOrder, listView.sortOrder)) {
+        if (StringUtils.equals(sortOrder, listView.sortOrder)) {
             return;
         }
         listView.sortOrder = sortOrder;
@@ -150,12 +150,12 @@ public class GoodTieListFragment extends BaseLazyFragment {
         SearchParamsProvider source = filterSource;
         if (source != null) {
             String sort = getSortOrder();
-            if (!H0_2.a(sort, listView.sortOrder)) {
+            if (!StringUtils.equals(sort, listView.sortOrder)) {
                 listView.sortOrder = getSortOrder();
                 needRefresh = true;
             }
             String keyword = source.getKeyword();
-            if (!H0_2.a(keyword, listView.keyword)) {
+            if (!StringUtils.equals(keyword, listView.keyword)) {
                 listView.keyword = source.getKeyword();
                 needRefresh = true;
             }

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import pages.BaseLazyFragment;
+import Noneapp.ui.base.BaseLazyFragment;
 
 import app.util.PrefsUtils;
 import app.util.ResourceUtils;
@@ -11,8 +11,8 @@ import search.SearchView2;
 
 import filter.FilterPanel;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.dalvevel.cloudbrushcore.ui.TabItemView;
 import com.seldalia.cloudbrush3.R;
@@ -162,7 +162,7 @@ public class GoodTieTabFragment extends BaseLazyFragment {
 
     public final void setSortOrder(@Nullable String sort) { // 排序,为nil表示不要搜索
         sortOrder = sort;
-        updateSortStyle(!H0_2.g(sort));
+        updateSortStyle(!StringUtils.isEmpty(sort));
     }
 
     public void setPageSelectListener(PageSelectListener pageSelectListener) {

@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import lib.cloudbrush.app.poetry.list.PoetryListView;
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 
 /**
  * Poetry list that loads when first shown and reloads on request.
  */
-public class PoetryFragment extends CommonFragment {
+public class PoetryFragment extends BaseFragment {
 
     private PoetryListView list;
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.cloudbrush.app.common.fragment.CommonFragment;
+import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.shufa.CalligraphyView;
 
-public class ShufaActivityFragment extends CommonFragment {
+public class ShufaActivityFragment extends BaseFragment {
 
     private CalligraphyView calligraphyView;
 

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.dalvevel.cloudbrushcore.AppResource;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import Nonecom.dalvevel.cloudbrushcore.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MyListPopupView extends PopupWindow {
         // at it.
         recyclerView.setClipToPadding(false);
         setContentView(recyclerView);
-        recyclerView.setBackgroundResource(AppResource.color.page_bg_dark);
+        recyclerView.setBackgroundResource(R.color.page_bg_dark);
 
         adapter = new DataAdapter();
         recyclerView.setAdapter(adapter);
@@ -148,15 +148,15 @@ public class MyListPopupView extends PopupWindow {
         public int selectedPosition = -1;
 
         public DataAdapter() {
-            super(AppResource.layout.item_my_list_popup);
+            super(R.layout.item_my_list_popup);
         }
 
         @Override
         public void convert(BaseViewHolder helper, ListItem item) {
-            int titleViewId = AppResource.ViewId.tv_title;
+            int titleViewId = R.id.tv_title;
             helper.setText(titleViewId, item.title);
 
-            int iconViewId = AppResource.ViewId.iv_icon;
+            int iconViewId = R.id.iv_icon;
             helper.setVisible(iconViewId, item.icon != -1);
             if (item.icon != -1) {
                 helper.setImageResource(iconViewId, item.icon);
@@ -170,7 +170,7 @@ public class MyListPopupView extends PopupWindow {
             if (selectedPosition != -1) {
                 int color;
                 if (selectedPosition == helper.getAbsoluteAdapterPosition()) {
-                    color = ResourceUtils.getColor2(AppResource.color.colorAccent);
+                    color = ResourceUtils.getColor2(R.color.colorAccent);
                 } else {
                     color = Color.WHITE;
                 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Search history panel: a vertical list of records with a clear button. Records, limits and
@@ -53,11 +53,11 @@ public class SimpleListHistoryView extends FrameLayout {
     }
 
     /**
-     * Text rejected by H0_2.g is never recorded.
+     * Text rejected by StringUtils.g is never recorded.
      */
     public void addHistory(String text)
     {
-        if(H0_2.g(text))
+        if(StringUtils.isEmpty(text))
             return;
 
         historyAdapter.addRecord(text);

@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import app.wallpaper.PictureItem;
 

@@ -26,12 +26,12 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 import category.FrameCategory;
-import function.Callback;
+import Nonecallback.Callback;
 import app.panel.StatusHolder;
 import app.prefab.model.WallConfig;
 import app.wallpaper.PictureItem;

@@ -16,8 +16,8 @@ import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import task.CancelFlag;
 import task.RenderTask;

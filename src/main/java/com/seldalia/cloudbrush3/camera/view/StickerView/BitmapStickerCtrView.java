@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.I0_2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -359,7 +359,7 @@ public class BitmapStickerCtrView extends FrameLayout {
         if (bitmapSticker == null) {
             return;
         }
-        if (H0_2.g(imageUrl)) {
+        if (StringUtils.isEmpty(imageUrl)) {
             return;
         }
         DialogHelper.showTipDefault();

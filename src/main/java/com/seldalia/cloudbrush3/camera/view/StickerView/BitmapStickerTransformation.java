@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import annotation.NonNull;
+import Noneandroidx.annotation.NonNull;
 
 import load.Key;
 

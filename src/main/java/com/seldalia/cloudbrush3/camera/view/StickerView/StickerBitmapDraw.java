@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 final public class StickerBitmapDraw {
     public static class BitmapStickerItem {

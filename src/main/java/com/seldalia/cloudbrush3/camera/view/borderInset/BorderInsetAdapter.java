@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
@@ -210,7 +210,7 @@ public class BorderInsetAdapter extends RecyclerView.Adapter<BorderInsetAdapter.
                 }
             } else {
                 coverView.setBackgroundColor(0);
-                if (!H0_2.g(item.smallFileUrl)) {
+                if (!StringUtils.isEmpty(item.smallFileUrl)) {
                     // Strings not starting with "http" load through BrushPresets; the rest go to
                     // Glide.
                     if (!item.smallFileUrl.startsWith("http")) {

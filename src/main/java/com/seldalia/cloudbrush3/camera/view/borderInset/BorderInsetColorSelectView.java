@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 
@@ -22,8 +22,8 @@ import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 
-import function.BiCallback;
-import function.Callback;
+import Nonecallback.BiCallback;
+import Nonecallback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

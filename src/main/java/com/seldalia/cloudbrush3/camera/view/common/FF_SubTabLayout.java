@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 

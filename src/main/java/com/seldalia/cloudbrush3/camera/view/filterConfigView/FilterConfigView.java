@@ -22,9 +22,9 @@ import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.filterView.FilterAdapter;
 import com.seldalia.cloudbrush3.camera.view.filterView.FilterView;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
-import app.callback.Callback;
+import Nonecallback.Callback;
 
 import app.panel.StatusHolder;
 

@@ -7,8 +7,8 @@ import app.util.BitmapUtils;
 import app.util.ImageLoader;
 import app.util.ScreenUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -28,8 +28,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 import app.panel.StatusHolder;

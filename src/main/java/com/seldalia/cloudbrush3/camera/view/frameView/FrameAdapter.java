@@ -26,8 +26,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -31,12 +31,12 @@ import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
 import Ba.FrameCategory;
 
-import e.NonNull;
-import e.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
-import f9.EventMessage;
+import Noneevent.EventMessage;
 
-import h9.Callback;
+import Nonecallback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ import app.api.SignedApiRequest;
 
 import app.prefab.model.TemplateItem;
 
-import vd.EventBus;
-import vd.Subscribe;
+import Noneorg.greenrobot.eventbus.EventBus;
+import Noneorg.greenrobot.eventbus.Subscribe;
 
 import app.panel.StatusHolder;
 

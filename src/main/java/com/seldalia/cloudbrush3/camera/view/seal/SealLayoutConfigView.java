@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.i_2;
 import com.dalvevel.cloudbrushcore.ui.WTabBar.WTabBarItem;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -85,11 +85,11 @@ public class SealLayoutConfigView extends FrameLayout {
     }
 
     /**
-     * Returns null when H0_2.g accepts the name. Otherwise the name must be a JSON string array;
+     * Returns null when StringUtils.isEmpty accepts the name. Otherwise the name must be a JSON string array;
      * for example ["a","b"] gives a two-element array. This is the inverse of getCurrentYhName.
      */
     public static String[] parseYhList(String name) {
-        if (H0_2.g(name)){
+        if (StringUtils.isEmpty(name)){
             return null;
         }
         List<String> list = JSON.parseArray(name, String.class);

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * 单元格 个tag view

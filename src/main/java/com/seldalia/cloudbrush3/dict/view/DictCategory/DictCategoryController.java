@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.RightMenuOverlay;
 
 /**
@@ -165,9 +165,9 @@ public class DictCategoryController {
         // A non-empty secondaryValue forces mode 1. Otherwise a non-empty primaryValue forces mode
         // 0, and with neither the current mode is kept.
         int mode = this.mode;
-        if (!H0_2.g(option.secondaryValue)) {
+        if (!StringUtils.isEmpty(option.secondaryValue)) {
             mode = 1;
-        } else if (!H0_2.g(option.primaryValue)) {
+        } else if (!StringUtils.isEmpty(option.primaryValue)) {
             mode = 0;
         }
 

@@ -13,8 +13,8 @@ import cb.DictCategoryItem;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

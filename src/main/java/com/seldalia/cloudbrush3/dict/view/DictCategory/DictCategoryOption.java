@@ -3,9 +3,9 @@ package com.seldalia.cloudbrush3.dict.view.DictCategory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -47,16 +47,16 @@ public class DictCategoryOption implements Parcelable {
         if (this == o) return true;
         if (!(o instanceof DictCategoryOption)) return false;
         DictCategoryOption that = (DictCategoryOption) o;
-        return H0_2.a(primaryValue, that.primaryValue)
-                && H0_2.a(secondaryValue, that.secondaryValue)
+        return StringUtils.equals(primaryValue, that.primaryValue)
+                && StringUtils.equals(secondaryValue, that.secondaryValue)
                 && primaryIndex == that.primaryIndex;
     }
 
     public boolean isEmpty() {
-        // Empty only when both indices hold their defaults and both values pass H0_2.g.
+        // Empty only when both indices hold their defaults and both values pass StringUtils.g.
         return primaryIndex == 0 && secondaryIndex == -1
-                && H0_2.g(primaryValue)
-                && H0_2.g(secondaryValue);
+                && StringUtils.isEmpty(primaryValue)
+                && StringUtils.isEmpty(secondaryValue);
     }
 
     @Override

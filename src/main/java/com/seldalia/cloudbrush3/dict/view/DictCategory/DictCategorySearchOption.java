@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.dict.view.DictCategory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ public class DictCategorySearchOption implements Parcelable {
     }
 
     /**
-     * A null source leaves keyword null, so the copy reports isEmpty according to H0_2.g on null.
+     * A null source leaves keyword null, so the copy reports isEmpty according to StringUtils.g on null.
      */
     public DictCategorySearchOption(DictCategorySearchOption source) {
         if (source == null) return;
@@ -25,7 +25,7 @@ public class DictCategorySearchOption implements Parcelable {
     }
 
     public boolean isEmpty() {
-        return H0_2.g(keyword);
+        return StringUtils.isEmpty(keyword);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DictCategorySearchOption implements Parcelable {
         if (this == o) return true;
         if (!(o instanceof DictCategorySearchOption)) return false;
         DictCategorySearchOption that = (DictCategorySearchOption) o;
-        return H0_2.a(keyword, that.keyword);
+        return StringUtils.equals(keyword, that.keyword);
     }
 
     @Override

@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.k0_2;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * Category picker with two badge rows and two lists, of which the state switch shows one.
@@ -190,8 +190,8 @@ public class DictCategoryView extends FrameLayout {
         String title = option.collectionName != null ? option.collectionName : option.categoryName;
 
         // 默认显示的内容
-        boolean isDefaultTitle = H0_2.g(title);
-        // When H0_2.g holds for the title, the gray placeholder is shown instead of a name.
+        boolean isDefaultTitle = StringUtils.isEmpty(title);
+        // When StringUtils.g holds for the title, the gray placeholder is shown instead of a name.
         this.titleText.setTextColor(isDefaultTitle ? Color.LTGRAY : ResourceUtils.getColor2(R.color.colorPrimary));
         this.titleText.setText(isDefaultTitle ? "（可多选）" : title);
     }
@@ -239,14 +239,14 @@ public class DictCategoryView extends FrameLayout {
     }
 
     private void onSecondListSearch(String text) {
-        if (!H0_2.g(text)) {
+        if (!StringUtils.isEmpty(text)) {
             this.secondList.getAdapter().clearSelection();
         }
         this.refreshTitle();
         this.notifyChanged();
     }
     private void onFirstListSearch(String text) {
-        if (!H0_2.g(text)) {
+        if (!StringUtils.isEmpty(text)) {
             this.firstList.getAdapter().clearSelection();
         }
         this.refreshTitle();
@@ -309,9 +309,9 @@ public class DictCategoryView extends FrameLayout {
             }
             this.notifyChanged();
         }
-        // Lists reload only when the keyword fails H0_2.g. selectPrimary tests
+        // Lists reload only when the keyword fails StringUtils.g. selectPrimary tests
         // searchOption.isBlank() instead.
-        if (this.searchOption != null && !H0_2.g(this.searchOption.keyword)) {
+        if (this.searchOption != null && !StringUtils.isEmpty(this.searchOption.keyword)) {
             this.requestRefresh();
         }
     }
@@ -395,11 +395,11 @@ public class DictCategoryView extends FrameLayout {
         if (option == null) {
             return;
         }
-        // The order matters. setState picks the list, which is the second one unless H0_2.g holds
+        // The order matters. setState picks the list, which is the second one unless StringUtils.g holds
         // for categoryName, and calls refreshLists. Only after that are the selected names
         // restored, then the secondary index and the title. No listener is notified.
         this.selectPrimary(option.primaryIndex, false);
-        this.setState(H0_2.g(option.categoryName) ? 0 : 1, false);
+        this.setState(StringUtils.isEmpty(option.categoryName) ? 0 : 1, false);
         if (this.firstList.getAdapter() != null) {
             this.firstList.getAdapter().setSelectedName(option.collectionName);
         }

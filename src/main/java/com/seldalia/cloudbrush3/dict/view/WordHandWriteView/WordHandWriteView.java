@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.I0_2;
 import com.blankj.utilcode.util.i_2;
 import com.dalvevel.cloudbrushcore.components.HandWritePaint.HandWritePaintView;
@@ -36,8 +36,8 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.ColorBlock;
 import com.seldalia.cloudbrush3.dict.view.FontFgBgColorView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -366,7 +366,7 @@ public class WordHandWriteView extends FrameLayout {
 
   private void loadLocalBitmap(SingleEvlaBex targetModel) {
     String svg = BrushUtils.fetchWithRetry(targetModel);
-    if (H0_2.g(svg)) {
+    if (StringUtils.isEmpty(svg)) {
       this.bitmap = null;
     } else {
       int max = 500;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickSectionList;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 

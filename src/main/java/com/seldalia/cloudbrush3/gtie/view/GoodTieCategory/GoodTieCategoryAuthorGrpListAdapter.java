@@ -8,12 +8,12 @@ import app.util.ToastUtils;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickSectionAdapter;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryBadgeView;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashSet;

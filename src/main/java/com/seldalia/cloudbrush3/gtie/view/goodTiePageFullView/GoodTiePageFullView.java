@@ -16,8 +16,8 @@ import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Rect;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.gtie.bean.GoodTiePageModel;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

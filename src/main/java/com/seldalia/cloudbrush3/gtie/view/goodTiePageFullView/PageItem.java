@@ -30,7 +30,7 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.gtie.bean.GoodTiePageModel;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.me.view.VipPrivilegeList;
 
-import markers.NonNullMarker;
+import Noneandroidx.annotation.NonNull;
 
 import markers.PerspectiveTransformer;
 
@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevel.cloudbrushcore.ui.RpxFrameLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 /**
  * A fixed-height horizontal strip of VIP privileges. Callers fill it through getAdapter().
@@ -23,7 +22,7 @@ public class VipPrivilegeList extends RpxFrameLayout {
 
     public VipPrivilegeAdapter adapter;
 
-    public VipPrivilegeList(@NonNullMarker @NonNull Context context) {
+    public VipPrivilegeList(@NonNull @NonNull Context context) {
         this(context, null);
     }
 
@@ -38,7 +37,7 @@ public class VipPrivilegeList extends RpxFrameLayout {
         return this.adapter;
     }
 
-    public VipPrivilegeList(@NonNullMarker @NonNull Context context, @PerspectiveTransformer @Nullable AttributeSet attrs) {
+    public VipPrivilegeList(@NonNull @NonNull Context context, @PerspectiveTransformer @Nullable AttributeSet attrs) {
         super(context, attrs);
         // 设置高度
         this.setRpxHeight(187.5f);

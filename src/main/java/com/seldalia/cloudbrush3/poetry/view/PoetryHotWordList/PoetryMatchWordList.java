@@ -7,13 +7,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.H0_2;
+import Nonecom.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.k0_2;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -63,7 +63,7 @@ public class PoetryMatchWordList extends FrameLayout {
     }
 
     public final void loadMatches(int currPage) {
-        if (H0_2.g(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             // Finishes the load with null instead of sending a request.
             list.onRequestSuccess(null);
             return;

@@ -5,11 +5,11 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.ArticleForAuthorActivity;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import callback.Callback;
 

@@ -15,8 +15,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.gallery.more_config.duration.PGConfigDurationView;
 import com.seldalia.cloudbrush3.camera.view.gallery.more_config.resolution.PGConfigResolutionView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import config.PGConfigItem;
 

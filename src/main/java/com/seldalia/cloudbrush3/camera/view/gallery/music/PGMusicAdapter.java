@@ -4,11 +4,11 @@ import app.music.MusicItem;
 import app.util.ScreenUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 
-import annotation.Nullable;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -17,10 +17,10 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.FontBean;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import core.AppContext;
+import Noneapp.AppContext;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import android.util.Log;
 import com.blankj.utilcode.util.y_2;
 import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Rect;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import Noneandroidx.annotation.NonNull;
+import Noneandroidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
