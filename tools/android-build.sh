@@ -44,10 +44,11 @@ done
 "$aapt2" compile --dir src/main/res -o "$flat/app.zip"
 links+=(-R "$flat/app.zip")
 
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 "$aapt2" link -o "$target/app.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay "${links[@]}" --java "$target/generated-sources/r" --extra-packages "$packages"
-[ -d src/main/assets ] && (cd src/main && zip -qr "$target/app.ap_" assets)
+  --auto-add-overlay "${links[@]}" "${assets[@]}" --java "$target/generated-sources/r" --extra-packages "$packages"
 
 mkdir -p "$target/test-config/com/android/tools"
 cat > "$target/test-config/com/android/tools/test_config.properties" <<EOF

@@ -1,9 +1,9 @@
 package Ra;
 
-import overlay.Config;
+import com.seldalia.cloudbrush3.R;
 import app.overlay.GeometryUtils;
+import app.overlay.OverlayBoxConfig;
 import app.overlay.OverlayBox;
-import app.overlay.OverlayItem;
 import app.overlay.OverlayPanel;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
@@ -12,12 +12,12 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import gesture.GestureDispatcher;
+import gesture.ListenerSet;
 import gesture.TouchEvent;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +27,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
@@ -103,7 +103,7 @@ public class CanvasMoveActivity extends BaseActivity{
         // The 0xFF000000 alpha byte keeps every layer fully opaque.
         int color = 0xFF000000 | (r << 16) | (g << 8) | b;
         // 创建工作台图层
-        OverlayItem layer = new OverlayBox();
+        OverlayBox layer = new OverlayBox();
         layer.bounds.set(left, top, width, height);
         layer.backgroundColor = color;
         // Pre-increment, so the first layer is labelled "1".
@@ -139,9 +139,9 @@ public class CanvasMoveActivity extends BaseActivity{
         stageController.setHistoryListener(panel -> onSelectionChanged(panel));
 
         // 按下手势回调
-        stageController.getGestures().getDownCallbacks().add(new GestureDispatcher.GestureCallback<TouchEvent, WMoveStage<OverlayBox, Config>>() {
+        stageController.getGestures().getDown().add(new ListenerSet.Listener<TouchEvent, WMoveStage<OverlayBox, OverlayBoxConfig>>() {
             @Override
-            public void invoke(TouchEvent event, WMoveStage<OverlayBox, Config> stage) {
+            public void invoke(TouchEvent event, WMoveStage<OverlayBox, OverlayBoxConfig> stage) {
                 Log.d("PanelTest",""+event.direction);
             }
         });

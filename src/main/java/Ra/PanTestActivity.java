@@ -1,5 +1,6 @@
 package Ra;
 
+import com.seldalia.cloudbrush3.R;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
 import app.util.BitmapUtils;
@@ -7,9 +8,9 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +19,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.components.WPanView.WImagePan;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package Ra;
 
+import com.seldalia.cloudbrush3.R;
 import app.bitmap.GlOffscreenRenderer;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
@@ -8,9 +9,9 @@ import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;

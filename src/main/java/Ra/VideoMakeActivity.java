@@ -1,5 +1,6 @@
 package Ra;
 
+import com.seldalia.cloudbrush3.R;
 import movie.MovieEditor;
 import movie.SceneFactory;
 import movie.SceneGraph;
@@ -13,7 +14,7 @@ import app.util.PermissionHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.AppContext;
 
@@ -26,8 +27,8 @@ import com.blankj.utilcode.util.N0_2;
 import com.hw.photomovie.render.GLTextureView;
 import com.dalvevel.cloudbrushcore.activity.BaseVideoActivity;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -16,13 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.coorchice.library.SuperTextView;
 import com.kongzue.dialog.v3.CustomDialog;
 import com.seldalia.cloudbrush3.R;
-import com.seldalia.cloudbrush3.web.NormalWebViewActivity;
+import com.seldalia.cloudbrush3.web.WebViewActivity;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import callback.Callback;
 
@@ -47,6 +48,18 @@ public final class ProtocolDialogs {
      */
     public static final String SAVED_VERSION_KEY = "SAVED_APP_PROTOCOL_VERSION";
 
+    /**
+     * AppUtils.exitApp ends with System.exit, which would also end a Robolectric host: there only
+     * the activities are finished.
+     */
+    public static void exitApp() {
+        if ("robolectric".equals(android.os.Build.FINGERPRINT)) {
+            ActivityUtils.finishAllActivities();
+            return;
+        }
+        AppUtils.exitApp();
+    }
+
     public static void onDisagreeClicked(CustomDialog dialog, Callback<Boolean> result, View v) {
         dialog.doDismiss();
         result.invoke(false);
@@ -54,7 +67,7 @@ public final class ProtocolDialogs {
 
     public static void onExitAppTapped(View v) {
         // Leaves without invoking the result callback.
-        h_2.a();
+        exitApp();
     }
 
     public static void onAgreeAndSave(CustomDialog dialog, Callback<Boolean> result, View v) {
@@ -147,7 +160,7 @@ public final class ProtocolDialogs {
     }
 
     public static void onExitAppClicked(View view) {
-        h_2.a();
+        exitApp();
     }
 
     /**
@@ -178,7 +191,7 @@ public final class ProtocolDialogs {
         result.invoke(true);
 
         // Runs only after consent is stored and the callback has returned.
-        h_2.f0();
+        AppUtils.relaunchApp();
     }
 
     public static void bindRestartView(Callback<Boolean> result, AppCompatActivity ctx, CustomDialog dialog, View rootView) {
@@ -193,7 +206,7 @@ public final class ProtocolDialogs {
     }
 
     public static void openWebPage(Context ctx, String url) {
-        final Intent intent = new Intent(ctx, NormalWebViewActivity.class);
+        final Intent intent = new Intent(ctx, WebViewActivity.class);
         intent.putExtra("url", url);
         // Needed when ctx is not an Activity. The page URL goes in the "url" extra.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

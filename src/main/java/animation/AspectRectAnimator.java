@@ -3,7 +3,7 @@ package animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import rectutil.RectFitter;
+import app.util.RectUtils;
 
 public class AspectRectAnimator extends RectAnimator {
 
@@ -31,7 +31,7 @@ public class AspectRectAnimator extends RectAnimator {
     public void setEndRect(RectF endRect) {
         this.endRect = endRect;
 
-        scaledRect.set(RectFitter.fit(null, startRect.width(), startRect.height(), endRect.width(), endRect.height()));
+        scaledRect.set(RectUtils.cropRectF(null, startRect.width(), startRect.height(), endRect.width(), endRect.height()));
         centerX = startRect.centerX();
         centerY = startRect.centerY();
         // The larger size is always the fitted one, and the other is scaled by the smaller ratio

@@ -3,7 +3,7 @@ package animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import rectutil.RectFitter;
+import app.util.RectUtils;
 
 public class ExpandRectAnimator extends RectAnimator {
     public final RectF expandedRect = new RectF();
@@ -27,7 +27,7 @@ public class ExpandRectAnimator extends RectAnimator {
 
         // Fits the end size enlarged by |factor| + 1 on each axis, leaving room for the slide.
         // This method also overwrites currentRect.
-        this.expandedRect.set(RectFitter.fit(null, startRect.width(), startRect.height(), endRect.width() * (Math.abs(scaleXFactor) + 1), endRect.height() * (Math.abs(scaleYFactor) + 1)));
+        this.expandedRect.set(RectUtils.cropRectF(null, startRect.width(), startRect.height(), endRect.width() * (Math.abs(scaleXFactor) + 1), endRect.height() * (Math.abs(scaleYFactor) + 1)));
         float baseWidth = this.expandedRect.width() / (Math.abs(scaleXFactor) + 1);
         float baseHeight = this.expandedRect.height() / (Math.abs(scaleYFactor) + 1);
         currentRect.set(0, 0, baseWidth, baseHeight);

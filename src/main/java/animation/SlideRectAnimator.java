@@ -3,7 +3,7 @@ package animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import rectutil.RectFitter;
+import app.util.RectUtils;
 
 public class SlideRectAnimator extends RectAnimator {
 
@@ -23,7 +23,7 @@ public class SlideRectAnimator extends RectAnimator {
     public void setEndRect(RectF endRect) {
         this.endRect = endRect;
 
-        startRect2.set(RectFitter.fit(null, startRect.width(), startRect.height(), endRect.width(), endRect.height()));
+        startRect2.set(RectUtils.cropRectF(null, startRect.width(), startRect.height(), endRect.width(), endRect.height()));
         float halfH = startRect2.height() / 2;
         float cY = startRect.centerY();
         // Anchored at x = 0 and centered vertically on startRect.

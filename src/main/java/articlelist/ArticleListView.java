@@ -18,10 +18,10 @@ import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.view.ArticleListAdapter;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package callback2;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 import brush.BrushItem;
 
 public interface ReadyListener {

@@ -2,7 +2,7 @@ package callback2;
 
 import android.content.Context;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 import brush.BrushItem;
 
 public interface SessionListener {

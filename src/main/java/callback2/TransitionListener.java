@@ -1,8 +1,8 @@
 package callback2;
 
-import Noneandroidx.annotation.RestrictTo;
+import androidx.annotation.RestrictTo;
 import annotation.RestrictTo.Scope;
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 import brush.BrushItem;
 import levels.BrushTransform;
 

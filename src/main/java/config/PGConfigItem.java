@@ -1,6 +1,6 @@
 package config;
 
-import Noneandroidx.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * A settings entry whose type holds one of the PGConfigType_ constants below.

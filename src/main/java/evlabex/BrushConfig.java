@@ -9,7 +9,7 @@ import com.seldalia.cloudbrush3.dict.bean.FontCnLayout;
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;
 import com.seldalia.cloudbrush3.dict.bean.FontColLayoutModel;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.font.FontItemConfig;
 import gallery.PictureItem;

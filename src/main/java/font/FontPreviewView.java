@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -24,20 +24,20 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.l_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import diskcache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import options.InsetMath;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Draws a seal: a background frame or image, characters laid out in cells, then cut-out overlays.
@@ -117,28 +117,28 @@ public final class FontRenderer {
         Canvas canvas,
         RectF rectF,
         FontColBean font,
-        InsetMath bgTransform,
-        InsetMath tintTransform,
+        RequestOptions bgTransform,
+        RequestOptions tintTransform,
         ImageLoader imageLoader,
         Paint paint
     ) {
         Bitmap bitmap = imageLoader.loadBitmap(font.getImgUrl());
         if (bitmap == null) {
             try {
-                l_2<Bitmap> request;
-                request = b_2.C(activity)
-                    .u()
-                    .q(font.getImgUrl())
-                    .F0(300, 300);
+                RequestBuilder<Bitmap> request;
+                request = Glide.with(activity)
+                    .asBitmap()
+                    .load(font.getImgUrl())
+                    .override(300, 300);
                 // A font with a local path loads with DiskCachePolicy.LOCAL_FILES.
                 if (font.getLocalPath() != null) {
-                    request = request.r(DiskCachePolicy.LOCAL_FILES);
+                    request = request.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 }
                 // Brush type 1 gets tintTransform and every other type gets bgTransform. Failures
                 // are only logged, and the cell stays empty.
                 bitmap = request
-                    .c(font.getEvlaBex().getType() == 1 ? tintTransform : bgTransform)
-                    .P1()
+                    .apply(font.getEvlaBex().getType() == 1 ? tintTransform : bgTransform)
+                    .submit()
                     .get();
             } catch (Exception e) {
                 AppLog.logError(TAG, "图片加载失败：" + e.getMessage());
@@ -233,16 +233,16 @@ public final class FontRenderer {
         int fl = fonts == null ? 0 : fonts.size();
         int fc = 0;
 
-        InsetMath bgTransform = null;
-        InsetMath tintTransform = null;
+        RequestOptions bgTransform = null;
+        RequestOptions tintTransform = null;
         Paint fontPaint = null;
         if (fl > 0) {
             fontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // Both transforms are built once per call and shared by every cell.
             ChangeBackgroundTransformation ba = new ChangeBackgroundTransformation(config.color, 0, 7, 2, 8, Color.WHITE);
             TintTransformation bb = new TintTransformation(config.color, 0);
-            bgTransform = InsetMath.ofTransformation(ba);
-            tintTransform = InsetMath.ofTransformation(bb);
+            bgTransform = RequestOptions.bitmapTransform(ba);
+            tintTransform = RequestOptions.bitmapTransform(bb);
             if (!config.bold) {
                 fontPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             }

@@ -11,13 +11,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.seldalia.cloudbrush3.camera.view.seal.list.FF_SealModel;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
 import callback.Callback;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 

@@ -116,6 +116,24 @@ public class TouchGestureDetector<E> {
         return move;
     }
 
+    /** The same set as getDown(). */
+    public ListenerSet<TouchEvent, E> getDownCallbacks() {
+        return getDown();
+    }
+
+    /**
+     * The double-tap set (FontEditPanel: a single tap only selects a box, a double tap on a
+     * character opens the character picker, as FontCollectionActivity's hint "直接双击单字进行换字" says).
+     */
+    public ListenerSet<TouchEvent, E> getTapEvent() {
+        return getDoubleTap();
+    }
+
+    /** The listeners called when a gesture is cancelled. */
+    public ListenerSet<TouchEvent, E> getCancelListeners() {
+        return getCancel();
+    }
+
     public ListenerSet<TouchEvent, E> getCancel() {
         ListenerSet<TouchEvent, E> cancel = this.cancel;
         if (cancel == null) {

@@ -15,8 +15,8 @@ import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Matrix;
 import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Rect;
 import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Size;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import gesture.TouchEvent;
 import gesture.TouchGestureDetector;

@@ -22,8 +22,6 @@ import org.android.agoo.oppo.OppoRegister;
 import org.android.agoo.vivo.VivoRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
 
-import navigation.LinkHandler;
-
 public class PushHelper {
     public static final String TAG = "PushHelper";
 
@@ -66,13 +64,13 @@ public class PushHelper {
             public void dealWithCustomAction(Context context, UMessage uMessage) {
 
                 // Both click paths pass the message extras to LinkHandler without calling super.
-                LinkHandler.handlePushLink(uMessage.extra);
+                app.push.PushHelper.handlePushLink(uMessage.extra);
             }
 
             @Override
             public void launchApp(Context context, UMessage uMessage) {
 
-                LinkHandler.handlePushLink(uMessage.extra);
+                app.push.PushHelper.handlePushLink(uMessage.extra);
             }
         };
         mPushAgent.setNotificationClickHandler(clickHandler);

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 包装SeekBar，将int型的数值映射到SeekBar的指定区间

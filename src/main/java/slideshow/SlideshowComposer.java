@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.ImageUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 

@@ -81,9 +81,9 @@ public class AnimatorTicker implements Ticker,
     public void onAnimationStart(Animator animation) {
         if (null != listener) {
             if (paused) {
-                listener.onResume2();
+                listener.onTickResume();
             } else {
-                listener.onStart();
+                listener.onTickStart();
             }
         }
         // This seeks back to where the animator was cancelled. It needs paused still true, so

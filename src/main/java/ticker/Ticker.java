@@ -36,14 +36,14 @@ public interface Ticker {
     void start();
 
     /**
-     * In AnimatorTicker, onResume2 replaces onStart when starting after a pause. onCancel replaces
+     * In AnimatorTicker, onTickResume replaces onTickStart when starting after a pause. onCancel replaces
      * onComplete when the end was caused by pause(). onProgress receives elapsed milliseconds.
      */
     interface TickListener {
         /**
          * Ticker开始时触发
          */
-        void onStart();
+        void onTickStart();
 
         /**
          * 时钟的时间位置改变时触发
@@ -55,7 +55,7 @@ public interface Ticker {
         /**
          * Ticker暂停后继续，触发此监听
          */
-        void onResume2();
+        void onTickResume();
 
         /**
          * Ticker完成时触发

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 
 import cachekey.KeyConstants;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.util.CurveProvider;
 
 import java.security.MessageDigest;
 
-import filter.ImageFilter;
+import imagefilter.ImageFilter;
 
 import pool.ImagePool;
 

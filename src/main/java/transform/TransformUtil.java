@@ -3,7 +3,7 @@ package transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

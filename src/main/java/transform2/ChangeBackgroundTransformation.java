@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bitmap.InsetFill;
 
@@ -16,8 +16,8 @@ import imagefilter.ImageFilter;
 
 import imageproc.ImageOps;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 import java.util.Objects;
@@ -73,7 +73,7 @@ public class ChangeBackgroundTransformation extends ImageFilter {
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int sampleSize = this.sampleSize;
@@ -160,6 +160,6 @@ public class ChangeBackgroundTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

@@ -3,14 +3,14 @@ package transform2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 
 import imageproc.ImageOps;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
@@ -41,7 +41,7 @@ public class ContourTransformation extends ImageFilter {
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int sampleSize = this.sampleSize;
@@ -84,6 +84,6 @@ public class ContourTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

@@ -3,7 +3,7 @@ package transform2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 
@@ -11,8 +11,8 @@ import imageproc.ImageOps;
 
 import transform.Transformation;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
@@ -26,6 +26,8 @@ public class FilterTransformation extends ImageFilter implements Transformation 
 
     public int x;
     public int y;
+    /** Strength from the filter panel (−80..50), added to the level. */
+    public int strength;
 
     /**
      * Copies x and y only from a FilterTransformation; otherwise both stay 0.
@@ -51,7 +53,7 @@ public class FilterTransformation extends ImageFilter implements Transformation 
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         // Gives the same result as the Transformation entry point; pool and the output size are
         // ignored.
         return transform(ctx, bitmap);
@@ -59,7 +61,7 @@ public class FilterTransformation extends ImageFilter implements Transformation 
 
     @Override
     public Bitmap transform(Context context, Bitmap bitmap) {
-        return ImageOps.applyFilter(bitmap, x, y);
+        return ImageOps.applyFilter(bitmap, x, y + strength);
     }
 
     @Override
@@ -70,7 +72,8 @@ public class FilterTransformation extends ImageFilter implements Transformation 
         if (o instanceof FilterTransformation) {
             FilterTransformation other = (FilterTransformation) o;
             return other.x == this.x &&
-                    other.y == this.y;
+                    other.y == this.y &&
+                    other.strength == this.strength;
         }
         return false;
     }
@@ -89,6 +92,6 @@ public class FilterTransformation extends ImageFilter implements Transformation 
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

@@ -3,7 +3,7 @@ package transform2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 
@@ -11,8 +11,8 @@ import imageproc.ImageOps;
 
 import transform.Transformation;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
@@ -47,7 +47,7 @@ public class ForegroundBackgroundFilterTransformation extends ImageFilter implem
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         // Delegates to the two-argument form, so pool and the output size are ignored.
         return transform(ctx, bitmap);
     }
@@ -87,6 +87,6 @@ public class ForegroundBackgroundFilterTransformation extends ImageFilter implem
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

@@ -3,14 +3,14 @@ package transform2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 
 import imageproc.ImageOps;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
@@ -38,7 +38,7 @@ public class RemoveBackgroundTransformation extends ImageFilter {
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         int sampleSize = this.sampleSize;
         if (referenceSize > 0) {
             // Unlike the other transformations here, scaling uses the requested output size, not
@@ -87,6 +87,6 @@ public class RemoveBackgroundTransformation extends ImageFilter {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key holds only the class name and VERSION, so bump VERSION when the output changes.
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagefilter.ImageFilter;
 
-import d3.f_2;
-import g3.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
@@ -30,7 +30,7 @@ public class TintTransformation extends ImageFilter {
     }
 
     @Override
-    public Bitmap transform(@NonNull Context ctx, @NonNull e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context ctx, @NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         // Same size and config as the source; pool and the output size are unused.
         Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         //从原位图中创建一个Bitmap对象
@@ -75,6 +75,6 @@ public class TintTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(f_2.b));
+        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
     }
 }

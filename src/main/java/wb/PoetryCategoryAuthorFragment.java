@@ -1,7 +1,7 @@
 package wb;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +18,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.adapter.PoetryCategoryAuthorAdapter;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -117,12 +117,12 @@ public class PoetryCategoryAuthorFragment extends BaseLazyFragment<BaseActivity>
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLazyLoad(true);
+        setViewCached(true);
     }
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater,
+    public View createContentView(@NonNull LayoutInflater inflater,
                                     @Nullable ViewGroup container,
                                     @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.poeitry_category_author_layout, container, false);
@@ -151,8 +151,8 @@ public class PoetryCategoryAuthorFragment extends BaseLazyFragment<BaseActivity>
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         authorList.refreshWithIndicator(true);
     }
 }

@@ -1,7 +1,7 @@
 package wb;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.poetry.adapter.PoetryCategoryListAdapter;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -63,12 +63,12 @@ public class PoetryCategoryListFragment extends BaseLazyFragment<BaseActivity> {
             return;
         }
         type = arguments.getInt(ARG_TYPE);
-        setLazyLoad(true);
+        setViewCached(true);
     }
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater,
+    public View createContentView(@NonNull LayoutInflater inflater,
                                     @Nullable ViewGroup container,
                                     @Nullable Bundle savedInstanceState) {
         PoetryCategoryListAdapter adapter = new PoetryCategoryListAdapter();
@@ -85,8 +85,8 @@ public class PoetryCategoryListFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         poetryList.refreshWithIndicator(true);
     }
 }

@@ -1,7 +1,7 @@
 package wb;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.blankj.utilcode.util.ArrayUtils;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
@@ -27,13 +27,13 @@ import app.support.PermissionDialogs;
 import event.EventMessage;
 import app.util.AppLog;
 import app.util.DialogHelper;
-import util.ResHelper;
-import util.DisplayHelper;
-import util.ToastHelper;
-import Noneorg.greenrobot.eventbus.EventBus;
+import app.util.ResourceUtils;
+import app.util.ScreenUtils;
+import app.util.ToastUtils;
+import org.greenrobot.eventbus.EventBus;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Poem detail with five content tabs, a collect toggle, a simplified/traditional switch and a
@@ -144,7 +144,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater,
+    public View createContentView(@NonNull LayoutInflater inflater,
                                     @Nullable ViewGroup container,
                                     @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.poetry_detail_layout, container, false);
@@ -161,8 +161,8 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         loadingLayout = view.findViewById(R.id.loadingLayout);
         loadingLayout.setOnRetryListener(this::onRetry);
         collectIcon = view.findViewById(R.id.collectIcon);
@@ -243,7 +243,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
         }
         try {
             collected = !collected;
-            ToastHelper.showWarningText(
+            ToastUtils.showWarningText(
                     collected ? "收藏成功" : "取消收藏成功"
             );
             // The event is posted even if the activity is already destroyed: 410 after collecting,
@@ -261,7 +261,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
             updateCollectState();
         } catch (Exception ex) {
             AppLog.logError(TAG, ex.getMessage());
-            DialogHelper.showErrorToast(ResHelper.getString(R.string.common_parse_failed));
+            DialogHelper.showErrorToast(ResourceUtils.getString(R.string.common_parse_failed));
         }
     }
 
@@ -349,7 +349,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
 
     public final void setupScrollListener() {
         // Title alpha reaches 1 after 100dp of scrolling.
-        int maxOffset = DisplayHelper.dpToPx(100.0F);
+        int maxOffset = ScreenUtils.dpToPx(100.0F);
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)
                 (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                     onScrollChanged(

@@ -1,20 +1,20 @@
 package wb;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class PoetryListFragment extends BaseLazyFragment<BaseActivity> {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lazy loading is enabled even when there are no arguments.
-        setLazyLoad(true);
+        setViewCached(true);
         Bundle arguments = getArguments();
         if (null == arguments) {
             return;
@@ -89,7 +89,7 @@ public class PoetryListFragment extends BaseLazyFragment<BaseActivity> {
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater,
+    public View createContentView(@NonNull LayoutInflater inflater,
                                     @Nullable ViewGroup container,
                                     @Nullable Bundle savedInstanceState) {
         poetryList = new BaseQuickList<>(context);
@@ -104,8 +104,8 @@ public class PoetryListFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         // 检测内容
         if (!StringUtils.isEmpty(query)) {
             poetryList.refreshWithIndicator(true);

@@ -3,8 +3,8 @@ package widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import customgroup.CustomViewGroup;
 

@@ -13,9 +13,9 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import popup.AdLoader;
+import ads.AdLoader;
 
 import app.core.AppBootstrap;
 

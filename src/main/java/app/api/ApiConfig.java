@@ -22,6 +22,12 @@ public class ApiConfig {
     public static String fallbackBaseUrl = "https://api.example";
 
     /**
+     * Host of the glyph files (/jpg, /jpgt, /svg, /svg_png), the same host as the action.php API:
+     * setBaseUrl moves it together with baseUrl.
+     */
+    public static String gendocUrl = "https://api.example";
+
+    /**
      * 应用ID
      */
     public static final int APP_ID = 3;
@@ -106,5 +112,17 @@ public class ApiConfig {
         ApiConfig.baseUrl = baseUrl;
         // 同步更新备用域名
         ApiConfig.fallbackBaseUrl = baseUrl;
+        ApiConfig.gendocUrl = baseUrl;
+    }
+
+    /**
+     * Points every server host of the app (action.php API and glyph files, the api/v2-v3 content
+     * host, the WeChat auth callback and the mall) at one base URL.
+     */
+    public static void setAllBaseUrls(String baseUrl) {
+        setBaseUrl(baseUrl);
+        ApiEndpoints.SHOW_BASE_URL = baseUrl;
+        ApiEndpoints.WX_AUTH_CALLBACK_URL = baseUrl + "/api/v3/auth/wxAuthCodeCallback";
+        MallApiUrls.setBaseUrl(baseUrl);
     }
 }

@@ -1,13 +1,15 @@
 package app.api;
 
-import Cd.r_2;
+import retrofit2.Response;
 
 import app.util.AppLog;
 import app.util.ResourceUtils;
 
 import android.app.Activity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
+
+import com.seldalia.cloudbrush3.R;
 
 import app.dict.remote.SessionManager;
 
@@ -42,20 +44,20 @@ public class ApiRequest extends RestClient {
      * 处理请求返回结果
      * 包含错误判断、结果解析等
      */
-    public final void handleResult(ResultCallback cb, Throwable t, r_2 result) {
+    public final void handleResult(ResultCallback cb, Throwable t, Response<String> result) {
         // A transport error and a null result both map to the same network-error message. When cb
         // receives an error, the result is always null.
         if (t != null || result == null) {
             cb.onResult(new Exception(ResourceUtils.getString2(R.string.api_network_error)), null);
         } else {
             try {
-                if (!result.g()) {
+                if (!result.isSuccessful()) {
                     String errMsg = RestClient.parseError(result);
                     cb.onResult(new Exception(errMsg), null);
                 } else {
                     // A body that is not a String throws ClassCastException and is reported below
                     // as the retry error.
-                    String content = (String) result.a();
+                    String content = (String) result.body();
 
                     if (debug) {
                         AppLog.logDebugObject(TAG, url + ": " + content);

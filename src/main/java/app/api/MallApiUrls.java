@@ -15,9 +15,15 @@ public class MallApiUrls {
     public static final String CHECK_ORDER_PAY = "/wx/order/checkOrderPaySuccess";
 
     /**
-     * Returns its own literal, not BASE_URL, so editing one leaves the other unchanged.
+     * Starts as its own literal, not BASE_URL, so editing one leaves the other unchanged.
      */
+    public static String baseUrl = "https://store.example";
+
     public static String getBaseUrl() {
-        return "https://store.example";
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String baseUrl) {
+        MallApiUrls.baseUrl = baseUrl;
     }
 }

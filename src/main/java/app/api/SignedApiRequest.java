@@ -16,6 +16,7 @@ import app.core.AppBootstrap;
 
 import app.dict.remote.SessionManager;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.efs.sdk.net.OkHttpInterceptor;
 import com.efs.sdk.net.OkHttpListener;
@@ -23,17 +24,16 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.LoginActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import dd.E_2;
-import dd.I_2;
-import dd.J_2;
-import dd.y_2;
-import dd.z_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
-import Cd.r_2;
+import retrofit2.Response;
 
 import crypto.CnCharEncoder;
 
@@ -79,26 +79,26 @@ public class SignedApiRequest extends RestClient {
      * A null builder yields a null client, which is then handed to the service factory as is. This
      * is the path taken when building the pinned builder failed.
      */
-    public static E_2 buildOkHttpClient(@Nullable E_2.a_2 builder) {
+    public static OkHttpClient buildOkHttpClient(@Nullable OkHttpClient.Builder builder) {
         if (builder == null) {
             return null;
         }
         // Sets one 5-second and two 30-second timeouts. It also installs the interceptor that
         // unwraps encoded JSON bodies into every client built here.
-        return builder.l0(true)
-                .k(5, TimeUnit.SECONDS)
-                .R0(30, TimeUnit.SECONDS)
-                .j0(30, TimeUnit.SECONDS)
-                .s(OkHttpListener.get())
-                .d(new OkHttpInterceptor())
-                .c(SignedApiRequest::unwrapJsonResponse)
-                .f();
+        return builder.retryOnConnectionFailure(true)
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .eventListenerFactory(OkHttpListener.get())
+                .addNetworkInterceptor(new OkHttpInterceptor())
+                .addInterceptor(SignedApiRequest::unwrapJsonResponse)
+                .build();
     }
 
     @Nullable
     @SuppressLint("CustomX509TrustManager")
-    public static E_2.a_2 createPinnedSslBuilder() {
-        E_2.a_2 builder = RestCreator.configureTls(new E_2.a_2());
+    public static OkHttpClient.Builder createPinnedSslBuilder() {
+        OkHttpClient.Builder builder = RestCreator.configureTls(new OkHttpClient.Builder());
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -139,7 +139,7 @@ public class SignedApiRequest extends RestClient {
 
                     // Only the leaf certificate's key is compared; intermediate and root keys
                     // never match a pin.
-                    String publicKeySha256 = com.blankj.utilcode.util.E_2.X(chain[0].getPublicKey().getEncoded());
+                    String publicKeySha256 = EncryptUtils.encryptSHA256ToString(chain[0].getPublicKey().getEncoded());
                     for (String key : keyItems) {
                         AppLog.logDebugObject(LOG_TAG, "checkSSL: " + key + " " + publicKeySha256);
                         if (StringUtils.equals(key, publicKeySha256)) {
@@ -156,7 +156,7 @@ public class SignedApiRequest extends RestClient {
                 }
             };
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            builder.Q0(sslContext.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             return builder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,18 +191,18 @@ public class SignedApiRequest extends RestClient {
     }
 
     // Replaces a quoted, encoded JSON body with its decoded content.
-    public static I_2 unwrapJsonResponse(y_2.a_2 chain) throws IOException {
-        I_2 response = chain.g(chain.S());
-        if (!response.Q0()) {
+    public static okhttp3.Response unwrapJsonResponse(Interceptor.Chain chain) throws IOException {
+        okhttp3.Response response = chain.proceed(chain.request());
+        if (!response.isSuccessful()) {
             return response;
         }
 
-        String contentType = response.X("Content-Type");
+        String contentType = response.header("Content-Type");
         if (contentType == null || !contentType.contains("application/json")) {
             return response;
         }
 
-        J_2 body = response.P();
+        ResponseBody body = response.body();
         if (body == null) {
             return response;
         }
@@ -216,9 +216,9 @@ public class SignedApiRequest extends RestClient {
             }
         }
 
-        return response.d1()
-                .b(J_2.create(content.getBytes(), z_2.j("application/json")))
-                .c();
+        return response.newBuilder()
+                .body(ResponseBody.create(content.getBytes(), MediaType.parse("application/json")))
+                .build();
     }
 
     public static void ignoreError(Throwable throwable, String message) {
@@ -449,7 +449,7 @@ public class SignedApiRequest extends RestClient {
         return this;
     }
 
-    public final void handleResponse(ResultCallback callback, Throwable throwable, r_2 result) {
+    public final void handleResponse(ResultCallback callback, Throwable throwable, Response<String> result) {
         String message;
         // A transport error or a missing result shows a toast and passes a null result. A blank
         // error message is replaced by a generic string.
@@ -468,8 +468,8 @@ public class SignedApiRequest extends RestClient {
             return;
         }
 
-        if (result.g()) {
-            String content = (String) result.a();
+        if (result.isSuccessful()) {
+            String content = (String) result.body();
             try {
                 if (!StringUtils.isEmpty(content) && content.startsWith("\"") && content.endsWith("\"")) {
                     // A quoted body that fails to decode is reported as an error rather than
@@ -484,7 +484,7 @@ public class SignedApiRequest extends RestClient {
                 }
             } catch (Exception e) {
                 if (this.debug) {
-                    AppLog.logError(LOG_TAG, this.url + ": 数据解析失败 : 解析前: " + (String) result.a());
+                    AppLog.logError(LOG_TAG, this.url + ": 数据解析失败 : 解析前: " + (String) result.body());
                 }
                 callback.onResult(e, null);
                 return;
@@ -497,12 +497,12 @@ public class SignedApiRequest extends RestClient {
         // Marks the session with auth type 3. A logged-in user is sent to the login screen, while
         // otherwise an anonymous uuid login starts in the background and the user is asked to
         // retry.
-        if (result.b() == 401) {
+        if (result.code() == 401) {
             SessionManager.setAuthType(3);
             if (!noRelogin) {
                 if (UserHelper.isLoggedIn()) {
                     message = ResourceUtils.getString2(R.string.tip_relogin);
-                    LoginActivity.start3(true);
+                    LoginActivity.start(true);
                 } else {
                     SessionManager.loginWithUuid(false, (loginThrowable, loginMessage) -> ignoreError(loginThrowable, loginMessage));
                     message = "正在重新登录，请重试";
@@ -510,7 +510,7 @@ public class SignedApiRequest extends RestClient {
             } else {
                 message = ResourceUtils.getString2(R.string.tip_relogin);
             }
-        } else if (result.b() == 423 && !this.skipRelogin) {
+        } else if (result.code() == 423 && !this.skipRelogin) {
             SessionManager.bootstrap(null);
             message = "服务访问异常,请重试";
         }
@@ -519,11 +519,11 @@ public class SignedApiRequest extends RestClient {
             AppLog.logError(LOG_TAG, this.url + " : !isSuccessful : " + message);
         }
         // On failure, the result string carries the HTTP status code, for example "401".
-        callback.onResult(new Exception(message), result.b() + "");
+        callback.onResult(new Exception(message), result.code() + "");
     }
 
     public SignedApiRequest withCallback(ResultCallback callback) {
-        this.responseCallback = (throwable, result) -> handleResponse(callback, throwable, result);
+        this.cacheStrategy = (throwable, result) -> handleResponse(callback, throwable, result);
         return this;
     }
 

@@ -1,7 +1,7 @@
 package app.article;
 
 import app.api.ApiEndpoints;
-import app.support.UrlRouter;
+import app.dispatch.Dispatcher;
 import app.util.ResourceUtils;
 import app.util.ScreenUtils;
 
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.dalvevel.cloudbrushcore.ui.AspectRatioView;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import popup.AdLoader;
+import ads.AdLoader;
 
 import ads.feed.FeedAdContainer;
 
@@ -214,7 +214,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
             // gives 270 dp high.
             float width = ScreenUtils.pxToDp(ScreenUtils.getScreenWidth());
             float height = width * 0.75f;
-            cardView = AdLoader.createFeedAd(getActivity(), unitId, unitType, width, height, null, true, false, false);
+            cardView = AdLoader.createFeedAd(getActivity(), unitId, String.valueOf(unitType), width, height, null, true, false, false);
             if (cardView == null) {
                 cardViews.remove(position);
             } else {
@@ -355,7 +355,7 @@ public class ArticleBaseAdapter extends BaseAdapter {
     }
 
     public static void openLink(String url, View view) {
-        UrlRouter.open(url);
+        Dispatcher.dispatch(url);
     }
 
     public ArticleListAdapter getArticleAdapter() {

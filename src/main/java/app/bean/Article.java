@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 

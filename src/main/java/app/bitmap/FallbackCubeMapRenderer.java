@@ -10,7 +10,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Size;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import gl.CubeGeometry;
 import gl.EglCore;

@@ -13,8 +13,8 @@ import android.graphics.Shader;
 
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 

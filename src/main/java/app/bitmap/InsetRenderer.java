@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class InsetRenderer {
     @Nullable
@@ -68,7 +68,7 @@ public class InsetRenderer {
         RectF rect = new RectF(0, 0, w, h);
         // Fill margins are scaled by one edge factor of the content size, and rect is moved inside
         // them.
-        final float insetFactor = InsetMath.edgeScale(w, h, insetConfig.pivotEdge);
+        final float insetFactor = FitMath.applyMode(w, h, insetConfig.pivotEdge);
         w = (int) (w + (tr + tl) * insetFactor + 0.5f);
         h = (int) (h + (tb + tt) * insetFactor + 0.5f);
         rect.offsetTo(tl * insetFactor, insetFactor * tt);
@@ -109,7 +109,7 @@ public class InsetRenderer {
         float maxScale = imageWidth * scaleX * zoom;
         // One scale drives the inner insets, the outer insets and the slice drawing, so that the
         // frame and the content line up.
-        float scale = InsetMath.sliceScale(w, h, maxScale, easing);
+        float scale = FitMath.modeRatio(w, h, maxScale, easing);
         newInL = (int) (newInL * scale + 0.5f);
         newInR = (int) (newInR * scale + 0.5f);
         newInT = (int) (newInT * scale + 0.5f);
@@ -215,7 +215,7 @@ public class InsetRenderer {
         // survives only where the overlay is transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         float maxScale = overlaySlice.getWidth() * scaleY;
-        maxScale = InsetMath.sliceScale(bounds.width(), bounds.height(), maxScale, easing);
+        maxScale = FitMath.modeRatio(bounds.width(), bounds.height(), maxScale, easing);
         overlaySlice.draw(canvas, outerInsets, maxScale, bounds, paint);
         return mask;
     }
@@ -244,7 +244,7 @@ public class InsetRenderer {
         // Bitmap geometry information
         D9EdgeInsetsF tempInset = insetConfig.getInsetScale();
         float tl = tempInset.left, tt = tempInset.top, tr = tempInset.right, tb = tempInset.bottom;
-        final float ef = InsetMath.edgeScale(tw, th, insetConfig.pivotEdge);
+        final float ef = FitMath.applyMode(tw, th, insetConfig.pivotEdge);
         tw = (int) ((tl + tr) * ef + tw + 0.5f);
         th = (int) (ef * (tt + tb) + th + 0.5f);
 
@@ -293,7 +293,7 @@ public class InsetRenderer {
         float newImageWidth = (newInL - newOutL) + (newInR - newOutR);
         float newImageHeight = (newInT - newOutT) + (newInB - newOutB);
         float maxScale = imageWidth * scaleX * zoom;
-        float scale = InsetMath.sliceScale(tw, th, maxScale, easing);
+        float scale = FitMath.modeRatio(tw, th, maxScale, easing);
         float fw = tw + newImageWidth * scale;
         float fh = th + newImageHeight * scale;
         if (flipped) {

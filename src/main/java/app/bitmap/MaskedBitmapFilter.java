@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 图片处理流程

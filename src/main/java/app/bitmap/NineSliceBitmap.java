@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9EdgeInsetsF;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * A nine-slice frame. It is either one whole bitmap cut at draw time by insets, or pre-cut pieces

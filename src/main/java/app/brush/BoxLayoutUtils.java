@@ -9,7 +9,7 @@ import evlabex.BrushConfig;
 import transform2.ChangeBackgroundTransformation;
 import transform2.TintTransformation;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,14 +24,19 @@ import com.seldalia.cloudbrush3.dict.bean.SingleBrushPoint;
 import com.seldalia.cloudbrush3.dict.bean.SingleBrushPosition;
 
 import app.api.ApiConfig;
-import app.dict.DictRemoteClient;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public final class BrushUtils {
     /**
@@ -286,6 +291,44 @@ public final class BrushUtils {
         return str;
     }
 
+    /**
+     * Plain GET of a glyph file (e.g. an SVG path file) with the app's fixed client headers; the body
+     * is read as UTF-8. A non-success status throws.
+     */
+    public static String httpGet(String url) throws Exception {
+        // Every GET carries the same fixed build, version, OS and channel headers.
+        AppLog.logDebugObject(TAG, "connect to : " + url);
+
+        char[] caches = new char[512];
+        StringBuffer sb = new StringBuffer();
+        int readCnt = 0;
+        HttpURLConnection urlConnection = null;
+
+        try {
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            // Only the connect phase is limited, to 6 seconds.
+            urlConnection.setConnectTimeout(6000);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("X-App-Build", "365");
+            urlConnection.setRequestProperty("X-App-Version", "2.5.8");
+            urlConnection.setRequestProperty("X-Client-OS", "android");
+            urlConnection.setRequestProperty("X-Channel", "default");
+            urlConnection.connect();
+
+            BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader br = new BufferedReader(new InputStreamReader(bis, "UTF-8"));
+            while ((readCnt = br.read(caches, 0, caches.length)) > 0) {
+                sb.append(new String(caches, 0, readCnt));
+            }
+        } finally {
+            // The connection is released in every outcome, including thrown exceptions.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return sb.toString();
+    }
+
     @Nullable
     public static String fetchWithRetry(SingleEvlaBex m) {
         String s = null;
@@ -294,7 +337,7 @@ public final class BrushUtils {
                 if (s != null && !s.equals("")) {
                     break;
                 }
-                s = DictRemoteClient.httpGet(m.getUrl());
+                s = httpGet(m.getUrl());
             } catch (Exception e) {
                 AppLog.logDebugObject(TAG, e.getMessage());
             }
@@ -310,7 +353,7 @@ public final class BrushUtils {
     @Nullable
     public static Bitmap renderSvgBitmapWithAlpha(String svgStr, int alpha, @ColorInt int color, int bitwidth, int bitheight) {
         try {
-            SvgDocument svgImage = SvgDocument.fromString(svgStr);
+            SVG svgImage = SVG.getFromString(svgStr);
             svgImage.setDocumentWidth(bitwidth);
             svgImage.setDocumentHeight(bitheight);
             Picture picture = svgImage.renderToPicture();

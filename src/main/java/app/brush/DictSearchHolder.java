@@ -4,7 +4,7 @@ import analytics.Analytics;
 
 import android.app.Activity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

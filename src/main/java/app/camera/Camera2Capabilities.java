@@ -12,8 +12,8 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import options.CameraCapabilities;
 

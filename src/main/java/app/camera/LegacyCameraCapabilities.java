@@ -4,7 +4,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import options.CameraCapabilities;
 

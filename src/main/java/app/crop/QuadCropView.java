@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 import drawable.BitmapDrawableWrapper;
 
 /**
@@ -70,13 +70,13 @@ public class QuadCropView extends ImageViewTouch {
         borderWidth = (int) (2 * density);
     }
     @Override
-    public void t(BitmapDrawableWrapper bd) {
+    public void onDrawableChanged(BitmapDrawableWrapper bd) {
         if (bd != null) {
             initCropPoints(bd.getBitmap());
         } else {
             cropPoints = null;
         }
-        super.t(bd);
+        super.onDrawableChanged(bd);
     }
     /**
      * A 400x300 bitmap gives {0,0, 400,0, 400,300, 0,300}. A null bitmap leaves cropPoints as it
@@ -260,17 +260,24 @@ public class QuadCropView extends ImageViewTouch {
             canvas.drawCircle(paddingLeft+mappedPoints[i * 2], paddingTop+mappedPoints[i * 2 + 1], handleRadius, paint);
         }
     }
+    /** The x scale of a matrix. */
+    public static float getMatrixScale(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     /**
      * 画放大镜
      * */
     public final void drawMagnifier(Canvas canvas) {
-        Bitmap bitmap = getDrawable().getBitmap();
+        Bitmap bitmap = getImageBitmap();
         //获取正在拖动的控制点位于图片上对应的像素位置
         float[] movingPoint=getCurrentMovingPointCenter();
         //放大倍数
         float zoomFactor = magnifierScale;
         //结合控制点在图片对应的像素位置，以及放大倍数，算出需要在图片中截取的矩形
-        float regionSize = magnifierRadius / q(getImageMatrix()) / zoomFactor;
+        float regionSize = magnifierRadius / getMatrixScale(getImageMatrix()) / zoomFactor;
         // regionSize is the half-width of the source square in image pixels. A larger
         // magnifierScale gives a smaller square and more magnification.
         int srcLeft = (int) (movingPoint[0]-regionSize);

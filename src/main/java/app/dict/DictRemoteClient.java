@@ -504,7 +504,7 @@ public class DictRemoteClient extends ServerApi {
                 int qryTimes2 = data.optInt("dictQryTimesForRate", -1);
                 RateDialogHelper.setMaxRateCount(qryTimes2);
                 int qryTimes3 = data.optInt("WordSaveTimesForNormal", -1);
-                WordConfig.setMaxSaveTimes(qryTimes3);
+                WordConfig.setWordSaveTimes(qryTimes3);
                 ActivityBanner.loadActivityBanner(data);
                 ShufaConfig.setUrl(data.optString("shufaActivityUrl"));
                 AppLog.logDebugObject("MyApplicationLike", "getConfig: " + data.toString());

@@ -2,7 +2,7 @@ package app.dict;
 
 import app.dict2.DictSearchFragment;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,9 +1,9 @@
 package app.dict2;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.FontQryCollectionActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 展示收藏字段页面，供点击跳转到完整的收藏页面
@@ -31,18 +31,18 @@ public class DictCollectionHostFragment extends BaseLazyFragment<BaseActivity> {
 
     @Nullable
     @Override
-    public View createContentView(@NonNull @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dict_collection_host, container, false);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onLazyLoad() {
+        super.onLazyLoad();
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.u();
-        ft.C(R.id.dict_collection_container_fl, collectionFragment = FontCollectionFragment.newInstance());
-        ft.q();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.dict_collection_container_fl, collectionFragment = FontCollectionFragment.newInstance());
+        ft.commit();
 
         // The cover view takes the taps, so a tap anywhere on it opens the full collection page.
         rootView.findViewById(R.id.dict_collection_cover_view).setOnClickListener(DictCollectionHostFragment::onCollectionClick);

@@ -11,20 +11,21 @@ import app.support.ActivityBanner;
 import app.support.RateDialogHelper;
 import app.brush.DictSearchHolder;
 import app.dict.remote.DictRemoteApi;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 import ads.feed.FeedAdContainer;
-import popup.AdLoader;
+import ads.AdLoader;
 import event.EventMessage;
 import view.CountTitleView;
-import adapter.BaseFragmentPagerAdapter;
+import pager.FragmentPagerAdapterBase;
+import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.K0_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -135,19 +136,19 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
                 (DictCategoryControlView) rootView.findViewById(R.id.dict_category_layout));
         mDictCategoryController.setCallback(new DictCategoryController.ControllerCallback() {
             @Override
-            public void onTypeChanged(int position) {
+            public void onPrimarySelected(int position) {
                 setCategory(position, false);
             }
 
             @Override
-            public void onOptionChanged() {
+            public void onClosed() {
                 DictCategoryOption newOption = mDictCategoryController.getOption();
                 // This compares against the snapshot taken in onEditStarted. An edit that ends
                 // where it began triggers no page change or search.
                 if (newOption.equals(mLastOption)) {
                     return; // 无变化
                 }
-                setCategory(newOption.type, false);
+                setCategory(newOption.primaryIndex, false);
                 mTabPagerAdapter.refreshSelection();
                 // A negative font index means no page is tied to the option, so the pager stays
                 // where it is.
@@ -162,31 +163,31 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
                     // and page are updated.
                     searchKeyword(mKeyword, false);
                 } else {
-                    if (!newOption.isSameQuery(mLastOption)) {
+                    if (!newOption.sameContent(mLastOption)) {
                         startSearch(mCN, false);
                     }
                 }
             }
 
             @Override
-            public void onEditStarted() {
+            public void onOpened() {
                 mLastOption = mDictCategoryController.getOption();
             }
 
             @Override
-            public void onSelectionChanged(int position) {
+            public void onModeChanged(int position) {
                 mTabPagerAdapter.refreshSelection();
             }
 
             @Override
-            public void onPageIndexChanged(int position) {
+            public void onSecondarySelected(int position) {
                 if (getCategoryIndex() >= 0) {
                     mViewPager.setCurrentItem(getCategoryIndex());
                 }
             }
 
             @Override
-            public void onReset() {
+            public void onChanged() {
             }
         });
 
@@ -242,7 +243,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
     }
 
     //搜索结果页适配器
-    public class CategoryFragmentAdapter extends BaseFragmentPagerAdapter<DictSearchResultFragment> {
+    public class CategoryFragmentAdapter extends FragmentPagerAdapterBase<DictSearchResultFragment> {
         /**
          * Five pages. Result groups in mDictBrush, the 0..4 range in getInitialTabIndex and the
          * five empty lists in resetSearch all assume this count.
@@ -251,7 +252,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
                 "篆", "隶", "楷", "行", "草"
         };
         public CategoryFragmentAdapter() {
-            super(((BaseActivity) DictFragment.this.activity).getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
         public CountTitleView[] tabs;
         @Override
@@ -275,7 +276,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 DictSearchResultFragment item = items.valueAt(i);
-                item.refreshData();
+                item.reloadResults();
             }
         }
 
@@ -284,7 +285,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 DictSearchResultFragment item = items.valueAt(i);
-                item.refreshSelection();
+                item.refreshItems();
             }
         }
 
@@ -292,7 +293,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             if (tabs == null) {
                 tabs = new CountTitleView[titles.length];
                 for (int i = 0; i < titles.length; i++) {
-                    CountTitleView tab = new CountTitleView(mContext);
+                    CountTitleView tab = new CountTitleView(context);
                     tab.setTitle(getPageTitle(i));
                     tabs[i] = tab;
                 }
@@ -308,34 +309,34 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             super.onBindFragment(fragment, position);
             fragment.setSource(new DictSearchResultFragment.DictResultSource() {
                 @Override
-                public int getPageIndex() {
+                public int getType() {
                     return position;
                 }
 
                 @Override
                 public @Nullable
-                String getKeyword() {
+                String getCategory() {
                     return getCategoryKeyword();
                 }
 
                 @Override
-                public String getChar() {
+                public String getKeyword() {
                     return mCN;
                 }
 
                 @Override
-                public int getMode() {
+                public int getSourceMode() {
                     return mDictCategoryController.getMode();
                 }
 
                 @Override
-                public int getFilterType() {
+                public int getSortOrder() {
                     return mCategory;
                 }
 
                 @Override
                 public @Nullable
-                List<SingleEvlaBex> getBrushList() {
+                List<SingleEvlaBex> getCachedResults() {
                     if (mDictBrush == null) {
                         return null;
                     }
@@ -353,7 +354,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
                     return getCategoryName();
                 }
             });
-            fragment.setOnItemClickListener((a, v, p) -> onItemClick(fragment, a, v, p));
+            fragment.setOnItemClickListener2((a, v, p) -> onItemClick(fragment, a, v, p));
             fragment.setOnRetryClickListener(v -> onRetryClick(v));
         }
 
@@ -362,12 +363,12 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             if (evlaBex == null) {
                 return;
             }
-            int index = fragment.getAdapter().getItemIndex(evlaBex);
+            int index = fragment.getAdapter().indexOfNonAdItem(evlaBex);
             if (index == -1) {
                 return;
             }
 
-            DictFragment.this.handleBrushClicked(index, evlaBex, fragment.getAdapter().getItemList());
+            DictFragment.this.handleBrushClicked(index, evlaBex, fragment.getAdapter().getNonAdItems());
         }
 
         public final void onRetryClick(View v) {
@@ -462,7 +463,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             }
             DictCategoryOption option = args.getParcelable(ARG_OPTION);
             if (option != null) {
-                setCategory(option.type, false);
+                setCategory(option.primaryIndex, false);
             }
         }
         // With a starting character the search runs at once. Otherwise the empty home page shows
@@ -495,7 +496,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
     }
 
     public final boolean onMenuItemClick(MenuItem item) {
-        setCategory(i_2.D0(FILTER_TYPES, item.getItemId()), true);
+        setCategory(ArrayUtils.indexOf(FILTER_TYPES, item.getItemId()), true);
         return false;
     }
 
@@ -514,7 +515,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         destroyAdView();
         mAdView = AdLoader.loadFeedAd(activity, "dictHomePosId", "dictHomePosIdType", 0.0F, 0.0F, new AdLoader.AdCallback() {
             @Override
-            public void onShown() {
+            public void onShow() {
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -556,7 +557,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         }, false, false, false);
         // load() runs only after the field is assigned, so the callbacks see the new ad view.
         if (mAdView != null) {
-            mAdView.load();
+            mAdView.loadAd();
         }
     }
 
@@ -656,8 +657,8 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         if (isClick) {
             resetCategory();
             DictCategoryOption option = new DictCategoryOption();
-            option.type = mCategory;
-            mDictCategoryController.clearSelection();
+            option.primaryIndex = mCategory;
+            mDictCategoryController.dismiss();
             mDictCategoryController.setOption(option);
         }
 
@@ -694,22 +695,22 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
     @Nullable
     private String getCategoryKeyword() {
         DictCategoryOption option = mDictCategoryController.getOption();
-        return option.keyword;
+        return option.primaryValue;
     }
 
     private int getCategoryIndex() {
-        return mDictCategoryController.getOption().fontIndex;
+        return mDictCategoryController.getOption().secondaryIndex;
     }
 
 
     @Nullable
     private String getCategoryName() {
         DictCategoryOption option = mDictCategoryController.getOption();
-        return option.source;
+        return option.secondaryValue;
     }
 
     private int getCategoryTypeIndex() {
-        return mDictCategoryController.getOption().type;
+        return mDictCategoryController.getOption().primaryIndex;
     }
 
     public final void openGallery(int index, ArrayList<SingleEvlaBex> items) {
@@ -848,8 +849,8 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         if (isClick) {
             resetCategory();
             DictCategoryOption option = new DictCategoryOption();
-            option.type = mCategory;
-            mDictCategoryController.clearSelection();
+            option.primaryIndex = mCategory;
+            mDictCategoryController.dismiss();
             mDictCategoryController.setOption(option);
         }
         DictRemoteApi.queryDictByChar(
@@ -896,10 +897,10 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canLoadChildren() {
         // The category controller gets back presses first, then the open dropdown.
         if (mDictCategoryController != null) {
-            if (mDictCategoryController.handleBack()) {
+            if (mDictCategoryController.dismissIfOpen()) {
                 return true;
             }
         }
@@ -910,7 +911,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             hideSearchPanel();
             return true;
         }
-        return super.onBackPressed();
+        return super.canLoadChildren();
     }
 
     @Override
@@ -1040,7 +1041,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         // only be updated once the controller is set.
         if (mDictCategoryController != null) {
             DictCategoryOption option = new DictCategoryOption(mDictCategoryController.getOption());
-            option.type = category;
+            option.primaryIndex = category;
             mDictCategoryController.setOption(option);
         }
         if (notiChanged) {
@@ -1128,8 +1129,8 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             FontPreCollectionActivity.start(folder, mDictCategoryController.getOption());
         } else { // 7个以外
             DictCategoryOption option = new DictCategoryOption();
-            option.type = getCategoryTypeIndex();
-            FontPreCollectionActivity.startWithKeyword(mKeyword, null, option);
+            option.primaryIndex = getCategoryTypeIndex();
+            FontPreCollectionActivity.start(mKeyword, null, option);
         }
     }
 
@@ -1164,7 +1165,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         mFontColList = null;
         mContainer.removeAllViews();
         mResultPanel.setVisibility(View.GONE);
-        mDictCategoryController.reset();
+        mDictCategoryController.dismiss();
         applySearchOption();
         resetCategory();
         // 重置检索结果
@@ -1172,7 +1173,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         int size = frags.size();
         for (int i = 0; i < size; i++) {
             DictSearchResultFragment item = frags.valueAt(i);
-            item.clear();
+            item.stopLoading();
         }
     }
 
@@ -1254,7 +1255,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             if (args != null) {
                 DictCategoryOption option = args.getParcelable(ARG_OPTION);
                 if (option != null) {
-                    index = option.fontIndex;
+                    index = option.secondaryIndex;
                 } else {
                     index = args.getInt(ARG_FONT_ID, -1);
                 }
@@ -1280,7 +1281,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             return false;
         }
         //标准格式为: yyyyMMdd
-        String today = K0_2.c(new Date(), "yyyyMMdd");
+        String today = TimeUtils.date2String(new Date(), "yyyyMMdd");
         String daySaved = PrefsUtils.getString3("KEY_DICT_QRY_TOTAL_DAY", null);
 
         int checkNum = 0;
@@ -1351,7 +1352,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
 
         // At most one of these runs per search: rate dialog, then the pending search holder, then
         // the daily interstitial count. The count advances only when this last step is reached.
-        if (RateDialogHelper.shouldShow(activity)) {
+        if (RateDialogHelper.shouldShowRate(activity)) {
             RateDialogHelper.showRateDialog(activity);
             return;
         }

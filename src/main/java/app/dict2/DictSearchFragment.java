@@ -5,8 +5,8 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.StringUnicodeUtils;
 import app.util.PopupMenuUtils;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 import pager.BaseFragmentPagerAdapter;
 import view.CountTitleView;
 
@@ -36,7 +36,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -615,7 +615,7 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean canLoadChildren() {
     // Back closes the category panel first, then the search dropdown. A null history list means
     // the content view was never built.
     if (_controller != null && _controller.dismissIfOpen()) {
@@ -628,7 +628,7 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
       closeSearchInput();
       return true;
     }
-    return super.onBackPressed();
+    return super.canLoadChildren();
   }
 
   @Override
@@ -708,8 +708,8 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
   // ==================== View 交互事件 ====================
 
   @Override
-  public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.onContentViewCreated(view, savedInstanceState);
+  public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.initView(view, savedInstanceState);
 
     View root = rootView;
     _topLayout = root.findViewById(R.id.layout_top_menu);

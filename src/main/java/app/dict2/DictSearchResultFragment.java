@@ -1,7 +1,7 @@
 package app.dict2;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.PrefsUtils;
 import app.util.ScreenUtils;
@@ -19,10 +19,10 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -33,7 +33,8 @@ import com.seldalia.cloudbrush3.util.UserHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.AdLoader;
+import ads.AdLoader;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 碑帖搜索结果列表的 Fragment。
@@ -154,6 +155,8 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
                     }
                     if (newList.size() == 0) {
                         resultList.onRequestSuccess(dataList);
+                    } else {
+                        resultList.onRequestSuccess(allList);
                     }
                 }
             }
@@ -187,15 +190,25 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
     /**
      * 结果项的点击监听
      */
-    public BaseQuickAdapter.OnItemClickListener onItemClickListener;
+    public OnItemClickListener onItemClickListener;
 
     /**
      * 加载失败时重试按钮的点击回调。
      */
     public View.OnClickListener onRetryClickListener;
 
+    /**
+     * Set once the list reported that no more pages exist; cleared whenever the list restarts.
+     */
+    public boolean noMoreData = false;
+
+    public boolean hasMore() {
+        return !noMoreData;
+    }
+
     public void stopLoading() {
         removePopup();
+        noMoreData = false;
         resultList.refreshWithIndicator(false);
     }
 
@@ -213,6 +226,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
         // Clears both the current footer ad and any deferred one (needsReload) before the new
         // query.
         removePopup();
+        noMoreData = false;
         resultList.refreshWithIndicator(true);
     }
 
@@ -234,7 +248,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainState(true);
+        setViewCached(true);
     }
 
     @Override
@@ -311,7 +325,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
     /**
      * 设置结果列表的点击监听
      */
-    public void setOnItemClickListener2(BaseQuickAdapter.OnItemClickListener listener) {
+    public void setOnItemClickListener2(OnItemClickListener listener) {
         this.onItemClickListener = listener;
         // Before the content view exists only the field is set. onContentViewCreated applies the
         // stored listener later.
@@ -329,7 +343,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         resultList = new BaseQuickList<>(context);
         resultList.useDarkLoadMoreView();
         resultList.setEnablePullRefresh(false);
@@ -348,7 +362,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
         FontListAdapter adapter = new FontListAdapter();
         resultList.setAdapter(adapter);
         // 占位推广 item 独占一整行,强制 full span
-        adapter.setSpanSizeLookup(this::getSpanSize);
+        adapter.setGridSpanSizeLookup((gridLayoutManager, viewType, position) -> getSpanSize(gridLayoutManager, position));
         resultList.getLoadingLayout()
                 .setIconRes(-1)
                 .setOnEmptyClickListener(view -> hideEmptyHint(view))
@@ -413,6 +427,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onNoMoreData() {
+                noMoreData = true;
                 if (activityOf(DictSearchResultFragment.this).isDestroyed()) {
                     return;
                 }
@@ -448,8 +463,8 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         if (onItemClickListener != null) {
             resultList.getAdapter().setOnItemClickListener(onItemClickListener);
         }
@@ -489,7 +504,7 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
 
     public final int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
         if (getAdapter() != null) {
-            SingleEvlaBex cellBrush = getAdapter().getItem(position);
+            SingleEvlaBex cellBrush = getAdapter().getItemOrNull(position);
             // Only real results take one column. Placeholders, and positions where getItem returns
             // null, take the whole row.
             if (cellBrush != null && cellBrush.getItemType() != 101) {

@@ -1,7 +1,7 @@
 package app.dict2;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.DialogHelper;
 import app.util.ScreenUtils;
@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
@@ -58,12 +58,12 @@ public class FontCollectionFragment extends BaseLazyFragment<BaseActivity> imple
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainState(true);
+        setViewCached(true);
     }
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         folderList = new BaseQuickList<>(context);
         folderList.useDarkLoadMoreView();
         folderList.setEnablePullRefresh(false);
@@ -151,25 +151,22 @@ public class FontCollectionFragment extends BaseLazyFragment<BaseActivity> imple
     public static class FontFolderAdapter extends BaseQuickAdapter<FontFolderBean, BaseViewHolder> {
 
         public FontFolderAdapter() {
-            // -1 is not a layout; getItemView turns it into a FontFolderView built in code.
+            // -1 is not a layout; onCreateDefViewHolder turns it into a FontFolderView built in code.
             super(-1);
+            // Clicks are registered on the child R.id.item, so they reach the child listeners, not
+            // an item click listener.
+            addChildClickViewIds(R.id.item);
+            addChildLongClickViewIds(R.id.item);
         }
 
         @Override
-        public View getItemView(int layoutResId, ViewGroup viewGroup) {
-            if (layoutResId == -1) {
-                return new FontFolderView(mContext);
-            }
-            return super.getItemView(layoutResId, viewGroup);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
+            return createBaseViewHolder(new FontFolderView(viewGroup.getContext()));
         }
 
         @Override
         public void convert(BaseViewHolder holder, FontFolderBean item) {
             ((FontFolderView) holder.itemView).setModal(item);
-            // Clicks are registered on the child R.id.item, so they reach the child listeners, not
-            // an item click listener.
-            holder.addOnClickListener(R.id.item);
-            holder.addOnLongClickListener(R.id.item);
         }
     }
 
@@ -206,7 +203,7 @@ public class FontCollectionFragment extends BaseLazyFragment<BaseActivity> imple
         DialogHelper.dismissAll();
         // removed is unboxed here, so the callback must pass a non-null value.
         if (removed) {
-            FontFolderAdapter.remove(position);
+            FontFolderAdapter.removeAt(position);
         }
     }
 }

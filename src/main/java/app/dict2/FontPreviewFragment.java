@@ -1,6 +1,6 @@
 package app.dict2;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,23 +23,23 @@ import app.util.AppLog;
 import app.util.DeviceScreen;
 import app.util.ScreenUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import app.support.ImageLoader;
 
 import app.dict.task.SvgBase64WebTask;
 
-import d3.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import f3.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import v3.h_2;
-import v3.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import w3.p_2;
+import com.bumptech.glide.request.target.Target;
 
 import transform2.RemoveBackgroundTransformation;
 import transform2.ContourTransformation;
@@ -125,7 +125,7 @@ public class FontPreviewFragment extends BaseLazyFragment<BaseActivity> {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View onCreateView(@NonNull @NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view that already exists is returned as is, so the layout and image load are not
         // redone.
         if (rootView != null) {
@@ -189,7 +189,7 @@ public class FontPreviewFragment extends BaseLazyFragment<BaseActivity> {
             });
 
             SvgBase64WebTask task = new SvgBase64WebTask(context, picUrl, webView);
-            task.start(new String[0]);
+            task.execute(new String[0]);
         } else {
             rootView = inflater.inflate(R.layout.fragment_mige_single, container, false);
 
@@ -300,16 +300,16 @@ public class FontPreviewFragment extends BaseLazyFragment<BaseActivity> {
         com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(context)
                 .load(ImageLoader.getDefault().buildGlideUrl(imageUrl));
 
-        builder.E0(500);
-        builder.d1(new h_2<Drawable>() {
+        builder.timeout(500);
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(@Nullable q_2 e, Object model, @NonNull p_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                 hideLoadingFor(FontPreviewFragment.this);
                 return false;
             }
 
             @Override
-            public boolean a(@NonNull Drawable resource, @NonNull Object model, p_2<Drawable> target, @NonNull a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                 hideLoadingFor(FontPreviewFragment.this);
                 return false;
             }
@@ -317,9 +317,9 @@ public class FontPreviewFragment extends BaseLazyFragment<BaseActivity> {
         // Only bgType 1 and 2 add a transformation. Any other value loads the plain image. Both
         // pass getPic_style() minus 1.
         if (bgType == 1) {
-            builder.c(i_2.d1(new RemoveBackgroundTransformation(Color.BLACK, 0xffeedfbb, 7, 12, model.getPic_style() - 1)));
+            builder.apply(RequestOptions.bitmapTransform(new RemoveBackgroundTransformation(Color.BLACK, 0xffeedfbb, 7, 12, model.getPic_style() - 1)));
         } else if (bgType == 2) {
-            builder.c(i_2.d1(new ContourTransformation(0xff0000ff, 0xffeedfbb, 7, 12, model.getPic_style() - 1)));
+            builder.apply(RequestOptions.bitmapTransform(new ContourTransformation(0xff0000ff, 0xffeedfbb, 7, 12, model.getPic_style() - 1)));
         }
         builder.into(photoView);
     }

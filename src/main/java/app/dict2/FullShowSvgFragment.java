@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;

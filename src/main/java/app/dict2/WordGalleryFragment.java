@@ -1,7 +1,7 @@
 package app.dict2;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 import app.dict.remote.DictRemoteApi;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -64,12 +64,12 @@ public class WordGalleryFragment extends BaseLazyFragment<BaseActivity> implemen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainState(true);
+        setViewCached(true);
     }
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         list = new BaseQuickList<>(context);
         list.setEnablePullRefresh(false);
         RecyclerView recyclerView = list.getRecyclerView();
@@ -206,7 +206,7 @@ public class WordGalleryFragment extends BaseLazyFragment<BaseActivity> implemen
             } else {
                 iconView.clearColorFilter();
             }
-            Glide.with(mContext).load(item.getBreviaryUrl()).into(iconView);
+            Glide.with(getContext()).load(item.getBreviaryUrl()).into(iconView);
         }
     }
 

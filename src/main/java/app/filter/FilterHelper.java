@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public final class FilterHelper {
             return null;
 
         if (!sample.startsWith("http"))
-            return BitmapUtils.loadAssetBitmap(getContext(), "filters/" + sample);
+            return BitmapUtils.decodeAsset(getContext(), "filters/" + sample);
 
         return FilterImageCache.getCachedBitmap(sample);
     }
@@ -164,7 +164,7 @@ public final class FilterHelper {
     }
 
     private static Context getContext() {
-        final ContextWrapper retval = com.blankj.utilcode.util.a_2.P();
+        final ContextWrapper retval = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         // The application context is used when no wrapper comes back.
         if (retval == null)
             return AppContext.get();

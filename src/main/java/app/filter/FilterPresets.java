@@ -10,7 +10,7 @@ import imagefilter.ImageFilter;
 
 import effect.SharpenFilter;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

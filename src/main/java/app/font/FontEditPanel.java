@@ -45,7 +45,8 @@ public class FontEditPanel extends AbstractMovePanel<FontItem, FontItemConfig> {
 
     stage.strokeColor = ResourceUtils.getColor2(R.color.rectBorderColor);
 
-    // A tap selects the box under the touch point through onPanelEvent.
+    // A double tap on a box hands it to the select callback (the character picker) through
+    // onPanelEvent; a single tap only selects it.
     getGestures().getTapEvent().addListener(this::onPanelEvent);
   }
 

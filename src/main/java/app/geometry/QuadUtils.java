@@ -2,9 +2,9 @@ package app.geometry;
 
 import android.graphics.Point;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Quad utilities.

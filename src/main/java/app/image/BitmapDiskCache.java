@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public final class BitmapDiskCache {
     public static final byte[] EMPTY_KEY = "".getBytes();
 
     public static void cacheAssetBitmap(String assetPath) {
-        String fileName = FileUtils.Q(FileHelper.resolvePath(assetPath));
+        String fileName = FileUtils.getFileName(FileHelper.resolvePath(assetPath));
         File file = new File(FileHelper.getSubdirectory(AppContext.getContext(), "MBitmapLoader"),
                 fileName);
         saveEncryptedBitmap(BitmapUtils.decodeAsset(
@@ -96,7 +96,7 @@ public final class BitmapDiskCache {
     }
 
     public static void saveEncryptedBitmap(Bitmap bitmap, File file) {
-        String suffix = FileUtils.D(file);
+        String suffix = FileUtils.getFileExtension(file);
         Bitmap.CompressFormat compressFormat;
         if (suffix.equals("png")) {
             compressFormat = Bitmap.CompressFormat.PNG;

@@ -43,14 +43,14 @@ public class CameraImageFiles {
 	public static void saveCropInput(Context context, Bitmap bitmap) throws IOException {
 		File file = getCropInputFile(context);
 		FileOutputStream outputStream = new FileOutputStream(file);
-		String suffix = FileUtils.D(file);
+		String suffix = FileUtils.getFileExtension(file);
 		Bitmap.CompressFormat compressFormat;
 		if (suffix.equals("png")) {
 			compressFormat = Bitmap.CompressFormat.PNG;
 		} else {
 			compressFormat = Bitmap.CompressFormat.JPEG;
 		}
-		outputStream.write(BitmapUtils.compressToBytes(bitmap, compressFormat, 100));
+		outputStream.write(BitmapUtils.toBytes(bitmap, compressFormat, 100));
 		outputStream.close();
 	}
 	

@@ -11,9 +11,9 @@ import android.os.Environment;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.codec.StringCodec;
 
@@ -83,13 +83,13 @@ public final class FilterImageCache {
     public static @Nullable
     Bitmap getCachedBitmap(String url) {
         File file = getPictureFile(Encoding.base64UrlEncode(url));
-        if (!FileUtils.c0(file)) {
+        if (!FileUtils.isFileExists(file)) {
             AtomicReference<SynchronousQueue<String>> reference =
                     new AtomicReference<>(new SynchronousQueue<String>());
             File saveFile = new File(file.getAbsolutePath() + ".tmp");
             new RestClient().setUrl(url).setCacheStrategy((__, ret) -> {
                 if (__ == null) {
-                    FileUtils.J0(saveFile, file.getName());
+                    FileUtils.rename(saveFile, file.getName());
                 }
                 try {
                     reference.get().put("success");
@@ -102,10 +102,10 @@ public final class FilterImageCache {
             } catch (InterruptedException ignored) {
             }
         }
-        if (!FileUtils.c0(file)) {
+        if (!FileUtils.isFileExists(file)) {
             return null;
         }
-        String extensionName = FileUtils.E(url);
+        String extensionName = FileUtils.getFileExtension(url);
         if (StringUtils.equals(extensionName, "aes")) {
             return null;
         }
@@ -117,7 +117,7 @@ public final class FilterImageCache {
                 FileUtils.delete(file);
                 return null;
             }
-            bitmap = BitmapUtils.decodeBytes(content);
+            bitmap = BitmapUtils.decodeByteArray(content);
         } else {
             bitmap = BitmapUtils.decodeFile(file, null);
         }

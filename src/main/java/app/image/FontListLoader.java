@@ -5,9 +5,9 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.seldalia.cloudbrush3.camera.bean.FontBean;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

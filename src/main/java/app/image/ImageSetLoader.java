@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.StringUtils;
 
 import app.prefab.model.NinePatchImages;
 import app.bitmap.NineSliceBitmap;
-import app.util.CancelFlag;
+import task.CancelFlag;
 
 /**
  * 图集加载工具类

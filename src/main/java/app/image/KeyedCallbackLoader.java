@@ -1,8 +1,8 @@
 package app.image;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

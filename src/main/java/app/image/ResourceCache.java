@@ -7,9 +7,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public final class ResourceCache {
                 if (__ != null) {
                     __.printStackTrace();
                 } else {
-                    I0_2.d0().execute(() -> commitDownload(tempFile, path));
+                    ThreadUtils.getCachedPool().execute(() -> commitDownload(tempFile, path));
                 }
                 notifyCallbacks(path, null);
             }).setDownloadFile(tempFile).download().execute();
@@ -60,7 +60,7 @@ public final class ResourceCache {
     }
 
     public static boolean isCached(String path) {
-        return FileUtils.e0(getCacheFileByName(path));
+        return FileUtils.isFileExists(getCacheFileByName(path));
     }
 
     public static Bitmap loadBitmap(String path) {
@@ -72,7 +72,7 @@ public final class ResourceCache {
     }
 
     public static File getCacheFileByName(String fileName) {
-        return new File(getCacheDir(), FileUtils.Q(fileName));
+        return new File(getCacheDir(), FileUtils.getFileName(fileName));
     }
 
     public static Context getContext() {

@@ -18,9 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.FileUtils;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.io.File;
 import java.util.concurrent.SynchronousQueue;
@@ -29,13 +29,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.SignedApiRequest;
 
-import app.task.CancelFlag;
+import task.CancelFlag;
 
 import app.prefab.model.TemplateItem;
 
 import event.EventMessage;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ModelApi {
 
@@ -206,7 +206,7 @@ public final class ModelApi {
 
         File bitmapFile = null;
         if(bitmap != null){
-            File cacheSubdir = FileHelper.getCacheSubdirectory(activity, "/cache");
+            File cacheSubdir = new File(FileHelper.getCacheSubdirectory(activity, "/cache"));
             // The temporary PNG is named by the current milliseconds, and onModelAdded deletes it
             // after the response.
             File file = new File(cacheSubdir, System.currentTimeMillis()+".png");

@@ -5,12 +5,12 @@ import app.util.FileHelper;
 import android.content.Context;
 import android.os.Environment;
 
-import com.blankj.utilcode.util.G_2;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.AppContext;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 /**
  * A selectable track. Asset tracks are copied into the app's music files directory by prepare().
@@ -55,7 +55,7 @@ public class MusicItem {
     }
 
     public boolean hasPrepared() {
-        return G_2.f0(localPath);
+        return FileUtils.isFileExists(localPath);
     }
 
     /**
@@ -66,7 +66,7 @@ public class MusicItem {
         if (type == TYPE_ASSET) {
             if (assetPath == null) return;
             String musicDir = FileHelper.getFilesSubdirectory(getContext(), Environment.DIRECTORY_MUSIC, "/");
-            localPath = musicDir + G_2.Q(assetPath);
+            localPath = musicDir + FileUtils.getFileName(assetPath);
             FileHelper.installAssetFile(assetPath, musicDir, false);
         }
     }

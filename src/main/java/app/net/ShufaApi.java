@@ -10,11 +10,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import dd.E_2;
-import dd.G_2;
-import dd.H_2;
-import dd.I_2;
-import dd.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class ShufaApi {
      */
     public static String token;
 
-    public static E_2 httpClient;
+    public static OkHttpClient httpClient;
 
     public static String delete(String url, String param) throws IOException {
 
@@ -48,24 +48,24 @@ public class ShufaApi {
             url = ApiEndpoints.SHOW_BASE_URL + url;
         }
 
-        H_2 body = createStringBody(param, z_2.j("application/json; charset=utf-8"));
+        RequestBody body = createStringBody(param, MediaType.parse("application/json; charset=utf-8"));
 
-        E_2 client = getHttpClient();
+        OkHttpClient client = getHttpClient();
         // This header block is repeated in all six request methods. A build or version change must
         // be made in every copy.
-        G_2 request = new G_2.a_2()
-                .A(url)
+        Request request = new Request.Builder()
+                .url(url)
                 .delete(body)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        I_2 res = client.a(request).V();
-        String body2 = res.P().string();
+        Response res = client.newCall(request).execute();
+        String body2 = res.body().string();
         AppLog.logDebugObject(TAG, "[API]response: " + body2);
 
         return body2;
@@ -74,31 +74,31 @@ public class ShufaApi {
     /**
      * Returns the response object instead of its text, so the caller reads and closes it.
      */
-    public static I_2 deleteAuthorized(final Activity activity, String url, String param) throws IOException {
+    public static Response deleteAuthorized(final Activity activity, String url, String param) throws IOException {
         if(!url.startsWith("http://") && !url.startsWith("https://")) {
             url = ApiEndpoints.SHOW_BASE_URL + url;
         }
 
-        z_2 MediaTypeJson = z_2.j("application/json; charset=utf-8");
+        MediaType MediaTypeJson = MediaType.parse("application/json; charset=utf-8");
         // The token is read before the request is built. On first run, with nothing stored, this
         // is whatever the static field holds, so the header can read "Bearer null".
         String token = getToken(activity);
-        H_2 body = createStringBody(param, MediaTypeJson);
+        RequestBody body = createStringBody(param, MediaTypeJson);
 
-        E_2 client = getHttpClient();
-        G_2 request2 = new G_2.a_2()
-                .A(url)
+        OkHttpClient client = getHttpClient();
+        Request request2 = new Request.Builder()
+                .url(url)
                 .delete(body)
-                .a("Authorization", "Bearer " + token)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+                .addHeader("Authorization", "Bearer " + token)
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        I_2 response = client.a(request2).V();
+        Response response = client.newCall(request2).execute();
         return response;
     }
 
@@ -107,47 +107,47 @@ public class ShufaApi {
             url = ApiEndpoints.SHOW_BASE_URL + url;
         }
 
-        H_2 body = createStringBody(param, z_2.j("application/json; charset=utf-8"));
+        RequestBody body = createStringBody(param, MediaType.parse("application/json; charset=utf-8"));
 
-        E_2 client = getHttpClient();
-        G_2 request = new G_2.a_2()
-                .A(url)
-                .p(body)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+        OkHttpClient client = getHttpClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        String body2 = client.a(request).V().P().string();
+        String body2 = client.newCall(request).execute().body().string();
         AppLog.logDebugObject(TAG, "[API]response: " + body2);
         return body2;
     }
 
-    public static I_2 postAuthorized(final Activity activity, String url, String param) throws IOException {
+    public static Response postAuthorized(final Activity activity, String url, String param) throws IOException {
         if(!url.startsWith("http://") && !url.startsWith("https://")) {
             url = ApiEndpoints.SHOW_BASE_URL + url;
         }
 
-        H_2 body = createStringBody(param, z_2.j("application/json; charset=utf-8"));
+        RequestBody body = createStringBody(param, MediaType.parse("application/json; charset=utf-8"));
         String token = getToken(activity);
 
-        E_2 client = getHttpClient();
-        G_2 request2 = new G_2.a_2()
-                .A(url)
-                .p(body)
-                .a("Authorization", "Bearer " + token)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+        OkHttpClient client = getHttpClient();
+        Request request2 = new Request.Builder()
+                .url(url)
+                .post(body)
+                .addHeader("Authorization", "Bearer " + token)
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        I_2 response = client.a(request2).V();
+        Response response = client.newCall(request2).execute();
         return response;
     }
 
@@ -156,18 +156,18 @@ public class ShufaApi {
             url = ApiEndpoints.SHOW_BASE_URL + url;
         }
 
-        E_2 client = getHttpClient();
-        G_2 request = new G_2.a_2()
-                .A(url)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+        OkHttpClient client = getHttpClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        String body2 = client.a(request).V().P().string();
+        String body2 = client.newCall(request).execute().body().string();
         AppLog.logDebugObject(TAG, "[API]response: " + body2);
         return body2;
     }
@@ -180,19 +180,19 @@ public class ShufaApi {
 
         String token = getToken(activity);
 
-        E_2 client = getHttpClient();
-        G_2 request2 = new G_2.a_2()
-                .A(url)
-                .a("Authorization", "Bearer " + token)
-                .a("Accept", "application/json")
-                .a("X-App-Build", "365")
-                .a("X-App-Version", "2.5.8")
-                .a("X-Client-OS", "android")
-                .a("X-Channel", "default")
-                .b();
+        OkHttpClient client = getHttpClient();
+        Request request2 = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", "Bearer " + token)
+                .addHeader("Accept", "application/json")
+                .addHeader("X-App-Build", "365")
+                .addHeader("X-App-Version", "2.5.8")
+                .addHeader("X-Client-OS", "android")
+                .addHeader("X-Channel", "default")
+                .build();
 
         AppLog.logDebugObject(TAG, "[API]request: " + url);
-        String body2 = client.a(request2).V().P().string();
+        String body2 = client.newCall(request2).execute().body().string();
         AppLog.logDebugObject(TAG, "[API]response: " + body2);
 
         return body2;
@@ -259,26 +259,26 @@ public class ShufaApi {
         return uuid;
     }
 
-    public static H_2 createFileBody(File file, z_2 contentType) {
-        return H_2.c(contentType, file);
+    public static RequestBody createFileBody(File file, MediaType contentType) {
+        return RequestBody.create(contentType, file);
     }
 
-    public static H_2 createStringBody(String str, z_2 mediaType) {
-        return H_2.d(mediaType, str);
+    public static RequestBody createStringBody(String str, MediaType mediaType) {
+        return RequestBody.create(mediaType, str);
     }
 
     // http client
-    public static E_2 getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         // Lazily builds one client that all requests share. The builder gets timeouts of 10, 10
         // and 30 seconds.
         if (httpClient == null) {
             synchronized (ShufaApi.class.getName()) {
                 if (httpClient == null) {
-                    httpClient = new E_2.a_2()
-                            .k(10, TimeUnit.SECONDS)
-                            .R0(10, TimeUnit.SECONDS)
-                            .j0(30, TimeUnit.SECONDS)
-                            .f();
+                    httpClient = new OkHttpClient.Builder()
+                            .connectTimeout(10, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .build();
 
                 }
             }

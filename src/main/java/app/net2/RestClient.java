@@ -108,7 +108,7 @@ public class RestClient {
     public RestClient putJson() {
         onBeforeRequest();
         if (this.requestBody == null) {
-            String content = new b6.e_2().D(params);
+            String content = new com.google.gson.Gson().toJson(params);
             setJsonBody(content);
         }
         this.call = getService().postJson(url, requestBody, headers);
@@ -127,7 +127,7 @@ public class RestClient {
         if (this.requestBody != null)
             this.call = getService().postBody(url, requestBody, headers);
         else {
-            String content = new b6.e_2().D(params);
+            String content = new com.google.gson.Gson().toJson(params);
             setJsonBody(content);
             this.call = getService().postBody(url, requestBody, headers);
         }
@@ -135,7 +135,7 @@ public class RestClient {
     }
 
     public RestClient setJsonBody(String json) {
-        this.requestBody = createRequestBody(json, MediaType.j("application/json;charset=UTF-8"));
+        this.requestBody = createRequestBody(json, MediaType.parse("application/json;charset=UTF-8"));
         return this;
     }
 
@@ -154,8 +154,8 @@ public class RestClient {
     public void enqueue() {
         notifyRequestStart();
         if (this.debug) {
-            AppLog.logDebugObject("RestClient", this.url + ": params: " + new b6.e_2().D(this.params));
-            AppLog.logDebugObject("RestClient", this.url + ": headers: " + new b6.e_2().D(this.headers));
+            AppLog.logDebugObject("RestClient", this.url + ": params: " + new com.google.gson.Gson().toJson(this.params));
+            AppLog.logDebugObject("RestClient", this.url + ": headers: " + new com.google.gson.Gson().toJson(this.headers));
         }
 
         if (call != null) {
@@ -177,7 +177,7 @@ public class RestClient {
         if (!params.isEmpty()) {
             for (Map.Entry<String, Object> param : params.entrySet()) {
                 if (param.getValue() != null)
-                    multipartBodies.put(param.getKey(), createRequestBody(param.getValue().toString(), MediaType.j("text/plain")));
+                    multipartBodies.put(param.getKey(), createRequestBody(param.getValue().toString(), MediaType.parse("text/plain")));
             }
         }
 
@@ -199,9 +199,9 @@ public class RestClient {
     }
 
     public void cancel() {
-        if (this.call != null && !this.call.W())
+        if (this.call != null && !this.call.isCanceled())
             this.call.cancel();
-        if (this.downloadCall != null && !this.downloadCall.W())
+        if (this.downloadCall != null && !this.downloadCall.isCanceled())
             this.downloadCall.cancel();
         if (this.downloadTask != null)
             this.downloadTask.cancelCall();
@@ -258,7 +258,7 @@ public class RestClient {
 
 
     public RestClient addFormFile(String keyName, File file) {
-        multipartBodies.put(keyName + "\"; filename=\"" + file.getName(), fileRequestBody(file, MediaType.j(MultipartBody.l.toString())));
+        multipartBodies.put(keyName + "\"; filename=\"" + file.getName(), fileRequestBody(file, MediaType.parse(MultipartBody.FORM.toString())));
         return this;
     }
 

@@ -2,6 +2,8 @@ package app.net2;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -37,10 +39,10 @@ public final class RestCreator {
 
         static {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .l0(true)
-                    .k(5, TimeUnit.SECONDS)
-                    .R0(30, TimeUnit.SECONDS)
-                    .j0(30, TimeUnit.SECONDS);
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS);
 
             CLIENT = configureTls(builder).build();
         }
@@ -57,6 +59,8 @@ public final class RestCreator {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://127.0.0.1")
                 .client(finalClient)
+                // Results are delivered on the main thread, as Retrofit does on Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         return retrofit.create(RestService.class);
@@ -64,11 +68,11 @@ public final class RestCreator {
 
     public static OkHttpClient.Builder configureTls(OkHttpClient.Builder builder) {
         List<ConnectionSpec> specs = Arrays.asList(
-                new ConnectionSpec.Builder(ConnectionSpec.j)
+                new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-                        .a()
+                        .allEnabledCipherSuites()
                         .build(),
-                new ConnectionSpec.Builder(ConnectionSpec.k)
+                new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT)
                         .build()
         );
         builder.connectionSpecs(specs);

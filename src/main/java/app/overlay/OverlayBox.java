@@ -1,16 +1,16 @@
 package app.overlay;
 
-public class OverlayBox extends OverlayItem<InsetMath> {
+public class OverlayBox extends OverlayItem<OverlayBoxConfig> {
 
     @Override
-    public InsetMath createConfig() {
-        InsetMath config = new InsetMath();
+    public OverlayBoxConfig createConfig() {
+        OverlayBoxConfig config = new OverlayBoxConfig();
         config.setConfigWithBox(this);
         return config;
     }
 
     @Override
-    public void applyConfig(InsetMath config) {
+    public void applyConfig(OverlayBoxConfig config) {
         // A null config leaves the box unchanged.
         if (config == null) {
             return;

@@ -13,7 +13,7 @@ import com.dalvevel.cloudbrushcore.components.move_panel.WAMConfig;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMRect;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Bounds hold the unrotated rect; rotation is applied about its centre only at draw time.

@@ -6,11 +6,11 @@ import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 
 /**
- * Ties the generic move panel to OverlayBox items configured through InsetMath.
+ * Ties the generic move panel to OverlayBox items configured through OverlayBoxConfig.
  */
-public class OverlayPanel extends AbstractMovePanel<OverlayBox, InsetMath> {
+public class OverlayPanel extends AbstractMovePanel<OverlayBox, OverlayBoxConfig> {
 
-    public OverlayPanel(Activity act, WMoveStage<OverlayBox, InsetMath> stage) {
+    public OverlayPanel(Activity act, WMoveStage<OverlayBox, OverlayBoxConfig> stage) {
         super(act, stage);
     }
 

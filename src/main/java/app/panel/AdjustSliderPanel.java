@@ -2,7 +2,7 @@ package app.panel;
 
 import transform.MatrixImageFilter;
 
-import filter.ImageFilter;
+import imagefilter.ImageFilter;
 
 import app.util.ResourceUtils;
 
@@ -17,8 +17,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.seldalia.cloudbrush3.R;
 

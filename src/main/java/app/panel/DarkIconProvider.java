@@ -19,25 +19,21 @@ public class DarkIconProvider extends FontEditPanel {
     public DarkIconProvider(Activity activity, WMoveStage<FontItem, FontItemConfig> stage) {
         super(activity, stage);
         // Assigned after super(), so this value replaces whatever the base constructor set.
-        panelColor = -16777216;
+        strokeColor = -16777216;
     }
 
-    @Override
     public Bitmap getPenIcon() {
         return BitmapUtils.decodeResource(activity, R.drawable.font_panel_pen);
     }
 
-    @Override
     public Bitmap getEraserIcon() {
         return BitmapUtils.decodeResource(activity, R.drawable.font_panel_erase);
     }
 
-    @Override
     public Bitmap getFillIcon() {
         return BitmapUtils.decodeResource(activity, R.drawable.font_panel_bucket);
     }
 
-    @Override
     public Bitmap getPickerIcon() {
         return BitmapUtils.decodeResource(activity, R.drawable.font_panel_dropper);
     }

@@ -13,8 +13,8 @@ import com.seldalia.cloudbrush3.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.OnItemSelectedListener;
-import wheel.ListWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 /**
  * Two-wheel 0..100 picker used for either the left/right pair or the top/bottom pair. The mode
@@ -77,10 +77,10 @@ public class DualWheelPanel extends BaseDialog2 implements OnItemSelectedListene
         for (int i = 0; i < 101; i++) {
             values.add(i);
         }
-        firstWheel.setAdapter(new ListWheelAdapter<>(values));
+        firstWheel.setAdapter(new ArrayWheelAdapter<>(values));
         firstWheel.setCurrentItem(0);
         firstWheel.setOnItemSelectedListener(this);
-        secondWheel.setAdapter(new ListWheelAdapter<>(values));
+        secondWheel.setAdapter(new ArrayWheelAdapter<>(values));
         secondWheel.setCurrentItem(0);
         secondWheel.setOnItemSelectedListener(this);
     }

@@ -108,6 +108,14 @@ public class QuadValuePanel extends BaseDialog2 {
         fourthLabel.setText(d + "");
     }
 
+    /** Back to 0 on all four sides. */
+    public void reset() {
+        values[0] = values[1] = values[2] = values[3] = 0;
+        if (firstLabel != null) {
+            setValues(0, 0, 0, 0);
+        }
+    }
+
     public void applyValues(int[] values) {
         setValues(values[0], values[1], values[2], values[3]);
     }

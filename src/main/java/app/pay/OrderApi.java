@@ -21,7 +21,7 @@ public final class OrderApi {
 
     public static void createOrder(int goodsId, OrderCallback callback) {
         String openId = UserHelper.getUserName();
-        if (com.blankj.utilcode.util.H0_2.g(openId)) {
+        if (com.blankj.utilcode.util.StringUtils.isEmpty(openId)) {
             callback.onError(new Exception("无效 openId，请重启应用"));
             return;
         }

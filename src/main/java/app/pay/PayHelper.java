@@ -1,6 +1,6 @@
 package app.pay;
 
-import Noneevent.EventMessage;
+import event.EventMessage;
 import app.paycallback.PayResultCallback;
 import app.util.AppLog;
 import app.util.ResourceUtils;
@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -72,7 +72,7 @@ public final class PayHelper {
     }
 
     private static void doPay(final String orderInfo) {
-        Activity activity = com.blankj.utilcode.util.a_2.P();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         PayTask alipay = new PayTask(activity);
 
         Map<String, String> result = alipay.payV2(orderInfo, true);

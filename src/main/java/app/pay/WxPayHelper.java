@@ -7,14 +7,14 @@ import app.wechat.AnalyticsManager;
 
 import android.os.Bundle;
 
-import Noneandroidx.annotation.Nullable;
-import Noneevent.EventMessage;
+import androidx.annotation.Nullable;
+import event.EventMessage;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.seldalia.cloudbrush3.R;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -60,7 +60,11 @@ public final class WxPayHelper {
             request.extData = "app data";
 
             WxPayHelper.callback = new WeakReference<>(callback);
-            getApi().sendReq(request);
+            // Without WeChat (or its pay entry screen) no pay result comes back: report the
+            // request as failed so the waiting screen is released.
+            if (!getApi().sendReq(request)) {
+                notifyResult(-1, "微信支付失败");
+            }
         } catch (JSONException e) {
             callback.onResult(-1, ResourceUtils.getString2(R.string.pay_order_info_empty));
         }

@@ -8,20 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.Y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.launch.LoadActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
 import popup.AdExemptPage;
-
-import app.util.AppUtils;
 
 import app.dispatch.Dispatcher;
 
@@ -54,7 +52,7 @@ public final class PushHelper {
         // Notification channels do not exist below Android O, so on those versions this method
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final NotificationChannel channel = Y_2.a(channelID, channelNAME, level);
+            final NotificationChannel channel = new NotificationChannel(channelID, channelNAME, level);
             if (groupId != null) {
                 channel.setGroup(groupId);
             }
@@ -72,7 +70,7 @@ public final class PushHelper {
 
     public static boolean isHomeActivityShown() {
         // whether any HomeActivity is among the app's activities
-        for (final Activity activity : AppUtils.getActivities(AppContext.get())) {
+        for (final Activity activity : ActivityUtils.getActivityList()) {
             if (activity instanceof HomeActivity) {
                 return true;
             }
@@ -83,7 +81,7 @@ public final class PushHelper {
     @Nullable
     public static AdExemptPage findLinkActivity() {
         // first activity among the app's activities that can handle a link
-        for (final Activity activity : AppUtils.getActivities(AppContext.get())) {
+        for (final Activity activity : ActivityUtils.getActivityList()) {
             if (activity instanceof AdExemptPage) {
                 return (AdExemptPage)activity;
             }

@@ -1,14 +1,14 @@
 package app.rest;
 
-import Cd.r_2;
+import retrofit2.Response;
 
 import app.util.AppLog;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Cd.d_2;
+import retrofit2.Callback;
 
-public abstract class BaseCall<T>  implements d_2<T> {
+public abstract class BaseCall<T>  implements Callback<T> {
 
     public final String url;
     public final boolean logEnabled;
@@ -34,7 +34,7 @@ public abstract class BaseCall<T>  implements d_2<T> {
     }
 
 
-    public void notifyResult(@Nullable Throwable error, @Nullable r_2<String> response) {
+    public void notifyResult(@Nullable Throwable error, @Nullable Response<String> response) {
         if (logEnabled && response != null) AppLog.logDebugObject("RestClient", this.url + ": onCallback : " + response.toString());
 
         if (resultCallback != null) {
@@ -42,7 +42,7 @@ public abstract class BaseCall<T>  implements d_2<T> {
         }
     }
 
-    public void notifyResponse(@Nullable Throwable error, @Nullable r_2<String> response) {
+    public void notifyResponse(@Nullable Throwable error, @Nullable Response<String> response) {
         if (logEnabled && response != null) AppLog.logDebugObject("RestClient", this.url + ": onResponse : " + response.toString());
 
         if (requestListener != null) {

@@ -1,20 +1,20 @@
 package app.rest;
 
-import Cd.r_2;
+import retrofit2.Response;
 
-import Cd.b_2;
+import retrofit2.Call;
 
 import app.util.AppLog;
 
 import android.os.AsyncTask;
 
-import dd.J_2;
+import okhttp3.ResponseBody;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
-public class FileDownloadCall extends BaseCall<J_2> {
+public class FileDownloadCall extends BaseCall<ResponseBody> {
 
     public final File file;
     public final ProgressListener progressListener;
@@ -41,35 +41,35 @@ public class FileDownloadCall extends BaseCall<J_2> {
     }
 
     @Override
-    public void a(@NonNull b_2<J_2> call, r_2<J_2> response) {
-        if (response.g()) {
-            notifyResponse(null, r_2.j(file.getPath()));
+    public void onResponse(@NonNull Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            notifyResponse(null, Response.success(file.getPath()));
             // Write the response body to the target file on a background thread
             fileTarget = new FileDownloadTask(file, new ProgressRelay(this), new FileDownloadTask.DownloadCallback() {
                 @Override
                 public void onFailure() {
                     notifyResult(new Throwable("文件保存失败"), null);
-                    notifyError(response.b(), "文件保存失败");
+                    notifyError(response.code(), "文件保存失败");
                     notifyRequestEnd();
                 }
 
                 @Override
                 public void onSuccess(String filePath) {
-                    notifyResult(null, r_2.j(filePath));
+                    notifyResult(null, Response.success(filePath));
                     notifySuccess(filePath);
                     notifyRequestEnd();
                 }
             });
-            fileTarget.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.a());
+            fileTarget.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.body());
         } else {
-            notifyResult(new Throwable("response code: " + response.b()), null);
-            notifyError(response.b(), response.h());
+            notifyResult(new Throwable("response code: " + response.code()), null);
+            notifyError(response.code(), response.message());
             notifyRequestEnd();
         }
     }
 
     @Override
-    public void b(@NonNull b_2<J_2> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
         notifyResponse(t, null);
         notifyResult(t, null);
         notifyFailure(t);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.AppContext;
 import app.util.FileHelper;
 
-import dd.J_2;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileDownloadTask extends AsyncTask<J_2, Long, File> {
+public class FileDownloadTask extends AsyncTask<ResponseBody, Long, File> {
 
     public final File targetFile;
     public final ProgressCallback progressCallback;
@@ -49,13 +49,13 @@ public class FileDownloadTask extends AsyncTask<J_2, Long, File> {
     }
 
     @Override
-    public File doInBackground(J_2... params) {
+    public File doInBackground(ResponseBody... params) {
         InputStream inputStream = null;
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         FileOutputStream outputStream = null;
         try {
-            J_2 responseBody = params[0];
+            ResponseBody responseBody = params[0];
             inputStream = responseBody.byteStream();
             long totalLength = responseBody.contentLength();
             bufferedInputStream = new BufferedInputStream(inputStream);

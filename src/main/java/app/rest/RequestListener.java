@@ -1,13 +1,13 @@
 package app.rest;
 
-import Cd.r_2;
+import retrofit2.Response;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public interface RequestListener {
     void onRequestStart();
 
     void onRequestEnd();
 
-    void onResponse(@Nullable Throwable error, @Nullable r_2<String> result);
+    void onResponse(@Nullable Throwable error, @Nullable Response<String> result);
 }

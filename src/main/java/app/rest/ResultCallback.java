@@ -1,9 +1,9 @@
 package app.rest;
 
-import Cd.r_2;
+import retrofit2.Response;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public interface ResultCallback {
-    void onResult(@Nullable Throwable error, @Nullable r_2<String> response);
+    void onResult(@Nullable Throwable error, @Nullable Response<String> response);
 }

@@ -1,10 +1,10 @@
 package app.rest;
 
-import Cd.r_2;
+import retrofit2.Response;
 
-import Cd.b_2;
+import retrofit2.Call;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class StringCall extends BaseCall<String> {
 
@@ -18,22 +18,22 @@ public class StringCall extends BaseCall<String> {
     }
 
     @Override
-    public void a(@NonNull b_2<String> call, @NonNull r_2<String> response) {
+    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         notifyResponse(null, response);
         notifyResult(null, response);
-        if (response.g()) {
-            if (call.U()) {
-                notifySuccess(response.a());
+        if (response.isSuccessful()) {
+            if (call.isExecuted()) {
+                notifySuccess(response.body());
                 notifyRequestEnd();
             }
         } else {
-            notifyError(response.b(), response.h());
+            notifyError(response.code(), response.message());
             notifyRequestEnd();
         }
     }
 
     @Override
-    public void b(@NonNull b_2<String> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         notifyResponse(t, null);
         notifyResult(t, null);
         notifyFailure(t);

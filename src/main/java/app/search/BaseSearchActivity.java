@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dalvevel.cloudbrushcore.R;
-import com.dalvevel.cloudbrushcore.activity.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHistoryView;
 
 import app.AppContext;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Base search screen. Subclasses supply the history key, fill the content frame and handle each
@@ -48,7 +48,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) getSupportActionBar().C();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout._activity_base_search);
 
         //init views
@@ -74,7 +74,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        KeyboardUtils.j(activity);
+        KeyboardUtils.hideSoftInput(activity);
         super.onDestroy();
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isTimerActive() {
+    public boolean handleBackPressed() {
         // Every call either hides the tips panel or closes the screen. The result is always true.
         dismissTipsOrFinish();
         return true;
@@ -135,7 +135,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
             historyView.addHistory(keyword);
             tipsView.setVisibility(View.GONE);
             searchInput.clearFocus();
-            KeyboardUtils.k(searchInput);
+            KeyboardUtils.hideSoftInput(searchInput);
             onSearchSubmitted(text);
         }
     }
@@ -145,7 +145,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
         // shows the tips panel again.
         searchInput.clearFocus();
         searchInput.requestFocus();
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
         AppContext.getHandler().postDelayed(this::hideKeyboard, 300);
     }
 
@@ -184,7 +184,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     public final void hideKeyboard() {
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
     }
 
     public final void onFocusChanged(View v, boolean hasFocus) {

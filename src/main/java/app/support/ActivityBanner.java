@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 import android.widget.ImageView;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;

@@ -103,7 +103,7 @@ public final class ForcePermissionHelper {
                     }
 
                     @Override
-                    public void onSettings() {
+                    public void onSettingsOpened() {
                         init(activity);
                     }
 

@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide;
 
 import java.util.Map;
 
-import model.HeaderUrl;
-import model.RequestHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import app.api.SignedApiRequest;
 
@@ -26,14 +26,14 @@ public class ImageLoader {
      * Signs each URL with empty params and the app key, then copies the signed headers so the
      * image request carries them.
      */
-    public HeaderUrl buildGlideUrl(String url) {
+    public GlideUrl buildGlideUrl(String url) {
         app.api.SignedApiRequest request = new app.api.SignedApiRequest();
-        request.setUrl(url).withEmptyParams().enableAppKey().sign();
-        RequestHeaders.Builder builder = new RequestHeaders.Builder();
+        request.setUrl(url).withEmptyParams().enableAppKey().onBeforeRequest();
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
         for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
-        return new HeaderUrl(url, builder.build());
+        return new GlideUrl(url, builder.build());
     }
 
     public void loadImage(Context context, ImageView imageView, String url) {

@@ -1,8 +1,8 @@
 package app.support;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.api.ApiRequest;
-import app.result.ApiResult;
+import retrofit2.Response;
 import app.rest.RequestListener;
 import app.rest.SuccessListener;
 import app.util.AppLog;
@@ -81,12 +81,12 @@ public class ImageUploader {
 
 
                     @Override
-                    public void onResponse(@Nullable Throwable e, @Nullable ApiResult<String> result) {
+                    public void onResponse(@Nullable Throwable e, @Nullable Response<String> result) {
                         // Only failures are handled here. Nothing runs on success in this
                         // callback; onNewsAdded is wired through setResponseHandler.
                         if (e == null && result != null) {
                             if (!result.isSuccessful()) {
-                                AppLog.logError(TAG, "onError: " + result.getCode() + " " + result.getMessage());
+                                AppLog.logError(TAG, "onError: " + result.code() + " " + result.message());
                                 DialogHelper.dismissAll();
                                 ToastUtils.showErrorText("服务器出错");
                                 if (getNewsListener(ImageUploader.this) != null) {
@@ -153,19 +153,19 @@ public class ImageUploader {
             }
 
             @Override
-            public void onResponse(@Nullable Throwable e, @Nullable ApiResult<String> result) {
+            public void onResponse(@Nullable Throwable e, @Nullable Response<String> result) {
                 if (e == null && result != null) {
                     // A 404 means the server holds no file with this hash, so the file is
                     // uploaded. Any other success reuses the existing file id without uploading.
-                    if (result.getCode() == 404) {
+                    if (result.code() == 404) {
                         uploadFile(file);
                     } else if (!result.isSuccessful()) {
-                        AppLog.logError(TAG, "onError: " + result.getCode() + " " + result.getMessage());
+                        AppLog.logError(TAG, "onError: " + result.code() + " " + result.message());
                         DialogHelper.dismissAll();
                         ToastUtils.showErrorText("服务器出错");
                         reportFailure(ImageUploader.this);
                     } else {
-                        String message = result.getBody();
+                        String message = result.body();
                         AppLog.logWarn(TAG, message);
                         try {
                             // optInt returns 0 when "id" is absent, so only unparseable JSON takes
@@ -237,14 +237,14 @@ public class ImageUploader {
         new ApiRequest().withPath("/files").withAuthHeader(activity).addFile(file).setStartListener(new RequestListener() {
 
             @Override
-            public void onResponse(@Nullable Throwable e, @Nullable ApiResult<String> result) {
+            public void onResponse(@Nullable Throwable e, @Nullable Response<String> result) {
 
                 if (e == null && result != null) {
                     // Success is handled in the onSuccess handler below, not here.
                     if (!result.isSuccessful()) {
                         DialogHelper.dismissAll();
 
-                        AppLog.logError(TAG, "onError: " + result.getCode() + " " + result.getMessage());
+                        AppLog.logError(TAG, "onError: " + result.code() + " " + result.message());
                         ToastUtils.showErrorText("服务器出错");
                         reportFailure(ImageUploader.this);
 

@@ -18,13 +18,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
-import com.blankj.utilcode.util.x0_2;
+import androidx.core.content.ContextCompat;
 
-import compat.SelfPermissionChecker;
+import com.blankj.utilcode.util.RomUtils;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Each request shows the explanation dialog only while the permission is missing and dismisses it
@@ -113,7 +114,7 @@ public final class PermissionDialogs {
                         if (foreverDenied) return;
                         // Partial photo access is enough to pick images
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU
-                                && SelfPermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
+                                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
                             invokeGranted(activity, callback);
                             return;
                         }
@@ -151,7 +152,7 @@ public final class PermissionDialogs {
                     public void onGranted() {
                         if (dialog != null) dialog.dismiss();
                         // Some ROMs report the grant without actually allowing camera use
-                        if (x0_2.r()) {
+                        if (RomUtils.isVivo()) {
                             if (PermissionHelper.isCameraAvailable()) {
                                 invokeGranted(activity, callback);
                             } else {
@@ -160,7 +161,7 @@ public final class PermissionDialogs {
                                 PermissionHelper.getInstance().showDialog(activity,
                                         finalButtonText, finalDeniedMessage);
                             }
-                        } else if (x0_2.v() || x0_2.A()) {
+                        } else if (RomUtils.isOppo() || RomUtils.isMeizu()) {
                             if (PermissionHelper.hasCameraPermission()) {
                                 invokeGranted(activity, callback);
                             } else {
@@ -220,5 +221,30 @@ public final class PermissionDialogs {
                         }
                     }
                 });
+    }
+
+    /** Same as requestCameraPermission. */
+    public static void requestCamera(AppCompatActivity activity, @Nullable String title,
+            @Nullable String message, @Nullable String buttonText, @Nullable String deniedMessage,
+            Callback<Boolean> callback) {
+        requestCameraPermission(activity, title, message, buttonText, deniedMessage, callback);
+    }
+
+    /**
+     * Asks the user to confirm collecting; the callback gets true for OK and false for cancel.
+     */
+    public static void confirmCollect(AppCompatActivity activity, Callback<Boolean> callback) {
+        MessageDialog.build(activity)
+                .setTitle("提示")
+                .setMessage("收藏？")
+                .setOkButton("确定", (dialog, v) -> {
+                    callback.invoke(true);
+                    return false;
+                })
+                .setCancelButton("取消", (dialog, v) -> {
+                    callback.invoke(false);
+                    return false;
+                })
+                .show();
     }
 }

@@ -3,7 +3,7 @@ package app.support;
 import app.dict.remote.SessionManager;
 import app.util.PrefsUtils;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.EventMessage;
 

@@ -173,4 +173,8 @@ public class RateDialogHelper {
         }
         return false;
     }
+
+    public static boolean shouldShow(Activity activity) {
+        return shouldShowRate(activity);
+    }
 }

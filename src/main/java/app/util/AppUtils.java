@@ -15,9 +15,9 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Description: （LRU缓存图片）

@@ -24,8 +24,8 @@ import android.view.View;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.UriUtils;
 
-import Noneandroidx.annotation.Nullable;
-import Noneandroidx.annotation.RequiresApi;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -862,12 +862,125 @@ public final class BitmapUtils {
         fieldContainer[fw] = options.outWidth;
         fieldContainer[fh] = options.outHeight;
         fieldContainer[now] = 1;
-        long curSize = getBitmapSize(fieldContainer[fw], fieldContainer[fh], fieldContainer[now]);
+        long curSize = getBitmapSize(fieldContainer[fw], fieldContainer[fh], 1f / fieldContainer[now]);
         while (curSize > maxSize) {
             fieldContainer[now] *= 2;
-            curSize = getBitmapSize(fieldContainer[fw], fieldContainer[fh], fieldContainer[now]);
+            curSize = getBitmapSize(fieldContainer[fw], fieldContainer[fh], 1f / fieldContainer[now]);
         }
         return fieldContainer[now];
     }
 
+    // ---- Other names of the methods above, as callers use them ----
+
+    public static Bitmap loadBitmap(Context ctx, String path, Point maxSize, boolean isDown, boolean ignoreOrientation) {
+        return decodeSampledFromPath(ctx, path, maxSize, isDown, ignoreOrientation);
+    }
+
+    public static Bitmap decodeFile(Context ctx, String path, Point maxSize, boolean isDown, boolean ignoreOrientation) {
+        return decodeSampledFromPath(ctx, path, maxSize, isDown, ignoreOrientation);
+    }
+
+    public static Bitmap decodeScaled(Context ctx, String path, Point maxSize, boolean isDown, boolean ignoreOrientation) {
+        return decodeSampledFromPath(ctx, path, maxSize, isDown, ignoreOrientation);
+    }
+
+    @Nullable
+    public static Bitmap decodeFile(Context ctx, String imagePath, OptionsProcessor op) {
+        return decodeFromPath(ctx, imagePath, op);
+    }
+
+    @Nullable
+    public static Bitmap decodeBitmap(Context ctx, String imagePath, OptionsProcessor op) {
+        return decodeFromPath(ctx, imagePath, op);
+    }
+
+    @Nullable
+    public static Bitmap loadBitmap(Context ctx, String imagePath, OptionsProcessor op) {
+        return decodeFromPath(ctx, imagePath, op);
+    }
+
+    @Nullable
+    public static Bitmap loadLocal(Context ctx, String imageUriStr) {
+        return decodeFromUriString(ctx, imageUriStr);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, Point sizePoint, boolean ignoreOrientation, boolean keepIfSmaller) {
+        return scaleToPointFull(bitmap, sizePoint, ignoreOrientation, keepIfSmaller);
+    }
+
+    public static Bitmap scaleToFit(Bitmap bitmap, Point sizePoint, boolean ignoreOrientation, boolean keepIfSmaller) {
+        return scaleToPointFull(bitmap, sizePoint, ignoreOrientation, keepIfSmaller);
+    }
+
+    public static Bitmap resize(Bitmap bitmap, Point sizePoint, boolean ignoreOrientation, boolean keepIfSmaller) {
+        return scaleToPointFull(bitmap, sizePoint, ignoreOrientation, keepIfSmaller);
+    }
+
+    public static Bitmap scale(Bitmap bitmap, Point sizePoint, boolean ignoreOrientation) {
+        return scaleToPointWithOrientation(bitmap, sizePoint, ignoreOrientation);
+    }
+
+    public static Bitmap resizeBitmap(Bitmap bitmap, Point sizePoint) {
+        return scaleToPoint(bitmap, sizePoint);
+    }
+
+    public static Bitmap scale(Bitmap src, float scale) {
+        return scaleBitmap(src, scale);
+    }
+
+    public static byte[] compressToBytes(Bitmap bitmap, Bitmap.CompressFormat fmt, int quality) {
+        return toBytes(bitmap, fmt, quality);
+    }
+
+    public static byte[] compressBitmap(Bitmap bitmap, Bitmap.CompressFormat fmt, int quality) {
+        return toBytes(bitmap, fmt, quality);
+    }
+
+    @Nullable
+    public static Bitmap decodeBytes(byte[] data) {
+        return decodeByteArray(data);
+    }
+
+    public static Bitmap copy(Bitmap bitmap) {
+        return copyBitmap(bitmap);
+    }
+
+    @Nullable
+    public static Bitmap loadAssetBitmap(Context ctx, String assetPath) {
+        return decodeAsset(ctx, assetPath);
+    }
+
+    public static Bitmap fillBackground(Bitmap bitmap, int bgColor) {
+        return withBackgroundColor(bitmap, bgColor);
+    }
+
+    public static Bitmap decodeFromUri(Context ctx, Uri imageUri, OptionsProcessor op) {
+        return decodeUriWithProcessor(ctx, imageUri, op);
+    }
+
+    public static Bitmap loadFromUri(Context context, Uri uri) {
+        return decodeUri(context, uri);
+    }
+
+    @Nullable
+    public static Bitmap downloadBitmap(String url) {
+        return getBitmap(url);
+    }
+
+    @Nullable
+    public static Bitmap loadBitmap(String url) {
+        return getBitmap(url);
+    }
+
+    public static int calculateSampleSize(BitmapFactory.Options options, long maxMemorySize) {
+        return calculateInSampleSizeByMemory(options, maxMemorySize);
+    }
+
+    public static Uri saveImageUri(Context context, Bitmap bitmap, int quality, @Nullable String displayName) {
+        return insertBitmapToMediaStore(context, bitmap, quality, displayName);
+    }
+
+    public static Uri saveFileUri(Context context, String sourcePath, @Nullable String displayName) {
+        return copyFileToMediaStore(context, sourcePath, displayName);
+    }
 };

@@ -1,6 +1,6 @@
 package app.util;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Applies interpolation or easing functions for values and sequences.

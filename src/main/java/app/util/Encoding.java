@@ -3,7 +3,7 @@ package app.util;
 import android.net.Uri;
 import android.util.Base64;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;

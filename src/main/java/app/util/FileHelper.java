@@ -14,9 +14,9 @@ import androidx.core.content.FileProvider;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -676,4 +676,36 @@ public final class FileHelper {
         return url;
     }
 
+    // ---- Other names of the methods above, as callers use them ----
+
+    public static boolean saveBitmap(Bitmap bitmap, File out, int quality) {
+        return saveBitmapToFile(bitmap, out, quality);
+    }
+
+    public static String saveBitmapToAlbum(Bitmap bitmap, String filename) {
+        return saveBitmap(bitmap, filename);
+    }
+
+    public static String getSubdirectory(Context context, @Nullable String subDir) {
+        return getCacheSubdirectory(context, subDir);
+    }
+
+    public static String getDir(Context context, @Nullable String subDir) {
+        return getCacheSubdirectory(context, subDir);
+    }
+
+    /** The path without an asset or file URL prefix. */
+    public static String resolvePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String assetPrefix = getAssetUrl("");
+        if (path.startsWith(assetPrefix)) {
+            return path.substring(assetPrefix.length());
+        }
+        if (path.startsWith("file://")) {
+            return path.substring("file://".length());
+        }
+        return path;
+    }
 }

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.io.File;
 
@@ -222,5 +222,27 @@ public class ImageLoader {
      */
     public interface FallbackLoader {
         Bitmap loadFallback(String filePath);
+    }
+
+    // ---- Other names of the methods above, as callers use them ----
+
+    public void release() {
+        clearMemory();
+    }
+
+    public void clearCache() {
+        clearMemory();
+    }
+
+    public void trimToEntrySizeLimit() {
+        clearMemory();
+    }
+
+    public @Nullable Bitmap getOrLoad(String filePath, @Nullable FallbackLoader loader) {
+        return loadWithFallback(filePath, loader);
+    }
+
+    public @Nullable Bitmap loadBitmapSync(String filePath, boolean saveToDisk, boolean saveToMemory) {
+        return loadAndCache(filePath, saveToDisk, saveToMemory);
     }
 }

@@ -106,4 +106,8 @@ public final class ListUtils {
             return arr;
         }
     }
+
+    public static <E> boolean isEqual(final Collection<E> a, final Collection<E> b) {
+        return isEqualCollection(a, b);
+    }
 }

@@ -11,10 +11,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 
-import Noneandroidx.annotation.Nullable;
-import Noneandroidx.annotation.NonNull;
-import compat.ContextCompatHelper;
-import support.ActivityCompatHelper;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class PermissionHelper {
     public PermissionCallback callback;
-    public androidx.appcompat.app.c_2 rationaleDialog;
+    public androidx.appcompat.app.AlertDialog rationaleDialog;
     public static PermissionHelper instance;
     public final int requestCode = 728;
     public boolean openSettingsOnDeny = false;
@@ -42,7 +42,7 @@ public final class PermissionHelper {
         if (permissions == null) return true;
         boolean result = true;
         for (String it : permissions) {
-            if (ContextCompatHelper.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
                 break;
             }
@@ -172,7 +172,7 @@ public final class PermissionHelper {
         if (permissions != null) {
             for (String permission : permissions) {
                 // 返回值:PackageManager.PERMISSION_GRANTED（值为：0） 表示已获取；PackageManager.PERMISSION_DENIED（值为：-1） 表示没有
-                int res = ContextCompatHelper.checkSelfPermission(activity, permission);
+                int res = ContextCompat.checkSelfPermission(activity, permission);
                 if (res != PackageManager.PERMISSION_GRANTED) { // 未获取该权限
                     deniedPermissions.add(permission);
                 }
@@ -182,7 +182,7 @@ public final class PermissionHelper {
         if (!deniedPermissions.isEmpty()) {
             // The whole array is requested, not only the denied subset, so the indexes in
             // grantResults follow the caller's order.
-            ActivityCompatHelper.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             // When nothing is missing, the callback runs synchronously and no result callback
             // follows.
@@ -265,18 +265,18 @@ public final class PermissionHelper {
         // The dialog is built once and reused. Later title, message and finishOnAbort values are
         // ignored until dismissDialog clears it.
         if (rationaleDialog == null) {
-            rationaleDialog = new androidx.appcompat.app.c_2.a_2(activity)
-                    .c(false)
-                    .J(title)
-                    .m(msg)
-                    .B("去设置", (dialog, which) -> openAppSettings(activity, finishOnAbort, dialog, which))
-                    .r("稍后", (dialog, which) -> onDialogLater(finishOnAbort, dialog, which))
-                    .a();
+            rationaleDialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setCancelable(false)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .setPositiveButton("去设置", (dialog, which) -> openAppSettings(activity, finishOnAbort, dialog, which))
+                    .setNegativeButton("稍后", (dialog, which) -> onDialogLater(finishOnAbort, dialog, which))
+                    .create();
         }
         rationaleDialog.show();
         // 修改颜色
-        rationaleDialog.l(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF7BC0B9);
-        rationaleDialog.l(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFFAAAAAA);
+        rationaleDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF7BC0B9);
+        rationaleDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFFAAAAAA);
     }
 
     public interface PermissionCallback {

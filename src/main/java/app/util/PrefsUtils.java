@@ -202,4 +202,24 @@ public class PrefsUtils {
         editor.remove(key);
         editor.commit();
     }
+
+    public static String getString(String key, String defaultValue) {
+        return getString3(key, defaultValue);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getBooleanDefaultFalse(key);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return getInt2(key, defaultValue);
+    }
+
+    public static void put(String key, Object value) {
+        putValue(key, value);
+    }
 }

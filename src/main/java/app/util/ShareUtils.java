@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.N0_2;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each share does nothing when a_2.P() returns null.
+ * Each share does nothing when ActivityUtils.getTopActivity() returns null.
  */
 public final class ShareUtils {
     public static void shareFile(File file) {
-        Uri uri = N0_2.b(file);
+        Uri uri = UriUtils.file2Uri(file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         // The read grant lets the receiving app open the URI.
@@ -27,7 +27,7 @@ public final class ShareUtils {
         } else {
             intent.setType("*/*");
         }
-        Activity activity = com.blankj.utilcode.util.a_2.P();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         activity.startActivity(Intent.createChooser(intent, "分享到"));
     }
@@ -63,7 +63,7 @@ public final class ShareUtils {
         // 多个文件使用 ACTION_SEND_MULTIPLE
         ArrayList<Uri> uriList = new ArrayList<>();
         for (File file : fileList) {
-            Uri uri = N0_2.b(file);
+            Uri uri = UriUtils.file2Uri(file);
             uriList.add(uri);
         }
 
@@ -78,7 +78,7 @@ public final class ShareUtils {
             intent.setType("*/*");
         }
 
-        Activity activity = com.blankj.utilcode.util.a_2.P();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         activity.startActivity(Intent.createChooser(intent, "分享到"));
     }
@@ -96,7 +96,7 @@ public final class ShareUtils {
         } else {
             intent.setType("*/*");
         }
-        Activity activity = com.blankj.utilcode.util.a_2.P();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         activity.startActivity(Intent.createChooser(intent, "分享到"));
 

@@ -3,11 +3,11 @@ package app.util;
 import android.content.Context;
 import android.view.Gravity;
 
-import Noneandroidx.annotation.MainThread;
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.StringRes;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import toast.StyledToast;
 
@@ -165,7 +165,7 @@ public final class ToastUtils {
      */
     public static boolean isAppInBackground() {
         // Counts the activities the app currently has.
-        return com.blankj.utilcode.util.a_2.D().size() == 0;
+        return com.blankj.utilcode.util.ActivityUtils.getActivityList().size() == 0;
     }
 
     //endregion
@@ -343,5 +343,23 @@ public final class ToastUtils {
     }
 
     //endregion
+
+    /** Same as showShortText. */
+    @MainThread
+    public static void show(@NonNull CharSequence message) {
+        showShortText(message);
+    }
+
+    /** Same as showShortText. */
+    @MainThread
+    public static void showText(@NonNull CharSequence message) {
+        showShortText(message);
+    }
+
+    /** Same as showErrorText. */
+    @MainThread
+    public static void showFail(@NonNull CharSequence message) {
+        showErrorText(message);
+    }
 
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,6 +85,18 @@ public final class UrlUtils {
             return true;
         }
         return false;
+    }
+
+    /** Trims the url and adds https:// when it has no scheme; null stays null. */
+    public static String normalize(String url) {
+        if (url == null) {
+            return null;
+        }
+        String trimmed = url.trim();
+        if (!trimmed.isEmpty() && !trimmed.contains("://")) {
+            trimmed = "https://" + trimmed;
+        }
+        return trimmed;
     }
 
     public static @Nullable

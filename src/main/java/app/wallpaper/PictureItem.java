@@ -3,7 +3,7 @@ package app.wallpaper;
 import androidx.annotation.ColorInt;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9RelyOnWallConfig;
 

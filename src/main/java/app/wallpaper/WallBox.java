@@ -31,7 +31,7 @@ public class WallBox extends OverlayItem<OverlayConfig> {
     }
 
     @Override
-    public void applyModel(OverlayConfig overlayConfig) {
+    public void applyConfig(OverlayConfig overlayConfig) {
         if (overlayConfig == null) return;
 
         overlayConfig.setToBox(this);

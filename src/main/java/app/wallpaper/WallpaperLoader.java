@@ -2,11 +2,11 @@ package app.wallpaper;
 
 import app.bitmap.PosterRenderer;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import app.image.FilterImageCache;
 
-import app.task.CancelFlag;
+import task.CancelFlag;
 
 import app.util.BitmapUtils;
 import app.util.ImageLoader;
@@ -18,7 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 
 public final class WallpaperLoader {
@@ -66,7 +66,7 @@ public final class WallpaperLoader {
     }
 
     private static Context getContext() {
-        Context resumedActivity = com.blankj.utilcode.util.a_2.P();
+        Context resumedActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         return resumedActivity == null ? AppContext.getApplication() : resumedActivity;
     }
 

@@ -42,7 +42,14 @@ public class WallpaperPanel extends AbstractMovePanel<WallBox, OverlayConfig> {
         return wallBitmap;
     }
 
+    /** While true (no wall chosen), touches select nothing. */
+    public boolean noSelection;
+
     @Override
+    public @Nullable WallBox findBoxAt(com.dalvevel.cloudbrushcore.components.move_panel.WMPointF point) {
+        return noSelection ? null : super.findBoxAt(point);
+    }
+
     public void drawItem(WMoveStage<WallBox, OverlayConfig> stage, Canvas canvas, Paint paint, WallBox item) {
         Rect rect = computeRect(canvas.getWidth(), canvas.getHeight());
         if (rect == null)
@@ -51,7 +58,7 @@ public class WallpaperPanel extends AbstractMovePanel<WallBox, OverlayConfig> {
         getOrCreateItem().bounds.set(rect);
         if (getItem(0).posConfig != null)
             getOrCreateItem().renderer.posConfig = getItem(0).posConfig;
-        super.drawItem(stage, canvas, paint, getOrCreateItem());
+        getOrCreateItem().draw(stage, canvas, paint);
     }
 
     public void recycle() {

@@ -2,7 +2,7 @@ package render.scene;
 
 import app.gl.transition.Drawable2;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import scenegraph.SceneGraph;
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import Noneandroidx.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 import config.ViewConfig;
 
@@ -43,7 +43,10 @@ public abstract class BaseDialog2 extends BaseOverlay {
         return Color.WHITE;
     }
 
-    public abstract Object createContent();
+    /** The content: a View, or a layout id; by default getLayoutId(). */
+    public Object createContent() {
+        return getLayoutId();
+    }
 
     public abstract void bindContent(View view);
 

@@ -23,8 +23,8 @@ import com.scwang.smart.refresh.footer.classics.R;
 
 import util.DensityUtil;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 /**
  * 经典上拉底部

@@ -13,10 +13,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class BrushPresets {
      */
     private static Context getContext() {
         // loadInsetBitmap uses this Context to decode assets.
-        Context context = com.blankj.utilcode.util.a_2.P();
+        Context context = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
 
         if (context == null) {
             context = AppContext.get();

@@ -1,6 +1,6 @@
 package app.dict.remote;
 
-import encoding.CnCharEncoder;
+import crypto.CnCharEncoder;
 
 import app.util.AppLog;
 import app.util.DialogHelper;
@@ -18,6 +18,8 @@ import app.font.FontItemConfig;
 import group.AuthorGroup;
 import group.SourceGroup;
 
+import cb.DictCategoryItem;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,13 +29,13 @@ import com.seldalia.cloudbrush3.dict.bean.FontColUploadData;
 import com.seldalia.cloudbrush3.dict.bean.FontFolderBean;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
-import Noneevent.EventMessage;
+import event.EventMessage;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,10 +99,14 @@ public final class DictRemoteApi {
                 }).get().execute();
     }
 
+    public static void searchFonts(Activity activity, String str, int fontId, @Nullable String author, @Nullable String source, int src, @Nullable List<FontColBean> list, Callback<ArrayList<FontColBean>> callback) {
+        queryDictMulti(activity, str, fontId, author, source, src, list, callback);
+    }
+
     /**
      * Moves the starred item srcId to the position before beforeId on the server.
      */
-    public static void orderMyCollect(int srcId, int beforeId, Callback<Boolean> callback) {
+    public static void reorderStar(int srcId, int beforeId, Callback<Boolean> callback) {
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
                 .addParam("api", "orderMyStar")
@@ -115,7 +121,7 @@ public final class DictRemoteApi {
      * offset is sent as page, not as an item offset. A missing data array throws and is reported
      * as null.
      */
-    public static void queryDictByAuthor(String str, int k, int fontId, int offset, int limit, Callback<List<AuthorGroup>> callback) {
+    public static void queryAuthorGroups(String str, int k, int fontId, int offset, int limit, Callback<List<DictCategoryItem>> callback) {
         String extractChinese  =  StringUnicodeUtils.extractChinese(str);
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
@@ -130,11 +136,11 @@ public final class DictRemoteApi {
                         callback.invoke(null);
                         return;
                     }
-                    List<AuthorGroup> authorGroups;
+                    List<DictCategoryItem> authorGroups;
                     try {
                         JSONObject jsonObject  =  JSON.parseObject(rstJson);
                         JSONArray jsonArray  =  jsonObject.getJSONArray("data");
-                        authorGroups = jsonArray.toJavaList(AuthorGroup.class);
+                        authorGroups = new ArrayList<>(jsonArray.toJavaList(AuthorGroup.class));
                     } catch (Exception e2) {
                         AppLog.logError(TAG, e2.getMessage());
                         callback.invoke(null);
@@ -148,7 +154,7 @@ public final class DictRemoteApi {
      * 碑帖类似
      * Stele class
      * */
-    public static void queryDictBySourceClass(String str, int k, int fontId, int offset, int limit, Callback<List<SourceGroup>> callback) {
+    public static void querySourceGroups(String str, int k, int fontId, int offset, int limit, Callback<List<DictCategoryItem>> callback) {
         String extractChinese  =  StringUnicodeUtils.extractChinese(str);
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
@@ -163,11 +169,11 @@ public final class DictRemoteApi {
                         callback.invoke(null);
                         return;
                     }
-                    List<SourceGroup> sourceGroups;
+                    List<DictCategoryItem> sourceGroups;
                     try {
                         JSONObject jsonObject  =  JSON.parseObject(rstJson);
                         JSONArray jsonArray  =  jsonObject.getJSONArray("data");
-                        sourceGroups  =  jsonArray.toJavaList(SourceGroup.class);
+                        sourceGroups  =  new ArrayList<>(jsonArray.toJavaList(SourceGroup.class));
                     } catch (Exception e2) {
                         AppLog.logError(TAG, e2.getMessage());
                         callback.invoke(null);
@@ -178,7 +184,7 @@ public final class DictRemoteApi {
                 }).get().execute();
     }
 
-    public static void queryMyCollect(int page, Callback<ArrayList<SingleEvlaBex>> callback) {
+    public static void queryMyStarred(int page, Callback<ArrayList<SingleEvlaBex>> callback) {
         // The page argument is sent under the key start.
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
@@ -205,7 +211,7 @@ public final class DictRemoteApi {
     }
 
 
-    public static void uploadBrushList(FontColUploadData fontColUploadData, Callback<Integer> callback) {
+    public static void uploadCollectedDict(FontColUploadData fontColUploadData, Callback<Integer> callback) {
         // The three payload fields are marked with excludeParam before they are added; keep that
         // order when adding fields.
         SignedApiRequest signRequest  =  SignedApiRequest.newInstance()
@@ -256,10 +262,10 @@ public final class DictRemoteApi {
         }).putJson().execute();
     }
 
-    public static void queryDict(int style,String str, @Nullable String str2, @Nullable String str3, int src, int page, int limit, Callback<ArrayList<SingleEvlaBex>> callback) {
+    public static void queryDictPage(int style,String str, @Nullable String str2, @Nullable String str3, int src, int page, int limit, Callback<ArrayList<SingleEvlaBex>> callback) {
         // Only the first character of str is encoded and queried. An empty str throws here, before
         // any request or callback.
-        String substring = CnCharEncoder.encode(str.substring(0, 1));
+        String substring = CnCharEncoder.encryptDictText(str.substring(0, 1));
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
                 .addParam("api", "queryDict")
@@ -295,8 +301,8 @@ public final class DictRemoteApi {
      * Queries all fonts (fontId -1) in a single page: page is always 1, and the page argument is
      * sent as limit.
      */
-    public static void queryDict(String cnChar, @Nullable String author, @Nullable String source, int src, int page, Callback<ArrayList<ArrayList<SingleEvlaBex>>> callback) {
-        String enCnChar  =  CnCharEncoder.encode(cnChar);
+    public static void queryDictByChar(String cnChar, @Nullable String author, @Nullable String source, int src, int page, Callback<ArrayList<ArrayList<SingleEvlaBex>>> callback) {
+        String enCnChar  =  CnCharEncoder.encryptDictText(cnChar);
         SignedApiRequest.newInstance()
                 .withUrl("/class/action.php")
                 .addParam("api", "queryDict")
@@ -337,7 +343,7 @@ public final class DictRemoteApi {
     }
 
 
-    public static void action(boolean z, SingleEvlaBex singleEvlaBex, Callback<Boolean> callback) {
+    public static void setCollected(boolean z, SingleEvlaBex singleEvlaBex, Callback<Boolean> callback) {
         // z true stars the model and false unstars it; both go through the retCode envelope.
         String action  =  z ? "star" : "unstar";
         SignedApiRequest request  =  SignedApiRequest.newInstance()
@@ -369,7 +375,7 @@ public final class DictRemoteApi {
      * Merges the stored layout with the current fontColBeans. Box i gets fontColBeans.get(i), so
      * both lists are matched by index.
      */
-    public static void collectDetail(int collectId, List<FontColBean> fontColBeans, Callback<BrushConfig> callback) {
+    public static void loadCollection(int collectId, List<FontColBean> fontColBeans, Callback<BrushConfig> callback) {
         SignedApiRequest.newInstance()
                 .setUrl("/news/collectDictDetail")
                 .addParam("id", collectId)
@@ -442,7 +448,7 @@ public final class DictRemoteApi {
                 .execute();
     }
 
-    public static void deleteCollect(int collectId, Callback<Boolean> callback) {
+    public static void deleteCollectDict(int collectId, Callback<Boolean> callback) {
         SignedApiRequest.newInstance()
                 .setUrl("/news/deleteDict")
                 .addParam("id", collectId)
@@ -474,7 +480,7 @@ public final class DictRemoteApi {
     /**
      * offset is sent as page and limit as pageSize.
      */
-    public static void fetchCollectList(int offset, int limit, Callback<ArrayList<FontFolderBean>> callback) {
+    public static void fetchCollectDicts(int offset, int limit, Callback<ArrayList<FontFolderBean>> callback) {
         SignedApiRequest.newInstance()
                 .addParam("page", offset)
                 .addParam("pageSize", limit)

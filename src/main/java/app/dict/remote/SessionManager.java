@@ -16,18 +16,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.C_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.ad.AdInfo;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.BiCallback;
 import callback.Callback;
@@ -203,7 +204,7 @@ public final class SessionManager {
     SharedPreferences sharedPreferences = AppContext.get().getSharedPreferences("cloudbrush", 0);
     String str = sharedPreferences.getString("uuid", "");
     if (StringUtils.isEmpty(str)) {
-      str = C_2.o();
+      str = DeviceUtils.getUniqueDeviceId();
       if (StringUtils.isEmpty(str)) {
         Random random = new Random();
         str = System.currentTimeMillis() + "-" + random.nextInt(2000000000);
@@ -227,7 +228,7 @@ public final class SessionManager {
   public static void addAction(int paramInt, Callback<Integer> paramCallback) {
     // The current activity is captured before the request so the VIP dialog has a host when the
     // response arrives.
-    final d_2 activity = (d_2)com.blankj.utilcode.util.a_2.P();
+    final AppCompatActivity activity = (AppCompatActivity) ActivityUtils.getTopActivity();
     DialogHelper.showTipDefault();
     SignedApiRequest.newInstance()
       .setUrl("/news/addAction")
@@ -255,9 +256,9 @@ public final class SessionManager {
             .addParam("uuid", getUuid())
             .addParam("type", type)
             .addParam("imei", getImei(AppContext.get()))
-            .addParam("phone_version", C_2.m() + " - " + C_2.l())
-            .addParam("phone_brand", C_2.j())
-            .addParam("phone_model", C_2.k())
+            .addParam("phone_version", DeviceUtils.getSDKVersionName() + " - " + DeviceUtils.getSDKVersionCode())
+            .addParam("phone_brand", DeviceUtils.getManufacturer())
+            .addParam("phone_model", DeviceUtils.getModel())
             .withCallback((paramAnonymousException, paramAnonymousString) -> SessionManager.onTokenResponse(type, callback1, paramAnonymousException, (String) paramAnonymousString))
             .putJson().execute();
   }
@@ -294,12 +295,11 @@ public final class SessionManager {
     SignedApiRequest.newInstance()
             .setUrl(str2)
             .setNoAutoLogin(true)
-            .disableAutoRefresh()
             .addParam("uuid", getUuid())
             .addParam("imei", getImei(AppContext.get()))
-            .addParam("phone_version", C_2.m() + " - " + C_2.l())
-            .addParam("phone_brand", C_2.j())
-            .addParam("phone_model", C_2.k())
+            .addParam("phone_version", DeviceUtils.getSDKVersionName() + " - " + DeviceUtils.getSDKVersionCode())
+            .addParam("phone_brand", DeviceUtils.getManufacturer())
+            .addParam("phone_model", DeviceUtils.getModel())
             .withCallback((paramAnonymousException, paramAnonymousString) -> SessionManager.onRefreshToken(paramAnonymousException, (String) paramAnonymousString))
             .putJson().execute();
   }
@@ -355,9 +355,9 @@ public final class SessionManager {
       .setNoAutoLogin(true)
       .addParam("uuid", getUuid())
       .addParam("imei", getImei(AppContext.get()))
-      .addParam("phone_version", C_2.m() + " - " + C_2.l())
-      .addParam("phone_brand", C_2.j())
-      .addParam("phone_model", C_2.k());
+      .addParam("phone_version", DeviceUtils.getSDKVersionName() + " - " + DeviceUtils.getSDKVersionCode())
+      .addParam("phone_brand", DeviceUtils.getManufacturer())
+      .addParam("phone_model", DeviceUtils.getModel());
     if (paramBoolean)
       signedApiRequest.addParam("smartPush", PushSettings.isSmartPushClosed() ? 1 : 0); 
     signedApiRequest
@@ -392,7 +392,7 @@ public final class SessionManager {
       if (str1 == null)
         throw new Exception("system no data"); 
       JSONObject jSONObject = new JSONObject(str1);
-      ProtocolDialogs.setProtocolVersion(jSONObject.optString("protocolVersion"));
+      ProtocolDialogs.saveProtocolVersion(jSONObject.optString("protocolVersion"));
       PrefsUtils.putValue("needInitialPermission", jSONObject.optInt("needInitialPermission", 0));
       if (bootstrapped) {
         // getLong throws when timeStamp is missing, which fails the whole fresh bootstrap.
@@ -619,7 +619,7 @@ public final class SessionManager {
    * 1001 opens the VIP dialog. On success it receives "times", which is also 0 when that field is
    * missing.
    */
-  public static void onActionAdded(Callback paramCallback, d_2 paramAppCompatActivity, Exception paramException, String paramString) {
+  public static void onActionAdded(Callback paramCallback, AppCompatActivity paramAppCompatActivity, Exception paramException, String paramString) {
     DialogHelper.dismissAll();
     if (paramException != null) {
       DialogHelper.showErrorToast(paramException.getMessage());

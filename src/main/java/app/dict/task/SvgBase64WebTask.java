@@ -1,6 +1,6 @@
 package app.dict.task;
 
-import app.dict.DictRemoteClient;
+import app.brush.BrushUtils;
 import app.support.BackgroundTask;
 
 import android.annotation.SuppressLint;
@@ -49,7 +49,7 @@ public class SvgBase64WebTask extends BackgroundTask<String, Integer, String> {
         // result is "".
         for (int i = 0; i < 3; i++) {
             try {
-                return DictRemoteClient.httpGet(url);
+                return BrushUtils.httpGet(url);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             }

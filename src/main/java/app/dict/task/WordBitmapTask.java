@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import svg.SvgDocument;
 

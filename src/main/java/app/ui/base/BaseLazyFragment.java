@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import Noneorg.greenrobot.eventbus.EventBus;
-import Noneorg.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.EventMessage;
 
@@ -140,7 +140,7 @@ public class BaseLazyFragment<T extends Activity> extends Fragment {
     }
 
     public boolean hasVisibleChild() {
-        List<Fragment> list = getChildFragmentManager().I0();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         for (int i = 0; i < list.size(); i++) {
             Fragment fragment = list.get(i);
             if (fragment instanceof BaseLazyFragment) {
@@ -201,6 +201,13 @@ public class BaseLazyFragment<T extends Activity> extends Fragment {
             return;
         }
         setVisibleFlag(visibleUser);
+        onUserVisibleChanged(visibleUser);
+    }
+
+    /**
+     * Called after the first lazy load whenever the real visibility changes.
+     */
+    public void onUserVisibleChanged(boolean isVisibleToUser) {
     }
 
     public final void updateVisibility(boolean visible) {

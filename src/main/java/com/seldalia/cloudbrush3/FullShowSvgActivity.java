@@ -2,8 +2,8 @@ package com.seldalia.cloudbrush3;
 
 import android.content.Intent;
 import android.os.Bundle;
-import Noneandroidx.appcompat.app.ActionBar;
-import Noneandroidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebSettings;

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvevel.cloudbrushcore.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -27,10 +27,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import Noneorg.greenrobot.eventbus.EventBus;
-import Noneorg.greenrobot.eventbus.Subscribe;
-
-import z0.q1_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import service.ServiceManager;
 
@@ -146,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
             // system bar insets, and the insets are consumed so children do not apply them again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // Android 15+ (API 35)
                 content.setOnApplyWindowInsetsListener((v, insets) -> {
-                    Insets sysBars = insets.getInsets(q1_2.m_2.i());
+                    Insets sysBars = insets.getInsets(android.view.WindowInsets.Type.systemBars());
                     int top = shouldIgnoreTopInset() ? 0 : sysBars.top;
                     int bottom = shouldIgnoreBottomInset() ? 0 : sysBars.bottom;
                     v.setPadding(sysBars.left, top, sysBars.right, bottom);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import Noneevent.EventMessage;
+import event.EventMessage;
 
 import java.util.List;
 

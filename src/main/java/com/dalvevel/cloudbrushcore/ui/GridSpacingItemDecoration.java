@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 网格布局边距

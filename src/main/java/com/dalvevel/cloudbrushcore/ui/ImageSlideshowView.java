@@ -20,10 +20,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.blankj.utilcode.util.K_2;
+import com.blankj.utilcode.util.ImageUtils;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +150,16 @@ public class ImageSlideshowView extends FrameLayout {
      * Ignored while already playing or when there are no paths. Bitmaps already loaded are reused
      * as they are, so call loadBitmaps after setImgPaths to pick up new paths.
      */
+    /** Drops the loaded pages and loads them again. */
+    public void reset() {
+        recycleBitmaps();
+        loadBitmaps();
+    }
+
+    public void play() {
+        startPlayback();
+    }
+
     public void startPlayback() {
         if (playing) {
             return;
@@ -241,7 +251,7 @@ public class ImageSlideshowView extends FrameLayout {
             pageBitmaps.add(loadedBitmap);
 
             // The result goes into blurredBitmaps at the same index as loadedBitmap.
-            Bitmap blurredBitmap = K_2.N(
+            Bitmap blurredBitmap = ImageUtils.fastBlur(
                     loadedBitmap,
                     1.0f,
                     20.0f

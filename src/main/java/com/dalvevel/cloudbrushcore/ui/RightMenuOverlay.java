@@ -11,9 +11,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import Nonecom.dalvevel.cloudbrushcore.R;
+import com.dalvevel.cloudbrushcore.R;
 
-import Noneandroidx.annotation.AnimRes;
+import androidx.annotation.AnimRes;
 
 /**
  * 类说明：侧滑抽屉覆盖层

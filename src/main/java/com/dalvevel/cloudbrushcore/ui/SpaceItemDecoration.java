@@ -25,6 +25,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
      */
     private final boolean includeEdge;
 
+    /** One column with the spacing on the edges too. */
+    public SpaceItemDecoration(int spacing) {
+        this(1, spacing, true);
+    }
+
     public SpaceItemDecoration(int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = spacing;

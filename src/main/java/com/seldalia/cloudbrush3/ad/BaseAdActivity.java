@@ -24,15 +24,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import c.f.a.d_2;
-import com.common.base.util.ConfigUtils;
-import com.common.base.util.LogUtils;
-import com.common.base.util.ScreenUtils;
-import com.common.base.util.TaskTimer;
-import com.shared.app.core.AdConfig;
-import com.shared.app.core.MessageDispatcher;
-import com.shared.app.core.MessageReceiver;
+import com.blankj.utilcode.util.StringUtils;
+import com.bumptech.glide.Glide;
+import app.util.AppLog;
+import app.util.IntervalTimer;
+import app.util.PrefsUtils;
+import app.util.ScreenUtils;
 import com.shared.app.sdk.AdSdkInitializer;
 import com.shared.app.module.splash.zoom.ZoomOutHelper;
 
@@ -54,14 +51,14 @@ import java.util.List;
 /**
  * 控制广告显示逻辑
  */
-public abstract class BaseAdActivity extends BaseActivity implements MessageReceiver {
+public abstract class BaseAdActivity extends BaseActivity {
   public static final String TAG = "BaseAdActivity";
   public static final int SPLASH_TIMEOUT_MS = 5000;
   public static final int SKIP_DELAY_MS = 3000;
   public static final long DEFAULT_TIMEOUT_MS = 60 * 1000L;
   public static final String SKIP_TEXT_FORMAT = "点击跳过 %d";
   public final Handler handler = new Handler();
-  public final Runnable jumpRunnable = this::launchMainActivity;
+  public final Runnable timeoutTask = this::finishAd;
   private final boolean adEnabled = false;
   public AppCompatImageView launchView;
   public FrameLayout splashContainer;
@@ -71,7 +68,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   public SplashAD gdtSplashAd;
   public CSJSplashAd csjSplashAd;
   public boolean splashLoaded;
-  private TaskTimer countdownTimer;
+  private IntervalTimer countdownTimer;
   private int remainingSeconds;
   private boolean zoomedOut;
   private boolean canJump;
@@ -89,7 +86,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     }
 
     if (permissionList.size() == 0) {
-      onStoragePermissionResult(true);
+      onPermissionResult(true);
     } else {
       permissionGroup = new String[permissionList.size()];
       permissionList.toArray(permissionGroup);
@@ -97,16 +94,16 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     }
   }
 
-  public void onStoragePermissionResult(boolean isGranted) {
+  public void onPermissionResult(boolean isGranted) {
 
   }
 
-  public void checkStoragePermission() {
+  public void onPermissionDenied() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      onStoragePermissionResult(true);
+      onPermissionResult(true);
       return;
     }
-    onStoragePermissionResult(false);
+    onPermissionResult(false);
   }
 
   private boolean allPermissionsGranted(int[] grantResults) {
@@ -119,21 +116,21 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   private void onTimeout() {
-    LogUtils.trace("DevTest", "手动超时");
+    AppLog.logCaution("DevTest", "手动超时");
     if (timeoutPending) {
       proceedToMain();
     }
   }
 
   private boolean fetchCsjSplashAd(final Activity activity, final ViewGroup container) {
-    LogUtils.trace("DevTest", "fetchCommonSplashADWithoutCheck");
+    AppLog.logCaution("DevTest", "fetchCommonSplashADWithoutCheck");
     String posId = getCsjSplashPosId();
     if (StringUtils.isEmpty(posId)) {
       return false;
     }
-    LogUtils.trace("DevTest", "posId: " + posId);
+    AppLog.logCaution("DevTest", "posId: " + posId);
     // 手动超时
-    TaskTimer.delay(
+    IntervalTimer.startSingle(
         this::onTimeout, SPLASH_TIMEOUT_MS);
     float density = ScreenUtils.getDensity();
     int adWidth = container.getWidth();
@@ -162,8 +159,8 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
           @SuppressLint("DefaultLocale")
           @Override
           public void onSplashLoadFail(CSJAdError error) {
-            LogUtils.trace("DevTest", "onSplashLoadFail");
-            LogUtils.trace(
+            AppLog.logCaution("DevTest", "onSplashLoadFail");
+            AppLog.logCaution(
                 TAG,
                 String.format(
                     "CommonSplashADLoadFail, eCode=%d, errorMsg=%s",
@@ -174,13 +171,13 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
           @SuppressLint("DefaultLocale")
           @Override
           public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-            LogUtils.trace(
+            AppLog.logCaution(
                 "DevTest",
                 "onSplashRenderFail: "
                     + String.format(
                         "CommonSplashADRenderFail, eCode=%d, errorMsg=%s",
                         error.getCode(), error.getMsg()));
-            LogUtils.log(
+            AppLog.logDebugObject(
                 TAG,
                 String.format(
                     "CommonSplashADRenderFail, eCode=%d, errorMsg=%s",
@@ -191,8 +188,8 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
           @Override
           public void onSplashRenderSuccess(CSJSplashAd ad) {
             timeoutPending = false;
-            LogUtils.trace("DevTest", "onSplashRenderSuccess");
-            LogUtils.log(TAG, "CommonSplashADShow");
+            AppLog.logCaution("DevTest", "onSplashRenderSuccess");
+            AppLog.logDebugObject(TAG, "CommonSplashADShow");
             if (ad == null) {
               proceedToMain();
               return;
@@ -211,7 +208,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
 
                   @Override
                   public void onSplashAdClose(CSJSplashAd closedAd, int closeType) {
-                    LogUtils.log(TAG, "CommonSplashADClose");
+                    AppLog.logDebugObject(TAG, "CommonSplashADClose");
                     onAdClosed();
                   }
                 });
@@ -219,13 +216,13 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
 
           @Override
           public void onSplashLoadSuccess(CSJSplashAd ad) {
-            LogUtils.trace("DevTest", "onSplashLoadSuccess");
+            AppLog.logCaution("DevTest", "onSplashLoadSuccess");
             timeoutPending = false;
             splashLoaded = true;
           }
 
           public void onSplashLoaded() {
-            LogUtils.trace("DevTest", "onSplashLoadSuccess");
+            AppLog.logCaution("DevTest", "onSplashLoadSuccess");
             timeoutPending = false;
             splashLoaded = true;
           }
@@ -235,7 +232,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   private boolean fetchSplashWhenReady(final Activity activity, final ViewGroup adContainer) {
-    LogUtils.trace("DevTest", "fetchSplashCommon");
+    AppLog.logCaution("DevTest", "fetchSplashCommon");
     AdSdkInitializer.init((success) -> onTtInitResult(activity, adContainer, success));
     return true;
   }
@@ -251,22 +248,22 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     launchView.setVisibility(View.GONE);
     adContainer.setVisibility(View.VISIBLE);
     gdtSplashAd = new SplashAD(activity, posId, getZoomOutListener(), fetchDelay);
-    LogUtils.debug(TAG, "startLoadSplashGDTAD");
+    AppLog.logDebugObject(TAG, "startLoadSplashGDTAD");
     gdtSplashAd.fetchAndShowIn(adContainer);
     return true;
   }
 
   private void onTtInitResult(final Activity activity, final ViewGroup adContainer,
                               boolean isOk) {
-    LogUtils.trace("DevTest", "fetchSplashCommon 2");
+    AppLog.logCaution("DevTest", "fetchSplashCommon 2");
     if (activity.isDestroyed()) { return; }
-    LogUtils.trace("DevTest", "fetchSplashCommon 3");
+    AppLog.logCaution("DevTest", "fetchSplashCommon 3");
     if (!isOk) {
-      LogUtils.log(TAG, "TTAd Init Error");
+      AppLog.logDebugObject(TAG, "TTAd Init Error");
       proceedToMain();
       return;
     }
-    LogUtils.trace("DevTest", "fetchSplashCommon 4");
+    AppLog.logCaution("DevTest", "fetchSplashCommon 4");
     adContainer.post(() -> tryFetchCsjSplash(activity, adContainer));
   }
 
@@ -280,18 +277,12 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   /**
    * 广告流程结束后的跳转
    */
-  public abstract void launchMainActivity();
+  public abstract void finishAd();
 
   /**
    * 当广告点击时打开对应链接
    */
-  public abstract void openClickUrl(@Nullable String url);
-
-  @Override
-  public boolean isEnabled() { return true; }
-
-  @Override
-  public void onMessage(String message) { MessageDispatcher.dispatch(this, message); }
+  public abstract void onAdClick(@Nullable String url);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -299,20 +290,20 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     getWindow().setFormat(PixelFormat.RGBA_8888);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
     super.onCreate(savedInstanceState);
-    LogUtils.trace("TRACE", "BaseAdActivity 初始化 Start");
+    AppLog.logCaution("TRACE", "BaseAdActivity 初始化 Start");
     setContentView(R.layout.activity_load);
     launchView = findViewById(R.id.launch_view);
     splashContainer = findViewById(R.id.splash_container);
     skipView = findViewById(R.id.skip_view);
     tipsView = findViewById(R.id.tips_view);
     tipsText = findViewById(R.id.tips_text);
-    LogUtils.trace("TRACE", "BaseAdActivity 初始化 End");
+    AppLog.logCaution("TRACE", "BaseAdActivity 初始化 End");
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    handler.removeCallbacks(jumpRunnable);
+    handler.removeCallbacks(timeoutTask);
     cancelCountdown();
     if (csjSplashAd != null && csjSplashAd.getMediationManager() != null) {
       csjSplashAd.getMediationManager().destroy();
@@ -340,16 +331,16 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1024) {
       if (allPermissionsGranted(grantResults)) {
-        onStoragePermissionResult(true);
+        onPermissionResult(true);
       } else {
-        onStoragePermissionResult(false);
+        onPermissionResult(false);
       }
     }
   }
 
   @SuppressLint("DefaultLocale")
   public void updateAdTick(long left) {
-    LogUtils.log(TAG, "updateAdTick " + left + "ms");
+    AppLog.logDebugObject(TAG, "updateAdTick " + left + "ms");
     if (skipView != null) {
       skipView.setText(String.format(SKIP_TEXT_FORMAT, Math.round(left / 1000f)));
     }
@@ -359,32 +350,32 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     updateAdTick(--remainingSeconds * 1000L);
     if (remainingSeconds <= 0) {
       cancelCountdown();
-      launchMainActivity();
+      finishAd();
     }
   }
 
   private void proceedToMain() {
-    LogUtils.trace("DevTest", "next1");
-    LogUtils.trace(TAG, "next canJump: " + canJump);
+    AppLog.logCaution("DevTest", "next1");
+    AppLog.logCaution(TAG, "next canJump: " + canJump);
     if (!canJump) {
       canJump = true;
       return;
     }
-    LogUtils.trace("DevTest", "next2");
+    AppLog.logCaution("DevTest", "next2");
 
     if (zoomedOut) {
       ZoomOutHelper.getInstance()
           .bind(gdtSplashAd, splashContainer.getChildAt(0),
               getWindow().getDecorView());
     }
-    launchMainActivity();
+    finishAd();
   }
 
   /**
    * 广告关闭后的跳转逻辑
    */
   private void onAdClosed() {
-    LogUtils.debug(TAG, "onAdClose");
+    AppLog.logDebugObject(TAG, "onAdClose");
     proceedToMain();
   }
 
@@ -399,21 +390,21 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     SharedPreferences sp = getSharedPreferences("cloudbrush", Context.MODE_PRIVATE);
     String imgUrl = sp.getString("startup_ad_url", "");
     if (StringUtils.isEmpty(imgUrl)) {
-      LogUtils.debug(TAG, "ad not found");
+      AppLog.logDebugObject(TAG, "ad not found");
       return false;
     }
 
-    LogUtils.debug(TAG, "startup AD url is " + imgUrl);
+    AppLog.logDebugObject(TAG, "startup AD url is " + imgUrl);
 
     splashContainer.setVisibility(View.GONE);
     launchView.setVisibility(View.VISIBLE);
     skipView.setVisibility(View.VISIBLE);
 
-    d_2.F(activity).q(imgUrl)
-        .q1(launchView);
+    Glide.with(activity).load(imgUrl)
+        .into(launchView);
 
     String clickUrl = sp.getString("startup_ad_click_url", "");
-    LogUtils.debug(TAG, "click url is " + clickUrl);
+    AppLog.logDebugObject(TAG, "click url is " + clickUrl);
 
     startCountdown(SKIP_DELAY_MS);
     if (!StringUtils.isEmpty(clickUrl))
@@ -423,7 +414,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   private void onImageClicked(String clickUrl, View ignored) {
-    openClickUrl(clickUrl);
+    onAdClick(clickUrl);
   }
 
   private void onSkipClicked(View ignored) {
@@ -434,20 +425,20 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
     cancelCountdown();
     remainingSeconds = duration / 1000;
     updateAdTick(remainingSeconds * 1000L);
-    countdownTimer = TaskTimer.repeat(this::onCountdownTick, 1000L);
+    countdownTimer = IntervalTimer.startRepeating(this::onCountdownTick, 1000L);
   }
 
   public void cancelCountdown() {
     if (countdownTimer != null) {
-      countdownTimer.cancel();
+      countdownTimer.stop();
       countdownTimer = null;
     }
     remainingSeconds = 0;
   }
 
-  public AdConfig.AdType getStartupAdType() {
+  public AdInfo.AdType getStartupAdType() {
     SharedPreferences sp = getSharedPreferences("cloudbrush", Context.MODE_PRIVATE);
-    return AdConfig.AdType.values()[sp.getInt("startup_ad_type", 0)];
+    return AdInfo.AdType.values()[sp.getInt("startup_ad_type", 0)];
   }
 
   @Nullable
@@ -467,7 +458,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
       zoomOutListener = new SplashADZoomOutListener() {
         @Override
         public void onZoomOut() {
-          LogUtils.debug(TAG, "onZoomOut");
+          AppLog.logDebugObject(TAG, "onZoomOut");
           zoomedOut = true;
           proceedToMain();
         }
@@ -481,20 +472,20 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
         @Override
         @SuppressLint ("DefaultLocale")
         public void onADTick(long millisUntilFinished) {
-          LogUtils.log(TAG, "SplashADTick " + millisUntilFinished + "ms");
+          AppLog.logDebugObject(TAG, "SplashADTick " + millisUntilFinished + "ms");
           updateAdTick(millisUntilFinished);
         }
 
         @Override
         public void onADPresent() {
-          LogUtils.log(TAG, "SplashADPresent");
+          AppLog.logDebugObject(TAG, "SplashADPresent");
 
           showAdTips();
         }
 
         @Override
         public void onADClicked() {
-          LogUtils.log(TAG, "SplashADClicked");
+          AppLog.logDebugObject(TAG, "SplashADClicked");
         }
 
         @Override
@@ -504,19 +495,19 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
 
         @Override
         public void onADDismissed() {
-          LogUtils.log(TAG, "SplashADDismissed");
+          AppLog.logDebugObject(TAG, "SplashADDismissed");
           onAdClosed();
         }
 
         @Override
         public void onADExposure()  {
-          LogUtils.log(TAG, "SplashADExposure");
+          AppLog.logDebugObject(TAG, "SplashADExposure");
         }
 
         @Override
         @SuppressLint ("DefaultLocale")
         public void onNoAD(AdError adError) {
-          LogUtils.log(TAG,
+          AppLog.logDebugObject(TAG,
               String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError.getErrorCode(),
                   adError.getErrorMsg()));
           proceedToMain();
@@ -527,12 +518,12 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   public int getSdkAdType() {
-    return ConfigUtils.getInt("gdtPosVType", 0);
+    return PrefsUtils.getInt2("gdtPosVType", 0);
   }
 
   private boolean showSdkAd() {
     int sdkAdType = getSdkAdType();
-    LogUtils.trace("DevTest", "sdkAdType: " + sdkAdType);
+    AppLog.logCaution("DevTest", "sdkAdType: " + sdkAdType);
     if (sdkAdType == 1) {
       return loadGdtSplash();
     } else if (sdkAdType == 2) {
@@ -542,7 +533,7 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   private boolean fetchStartupAdTT() {
-    LogUtils.trace("DevTest", "getStartupAdTT");
+    AppLog.logCaution("DevTest", "getStartupAdTT");
     if (StringUtils.isEmpty(getCsjSplashPosId())) {
       return false;
     }
@@ -550,8 +541,8 @@ public abstract class BaseAdActivity extends BaseActivity implements MessageRece
   }
 
   public boolean showStartupAd() {
-    AdConfig.AdType adType = getStartupAdType();
-    LogUtils.trace("DevTest", "adType: " + adType);
+    AdInfo.AdType adType = getStartupAdType();
+    AppLog.logCaution("DevTest", "adType: " + adType);
     switch (adType) {
       case AD_TYPE_GDT:
         return showSdkAd();

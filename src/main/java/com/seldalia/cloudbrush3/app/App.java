@@ -1,14 +1,12 @@
 package com.seldalia.cloudbrush3.app;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.support.AdConfig;
 
 import app.util.AppLog;
 
-import multidex.MultiDexHelper;
-
-import Noneapp.AppContext;
+import app.AppContext;
 
 import popup.AdExemptPage;
 
@@ -24,7 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.kongzue.dialog.util.BaseDialog;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.ad.AdActivity;
@@ -55,9 +53,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // This runs in attachBaseContext, before onCreate, so classes from secondary dex files can
-        // be loaded once onCreate runs.
-        MultiDexHelper.install(base);
     }
 
     @Override

@@ -4,9 +4,8 @@ import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ResourceUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import app.dict.ServerApi;
 
 import app.dict2.DictCollectionHostFragment;
 import app.dict2.DictFragment;
@@ -21,11 +20,11 @@ import logging.LogHelper;
 
 import analytics.Analytics;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import photo.CameraFragment;
+import com.seldalia.cloudbrush3.camera.CameraHomeFragment;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import pager.FragmentPagerAdapterBase;
 
@@ -35,13 +34,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.navigation.NavigationBarView;
@@ -64,7 +63,6 @@ public class HomeActivity extends BaseActivity {
     public HomePagerAdapter pagerAdapter;
     public BottomNavigationView bottomNavView;
     public MenuItem selectedMenuItem;
-    public ServerApi helper = null;
 
     /**
      * Each menu id maps to a pager index that must match the creator order in getFragmentCreators.
@@ -90,7 +88,7 @@ public class HomeActivity extends BaseActivity {
                     return true;
                 case R.id.navigation_calligraphy_camera:
                     if (viewPager.getCurrentItem() == 2) {
-                        ((CameraFragment) pagerAdapter.getFragment(2)).refresh();
+                        ((CameraHomeFragment) pagerAdapter.getFragment(2)).refreshList();
                     }
                     viewPager.setCurrentItem(2, false);
                     setTitle("书法相机");
@@ -117,7 +115,7 @@ public class HomeActivity extends BaseActivity {
     public static void handleCheckResult(Boolean isSuccess) {
         // isSuccess is a boxed Boolean, and unboxing a null here throws a NullPointerException.
         if (!isSuccess) {
-            h_2.a();
+            ProtocolDialogs.exitApp();
         }
     }
 
@@ -159,7 +157,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         public static Fragment createCameraFragment(int position) {
-            return new CameraFragment();
+            return new CameraHomeFragment();
         }
 
         public static Fragment createLibraryFragment(int position) {
@@ -251,6 +249,32 @@ public class HomeActivity extends BaseActivity {
         handleJumpLink();
     }
 
+    /**
+     * Back pressed twice within windowMs leaves the screen; the first press shows msg.
+     */
+    public void showExitHint(String msg, int windowMs) {
+        exitHintText = msg;
+        exitHintWindowMs = windowMs;
+    }
+
+    public String exitHintText;
+    public int exitHintWindowMs;
+    public long lastBackPressMillis;
+
+    @Override
+    public boolean handleBackPressed() {
+        if (exitHintText == null) {
+            return super.handleBackPressed();
+        }
+        long now = System.currentTimeMillis();
+        if (now - lastBackPressMillis > exitHintWindowMs) {
+            lastBackPressMillis = now;
+            Toast.makeText(this, exitHintText, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return super.handleBackPressed();
+    }
+
     public final void onDelayedCheck() {
     }
 
@@ -290,6 +314,6 @@ public class HomeActivity extends BaseActivity {
         // hand.
         onPageChosen(0);
 
-        Analytics.getInstance().trackEvent(activity, "WUM_ACTION_HOME");
+        Analytics.getInstance().onEvent(activity, "WUM_ACTION_HOME");
     }
 }

@@ -4,7 +4,7 @@ import agreement.ProtocolDialogs;
 
 import popup.AdExemptPage;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ public class HomeLiteActivity extends AppCompatActivity implements AdExemptPage 
          */
         @JavascriptInterface
         public void enterApp() {
-            ProtocolDialogs.showRestartDialog(activity, HomeLiteActivity.WebAppBridge::onAppReady);
+            activity.runOnUiThread(() -> ProtocolDialogs.showRestartDialog(activity, HomeLiteActivity.WebAppBridge::onAppReady));
         }
 
         public static void onAppReady(Boolean manually) {

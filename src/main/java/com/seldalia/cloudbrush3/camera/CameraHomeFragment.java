@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import brush.app.main.helper.MediaHelper;
-import brush.app.main.helper.UserUtils;
-import brush.app.main.module.news.NewsItem;
-import brush.app.main.net.HttpClient;
-import Noneevent.EventMessage;
-import brush.core.common.util.PrefUtils;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import app.api.SignedApiRequest;
+import app.support.ActivityResultHelper;
+import app.util.PrefsUtils;
+import app.util.ToastUtils;
+import com.seldalia.cloudbrush3.util.UserHelper;
+import model.PicGroup;
+import event.EventMessage;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
@@ -27,22 +28,20 @@ import com.seldalia.cloudbrush3.common.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import Noneandroidx.annotation.NonNull;
-
 public class CameraHomeFragment extends BaseFragment<BaseActivity> implements View.OnClickListener {
 
     private static final int PAGE_SIZE = 20;
     public static final String TAG = CameraHomeFragment.class.getSimpleName();
 
     private View createMovieView;
-    private MediaHelper mediaHelper;
+    private ActivityResultHelper mediaHelper;
     private boolean cropAfterPick;
-    private BaseQuickList<CameraHomeAdapter, NewsItem> quickList;
+    private BaseQuickList<CameraHomeAdapter, PicGroup> quickList;
     private CameraHomeAdapter adapter;
     private void pickPhotos() {
         // Set before picking, so onImagesPicked knows the pick came from a photo source.
         cropAfterPick = true;
-        mediaHelper.pickImages(this, true,null, null, null, null);
+        mediaHelper.pickImages(this, 6, true, null, null, null, null);
     }
     private void pickVideo() {
         // Videos never go to the crop page, so the flag is cleared.
@@ -58,8 +57,8 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         createMovieView.setVisibility(View.GONE);
         // && binds tighter than ||. A value of 1 shows the button only to logged-in users, 2
         // always shows it, and any other value keeps it hidden.
-        int useVideo = PrefUtils.getInt("BOOTSTRAPPERS_useVideo", 0);
-        if (useVideo==1&&UserUtils.isLoggedIn()||useVideo == 2)createMovieView.setVisibility(View.VISIBLE);
+        int useVideo = PrefsUtils.getInt2("BOOTSTRAPPERS_useVideo", 0);
+        if (useVideo==1&&UserHelper.isLoggedIn()||useVideo == 2)createMovieView.setVisibility(View.VISIBLE);
     }
     private void onImagesPicked(ArrayList<String> filePathList) {
         // Only a single picked image opens the crop page. Several images, or a video pick, go to
@@ -67,7 +66,9 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         if (cropAfterPick && filePathList.size() == 1) {
             openCutPage(filePathList.get(0));
         } else {
-            CreatePhotoGalleryActivity.start(filePathList);
+            // The photo-movie screen (CreatePhotoGalleryActivity.launch(filePathList)) needs the
+            // movie engine, which is not in this build.
+            ToastUtils.showShortText("视频制作暂不可用");
         }
     }
     private void openCutPage(String path) {
@@ -83,13 +84,13 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
 
         // A null body counts as failure. The error object itself is not inspected.
         if (body == null) {
-            quickList.loadFailed(null, false);
+            quickList.handleLoadFailure(null, false);
         } else {
 
 
 
-            ArrayList<NewsItem> list = NewsItem.parseList(body);
-            quickList.loadSuccess(list,body);
+            ArrayList<PicGroup> list = PicGroup.parseList(body);
+            quickList.handleResult(list,body);
         }
 
 
@@ -100,15 +101,14 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         // must be non-empty whenever page > 1.
         int after = 0;
         if(page != 1){
-            List<NewsItem> data = adapter.getData();
+            List<PicGroup> data = adapter.getData();
             after = data.get(data.size() - 1).getId();
         }
 
-        HttpClient.builder().url("/news/framedNewsList")
-                .withDefaults()
-                .param("limit", PAGE_SIZE)
-                .param("after", after == 0 ? null:after)
-                .callback((e,s)->onNewsLoaded(e,s))
+        SignedApiRequest.newInstance().setUrl("/news/framedNewsList")
+                .addParam("limit", PAGE_SIZE)
+                .addParam("after", after == 0 ? null:after)
+                .withCallback((e,s)->onNewsLoaded(e,s))
                 .get()
                 .execute();
     }
@@ -130,7 +130,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
 
     @Nullable
     @Override
-    public View createContentView(@NonNull @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_camera_home, parent, false);
         rootView.findViewById(R.id.btn_takePhoto).setOnClickListener(this);
         rootView.findViewById(R.id.btn_seePhoto).setOnClickListener(this);
@@ -147,8 +147,8 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         // fails to parse is ignored so the screen still opens.
         if(!StringUtils.isEmpty(cacheData)){
             try {
-                ArrayList<NewsItem> list = NewsItem.parseList(cacheData);
-                quickList.showCacheList(list);
+                ArrayList<PicGroup> list = PicGroup.parseList(cacheData);
+                quickList.setData(list);
             }catch (Exception ex){
 
             }
@@ -187,7 +187,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         super.lazyLoad();
         // The pick, take-photo and video buttons depend on this helper, so they need lazyLoad to
         // have run.
-        mediaHelper = new MediaHelper(mActivity, s->openCutPage(s), l->onImagesPicked(l));
+        mediaHelper = new ActivityResultHelper(mActivity, s->openCutPage(s), l->onImagesPicked(l));
         updateVideoButton();
         // Runs after any cached list is shown, replacing it with fresh data.
         quickList.refresh();

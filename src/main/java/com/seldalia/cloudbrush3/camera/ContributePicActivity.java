@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.camera;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ImageUploader;
 
@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.coorchice.library.SuperTextView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -154,8 +154,8 @@ public class ContributePicActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0("投稿");
-            actionBar.Y(true);
+            actionBar.setTitle("投稿");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.activity_contribute_pic);
         Intent intent = getIntent();

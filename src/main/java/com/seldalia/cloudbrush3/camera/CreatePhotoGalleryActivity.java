@@ -11,7 +11,7 @@ import util.ToastHelper;
 import app.util.FileUriUtils;
 import app.util.ActionLimiter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ActivityResultHelper;
 
@@ -31,7 +31,7 @@ import android.view.View;
 
 import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.FileUtils;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.google.android.material.textfield.TextInputEditText;
@@ -46,8 +46,8 @@ import com.seldalia.cloudbrush3.camera.view.gallery.more_config.resolution.PGCon
 import com.seldalia.cloudbrush3.camera.view.gallery.music.PGMusicSelectView;
 import com.seldalia.cloudbrush3.camera.view.gallery.screen_ani.PGScreenAniSelectView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 import canvas.GlCanvas;

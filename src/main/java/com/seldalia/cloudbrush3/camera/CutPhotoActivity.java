@@ -7,13 +7,13 @@ import app.util.IntervalTimer;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.geometry.CornerDetector;
 import app.geometry.QuadUtils;
 import app.image.CameraImageFiles;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -30,11 +30,11 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.kongzue.dialog.util.BaseDialog;
 import com.seldalia.cloudbrush3.R;
-import com.seldalia.cloudbrush3.camera.component.SmartCropImageView.CropImageView;
+import app.crop.QuadCropView;
 
 import me.pqpo.smartcropperlib.SmartCropper;
 
@@ -43,7 +43,7 @@ import me.pqpo.smartcropperlib.SmartCropper;
  * onto a fresh full-size decode when saving.
  */
 public class CutPhotoActivity extends BaseActivity {
-    public CropImageView cropView;
+    public QuadCropView cropView;
     public AppCompatImageButton toggleButton;
     public String filePath;
     public Bitmap previewBitmap;
@@ -100,7 +100,7 @@ public class CutPhotoActivity extends BaseActivity {
             int maxHeight = ScreenUtils.dpToPx(500.0F);
             // The preview is fitted into a 320 x 500 dp box. The crop view works only in these
             // preview coordinates.
-            this.previewBitmap = BitmapUtils.scaleBitmap(original, new Point(maxWidth, maxHeight), true, true);
+            this.previewBitmap = BitmapUtils.scaleToPointFull(original, new Point(maxWidth, maxHeight), true, true);
             if (QuadUtils.isValid(this.originalCorners)) {
                 // 将原图上的角点按比例缩放到预览图坐标
                 float[] source = this.originalCorners;
@@ -132,7 +132,7 @@ public class CutPhotoActivity extends BaseActivity {
 
     @Nullable
     public final Bitmap loadSourceBitmap() {
-        return BitmapUtils.loadBitmap(context, this.filePath, QuadUtils.MAX_SIZE, false, true);
+        return BitmapUtils.decodeSampledFromPath(context, this.filePath, QuadUtils.MAX_SIZE, false, true);
     }
 
     public final boolean onMissingFileConfirm(BaseDialog dialog, View view) {
@@ -147,7 +147,7 @@ public class CutPhotoActivity extends BaseActivity {
     public final void onToggleClicked(View target) {
         if (target.isSelected()) {
             target.setSelected(false);
-            this.cropView.reset();
+            this.cropView.setCurrentImagePoints(null);
         } else {
             this.loadPreview();
         }
@@ -166,8 +166,8 @@ public class CutPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0("图片切边");
-            actionBar.Y(true);
+            actionBar.setTitle("图片切边");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_crop_photo);
@@ -215,12 +215,12 @@ public class CutPhotoActivity extends BaseActivity {
             if (parentBundle != null) {
                 getCropView(CutPhotoActivity.this).setImageBitmap(parentBundle);
                 if (cropPoints != null) {
-                    getCropView(CutPhotoActivity.this).setCropPoints(cropPoints);
+                    getCropView(CutPhotoActivity.this).setCurrentImagePoints(cropPoints);
                     cropPoints = null;
                 } else {
                     // Falls back to detecting on the main thread if the background pass left no
                     // points.
-                    getCropView(CutPhotoActivity.this).setCropPoints(CornerDetector.detect(parentBundle));
+                    getCropView(CutPhotoActivity.this).setCurrentImagePoints(CornerDetector.detect(parentBundle));
                 }
 
                 getToggleButton(CutPhotoActivity.this).setSelected(true);
@@ -236,7 +236,7 @@ public class CutPhotoActivity extends BaseActivity {
         }
     }
 
-    public static CropImageView getCropView(CutPhotoActivity activity) {
+    public static QuadCropView getCropView(CutPhotoActivity activity) {
         return activity.cropView;
     }
 
@@ -281,7 +281,7 @@ public class CutPhotoActivity extends BaseActivity {
                 }
 
                 // The saved crop is limited to a 2000 x 2000 box.
-                Bitmap resized = BitmapUtils.scaleBitmap(cropped, new Point(2000, 2000), true, true);
+                Bitmap resized = BitmapUtils.scaleToPointFull(cropped, new Point(2000, 2000), true, true);
                 CameraImageFiles.saveCropInput(getSaveContext(CutPhotoActivity.this), resized);
                 cropped.recycle();
                 resized.recycle();
@@ -324,7 +324,7 @@ public class CutPhotoActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            this.points = getCropView(CutPhotoActivity.this).getCropPoints();
+            this.points = getCropView(CutPhotoActivity.this).getCurrentImagePoints();
             DialogHelper.showTipDefault() ;
             // Started last, after the points snapshot and the tip dialog.
             this.timeout = IntervalTimer.startSingle(() -> this.onTimeout(),8000L);

@@ -13,7 +13,7 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.ActionLimiter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.bitmap.InsetRenderer;
 import app.bitmap.PosterRenderer;
@@ -35,28 +35,28 @@ import app.prefab.model.WallConfig;
 
 import transform2.ChangeBackgroundTransformation;
 
-import app.bgtransform.BgTransformFactory;
+import transform.BgTransformFactory;
 
-import app.imagefilter.ImageFilter;
+import imagefilter.ImageFilter;
 
-import app.cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.image.CameraImageFiles;
 
 import app.wallpaper.PictureItem;
 import app.wallpaper.WallpaperLoader;
 
-import app.task.CancelFlag;
-import app.task.RenderTask;
-import app.task.TaskExecutor;
+import task.CancelFlag;
+import task.RenderTask;
+import task.TaskExecutor;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -76,8 +76,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.G_2;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
@@ -202,7 +202,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         findViewById(2131231004).setOnClickListener(this::onBackClicked);
         Intent intent = getIntent();
         // If the file check fails, initialize is never reached, so views and bitmaps stay unset.
-        if (!G_2.f0(filePath = intent.getStringExtra("filePath"))) {
+        if (!FileUtils.isFileExists(filePath = intent.getStringExtra("filePath"))) {
             ToastUtils.showShortText("图片已损坏");
             return;
         }
@@ -229,7 +229,7 @@ public class FilterAndFrameActivity extends BaseActivity {
     }
 
     private void onBackClicked(View view) {
-        confirmDiscardChanges();
+        handleBackPressed();
     }
 
     public void initialize() {
@@ -252,7 +252,7 @@ public class FilterAndFrameActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onAsyncResult(int task, int subtask, String result, Bundle params) {
+    public boolean onHandleEvent(int task, int subtask, String result, Bundle params) {
         ImageLoader loader = cacheManager;
         if (loader != null) {
             loader.trimToEntrySizeLimit();
@@ -283,7 +283,7 @@ public class FilterAndFrameActivity extends BaseActivity {
     }
 
     @Override
-    public boolean confirmDiscardChanges() {
+    public boolean handleBackPressed() {
         // 显示二次确认弹窗
         DialogHelper.showConfirm("是否放弃所有修改", (baseDialog, v) -> {
             finish();
@@ -842,14 +842,14 @@ public class FilterAndFrameActivity extends BaseActivity {
                         return;
                     }
                     insetPending = true;
-                    getBorderInsetView().selectDefaultInset();
+                    getBorderInsetView().restoreDefaultSelection();
                 }
             } else {
                 // This border brings no inset, so any auto-selected inset is dropped back to index
                 // 0.
                 insetPending = false; // 标定没有自带内描边
                 if (insetView != null) {
-                    insetView.setSelectedIndex(0); // 重置为0
+                    insetView.resetAll(); // 重置为0
                 }
             }
         }
@@ -935,9 +935,9 @@ public class FilterAndFrameActivity extends BaseActivity {
         insetConfig = item;
         if (insetView != null) {
             if (item != null) {
-                insetView.selectDefaultInset();
+                insetView.restoreDefaultSelection();
             } else {
-                insetView.setSelectedIndex(0);
+                insetView.resetAll();
             }
         }
         scheduleInsetScaleRefresh();
@@ -1328,12 +1328,12 @@ public class FilterAndFrameActivity extends BaseActivity {
 //******************************************************************************************************************************************************************************************
 
     @SuppressLint("CheckResult")
-    public final void applyGlideFilters(com.bumptech.glide.l_2<Bitmap> builder) {
+    public final void applyGlideFilters(com.bumptech.glide.RequestBuilder<Bitmap> builder) {
         // Shared by the preview and the final save, so both apply the same chain. Filters are
         // collected in a fixed order: colour filter, background transform, text sticker, then
         // bitmap sticker.
-        builder.R0(true)
-                .r(CacheStrategy.TRANSIENT);
+        builder.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 // 使用Glide构建带滤镜的Bitmap
         List<Object> filters = new ArrayList<>();
 // 添加滤镜
@@ -1349,7 +1349,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         if (bitmapStickerView != null && bitmapStickerView.getStickerTF() != null) {
             filters.add(bitmapStickerView.getStickerTF());
         }
-        builder.Z0(filters.toArray(new ImageFilter[0]));
+        builder.transform(filters.toArray(new ImageFilter[0]));
     }
 
     public final void scheduleInsetRefresh() {
@@ -1462,13 +1462,13 @@ public class FilterAndFrameActivity extends BaseActivity {
      * 用Glide对原图应用滤镜、背景变换和贴纸
      */
     public final void decodeGlideBitmap() {
-        com.bumptech.glide.l_2<Bitmap> builder = com.bumptech.glide.b_2.E(context)
-                .u()
-                .l(originalBitmap);
+        com.bumptech.glide.RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(originalBitmap);
         applyGlideFilters(builder);
         try {
             // On failure processedBitmap stays null, and renderPreview then draws nothing.
-            processedBitmap = builder.P1().get();
+            processedBitmap = builder.submit().get();
         } catch (Exception e) {
             // 失败时保持为空
         }
@@ -1498,7 +1498,7 @@ public class FilterAndFrameActivity extends BaseActivity {
             imageRenderer.zoom = borderScale;
             WallpaperLoader.fillLayer(tileRenderer, wallConfig, isInsetAllowed(), getBorderType());
             if (posConfig != null) {
-                tileRenderer.config = new D9PosConfig(posConfig);
+                tileRenderer.posConfig = new D9PosConfig(posConfig);
             }
             // useInsetPreview becomes true only for a usable inset that was not auto-enabled by a
             // border. From then on, border changes in setBorderConfig leave the inset alone.
@@ -1571,19 +1571,19 @@ public class FilterAndFrameActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void processAndSave(Bitmap bitmap) {
-        I0_2.d0().execute(() -> renderFinalBitmap(bitmap));
+        ThreadUtils.getCachedPool().execute(() -> renderFinalBitmap(bitmap));
     }
 
     /**
      * 生成最终大图（后台线程）
      */
     public final void renderFinalBitmap(Bitmap bitmap) {
-        com.bumptech.glide.l_2<Bitmap> builder = com.bumptech.glide.b_2.E(context)
-                .u()
-                .l(bitmap);
+        com.bumptech.glide.RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(bitmap);
         applyGlideFilters(builder);
         try {
-            Bitmap filtered = builder.P1().get();
+            Bitmap filtered = builder.submit().get();
             // The filter chain may hand back the input itself. Only a distinct input is recycled,
             // so the bitmap still in use is not freed.
             if (bitmap != filtered) {
@@ -1702,14 +1702,14 @@ public class FilterAndFrameActivity extends BaseActivity {
     public final void processBitmapAsync(Bitmap bitmap) {
 // 开始显示弹窗
         DialogHelper.showLoading();
-        I0_2.d0().execute(() -> saveBitmapAsync(bitmap));
+        ThreadUtils.getCachedPool().execute(() -> saveBitmapAsync(bitmap));
     }
 
     public final void saveBitmapAsync(Bitmap bitmap) {
         String output = CameraImageFiles.getFinalOutputPath(context);
         // Saved at quality 100; the result is reported back on the main handler.
         boolean successful = FileHelper.saveBitmapToFile(bitmap, output, 100);
-        I0_2.m0().post(() -> onSaveResult(successful, output));
+        ThreadUtils.getMainHandler().post(() -> onSaveResult(successful, output));
     }
 
     public final void onSaveResult(boolean successful, String outputPath) {
@@ -1717,7 +1717,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         if (!successful) {
             ToastUtils.showShortText("图片保存失败");
         } else {
-            PicSaveAndShareActivity.launch(context, outputPath, null, buildCurrentConfig(), null, false, true, true);
+            PicSaveAndShareActivity.openActivity(context, outputPath, null, buildCurrentConfig(), null, false, true, true);
         }
     }
 
@@ -1781,7 +1781,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         if (activity.isDestroyed()) return;
         DialogHelper.dismissAll();
         insetPending = true; // 由边框自动开启的内描边
-        getBorderInsetView().selectDefaultInset();
+        getBorderInsetView().restoreDefaultSelection();
         scheduleInsetRefresh();
     }
 
@@ -2006,7 +2006,7 @@ public class FilterAndFrameActivity extends BaseActivity {
     }
 
     public static BaseActivity getHostActivity(FilterAndFrameActivity self) {
-        return self.activity;
+        return self;
     }
 
     public static Bitmap getSourceBitmap(FilterAndFrameActivity self) {
@@ -2073,7 +2073,7 @@ public class FilterAndFrameActivity extends BaseActivity {
                 // Discarding a border that auto-enabled an inset also restores that inset.
                 if (insetPending) {
                     // 还原由边框自动开启的内描边
-                    getBorderInsetView().restoreInset();
+                    getBorderInsetView().resetAll();
                 }
                 getBorderFrameView().stop();
                 break;
@@ -2088,7 +2088,7 @@ public class FilterAndFrameActivity extends BaseActivity {
                 break;
             }
             case 3: {
-                cropView.discardCrop(false);
+                cropView.resetWithConfirm(false);
                 break;
             }
             case 4: {

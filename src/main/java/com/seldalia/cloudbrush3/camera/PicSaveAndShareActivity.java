@@ -7,7 +7,7 @@ import app.util.ScreenUtils;
 import app.util.ShareUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.ActivityResultHelper;
 import app.support.PermissionDialogs;
@@ -20,7 +20,8 @@ import ads.AdLoader;
 import app.dict.remote.DictRemoteApi;
 
 import event.EventMessage;
-import Nonecallback.Callback;
+import org.greenrobot.eventbus.EventBus;
+import callback.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.WTabBar.WTabBarItem;
@@ -43,9 +44,9 @@ import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.dict.bean.FontColUploadData;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import f3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
 
     private void bindViews() {
         this.imageView = findViewById( R.id.imageView);
-        Glide.with(this.context).load(this.filePath).R0(true).r(j_2.b).into(this.imageView);
+        Glide.with(this.context).load(this.filePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.imageView);
         View saveView = findViewById( R.id.save_to_album);
         saveView.setVisibility(View.VISIBLE);
         saveView.setOnClickListener(view->this.onSaveClicked(view));
@@ -140,12 +141,14 @@ public class PicSaveAndShareActivity extends BaseActivity {
         if (fileName != null) {
             ArrayList<String> list = new ArrayList<>();
             list.add(fileName);
-            CreatePhotoGalleryActivity.launch(list);
+            // The photo-movie screen (CreatePhotoGalleryActivity.launch(list)) needs the movie
+            // engine, which is not in this build.
+            ToastUtils.showShortText("视频制作暂不可用");
         }
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         this.requestExit(false);
         return true;
     }
@@ -195,7 +198,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
      */
     public final void saveImageAsync(int quality, @Nullable String imagePath, @Nullable Callback<String> callback) {
         DialogHelper.showTipDefault() ;
-        I0_2.d0().execute(()->{exportImage(quality, imagePath, callback);});
+        ThreadUtils.getCachedPool().execute(()->{exportImage(quality, imagePath, callback);});
     }
     /**
      * With imagePath set, the export writes to that path. Otherwise it saves to the album as
@@ -309,7 +312,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
      */
     public final void ensureImageFile(int quality,@Nullable Callback<String> callback) {
         File sizedFile = new File(FileHelper.getCacheDirectory(this.context), "pic_" + quality + "_" + this.fileTag + "." + this.fileExtension);
-        if (FileUtils.e0(sizedFile)) {
+        if (FileUtils.isFileExists(sizedFile)) {
             if (callback != null) {
                 callback.invoke(sizedFile.getPath());
             }
@@ -495,9 +498,9 @@ public class PicSaveAndShareActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setupStatusBar();
+        this.initStatusBar();
         this.setContentView(R.layout.activity_save_and_share);
-        this.setupBackButton(R.id.backBtn);
+        this.findViewById(R.id.backBtn).setOnClickListener(view -> this.handleBackPressed());
         this.findViewById(R.id.exitButton).setOnClickListener(view->this.onExitClicked(view));
         this.findViewById(R.id.fileButton).setOnClickListener(view->this.onGoHomeClicked(view));
         Intent intent = this.getIntent();
@@ -510,7 +513,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
             // The screen is filled only when StringUtils.g rejects filePath. Otherwise the layout
             // stays without image, tabs or ad.
             if (!StringUtils.isEmpty(this.filePath)) {
-                this.fileExtension = FileUtils.E(this.filePath);
+                this.fileExtension = FileUtils.getFileExtension(this.filePath);
                 this.fileTag = "" + System.currentTimeMillis();
                 this.saveItem = (WTabBarItem)this.findViewById( R.id.tab_save_watermark);
                 String configJson = intent.getStringExtra(PARAM_FF_CONFIG_MODEL);

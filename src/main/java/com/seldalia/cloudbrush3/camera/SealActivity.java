@@ -3,8 +3,8 @@ package com.seldalia.cloudbrush3.camera;
 import app.api.SignedApiRequest;
 import app.brush.BoxLayoutUtils;
 import app.brush.presets.BrushPresets;
-import Noneapp.AppContext;
-import Noneorg.greenrobot.eventbus.EventBus;
+import app.AppContext;
+import org.greenrobot.eventbus.EventBus;
 import app.font.FontEditPanel;
 import app.font.FontItem;
 import app.font.FontItemConfig;
@@ -16,21 +16,21 @@ import text.TextConverter;
 import app.util.ActionLimiter;
 import app.util.ActivityStarter;
 import app.util.AppLog;
-import util.CacheManager;
+import app.util.ImageLoader;
 import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.StringUnicodeUtils;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
-import Noneandroidx.annotation.Nullable;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import androidx.annotation.Nullable;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 import evlabex.BrushConfig;
 import event.EventMessage;
 import font.FontRenderer;
 import font.TextStyle;
 import gallery.PictureItem;
 import gesture.TouchEvent;
-import imageload.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.dict.remote.DictRemoteApi;
 import seekbar.ScaledSeekBar;
 import transform2.ChangeBackgroundTransformation;
@@ -49,7 +49,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -156,12 +156,28 @@ public class SealActivity extends BaseActivity {
      * The first back press only clears the selected box.
      */
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         if (moveController.getActiveBox() != null) {
             moveController.deselect();
             return true;
         }
-        return super.handleBackPress();
+        // A first back press within exitInterval only shows the hint (setDoubleBackExit).
+        long now = System.currentTimeMillis();
+        if (exitHint != null && now - lastBackTime > exitInterval) {
+            lastBackTime = now;
+            ToastUtils.showShortText(exitHint);
+            return true;
+        }
+        return super.handleBackPressed();
+    }
+
+    public String exitHint;
+    public int exitInterval;
+    public long lastBackTime;
+
+    public void setDoubleBackExit(String hint, int intervalMs) {
+        exitHint = hint;
+        exitInterval = intervalMs;
     }
 
 
@@ -170,9 +186,9 @@ public class SealActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initStatusBar();
         setContentView(R.layout.camera_ac_seal);
-        initBaseViews();
+        initTitleBar();
 
         findViewById(R.id.back_btn).setOnClickListener(this::onBackClick);
         //入参判断
@@ -186,7 +202,9 @@ public class SealActivity extends BaseActivity {
         canvasContainer.setOnClickListener(this::onClearClick);
         WMoveStage loadingTag = findViewById(R.id.image_rect_widget);
         moveController = new DarkIconProvider(this, loadingTag);
-        moveController.enableGestures().enableEdit().setOnStageEvent((i_, stage) -> onMoveStageChanged(i_, stage));
+        // Gestures and editing are on from the panel's constructor; a tap on the stage reports here.
+        moveController.editEnabled = true;
+        moveController.getGestures().getTapEvent().addListener((i_, stage) -> onMoveStageChanged(i_, stage));
         colorView = findViewById(R.id.color_selection_panel);
         canvasContainer.post(this::setupAfterLayout);
         //初始化控件事件
@@ -222,12 +240,12 @@ public class SealActivity extends BaseActivity {
         dialog.doDismiss();
     }
 
-    public CacheManager bitmapCache;
+    public ImageLoader bitmapCache;
 
-    private CacheManager getBitmapCache() {
+    private ImageLoader getBitmapCache() {
         if (bitmapCache == null) {
             String cacheDir = FileHelper.getCacheSubdirectory(context, "FilterAndFrameActivity");
-            bitmapCache = new CacheManager(context, 0, cacheDir);
+            bitmapCache = new ImageLoader(context, 0, cacheDir);
         }
         return bitmapCache;
     }
@@ -264,7 +282,7 @@ public class SealActivity extends BaseActivity {
         if (pendingItem != null) {
             SingleEvlaBex singleFontItemBean = SingleFontSelectActivity.getResultWord(requestCode, resultCode, data);
             if (singleFontItemBean != null) {
-                DialogHelper.scheduleShowDialog(hostActivity, 100);
+                DialogHelper.scheduleShowDialog(activity, 100);
                 pendingItem.fontCol = new FontColBean(singleFontItemBean);
                 FontItem item = pendingItem;
                 TaskExecutor.getExecutor().execute(() -> renderItemBitmap(item));
@@ -336,7 +354,7 @@ public class SealActivity extends BaseActivity {
         SingleEvlaBex bc = item.fontCol.getEvlaBex();
         DictCategorySearchOption searchOption = new DictCategorySearchOption();
         searchOption.keyword = fontFolder.getCn_char();
-        SingleFontSelectActivity.start(hostActivity, bc.getCnChar(), item.fontCol.getLocalPath() == null ? bc.getFontType() : -1, searchOption, this.categoryOption);
+        SingleFontSelectActivity.start(activity, bc.getCnChar(), item.fontCol.getLocalPath() == null ? bc.getFontType() : -1, searchOption, this.categoryOption);
     }
 
     //设置状态
@@ -373,7 +391,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void onFontPicked(FontBean font) {
-        if (hostActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         setFont(font);
@@ -394,10 +412,10 @@ public class SealActivity extends BaseActivity {
     public final FF_SealBgConfigView getBgConfigView() {
         if (bgConfigView == null) {
             bgConfigView = findViewById(R.id.layout_bg_panel);
-            bgConfigView.setup(hostActivity, this::onBgSelected, this::onSealBgChanged);
+            bgConfigView.setup(activity, this::onBgSelected, this::onSealBgChanged);
         }
         //重新加载数据
-        bgConfigView.loadData(hostActivity);
+        bgConfigView.loadData(activity);
         return bgConfigView;
     }
 
@@ -420,7 +438,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
         DialogHelper.showLoadingNow();
-        SignedApiRequest.create().path("/user/addUserSeal").callback(this::onSaveResult).file(file).upload().execute();
+        SignedApiRequest.newInstance().setUrl("/user/addUserSeal").withCallback(this::onSaveResult).addFile(file).upload().execute();
     }
 
     public final void onInputClick(View view) {
@@ -438,10 +456,10 @@ public class SealActivity extends BaseActivity {
         }
         FontBean fo = this.font;
         if (fo == null) {
-            FontPreCollectionActivity.startForCreateSeal(hostActivity, fontFolder);
+            FontPreCollectionActivity.startForCreateSeal(activity, fontFolder);
         }
         else {
-            FontPreCollectionActivity.startForCreateSealWithText(hostActivity, inputText);
+            FontPreCollectionActivity.startForCreateSeal(activity, inputText);
         }
     }
 
@@ -653,7 +671,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
         // 显示加载中
-        DialogHelper.scheduleShowDialog(hostActivity, 300);
+        DialogHelper.scheduleShowDialog(activity, 300);
         ActionLimiter.debounceWithTag(() -> startLoad(), 10, logTag);
     }
 
@@ -661,7 +679,7 @@ public class SealActivity extends BaseActivity {
      * Cancels the running load first so only the latest task publishes results.
      */
     public final void startLoad() {
-        if (hostActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         cancelLoadTask();
@@ -670,7 +688,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void doRefreshPreview() {
-        if (hostActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         DialogHelper.dismissAll();
@@ -734,7 +752,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void updateItemsFromList(FontFolderBean targetFolder, boolean willLoad, ArrayList list) {
-        if (hostActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         DialogHelper.dismissAll();
@@ -845,8 +863,8 @@ public class SealActivity extends BaseActivity {
         }
         else {
             // 显示加载中
-            DialogHelper.scheduleShowDialog(hostActivity, 100);
-            DictRemoteApi.queryDictMulti(hostActivity, cnChar, -1,null,  null,0,null, list->this.updateItemsFromList(targetFolder, willLoad, list));
+            DialogHelper.scheduleShowDialog(activity, 100);
+            DictRemoteApi.queryDictMulti(activity, cnChar, -1,null,  null,0,null, list->this.updateItemsFromList(targetFolder, willLoad, list));
         }
     }
 
@@ -934,7 +952,7 @@ public class SealActivity extends BaseActivity {
         state.layout.yin = this.layoutModel.yin; //用印阴阳
 
         state.boxConfigs = this.moveController.getConfigs();
-        state.bgBoxArea = new WMRect(moveController.getDefaultItem().rect);
+        state.bgBoxArea = new WMRect(moveController.getDefaultItem().bounds);
         state.contentScaleOffset = contentScale;    //内容比例缩放
         state.fgColor = colorModel; //前景色
         state.sealBg = sealBgConfig;
@@ -1061,7 +1079,7 @@ public class SealActivity extends BaseActivity {
         List<CameraItem> colors = BrushPresets.loadSixColorPalette();
         colorsLoaded = true;
 
-        this.colorView.initWithColors(hostActivity, colors, this::onColorSelected);
+        this.colorView.initWithColors(activity, colors, this::onColorSelected);
         this.colorView.setSelectedIndex(0);
     }
 
@@ -1088,7 +1106,7 @@ public class SealActivity extends BaseActivity {
 
 
     public final void createInputDialog() {
-        inputDialog = CustomDialog.build(hostActivity, R.layout.component_dialog_init,this::bindInputDialog)
+        inputDialog = CustomDialog.build(activity, R.layout.component_dialog_init,this::bindInputDialog)
                 .setCancelable(false)
                 .setOnShowListener(this::onDialogShown);
     }
@@ -1123,7 +1141,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
 
-        this.sealBitmap = FontRenderer.loadPreviewBitmap(hostActivity, sealBgConfig, layoutModel.yin, getBitmapCache());
+        this.sealBitmap = FontRenderer.loadPreviewBitmap(activity, sealBgConfig, layoutModel.yin, getBitmapCache());
         if (cancelFlag.get()) {
             return;
         }
@@ -1133,12 +1151,12 @@ public class SealActivity extends BaseActivity {
         }
         else {
             // Thumbnails are cached by seal name and composed at largeSize (600) on a miss.
-            this.sealThumbnail = getBitmapCache().getCached(sealName);
+            this.sealThumbnail = getBitmapCache().getFromMemory(sealName);
             if (sealThumbnail == null) {
                 this.sealThumbnail = FontRenderer.composeImages(context, SealLayoutConfigView.parseYhList(sealName), largeSize);
             }
             if (sealThumbnail != null) {
-                getBitmapCache().put(sealName, sealThumbnail);
+                getBitmapCache().putMemory(sealName, sealThumbnail);
             }
         }
         if (cancelFlag.get()) {
@@ -1215,7 +1233,7 @@ public class SealActivity extends BaseActivity {
             // The poll result is not checked, so fontFolder is replaced below either way, with
             // whatever items the callback managed to set.
             AtomicReference reference = new AtomicReference(new SynchronousQueue());
-            DictRemoteApi.queryDictMulti(hostActivity, cnChars, -1,null,  null,0,null, list->onFontsLoaded(cancelFlag, fontFolderBean, reference, list));
+            DictRemoteApi.queryDictMulti(activity, cnChars, -1,null,  null,0,null, list->onFontsLoaded(cancelFlag, fontFolderBean, reference, list));
             try {
                 ((SynchronousQueue)(reference.get())).poll(10, TimeUnit.SECONDS);
             }
@@ -1258,7 +1276,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void onPreviewReady(boolean cancel) {
-        if (!cancel && !hostActivity.isDestroyed()) {
+        if (!cancel && !activity.isDestroyed()) {
             applyItemsToPanel();
         }
     }
@@ -1268,14 +1286,14 @@ public class SealActivity extends BaseActivity {
      * tryRefresh then records the new state in history.
      */
     public final void applyItemsToPanel() {
-        this.moveController.getDefaultItem().rect = new WMRect(layoutState.getContentRect());
-        this.moveController.getYhItem().bitmap = sealThumbnail;
-        this.moveController.getBgImageItem().bitmap = sealBitmap;
+        this.moveController.getDefaultItem().bounds = new WMRect(layoutState.getContentRect());
+        this.moveController.getShadowItem().bitmap = sealThumbnail;
+        this.moveController.getDraftItem().bitmap = sealBitmap;
         AbstractMovePanel panel = this.moveController;
-        panel.yin = layoutModel.yin;
+        panel.invertMask = layoutModel.yin;
         CameraItem colorModel = this.colorModel;
-        panel.fgColor = colorModel == null ? 0 : colorModel.color;
-        panel.setItems(pageItems);
+        panel.backgroundColor = colorModel == null ? 0 : colorModel.color;
+        panel.setBoxes(pageItems);
         this.moveController.deselect();
         this.moveController.release();
         tryRefresh();
@@ -1308,7 +1326,7 @@ public class SealActivity extends BaseActivity {
         this.inputText = "";
         int widgetWidth = canvasContainer.getWidth();
         int widgetHeight = canvasContainer.getHeight();
-        layoutState.fitSize(widgetWidth, widgetHeight);
+        layoutState.setContainerSize(widgetWidth, widgetHeight);
         layoutState.spacing = 0.15f;
         layoutState.padding = ScreenUtils.dpToPx(120);
         initViews();
@@ -1324,7 +1342,7 @@ public class SealActivity extends BaseActivity {
         this.ready = true;
         resetLoading();
         this.fontFolder = new FontFolderBean();
-        this.bgEffect = BoxLayoutUtils.createTintTransformation(null);
+        this.bgEffect = BoxLayoutUtils.createLayout(null);
         initColors();
         findViewById(R.id.save_btn).setOnClickListener(this::onSaveClick);
     }
@@ -1356,20 +1374,20 @@ public class SealActivity extends BaseActivity {
         if (fontBean.getEvlaBex().getType() == 2 && config != null) {
             cacheKey = cacheKey + "_hollow";
         }
-        Bitmap cached = getBitmapCache().get(cacheKey);
+        Bitmap cached = getBitmapCache().loadBitmap(cacheKey);
         if (cached != null) {
             return cached;
         }
 
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(hostActivity).asBitmap().load(fontBean.getImgUrl()).override(300, 300);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(fontBean.getImgUrl()).override(300, 300);
         // Type 1 always gets the tint effect. Other types get the hollow transformation only when
         // getHollowConfig returns one.
         if (fontBean.getEvlaBex().getType() == 1) {
-            requestBuilder = requestBuilder.apply(TransformOptions.bitmapTransform(bgEffect));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(bgEffect));
         }
         else {
             if (config != null) {
-                requestBuilder = requestBuilder.apply(TransformOptions.bitmapTransform(config));
+                requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(config));
             }
         }
         Bitmap result = null;
@@ -1382,7 +1400,7 @@ public class SealActivity extends BaseActivity {
         }
 
         if (result != null) {
-            getBitmapCache().put(cacheKey, result);
+            getBitmapCache().putMemory(cacheKey, result);
         }
         return result;
     }
@@ -1494,7 +1512,7 @@ public class SealActivity extends BaseActivity {
      * Frees the bitmap cache and reports the event as handled.
      */
     @Override
-    public boolean onTaskEvent(int taskType, int code, String message, Bundle data) {
+    public boolean onHandleEvent(int taskType, int code, String message, Bundle data) {
         if (this.bitmapCache != null) {
             this.bitmapCache.release();
         }
@@ -1512,7 +1530,7 @@ public class SealActivity extends BaseActivity {
         }
         // Event 3 refreshes the VIP badge on the font list.
         if (event.getCode() == 3) {
-            if (hostActivity.isDestroyed()) {
+            if (activity.isDestroyed()) {
                 return;
             }
             boolean isVip = UserHelper.isVipActive();
@@ -1524,7 +1542,7 @@ public class SealActivity extends BaseActivity {
     }
 
     public final void onSaveResult(Exception e, String json) {
-        if (hostActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         DialogHelper.dismissAll();
@@ -1542,7 +1560,7 @@ public class SealActivity extends BaseActivity {
             Bundle extras = new Bundle();
             extras.putParcelable("data", seal);
             EventBus.getDefault().post(new EventMessage(601, extras));
-            if (!hostActivity.isDestroyed()) {
+            if (!activity.isDestroyed()) {
                 finish();
             }
         }

@@ -14,21 +14,21 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.seal.list.FF_SealModel;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import Noneorg.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's seals. The list is fetched in one piece, with no paging or pull-to-refresh.
@@ -48,7 +48,10 @@ import Noneorg.greenrobot.eventbus.Subscribe;
 public class SealListActivity extends BaseActivity {
 
     private static void onAddClick(View v) {
-        SealActivity.start();
+        // Same as SealActivity.start(), named by class name so that this screen does not depend
+        // on the seal maker being built.
+        ActivityStarter.startActivity(new Intent().setClassName(AppContext.getApplication(),
+                "com.seldalia.cloudbrush3.camera.SealActivity"));
     }
 
     public static void start() {
@@ -175,11 +178,11 @@ public class SealListActivity extends BaseActivity {
         // bitmap is reassigned above, so the lambda needs this final copy.
         final Bitmap finalBitmap = bitmap;
 
-        I0_2.m0().post(() -> saveBitmap(finalBitmap));
+        ThreadUtils.getMainHandler().post(() -> saveBitmap(finalBitmap));
     }
 
     private void downloadInBackground(String url) {
-        I0_2.d0().execute(() -> downloadBitmap(url));
+        ThreadUtils.getCachedPool().execute(() -> downloadBitmap(url));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -241,18 +244,17 @@ public class SealListActivity extends BaseActivity {
 
         public SealListAdapter() {
             super(R.layout.list_item_my_seal);
+            // Registering these child views is what routes their clicks to onItemChildClick.
+            addChildClickViewIds(R.id.image_left, R.id.btn_del);
         }
 
         @Override
         public void convert(BaseViewHolder baseViewHolder, FF_SealModel sealModel) {
             AppCompatImageView imageView = baseViewHolder.getView(R.id.image_seal);
-            Glide.with(mContext)
+            Glide.with(getContext())
                     .load(sealModel.url)
                     .into(imageView);
 
-            // Registering these child views is what routes their clicks to onItemChildClick.
-            baseViewHolder.addOnClickListener(R.id.image_left);
-            baseViewHolder.addOnClickListener(R.id.btn_del);
         }
     }
 

@@ -16,8 +16,8 @@ import brush.app.main.module.seal.render.bg.BgModel;
 import brush.app.main.net.HttpClient;
 import brush.app.main.net.api.FontApi;
 import brush.convert.chinese.ChineseConverter;
-import Noneapp.AppContext;
-import Noneevent.EventMessage;
+import app.AppContext;
+import event.EventMessage;
 import brush.core.common.util.ActivityLauncher;
 import brush.core.common.util.FileUtils;
 import brush.core.common.util.LoadingHud;
@@ -25,7 +25,7 @@ import brush.core.common.util.Logger;
 import brush.core.common.util.ResourceLoader;
 import brush.core.common.util.ToastHelper;
 import c.e.a.c.e_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import c.e.a.c.i1;
 
 import com.alibaba.fastjson.JSON;
@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 印章制作界面

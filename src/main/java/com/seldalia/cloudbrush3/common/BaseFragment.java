@@ -1,8 +1,14 @@
 package com.seldalia.cloudbrush3.common;
 
 /**
- * Adds nothing to the core fragment. T is the type of the hosting activity.
+ * The core fragment plus reload(). T is the type of the hosting activity.
  */
 public class BaseFragment<T extends com.dalvevel.cloudbrushcore.activity.BaseActivity> extends com.dalvevel.cloudbrushcore.fragment.BaseFragment<T> {
 
+    /**
+     * Loads the content again; by default the same work as the first lazy load.
+     */
+    public void reload() {
+        lazyLoad();
+    }
 }

@@ -176,12 +176,12 @@ public class MiGeView extends View {
         // The indices below are positions within R.styleable.MiGeView and must match its declared
         // attribute order; missing attributes keep the field defaults.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MiGeView, defStyle, 0);
-        color = typedArray.getColor(0, color);
-        lineWidth = typedArray.getDimension(5, lineWidth);
-        dashLength = typedArray.getDimension(2, dashLength);
-        spacing = typedArray.getDimension(1, spacing);
-        square = typedArray.getBoolean(3, square);
-        currentType = typedArray.getInt(4, currentType);
+        color = typedArray.getColor(R.styleable.MiGeView_color, color);
+        lineWidth = typedArray.getDimension(R.styleable.MiGeView_lineWidth, lineWidth);
+        dashLength = typedArray.getDimension(R.styleable.MiGeView_dashLength, dashLength);
+        spacing = typedArray.getDimension(R.styleable.MiGeView_spacing, spacing);
+        square = typedArray.getBoolean(R.styleable.MiGeView_square, square);
+        currentType = typedArray.getInt(R.styleable.MiGeView_type, currentType);
         typedArray.recycle();
 
         // Dash on for dashLength, off for lineWidth. Built once here, so setLineWidth changes the
@@ -215,7 +215,7 @@ public class MiGeView extends View {
      * 跳转至下一个样式
      */
     public void nextType() {
-        int position = ArrayUtils.D0(types, currentType);
+        int position = ArrayUtils.indexOf(types, currentType);
         final int size = types.length;
         // The modulo wraps the last of the three entries (index 2) back to index 0.
         position = (position + 1) % size;

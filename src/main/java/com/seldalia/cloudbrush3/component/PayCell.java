@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class PayCell extends FrameLayout {
     public View cellView;
@@ -36,9 +36,9 @@ public class PayCell extends FrameLayout {
         label = cellView.findViewById(R.id.label);
         // Indices are positions within R.styleable.PayCell: 0 checked, 1 icon, 2 text.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PayCell);
-        iconResId = array.getResourceId(1, R.drawable.icon_coin);
-        text = array.getString(2);
-        checked = array.getBoolean(0, false);
+        iconResId = array.getResourceId(R.styleable.PayCell_icon, R.drawable.icon_coin);
+        text = array.getString(R.styleable.PayCell_text);
+        checked = array.getBoolean(R.styleable.PayCell_checked, false);
         array.recycle();
         icon.setImageResource(iconResId);
         label.setText(text);

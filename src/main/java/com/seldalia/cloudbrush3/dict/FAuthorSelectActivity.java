@@ -1,7 +1,7 @@
 package com.seldalia.cloudbrush3.dict;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,8 +25,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.view.FAuthorListView;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorBean;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 
@@ -84,7 +84,7 @@ public class FAuthorSelectActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onBackAction() {
+    public boolean handleBackPressed() {
         handleBack();
         // Back is always consumed here. handleBack then decides between closing the dropdown and
         // finishing.

@@ -2,9 +2,9 @@ package com.seldalia.cloudbrush3.dict;
 
 import app.util.ActivityStarter;
 import app.util.FileHelper;
-import util.ToastHelper;
+import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -17,24 +17,24 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.a_2;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.brush.BrushUtils;
-import f8.d_2;
-import f8.f_2;
 import transform2.ContourTransformation;
-import v3.i_2;
 
 /**
  * 摄像头对比页：上方为参考字图，下方为相机实时画面，拍照后保存至相册。
@@ -73,7 +73,7 @@ public class FontCameraCompareActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_font_camera_compare);
-        setHeadTitle("对比");
+        setToolbarTitle("对比");
         Intent intent = getIntent();
         SingleEvlaBex evlaBex = intent.getParcelableExtra(EXTRA_FONT);
         this.evlaBex = evlaBex;
@@ -90,21 +90,21 @@ public class FontCameraCompareActivity extends BaseActivity {
     }
 
     public final void setupCamera() {
-        cameraView.p(new d_2() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void e(@NonNull f_2 options) {
-                super.e(options);
+            public void onCameraOpened(@NonNull CameraOptions options) {
+                super.onCameraOpened(options);
             }
 
             @Override
-            public void h(@NonNull a_2 result) {
+            public void onPictureTaken(@NonNull PictureResult result) {
                 // saveToAlbum receives the captured bitmap.
-                result.i(FontCameraCompareActivity::saveToAlbum);
+                result.toBitmap(FontCameraCompareActivity::saveToAlbum);
             }
 
             @Override
-            public void l(float newZoom, @NonNull float[] bounds, @Nullable PointF[] fingers) {
-                super.l(newZoom, bounds, fingers);
+            public void onZoomChanged(float newZoom, @NonNull float[] bounds, @Nullable PointF[] fingers) {
+                super.onZoomChanged(newZoom, bounds, fingers);
             }
         });
         findViewById(R.id.font_camera_take_btn).setOnClickListener(this::onCaptureClicked);
@@ -114,7 +114,7 @@ public class FontCameraCompareActivity extends BaseActivity {
         // A toast is shown only when saveJpeg returns non-null. A failed save is silent.
         boolean result = FileHelper.saveJpeg(bitmap) != null;
         if (result) {
-            ToastHelper.showErrorText("已保存至相册");
+            ToastUtils.showErrorText("已保存至相册");
         }
     }
 
@@ -124,13 +124,13 @@ public class FontCameraCompareActivity extends BaseActivity {
         // passed minus one, so a style of 1 becomes 0. Every other type renders the SVG on a
         // background executor.
         if (evlaBex.getType() == 2) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(evlaBex.getUrl());
-            requestBuilder.E0(500);
-            requestBuilder.c(i_2.d1(new ContourTransformation(TEXT_COLOR, ZERO_FLAG, 7, 12, evlaBex.getPic_style() - 1)));
+            requestBuilder.timeout(500);
+            requestBuilder.apply(RequestOptions.bitmapTransform(new ContourTransformation(TEXT_COLOR, ZERO_FLAG, 7, 12, evlaBex.getPic_style() - 1)));
             requestBuilder.into(previewImage);
         } else {
-            I0_2.d0().execute(this::loadLocalBitmap);
+            ThreadUtils.getIoPool().execute(this::loadLocalBitmap);
         }
     }
 
@@ -146,10 +146,10 @@ public class FontCameraCompareActivity extends BaseActivity {
         svgContent = BrushUtils.wrapSvgWithStroke(svgContent, TEXT_COLOR, 1);
         // The glyph is rendered to a fixed 500 x 500 bitmap.
         Bitmap bitmap = BrushUtils.renderSvgBitmap(svgContent, ZERO_FLAG, 500, 500);
-        if (mActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
-        mActivity.runOnUiThread(() -> showPreview(bitmap));
+        activity.runOnUiThread(() -> showPreview(bitmap));
     }
 
     public final void showPreview(Bitmap bitmap) {
@@ -157,6 +157,6 @@ public class FontCameraCompareActivity extends BaseActivity {
     }
 
     public final void onCaptureClicked(View v) {
-        cameraView.S();
+        cameraView.takePicture();
     }
 }

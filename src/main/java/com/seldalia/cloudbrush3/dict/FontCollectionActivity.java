@@ -1,10 +1,10 @@
 package com.seldalia.cloudbrush3.dict;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.brush.BoxLayoutUtils;
 
@@ -20,14 +20,13 @@ import app.filter.FilterItem;
 import app.font.FontEditPanel;
 import app.font.FontItem;
 
-import frame.FrameCategory;
+import app.category.FrameCategory;
 
 import gesture.TouchEvent;
 
-import glide.GlideOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imagefilter.ImageFilterRenderer;
-import imagefilter.ImageFilterTransformation;
+import imagefilter.ImageFilter;
 
 import app.prefab.model.FgBgConfig;
 import app.prefab.model.FilterConfig;
@@ -41,7 +40,7 @@ import task.CancelFlag;
 import task.RenderTask;
 import task.TaskExecutor;
 
-import transform.TransformUtil;
+import transform.BgTransformFactory;
 
 import transform2.ChangeBackgroundTransformation;
 import transform2.TintTransformation;
@@ -70,10 +69,11 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.G_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.i_2;
-import com.bumptech.glide.l_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ArrayUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dalvevel.cloudbrushcore.components.move_panel.AbstractMovePanel;
 import com.dalvevel.cloudbrushcore.components.move_panel.WAMConfig;
 import com.dalvevel.cloudbrushcore.components.move_panel.WMRect;
@@ -338,9 +338,9 @@ public class FontCollectionActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initStatusBar();
         setContentView(R.layout.activity_font_collection);
-        setupViews();
+        initTitleBar();
 
         Intent intent = getIntent();
         // Without an intent, the method returns before the close, retry, panel and tab setup
@@ -368,7 +368,7 @@ public class FontCollectionActivity extends BaseActivity {
         // 创建移动面板
         WMoveStage stage = findViewById(R.id.moveStage);
         this.movePanel = new FontEditPanel(this, stage);
-        this.movePanel.getEventHandler().getGestureDetector().setOnPanelEventListener(this::onMoveStageChange);
+        this.movePanel.getGestures().getTapEvent().addListener(this::onMoveStageChange);
         bindMovePanel(this.movePanel);
 
         // 绘制底部tab项
@@ -381,7 +381,7 @@ public class FontCollectionActivity extends BaseActivity {
                 findViewById(R.id.btnTabFilterAndBg)
         };
         this.firstTabButton = this.tabButtons[0];
-        i_2.p0(this.tabButtons, this::bindTabButton);
+        ArrayUtils.forAllDo(this.tabButtons, this::bindTabButton);
 
         // Deferred with post, so the container has a size when setupGrid reads it. The deferral
         // also means initCategoryView has run before loadFontData reads categoryView.
@@ -461,9 +461,9 @@ public class FontCollectionActivity extends BaseActivity {
      * 更新Tab选中状态
      */
     public final void updateTabState() {
-        i_2.p0(this.tabButtons, this::updateTabSelected);
+        ArrayUtils.forAllDo(this.tabButtons, this::updateTabSelected);
 
-        i_2.p0(this.tabViews, this::updateTabVisibility);
+        ArrayUtils.forAllDo(this.tabViews, this::updateTabVisibility);
 
         // Hides the filter panel first, so only tab 1 ends up showing it. tabViews and tabButtons
         // share indices.
@@ -607,11 +607,11 @@ public class FontCollectionActivity extends BaseActivity {
     private void refreshPanel() {
         CameraItem fgColorModel = getFgColorModel();
         CameraItem bgColorModel = getBgColorModel();
-        this.movePanel.getDefaultItem().colorModel = bgColorModel;
+        this.movePanel.getDefaultItem().cameraBean = bgColorModel;
         // With no background model the panel shows bgColorNoPaint. Otherwise it is transparent so
         // the model's own fill shows.
         this.movePanel.getDefaultItem().backgroundColor = bgColorModel == null ? ResourceUtils.getColor2(R.color.bgColorNoPaint) : Color.TRANSPARENT;
-        this.movePanel.getDefaultItem().rect = new WMRect(this.gridParams.getContentRect());
+        this.movePanel.getDefaultItem().bounds = new WMRect(this.gridParams.getContentRect());
         this.movePanel.backgroundColor = fgColorModel == null ? Color.TRANSPARENT : fgColorModel.color;
         this.movePanel.setBoxes(this.items);
         this.movePanel.deselect();
@@ -638,7 +638,7 @@ public class FontCollectionActivity extends BaseActivity {
         BrushConfig config = new BrushConfig();
         config.layout = new FontColLayoutModel(this.gridParams);
         config.boxConfigs = this.movePanel.getConfigs();
-        config.bgBoxArea = new WMRect(this.movePanel.getDefaultItem().rect);
+        config.bgBoxArea = new WMRect(this.movePanel.getDefaultItem().bounds);
 
         // 保存过滤器配置
         if (this.filterItem != null) {
@@ -763,7 +763,7 @@ public class FontCollectionActivity extends BaseActivity {
             this.thresholdFix = fgBgConfig.thresholdFix;
             // The transformation is rebuilt from the restored models rather than stored, so it
             // always matches bgColorModel, fgColorModel and thresholdFix.
-            this.bgTransformation = TransformUtil.createChangeBgTransformation(this.bgColorModel, this.fgColorModel, this.thresholdFix);
+            this.bgTransformation = BgTransformFactory.create(this.bgColorModel, this.fgColorModel, this.thresholdFix);
         }
         updateBgColorConfig();
         applyItemsFromConfig(config);
@@ -771,7 +771,7 @@ public class FontCollectionActivity extends BaseActivity {
     }
 
     private void applyItemsFromConfig(BrushConfig config) {
-        this.gridParams.setupWithConfig(config);
+        this.gridParams.applyBoxData(config);
         // Replaces the folder's fonts with the config's fonts, so undo and redo also restore which
         // characters are shown.
         this.folder.setItems(config.getFonts());
@@ -1148,19 +1148,19 @@ public class FontCollectionActivity extends BaseActivity {
             return bitmap;
         }
 
-        l_2<Bitmap> action = (l_2<Bitmap>) com.bumptech.glide.b_2.H(this.activity)
-                .u().q(data.getImgUrl()).F0(IMAGE_SIZE, IMAGE_SIZE);
+        RequestBuilder<Bitmap> action = Glide.with(this.activity)
+                .asBitmap().load(data.getImgUrl()).override(IMAGE_SIZE, IMAGE_SIZE);
         // Type 1 brush images always take the gridLayout transformation, and in that case bgTf is
         // ignored. Other types take bgTf only when it is non-null.
         if (data.getEvlaBex().getType() == 1) {
-            action = action.c(GlideOptions.transformOptions(this.gridLayout));
+            action = action.apply(RequestOptions.bitmapTransform(this.gridLayout));
         } else if (bgTf != null) {
-            action = action.c(GlideOptions.transformOptions(bgTf));
+            action = action.apply(RequestOptions.bitmapTransform(bgTf));
         }
         // A failed load returns null and is not cached, so the next call retries. This method is
         // called only from executor threads in this class, and it blocks until the image is ready.
         try {
-            bitmap = action.P1().get();
+            bitmap = action.submit().get();
         } catch (Exception ignored) {
         }
 
@@ -1171,10 +1171,10 @@ public class FontCollectionActivity extends BaseActivity {
     }
 
     public final void bindMovePanel(FontEditPanel panel) {
-        AbstractMovePanel.BitmapFilter bitmapFilter = this::applyFilterToRegion;
+        AbstractMovePanel.BitmapEffect bitmapFilter = this::applyFilterToRegion;
         // The provider is evaluated on each request, so the panel always sees the current filter
         // state. A null list means no filtering.
-        panel.setBitmapFiltersProvider(() -> buildBitmapFilters(bitmapFilter));
+        panel.setEffectSupplier(() -> buildBitmapFilters(bitmapFilter));
     }
 
     /**
@@ -1190,19 +1190,19 @@ public class FontCollectionActivity extends BaseActivity {
             Rect rect = region.toRect();
             Bitmap cropped = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             new Canvas(cropped).drawBitmap(bitmap, rect, new Rect(0, 0, rect.width(), rect.height()), null);
-            Bitmap filtered = this.filterItem.getTf() instanceof ImageFilterTransformation
-                    ? ImageFilterRenderer.render(this.context, cropped, (ImageFilterTransformation) this.filterItem.getTf())
-                    : cropped;
+            ImageFilter tf = this.filterItem.getTf();
+            Bitmap filtered = tf.transform(this.context, Glide.get(this.context).getBitmapPool(),
+                    cropped, cropped.getWidth(), cropped.getHeight());
             new Canvas(bitmap).drawBitmap(filtered, null, rect, null);
         }
         return bitmap;
     }
 
-    public final List<AbstractMovePanel.BitmapFilter> buildBitmapFilters(AbstractMovePanel.BitmapFilter bitmapFilter) {
+    public final List<AbstractMovePanel.BitmapEffect> buildBitmapFilters(AbstractMovePanel.BitmapEffect bitmapFilter) {
         if (!isFilterActive()) {
             return null;
         }
-        List<AbstractMovePanel.BitmapFilter> filters = new ArrayList<>();
+        List<AbstractMovePanel.BitmapEffect> filters = new ArrayList<>();
         filters.add(bitmapFilter);
         return filters;
     }
@@ -1216,11 +1216,11 @@ public class FontCollectionActivity extends BaseActivity {
         this.categoryView.setCallback(new DictCategoryController.ControllerCallback() {
 
             @Override
-            public void onCategorySelected(int index) {
+            public void onPrimarySelected(int index) {
             }
 
             @Override
-            public void onPanelClosed() {
+            public void onClosed() {
                 DictCategoryOption categoryOption = FontCollectionActivity.this.categoryView.getOption();
                 // The option is snapshotted in onPanelOpened. Fonts reload only if closing the
                 // panel left a different option.
@@ -1232,20 +1232,20 @@ public class FontCollectionActivity extends BaseActivity {
             }
 
             @Override
-            public void onPanelOpened() {
+            public void onOpened() {
                 FontCollectionActivity.this.currentOption = FontCollectionActivity.this.categoryView.getOption();
             }
 
             @Override
-            public void onSubCategorySelected(int index) {
+            public void onSecondarySelected(int index) {
             }
 
             @Override
-            public void onTagSelected(int index) {
+            public void onModeChanged(int index) {
             }
 
             @Override
-            public void onReset() {
+            public void onChanged() {
             }
         });
         DictCategoryOption option = getIntent().getParcelableExtra(PARAM_OPTIONS);
@@ -1271,20 +1271,20 @@ public class FontCollectionActivity extends BaseActivity {
 
     @Nullable
     public final String getCategoryTag() {
-        return this.categoryView.getOption().tag;
+        return this.categoryView.getOption().primaryValue;
     }
 
     @Nullable
     public final String getCategoryQuery() {
-        return this.categoryView.getOption().query;
+        return this.categoryView.getOption().secondaryValue;
     }
 
     public final int getCategoryMode() {
-        return this.categoryView.getOption().mode;
+        return this.categoryView.getOption().secondaryIndex;
     }
 
     public final int getCategoryIndex() {
-        return this.categoryView.getOption().index;
+        return this.categoryView.getOption().primaryIndex;
     }
 
     public final DictCategorySearchOption getSearchOption() {
@@ -1383,6 +1383,10 @@ public class FontCollectionActivity extends BaseActivity {
             }
 
             @Override
+            public void onSettingsOpened() {
+            }
+
+            @Override
             public void onDenied(boolean handled, int requestCode) {
                 if (handled) {
                     return;
@@ -1413,10 +1417,10 @@ public class FontCollectionActivity extends BaseActivity {
                 outPath = null;
             }
         }
-        boolean isSuccess = G_2.f0(outPath);
+        boolean isSuccess = FileUtils.isFileExists(outPath);
         if (isSuccess) {
             // 弹出分享框
-            PicSaveAndShareActivity.start(this.activity, outPath, "集字预览", null, buildUploadData(), true, false, false);
+            PicSaveAndShareActivity.openActivity(this.activity, outPath, "集字预览", null, buildUploadData(), true, false, false);
         } else {
             ToastUtils.showShortText("图片生成失败");
         }
@@ -1438,7 +1442,7 @@ public class FontCollectionActivity extends BaseActivity {
             for (FontColBean bean : fonts) {
                 brushModels.add(bean.getEvlaBex());
             }
-            GoodTieCreateTieActivity.start(brushModels);
+            GoodTieCreateTieActivity.startWithFonts(brushModels);
         }
     }
 
@@ -1503,7 +1507,7 @@ public class FontCollectionActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onTaskFinished(int action, int code, String message, Bundle data) {
+    public boolean onHandleEvent(int action, int code, String message, Bundle data) {
         // Only the memory layer is cleared, and only if the cache was ever created.
         if (this.imageCache != null) {
             this.imageCache.clearMemory();
@@ -1540,7 +1544,7 @@ public class FontCollectionActivity extends BaseActivity {
         this.gridParams.setContainerSize(this.container.getWidth(), this.container.getHeight());
         this.gridParams.boxCount = this.folder.getItems().size();
         this.gridParams.columnsPerRow = Math.min(this.folder.getItems().size(), DEFAULT_MAIN_AXIS_NUM);
-        this.gridParams.spacingRatio = 0.5F;
+        this.gridParams.spacing = 0.5F;
         this.gridParams.padding = ScreenUtils.dp2px(24.0F);
         // 每行平均字数，多于3行时去掉最长和最短的一行
         int[] rowCounts = buildRowCounts();
@@ -1645,7 +1649,7 @@ public class FontCollectionActivity extends BaseActivity {
                 config.fgColor = null;
                 config.bgColor = null;
             }
-            this.gridParams.setupWithConfig(config);
+            this.gridParams.applyBoxData(config);
             this.cnLayout = config.cnLayout;
             // originalConfig is kept so uploadConfig can tell whether anything changed since
             // loading.

@@ -1,9 +1,9 @@
 package com.seldalia.cloudbrush3.dict;
 
 import app.util.ActivityStarter;
-import util.DimenHelper;
+import app.util.ScreenUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.FontCnLayout;
@@ -33,7 +33,7 @@ import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryController;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryOption;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategorySearchOption;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 import event.EventMessage;
@@ -94,10 +94,9 @@ public class FontPreCollectionActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        beforeSetContentView();
+        initStatusBar();
         setContentView(R.layout.activity_font_pre_collection);
-        afterSetContentView();
-        initHeadView(R.id.common_head);
+        initTitleBar(R.id.common_head);
 
         Intent intent = getIntent();
         // Returning here leaves colList null. finishWithFolder and saveToCollection check for
@@ -139,15 +138,15 @@ public class FontPreCollectionActivity extends BaseActivity {
 
     private void setupCategory() {
         DictCategoryControlView categoryActionBar = findViewById(R.id.font_category_action);
-        categoryController = new DictCategoryController(mActivity, categoryActionBar);
+        categoryController = new DictCategoryController(activity, categoryActionBar);
         categoryController.setCallback(new DictCategoryController.ControllerCallback() {
             @Override
-            public void onTabChanged(int position) {
+            public void onPrimarySelected(int position) {
 
             }
 
             @Override
-            public void onOptionConfirmed() {
+            public void onClosed() {
                 DictCategoryOption option = categoryController.getOption();
                 // Reloads only when the confirmed option differs from the one captured at edit
                 // start. options holds a new DictCategoryOption built from it.
@@ -158,22 +157,22 @@ public class FontPreCollectionActivity extends BaseActivity {
             }
 
             @Override
-            public void onOptionEditStart() {
+            public void onOpened() {
                 currentOption = categoryController.getOption();
             }
 
             @Override
-            public void onDisplayModeChanged(int mode) {
+            public void onModeChanged(int mode) {
                 ((FontPreColAdapter)colList.getAdapter()).setDisplayMode(mode);
             }
 
             @Override
-            public void onLevelChanged(int level) {
+            public void onSecondarySelected(int level) {
 
             }
 
             @Override
-            public void onPanelDismiss() {
+            public void onChanged() {
 
             }
         });
@@ -194,10 +193,10 @@ public class FontPreCollectionActivity extends BaseActivity {
         RecyclerView rv = colList.getRecyclerView();
         // 5dp padding on every side, with clipToPadding false so cells scroll into the padding.
         // The grid has 4 columns.
-        int padding = DimenHelper.dpToPx(5f);
+        int padding = ScreenUtils.dpToPx(5f);
         rv.setPadding(padding, padding, padding, padding);
         rv.setClipToPadding(false);
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         rv.setLayoutManager(layoutManager);
         FontPreColAdapter adapter = new FontPreColAdapter();
         colList.setAdapter(adapter);
@@ -255,7 +254,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         if (categoryController == null) {
             return;
         }
-        categoryController.controlView.setSearchOption(getSearchOption());
+        categoryController.presenter.setSearchOption(getSearchOption());
     }
 
     public final void setupCreateButton() {
@@ -287,25 +286,25 @@ public class FontPreCollectionActivity extends BaseActivity {
         selectedPosition = pos;
         FontColBean colBean = adapter.getData().get(pos);
         SingleEvlaBex font = colBean.getEvlaBex();
-        SingleFontSelectActivity.start(mActivity, font.getCnChar(), getCategoryLevel(), getSearchOption(), options);
+        SingleFontSelectActivity.start(activity, font.getCnChar(), getCategoryLevel(), getSearchOption(), options);
     }
 
     @Nullable
     private String getCategoryCode() {
-        return categoryController.getOption().code;
+        return categoryController.getOption().primaryValue;
     }
 
     private int getCategoryLevel() {
-        return categoryController.getOption().level;
+        return categoryController.getOption().secondaryIndex;
     }
 
     private int getCategoryIndex() {
-        return categoryController.getOption().index;
+        return categoryController.getOption().primaryIndex;
     }
 
     @Nullable
     private String getCategoryName() {
-        return categoryController.getOption().name;
+        return categoryController.getOption().secondaryValue;
     }
 
     /**
@@ -313,7 +312,7 @@ public class FontPreCollectionActivity extends BaseActivity {
      * destroyed are dropped.
      */
     public final void onDataLoaded(ArrayList response) {
-        if (mActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         if (response == null) {
@@ -334,7 +333,7 @@ public class FontPreCollectionActivity extends BaseActivity {
         if (firstLoad && fontFolder != null) {
             colList.onRequestSuccess(fontFolder.getItems());
         } else {
-            DictRemoteApi.queryDictMulti(mActivity, query, getCategoryLevel(), getCategoryCode(),
+            DictRemoteApi.queryDictMulti(activity, query, getCategoryLevel(), getCategoryCode(),
                     getCategoryName(), getCategoryIndex(), adapter.getData(), this::onDataLoaded);
         }
         firstLoad = false;
@@ -429,7 +428,7 @@ public class FontPreCollectionActivity extends BaseActivity {
             if (empty) {
                 holder.setText(R.id.word_text_fallback, item.getEvlaBex().getCnChar());
             } else {
-                RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                         .load(item.getImgUrl());
                 if (item.getEvlaBex().getType() == 1) {
                     // -1 is 0xFFFFFFFF, so type 1 images get an opaque white tint. Other types

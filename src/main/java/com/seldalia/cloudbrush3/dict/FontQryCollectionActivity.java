@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.StringUnicodeUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.seldalia.cloudbrush3.R;
@@ -25,7 +25,7 @@ import com.seldalia.cloudbrush3.util.UserHelper;
 
 import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,17 +50,16 @@ public class FontQryCollectionActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        initStatusBar();
         setContentView(R.layout.activity_font_qry_collection);
-        initViews();
-        initTopBar(R.id.topBar);
+        initTitleBar(R.id.topBar);
         inputEditText = findViewById(R.id.editText);
         counterText = findViewById(R.id.inputCount);
         // This runs after the views are looked up because it reads inputEditText and counterText.
         bindListeners();
         // 更新数字
         updateCounter();
-        KeyboardUtils.s(inputEditText);
+        KeyboardUtils.showSoftInput(inputEditText);
     }
 
 
@@ -112,7 +111,7 @@ public class FontQryCollectionActivity extends BaseActivity {
             }
 
         }
-        KeyboardUtils.k(inputEditText);
+        KeyboardUtils.hideSoftInput(inputEditText);
         // residue is the budget left for the per-line pieces. For example, a limit of 32 with two
         // lines of 20 characters gives pieces of 20 and 12.
         int residue = line.length();

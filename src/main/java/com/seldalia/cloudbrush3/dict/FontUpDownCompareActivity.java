@@ -4,7 +4,7 @@ import app.brush.BrushUtils;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
-import com.bumptech.glide.l_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.bumptech.glide.Glide;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
@@ -24,9 +24,9 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
 import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import imagecache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 // 上下比对字形与图片
 public class FontUpDownCompareActivity extends BaseActivity {
@@ -57,8 +57,8 @@ public class FontUpDownCompareActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dict_img_compare_up_down);
-        initWindow();
-        initViews();
+        initStatusBar();
+        initTitleBar();
         Intent shuFaEntity = getIntent();
         font = shuFaEntity.getParcelableExtra(EXTRA_FONT);
         // Without a font the screen stays unwired. The views get no listeners and permissionHelper
@@ -86,7 +86,7 @@ public class FontUpDownCompareActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (permissionHelper != null) {
             // Results the helper handles stop here, and all others go to the base class.
-            if (permissionHelper.onActivityResult(requestCode, resultCode, data)) {
+            if (permissionHelper.handleActivityResult(requestCode, resultCode, data)) {
                 return;
             }
         }
@@ -101,12 +101,12 @@ public class FontUpDownCompareActivity extends BaseActivity {
         // Type 2 fonts are loaded as an image from their URL. Other types are rendered from SVG
         // content by renderFontBitmap.
         if (font.getType() == 2) {
-            com.bumptech.glide.b_2.E(context)
-                    .q(font.getUrl())
-                    .y1(upImageView);
+            Glide.with(context)
+                    .load(font.getUrl())
+                    .into(upImageView);
         } else {
             // 后台渲染字形位图
-            I0_2.d0().execute(this::renderFontBitmap);
+            ThreadUtils.getIoPool().execute(this::renderFontBitmap);
         }
     }
 
@@ -141,10 +141,10 @@ public class FontUpDownCompareActivity extends BaseActivity {
 
     public final void loadImageFile(String filepath) {
         // Picked files skip the disk cache and always go to the lower view.
-        l_2 builder = (l_2) com.bumptech.glide.b_2.E(context)
-                .q(filepath)
-                .R0(true);
-        ((l_2) builder.r(DiskCachePolicy.NONE)).y1(downImageView);
+        Glide.with(context)
+                .load(filepath)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(downImageView);
     }
 
     /**

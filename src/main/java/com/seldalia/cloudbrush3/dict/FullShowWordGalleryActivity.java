@@ -1,23 +1,25 @@
 package com.seldalia.cloudbrush3.dict;
 
 import app.api.SignedApiRequest;
-import app.adapter.CachedFragmentPagerAdapter;
+import pager.FragmentPagerAdapterBase;
+import app.AppContext;
+import app.dict.remote.SessionManager;
 import app.util.AppUtils;
 import app.brush.BrushUtils;
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dict.remote.DictRemoteApi;
 import app.dict2.FontPreviewFragment;
-import Noneevent.EventMessage;
+import event.EventMessage;
 import app.support.ActivityResultHelper;
 import app.support.PermissionDialogs;
 import app.util.ActivityStarter;
-import app.util.LoadingHelper;
+import app.util.DialogHelper;
 import app.util.PrefsUtils;
 import app.util.ScreenLockHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.CustomDialog;
@@ -47,7 +49,7 @@ import com.seldalia.cloudbrush3.gtie.GoodTieCreateTieActivity;
 import com.seldalia.cloudbrush3.gtie.GoodTiePageV2Activity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +150,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             index -= start;
         }
 
-        Intent intent = new Intent(AppUtils.application(), FullShowWordGalleryActivity.class);
+        Intent intent = new Intent(AppContext.getApplication(), FullShowWordGalleryActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_BRUSH_LIST, brushList);
         intent.putExtra(EXTRA_INDEX, index);
         intent.putExtra(EXTRA_SHOW_PAGINATION, showPagination);
@@ -163,7 +165,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         }
         ArrayList<SingleEvlaBex> list = new ArrayList<>();
         list.add(currentModel);
-        GoodTieCreateTieActivity.startWithBrushes(list);
+        GoodTieCreateTieActivity.startWithFonts(list);
     }
 
     private void compareUpDown(String path) {
@@ -218,7 +220,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
     }
 
     @Override
-    public boolean onBackPressedIntercept() {
+    public boolean handleBackPressed() {
         // The lock panel is closed before the handwriting view, so one back press undoes only the
         // top overlay.
         View panel = this.lockPanel;
@@ -231,7 +233,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             handWriteView.hide();
             return true;
         }
-        return super.onBackPressedIntercept();
+        return super.handleBackPressed();
     }
 
     public final void onUpDownSourceSelected(String text, int index) {
@@ -271,7 +273,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         return super.onTitleBackPressed();
     }
 
-    public final boolean onMenuItemClicked(MyListPopupView.Item item, int position) {
+    public final boolean onMenuItemClicked(MyListPopupView.ListItem item, int position) {
         // Items are matched by title, so these strings must stay identical to the ones built in
         // showMoreMenu.
         if (StringUtils.equals(item.title, "\u5b9a\u4f4d\u81f3\u5e16")) {
@@ -286,7 +288,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             return false;
         }
         if (StringUtils.equals(item.title, "\u6bd4\u4e00\u6bd4")) {
-            PermissionDialogs.requestCamera(activity, null,
+            PermissionDialogs.requestCameraPermission(activity, null,
                     "\u201c\u4e66\u6cd5\u5b57\u5178\u5927\u5168\u201d\u9700\u8981\u4f7f\u7528\u76f8\u673a\u4e3a\u60a8\u62cd\u7167\u6bd4\u5bf9\uff0c\u4e0d\u5f00\u542f\u5c06\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528\u8be5\u529f\u80fd",
                     null,
                     "\u60a8\u62d2\u7edd\u4e86\u6388\u6743\u76f8\u673a\u6743\u9650\uff0c\u5c06\u4e0d\u80fd\u6b63\u5e38\u4f7f\u7528\u62cd\u7167\u6bd4\u5bf9\u529f\u80fd\uff0c\u8bf7\u5230\u7cfb\u7edf\u8bbe\u7f6e-\u4e66\u6cd5\u5b57\u5178\u5927\u5168-\u6743\u9650\uff0c\u6253\u5f00\u76f8\u673a\u6743\u9650",
@@ -310,7 +312,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         lockButton.setSelected(true);
         lockPanel.setVisibility(View.VISIBLE);
         ScreenLockHelper.lock(activity);
-        ToastUtils.show("\u9875\u9762\u5df2\u9501\u5b9a\uff0c\u53ef\u4ee5\u4e34\u6479\u4e86");
+        ToastUtils.showShortText("\u9875\u9762\u5df2\u9501\u5b9a\uff0c\u53ef\u4ee5\u4e34\u6479\u4e86");
     }
 
     public final void nextLineMode() {
@@ -339,19 +341,19 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
     }
 
     public final void openHandWrite() {
-        getHandWriteView().show(currentModel);
+        getHandWriteView().setModel(currentModel);
     }
 
     public final void showMoreMenu() {
-        List<MyListPopupView.Item> list = new ArrayList<>();
-        list.add(new MyListPopupView.Item("\u751f\u6210\u5b57\u5e16", 2131165986));
-        list.add(new MyListPopupView.Item("\u6bd4\u4e00\u6bd4", 2131165552));
-        list.add(new MyListPopupView.Item("\u4e0a\u4e0b\u5bf9\u6bd4", 2131165552));
+        List<MyListPopupView.ListItem> list = new ArrayList<>();
+        list.add(new MyListPopupView.ListItem("\u751f\u6210\u5b57\u5e16", 2131165986));
+        list.add(new MyListPopupView.ListItem("\u6bd4\u4e00\u6bd4", 2131165552));
+        list.add(new MyListPopupView.ListItem("\u4e0a\u4e0b\u5bf9\u6bd4", 2131165552));
         // The download item is left out when the page was opened from the tie-creation screen.
         if (!isFromGtCreatePage) {
-            list.add(new MyListPopupView.Item("\u4e0b\u8f7d", 2131165311));
+            list.add(new MyListPopupView.ListItem("\u4e0b\u8f7d", 2131165311));
         }
-        MyListPopupView.build(context).setData(list).setOnItemClickListener((item, position) -> onMenuItemClicked(item, position))
+        MyListPopupView.create(context).setData(list).setItemClickInterceptor((item, position) -> onMenuItemClicked(item, position))
                 .showAsDropDown(findViewById(2131230811));
     }
 
@@ -384,13 +386,13 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             // The cache may hold null slots for pages that are gone; those are skipped.
             FontPreviewFragment fragment = (FontPreviewFragment) pagerAdapter.getFragments().valueAt(i);
             if (fragment != null) {
-                fragment.setLineMode(lineMode);
+                fragment.setBgType2(lineMode);
             }
         }
     }
 
     public final void toggleGrid() {
-        CachedFragmentPagerAdapter adapter = pagerAdapter;
+        FragmentPagerAdapterBase<FontPreviewFragment> adapter = pagerAdapter;
         if (adapter == null) {
             return;
         }
@@ -401,7 +403,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         for (int i = 0; i < size; i++) {
             FontPreviewFragment fragment = (FontPreviewFragment) pagerAdapter.getFragments().valueAt(i);
             if (fragment != null) {
-                fragment.toggleGrid();
+                fragment.toggleFlip();
             }
         }
     }
@@ -417,7 +419,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         for (int i = 0; i < size; i++) {
             FontPreviewFragment fragment = (FontPreviewFragment) pagerAdapter.getFragments().valueAt(i);
             if (fragment != null) {
-                fragment.setBrushStyle(brushStyle);
+                fragment.setMigeType2(brushStyle);
             }
         }
     }
@@ -430,8 +432,8 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         int srcId = model.getSrcId();
         boolean collect = !this.currentModel.isStar();
         // Logging in is required only to collect; removing a star works without a session.
-        if (collect && !UserHelper.isLogin()) {
-            UserHelper.toLogin(activity, null);
+        if (collect && !UserHelper.isLoggedIn()) {
+            UserHelper.showLoginDialog(activity, null);
             return;
         }
         String message = collect ? "\u6536\u85cf\u6210\u529f" : "\u53d6\u6d88\u6536\u85cf\u6210\u529f";
@@ -442,13 +444,13 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         // changed.
         bundle.putInt("type", type);
         bundle.putInt("srcId", srcId);
-        LoadingHelper.show(activity, 300L);
+        DialogHelper.scheduleShowDialog(activity, 300L);
         // Pages opened from the tie-creation screen use the news endpoints, keyed by srcId and
         // newsId; the rest use the dictionary API.
         if (isFromGtCreatePage) {
-            SignedApiRequest request = SignedApiRequest.create();
-            request.url(collect ? "/news/collectJpg" : "/news/cancelCollectJpg").param("id", srcId).param("news_id", this.currentModel.getNewsId())
-                    .onResult((error, result) -> onCollectJpgResult(collect, message, eventCode, bundle, error, result)).post().send();
+            SignedApiRequest request = SignedApiRequest.newInstance();
+            request.setUrl(collect ? "/news/collectJpg" : "/news/cancelCollectJpg").addParam("id", srcId).addParam("news_id", this.currentModel.getNewsId())
+                    .withCallback((error, result) -> onCollectJpgResult(collect, message, eventCode, bundle, error, result)).post().execute();
         } else {
             DictRemoteApi.setCollected(collect, this.currentModel, success -> onCollectResult(collect, message, eventCode, bundle, success));
         }
@@ -460,7 +462,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         if (handWriteView == null) {
             handWriteView = (WordHandWriteView) findViewById(2131232198);
             bottomBar = findViewById(2131232133);
-            handWriteView.attach(activity);
+            handWriteView.bindActivity(activity);
             handWriteView.setIView(visibility -> onHandWriteVisibilityChanged(visibility));
         }
         return handWriteView;
@@ -469,7 +471,8 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
     public final void hideMenuBar() {}
 
     public final void refreshUser() {
-        UserHelper.refresh();
+        SessionManager.getUserInfo((error, result) -> {
+        });
     }
 
     @Override
@@ -540,11 +543,11 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
             refreshUser();
             refreshHeader();
             // 首次进入时显示操作引导
-            if (!PrefsUtils.getBoolean("FULL_SHOW_WORD_GUIDE")) {
+            if (!PrefsUtils.getBooleanDefaultFalse("FULL_SHOW_WORD_GUIDE")) {
                 CustomDialog.build(activity, 2131427501, (dialog, view) -> bindGuide(dialog, view)).setFullScreen(true).show();
                 // The flag is written as soon as the guide is shown, so it appears only once even
                 // if it is never dismissed.
-                PrefsUtils.put("FULL_SHOW_WORD_GUIDE", true);
+                PrefsUtils.putValue("FULL_SHOW_WORD_GUIDE", true);
             }
             activityResultHelper = new ActivityResultHelper(activity, path -> compareUpDown(path));
             initLockViews();
@@ -587,26 +590,26 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
     }
 
     public final void onCollectJpgResult(boolean collect, String message, int eventCode, Bundle bundle, Exception error, String result) {
-        LoadingHelper.hide();
+        DialogHelper.dismissAll();
         if (error != null) {
-            LoadingHelper.showMessage(error.getMessage());
+            DialogHelper.showErrorToast(error.getMessage());
             return;
         }
         // The star is flipped only after the request succeeds; on error the message is shown and
         // the button keeps its old state.
         currentModel.setStar(collect);
         refreshHeader();
-        ToastUtils.show(message);
+        ToastUtils.showShortText(message);
         EventBus.getDefault().post(new EventMessage(eventCode, bundle));
     }
 
     public final void onCollectResult(boolean collect, String message, int eventCode, Bundle bundle, Boolean success) {
-        LoadingHelper.hide();
+        DialogHelper.dismissAll();
         // Nothing changes when the call fails; the loading indicator is hidden either way.
         if (success) {
             currentModel.setStar(collect);
             refreshHeader();
-            ToastUtils.show(message);
+            ToastUtils.showShortText(message);
             EventBus.getDefault().post(new EventMessage(eventCode, bundle));
         }
     }
@@ -668,7 +671,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
         toggleStar();
     }
 
-    public class WordPagerAdapter extends CachedFragmentPagerAdapter<FontPreviewFragment> {
+    public class WordPagerAdapter extends FragmentPagerAdapterBase<FontPreviewFragment> {
         public WordPagerAdapter() {
             super(FullShowWordGalleryActivity.this.activity.getSupportFragmentManager());
         }
@@ -691,14 +694,14 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
 
         public ThumbnailAdapter(@Nullable List<SingleEvlaBex> data) {
             super(2131427576, data);
-            closeLoadAnimation();
+            setAnimationEnable(false);
         }
 
         @Override
         public void convert(BaseViewHolder helper, SingleEvlaBex item) {
             // The marker is shown only on the row whose position equals selectedPosition.
             helper.setVisible(2131232137, helper.getLayoutPosition() == selectedPosition);
-            Glide.with(mContext).load(item.getBreviaryUrl()).into((ImageView) helper.getView(2131231353));
+            Glide.with(getContext()).load(item.getBreviaryUrl()).into((ImageView) helper.getView(2131231353));
         }
 
         /**

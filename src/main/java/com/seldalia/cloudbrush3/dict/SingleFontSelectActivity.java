@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.dict;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.dict2.DictFragment;
 
@@ -16,7 +16,7 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryOption;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategorySearchOption;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Hosts a DictFragment full-screen and hands the brush and option picked in it back to the caller
@@ -79,7 +79,7 @@ public class SingleFontSelectActivity extends BaseActivity implements DictFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupWindow();
+        initStatusBar();
 
         FrameLayout frameLayout = new FrameLayout(this);
         // REQUEST_CODE doubles as the container's view id; the transaction below targets the same
@@ -96,8 +96,8 @@ public class SingleFontSelectActivity extends BaseActivity implements DictFragme
         // EXTRA_OPTION.
         DictFragment dictFragment = DictFragment.newInstance(intent.getStringExtra(EXTRA_KEYWORD), intent.getIntExtra(EXTRA_FONT_ID, -1),
                 intent.getParcelableExtra("PARAM_SEARCH_OPTION"), intent.getParcelableExtra("PARAM_OPTION"));
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.f(REQUEST_CODE, dictFragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(REQUEST_CODE, dictFragment);
+        fragmentTransaction.commit();
     }
 }

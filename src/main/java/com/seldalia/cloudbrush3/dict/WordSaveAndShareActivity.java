@@ -6,7 +6,7 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,9 +22,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ColorUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -37,8 +37,8 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.ColorBlock;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.Nullable;
-import Noneandroidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
 
 import app.brush.BrushUtils;
 import brush.ColorHistory;
@@ -53,14 +53,14 @@ import app.dict.remote.SessionManager;
 
 import transform2.ChangeBackgroundTransformation;
 
-import v3.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import palette.ColorListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Lets the user recolor a brush word and save it as an image.
  */
-public class WordSaveAndShareActivity extends BaseActivity implements ColorListener {
+public class WordSaveAndShareActivity extends BaseActivity implements ColorPickerDialogListener {
 
     public static final String EXTRA_BRUSH_INFO = "PARAM_BRUSH_INFO";
     @ColorInt
@@ -286,31 +286,31 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
     }
 
     public final void openFontColorPicker() {
-        ColorPickerDialog.v()
-                .g(1)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(fontColor)
-                .o(activity);
+        ColorPickerDialog.newBuilder()
+                .setDialogId(1)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setColor(fontColor)
+                .show(activity);
     }
 
     public final void openBgColorPicker() {
-        ColorPickerDialog.v()
-                .g(2)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(bgColor == COLOR_NONE ? COLOR_BLACK : bgColor)
-                .o(activity);
+        ColorPickerDialog.newBuilder()
+                .setDialogId(2)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setColor(bgColor == COLOR_NONE ? COLOR_BLACK : bgColor)
+                .show(activity);
     }
 
     public final void loadImage() {
         // Type 2 is loaded from a URL; other types are SVG text rendered locally.
         if (evlaBex.getType() == 2) {
-            I0_2.d0().execute(this::loadBitmapFromUrl);
+            ThreadUtils.getIoPool().execute(this::loadBitmapFromUrl);
         } else {
-            I0_2.d0().execute(this::loadBitmapFromLocal);
+            ThreadUtils.getIoPool().execute(this::loadBitmapFromLocal);
         }
     }
 
@@ -319,11 +319,11 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
      */
     public final void loadBitmapFromUrl() {
         try {
-            originalBitmap = (Bitmap) ((RequestBuilder) Glide.E(context)
-                    .u()
-                    .q(evlaBex.getUrl())
-                    .F0(MAX_SIZE, MAX_SIZE))
-                    .P1()
+            originalBitmap = Glide.with(context)
+                    .asBitmap()
+                    .load(evlaBex.getUrl())
+                    .override(MAX_SIZE, MAX_SIZE)
+                    .submit()
                     .get();
             if (originalBitmap == null)
                 return;
@@ -358,7 +358,7 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
     public final void refreshImage() {
         if (activity.isDestroyed())
             return;
-        I0_2.d0().execute(this::prepareImage);
+        ThreadUtils.getIoPool().execute(this::prepareImage);
     }
 
     public final void prepareImage() {
@@ -366,15 +366,15 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
         // choice.
         if (evlaBex.getType() == 2) {
             try {
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.E(context)
-                        .u()
-                        .q(evlaBex.getUrl())
-                        .R0(true))
-                        .F0(MAX_SIZE, MAX_SIZE);
+                RequestBuilder<Bitmap> request = Glide.with(context)
+                        .asBitmap()
+                        .load(evlaBex.getUrl())
+                        .skipMemoryCache(true)
+                        .override(MAX_SIZE, MAX_SIZE);
                 if (brushStyle != null) {
-                    request = request.c(TransformOptions.of(brushStyle));
+                    request = request.apply(RequestOptions.bitmapTransform(brushStyle));
                 }
-                originalBitmap = (Bitmap) request.P1().get();
+                originalBitmap = request.submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -400,10 +400,10 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
         bgColorBlock.setColor(bgColor);
 
         if (editTarget == 1) {
-            colorCodeText.setText(y_2.e(fontColor));
+            colorCodeText.setText(ColorUtils.int2ArgbString(fontColor));
             previewColorBlock.setColor(fontColor);
         } else {
-            colorCodeText.setText(y_2.e(bgColor));
+            colorCodeText.setText(ColorUtils.int2ArgbString(bgColor));
             previewColorBlock.setColor(bgColor);
         }
         // Shows the saved history for whichever target is being edited.
@@ -415,7 +415,7 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
     }
 
     @Override
-    public void onColorPicked(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         if (dialogId == 1) {
             fontColor = color;
             ColorHistory.save(color, 1);
@@ -430,7 +430,7 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
     }
 
     @Override
-    public void onColorDismissed(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**
@@ -456,12 +456,12 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorListe
         if (editTarget == 1) {
             fontColorAdapter.setNewData(getFontColors());
             bgColorAdapter.setNewData(ColorHistory.load(1));
-            colorCodeText.setText(y_2.e(fontColor));
+            colorCodeText.setText(ColorUtils.int2ArgbString(fontColor));
             previewColorBlock.setColor(fontColor);
         } else {
             fontColorAdapter.setNewData(getBgColors());
             bgColorAdapter.setNewData(ColorHistory.load(2));
-            colorCodeText.setText(y_2.e(bgColor));
+            colorCodeText.setText(ColorUtils.int2ArgbString(bgColor));
             previewColorBlock.setColor(bgColor);
         }
     }

@@ -6,12 +6,13 @@ import app.support.PermissionDialogs;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import java.text.SimpleDateFormat;
 import app.util.FileHelper;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -38,7 +39,7 @@ import com.seldalia.cloudbrush3.gtie.view.TypeBottomView;
 import com.seldalia.cloudbrush3.gtie.view.goodTiePageFullView.GoodTiePageFullView;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import event.EventMessage;
 
@@ -210,7 +211,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         }
         // The name has second resolution, so two saves within the same second produce the same
         // file name.
-        String name = "shufazidian_img_" + DateUtils.format("yyyy_MM_DD_HH_mm_ss") + ".jpg";
+        String name = "shufazidian_img_" + TimeUtils.getNowString(new SimpleDateFormat("yyyy_MM_DD_HH_mm_ss")) + ".jpg";
         FileHelper.saveBitmap(bitmap, name);
         ToastUtils.showWarningText("图片已保存至相册");
     }
@@ -220,7 +221,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         tipView.animate()
                 .setDuration(100)
                 .alpha(0f)
-                .setListener(new GoodTieFacsimileActivity.FadeOutListener(tipView))
+                .setListener(new HideOnAnimationEnd(tipView))
                 .start();
     }
 
@@ -392,7 +393,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         }
 
         // 显示页面数据
-        pageFullView.setData(activity, pageModels, evlaBex);
+        pageFullView.setPages(activity, pageModels, evlaBex);
         // 设置资讯选项类型
         showTypeBottom();
     }
@@ -542,7 +543,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         view.animate()
                 .setDuration(100)
                 .alpha(0f)
-                .setListener(new GoodTieFacsimileActivity.FadeOutListener(view))
+                .setListener(new HideOnAnimationEnd(view))
                 .start();
     }
 
@@ -555,7 +556,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         if (popupWindow == null) {
             // Created once. Later loads only update the item count.
             popupWindow = new PopupMenu(context, this::onPopupSelect);
-            moreView.setOnClickListener(this::showPopup);
+            titleView.setOnClickListener(this::showPopup);
         }
         popupWindow.setCount(pageCount);
     }
@@ -590,10 +591,11 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goodtie_v2_page);
         initStatusBar();
-        initTitleBar();
+        initTitleBar(R.id.toolbar);
+        bindTitleView(R.id.toolbar_title);
 
         hintView = findViewById(R.id.hint_tv);
-        initTitleAction(R.id.like_btn);
+        findViewById(R.id.like_btn).setOnClickListener(v -> toggleCollect());
 
         setTitle("1/1");
 

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import widget.SearchView2;
 
@@ -33,7 +33,7 @@ public class GoodTieSearchActivity extends BaseSearchActivity {
     @Override
     public void onSearchSubmitted(String keyword) {
         ensureSearchView();
-        searchView.search(currentKeyword);
+        searchView.search(this.keyword);
     }
 
     @Override

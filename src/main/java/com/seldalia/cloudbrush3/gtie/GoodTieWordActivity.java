@@ -5,13 +5,12 @@ import app.ui.refresh.PullToRefreshHeader;
 import app.util.ActivityStarter;
 import app.util.DeviceScreen;
 import app.util.IntervalTimer;
-import Noneandroidx.annotation.NonNull;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.AppContext;
+import androidx.annotation.NonNull;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.AppContext;
 import event.EventMessage;
-import popup.PopupMenu;
-import refresh.RefreshLayout;
-import item.BrushItem;
+import widget.PopupMenu;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -186,7 +185,7 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
         AppCompatImageView collectModeIV = findViewById(R.id.tie_collect_mode);
         collectModeIV.setImageResource(collectMode ? R.drawable.font_collect : R.drawable.font_uncollect);
         // The page picker serves only the main list, so it is hidden in collect mode.
-        typeButton.setVisibility(collectMode ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(collectMode ? View.GONE : View.VISIBLE);
         if (tieDetail != null) {
             AppCompatImageView collect = findViewById(R.id.tie_collect);
             collect.setImageResource(tieDetail.getHas_collect() ? R.drawable.collect_selected : R.drawable.collect_unselected);
@@ -197,9 +196,9 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_tie_word);
-        setupToolbar();
-        setupStatusBar();
-        setupNavigation(R.id.toolbar);
+        initStatusBar();
+        initTitleBar(R.id.toolbar);
+        bindTitleView(R.id.toolbar_title);
         setTitle("1/1");
 
         Intent intent = getIntent();
@@ -315,7 +314,7 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
 
             typePopup = new PopupMenu(this.context, this::onTypeChosen);
 
-            typeButton.setOnClickListener(this::showTypePopupAt);
+            titleView.setOnClickListener(this::showTypePopupAt);
         }
         // The page count is updated on every response because onPageData replaces totalPages each
         // time.
@@ -401,7 +400,7 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
         delayedTask = null;
     }
 
-    public final void onRefresh(RefreshLayout layout, BrushItem brushItem) {
+    public final void onRefresh(RefreshLayout layout, RefreshLayout brushItem) {
         // Until one page has loaded, a pull-down restarts the normal first load.
         if (mainList.getRequestSuccessTimes() == 0) {
             mainList.refreshWithIndicator(true);

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.gtie;
 
 import app.util.ActivityStarter;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.AppContext;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.AppContext;
 
 import android.animation.LayoutTransition;
 import android.app.Application;
@@ -73,24 +73,24 @@ public class GoodTieWordQueryActivity extends BaseActivity {
         searchView.setQueryHint("帖内搜索");
 
         //为搜索栏布局添加过渡动画
-        LinearLayout llTest = searchView.findViewById(R.id.rl_container);
+        LinearLayout llTest = searchView.findViewById(androidx.appcompat.R.id.search_bar);
         LayoutTransition layoutTransition = new LayoutTransition();
-        llTest.setLayoutTransition(layoutTransition);
+        if (llTest != null) llTest.setLayoutTransition(layoutTransition);
 
         //监听事件
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // loadResults reads keyword instead of taking it as an argument, so keyword must
                 // be set before the refresh.
                 keyword = s;
                 resultList.refreshWithIndicator(false);
-                KeyboardUtils.j(activity);
+                KeyboardUtils.hideSoftInput(activity);
 
                 return true;
             }

@@ -3,8 +3,8 @@ package com.seldalia.cloudbrush3.gtie;
 import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.AppContext;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -52,14 +52,14 @@ public class GoodTieWordSelectActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onNavigateBack() {
+    public boolean handleBackPressed() {
         // Back dismisses the hint first instead of leaving the screen.
         if (hintView.isSelected()) {
             hideHint();
             return true;
         }
 
-        return super.onNavigateBack();
+        return super.handleBackPressed();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.launch;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.AppLog;
 import app.util.PrefsUtils;
@@ -13,7 +13,7 @@ import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.app.HomeLiteActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import agreement.ProtocolDialogs;
 

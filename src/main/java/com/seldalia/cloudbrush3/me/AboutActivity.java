@@ -1,10 +1,10 @@
 package com.seldalia.cloudbrush3.me;
 
 import app.util.AppUtils;
-import util.DateUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -104,7 +104,7 @@ public class AboutActivity extends BaseActivity {
     @SuppressLint({"SetTextI18n"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setActionBarTitle("设置");
+        this.setToolbarTitle("设置");
         this.setContentView(R.layout.activity_about);
         TextView icp = (TextView) this.findViewById(R.id.about_icp_number);
         icp.setText("备案号: 粤ICP备16079512号-2A  >");
@@ -116,7 +116,7 @@ public class AboutActivity extends BaseActivity {
         icp.setOnLongClickListener((View v) -> {
             return this.copyIcpNumber(v);
         });
-        ((TextView) this.findViewById(R.id.about_copyright)).setText("Copyright ©2015–" + DateUtils.format(new Date(), "yyyy") + " 示例科技");
+        ((TextView) this.findViewById(R.id.about_copyright)).setText("Copyright ©2015–" + TimeUtils.date2String(new Date(), "yyyy") + " 示例科技");
         this.accountButton = (Button) this.findViewById(R.id.account_button);
         this.accountButton.setOnClickListener((View v) -> {
             this.onAccountClick(v);

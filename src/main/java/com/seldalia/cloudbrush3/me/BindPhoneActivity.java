@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -22,7 +22,7 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import callback.Callback;
 
@@ -76,7 +76,7 @@ public class BindPhoneActivity extends BaseActivity {
         // it early in onSendCodeResult.
         this.countDownTimer = new SmsCountDownTimer(60000L, 1000L);
         this.countDownTimer.start();
-        KeyboardUtils.s(this.codeInput);
+        KeyboardUtils.showSoftInput(this.codeInput);
         // This toast is shown before the request result is known.
         ToastUtils.showSuccessText("验证码已发送，请注意查收");
         BindPhoneActivity activity = this;
@@ -111,9 +111,9 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void setActionBarElevation(int resId) {
+    public void initToolbar(int resId) {
         // The base class runs first, then the elevation is forced to 0 whatever resId asked for.
-        super.setActionBarElevation(resId);
+        super.initToolbar(resId);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0.0f);
@@ -230,7 +230,7 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setActionBarTitle("绑定手机号");
+        this.setToolbarTitle("绑定手机号");
         this.setContentView(R.layout.activity_bind_phone);
         this.phoneInput = (EditText) this.findViewById(R.id.bind_phone_input);
         this.codeInput = (EditText) this.findViewById(R.id.bind_code_input);
@@ -245,6 +245,6 @@ public class BindPhoneActivity extends BaseActivity {
         super.onDestroy();
         // Cancels any running timer so its ticks stop touching this screen's button.
         this.resetSendCode();
-        KeyboardUtils.j(this.activity);
+        KeyboardUtils.hideSoftInput(this.activity);
     }
 }

@@ -1,13 +1,13 @@
 package com.seldalia.cloudbrush3.me;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import post.PostListFragment;
+import com.seldalia.cloudbrush3.tiezi.fragment.FavTieFragment;
 
 import app.dict2.WordGalleryFragment;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
-import Noneapp.ui.base.BaseLazyFragment;
+import com.seldalia.cloudbrush3.common.BaseActivity;
+import app.ui.base.BaseLazyFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,10 +30,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 import event.EventMessage;
 import analytics.Analytics;
-import image.GlideOptions;
+import com.bumptech.glide.request.RequestOptions;
 import pager.FragmentPagerAdapterBase;
 
 import java.util.ArrayList;
@@ -76,8 +76,8 @@ public class CalligraphyTabsFragment extends BaseLazyFragment<BaseActivity> {
      */
     private void refreshUserCard(){
         String name = UserHelper.getUserName();
-        String avatar = UserHelper.getAvatar();
-        boolean vip = UserHelper.isVip();
+        String avatar = UserHelper.getHeadImage();
+        boolean vip = UserHelper.isVipActive();
         setHeaderScrollFlags(vip);
 
         // The card is shown only to VIP users. Other users get no card and a header that stays
@@ -88,7 +88,7 @@ public class CalligraphyTabsFragment extends BaseLazyFragment<BaseActivity> {
         vipIcon.setImageResource(vip ? R.drawable.icon_circle_vip : R.drawable.icon_circle_dead);
         Glide.with(activity)
                 .load(avatar)
-                .apply(GlideOptions.circleCrop())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);
     }
 
@@ -155,8 +155,8 @@ public class CalligraphyTabsFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void initTabs() {
-        super.initTabs();
+    public void onLazyLoad() {
+        super.onLazyLoad();
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tabs);
 
         tabs.setTabMode(TabLayout.MODE_FIXED);
@@ -239,7 +239,7 @@ public class CalligraphyTabsFragment extends BaseLazyFragment<BaseActivity> {
         }
 
         private static Fragment createPostFragment(int index) {
-            return PostListFragment.newInstance();
+            return FavTieFragment.newInstance();
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.me;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 /**
  * Shows the bound phone number and hands off to BindPhoneActivity, which switches to change mode
@@ -39,7 +39,7 @@ public class ChangeBindPhoneActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_change_bind_phone);
-        this.setActionBarTitle("手机号");
+        this.setToolbarTitle("手机号");
         AppCompatTextView phoneView = (AppCompatTextView) this.findViewById(R.id.already_bind_phone);
         // Requires a logged-in user, since getUserInfo's result is used directly.
         phoneView.setText("已绑定手机号: " + UserHelper.getUserInfo().getPhone());

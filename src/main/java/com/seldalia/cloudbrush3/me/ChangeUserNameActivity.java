@@ -4,9 +4,9 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import app.dict.remote.SessionManager;
 
@@ -62,7 +62,7 @@ public class ChangeUserNameActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KeyboardUtils.j(activity);
+        KeyboardUtils.hideSoftInput(activity);
     }
 
     @SuppressLint("SetTextI18n")

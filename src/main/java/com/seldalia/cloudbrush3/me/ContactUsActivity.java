@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.me;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.about.AccountAboutAdapter;
 

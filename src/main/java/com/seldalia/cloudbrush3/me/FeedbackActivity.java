@@ -9,9 +9,9 @@ import app.util.DialogHelper;
 import app.util.FileHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.G_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.seldalia.cloudbrush3.R;
 
@@ -64,8 +64,8 @@ public class FeedbackActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        setupStatusBar();
-        setupTitleBar();
+        initStatusBar();
+        initTitleBar();
         findViewById(R.id.tv_submit).setOnClickListener(this::onSubmitClick);
 
         contentInput = findViewById(R.id.content_input);
@@ -139,8 +139,8 @@ public class FeedbackActivity extends BaseActivity {
         Bitmap bitmap = BitmapUtils.decodeSampledFromPath(context, url, p, true, true);
         if (bitmap != null) {
             // 保存压缩后的图片文件
-            File uploadDir = FileHelper.getCacheSubdirectory(context, "upload");
-            File imgFile = new File(uploadDir, G_2.S(url) + ".jpeg");
+            File uploadDir = new File(FileHelper.getCacheSubdirectory(context, "upload"));
+            File imgFile = new File(uploadDir, FileUtils.getFileNameNoExtension(url) + ".jpeg");
             // It is saved as JPEG at quality 70 in the upload cache folder. Only this compressed
             // copy is sent, never the original picture.
             FileHelper.saveBitmapToFile(bitmap, imgFile, 70);
@@ -185,12 +185,12 @@ public class FeedbackActivity extends BaseActivity {
             // Slots that pass StringUtils.g are skipped. Part names follow the slot index, so the list
             // [a, ""] sends only file0.
             if (!StringUtils.isEmpty(imgPath)) {
-                request.addFile("file" + i, imgPath);
+                request.addFormFilePath("file" + i, imgPath);
             }
         }
         request.withCallback(this::onSubmitResult)
-                .withLoading()
-                .send();
+                .upload()
+                .execute();
     }
 
     /**
@@ -249,6 +249,7 @@ public class FeedbackActivity extends BaseActivity {
     public static class ImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         public ImageAdapter() {
             super(R.layout.item_image_add);
+            addChildClickViewIds(R.id.iv_del);
         }
 
         @Override
@@ -256,7 +257,6 @@ public class FeedbackActivity extends BaseActivity {
             AppCompatImageView photoImage = helper.getView(R.id.iv_photo);
             // 删除按钮：有图才显示
             View deleteView = helper.getView(R.id.iv_del);
-            helper.addOnClickListener(R.id.iv_del);
             boolean emptyHolder = StringUtils.isEmpty(imgPath);
             deleteView.setVisibility(emptyHolder ? View.GONE : View.VISIBLE);
             if (emptyHolder) {
@@ -264,7 +264,7 @@ public class FeedbackActivity extends BaseActivity {
                 photoImage.setImageResource(R.drawable.add_btn);
             } else {
                 // 已选图片：Glide 加载文件路径
-                Glide.with(mContext).load(imgPath).into(photoImage);
+                Glide.with(getContext()).load(imgPath).into(photoImage);
             }
         }
     }

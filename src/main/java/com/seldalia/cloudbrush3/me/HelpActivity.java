@@ -4,17 +4,17 @@ import app.api.SignedApiRequest;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
@@ -106,8 +106,8 @@ public class HelpActivity extends BaseActivity {
                         list.failLoad();
                     }
                 })
-                .withAuth()
-                .send();
+                .get()
+                .execute();
     }
 
     /** 常见问题 item：问题标题 */

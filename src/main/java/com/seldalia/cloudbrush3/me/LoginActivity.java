@@ -7,14 +7,14 @@ import app.util.DialogHelper;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import wx.AnalyticsManager;
+import app.wechat.AnalyticsManager;
 
 import wxweb.WxLoginHelper;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -40,9 +40,9 @@ import com.seldalia.cloudbrush3.app.HomeActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 import com.seldalia.cloudbrush3.web.ExternalWebActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 import event.EventMessage;
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,10 +135,15 @@ public class LoginActivity extends BaseActivity {
         // When this is the only activity, finishing it would leave no screen, so home is started
         // and the stack cleared first.
         if (ActivityUtils.getActivityList().size() == 1) {
-            HomeActivity.start();
+            HomeActivity.startHome();
             ActivityUtils.finishAllActivities();
         }
         finish();
+    }
+
+    /** Same as start(boolean); the name SignedApiRequest uses on HTTP 401. */
+    public static void start3(boolean isMainLogin) {
+        start(isMainLogin);
     }
 
     public static void start(boolean isMainLogin) {
@@ -159,9 +164,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void setActionBarElevation(int elevation) {
+    public void initToolbar(int elevation) {
         // The super call runs first, then the elevation is forced to 0 whatever value was passed.
-        super.setActionBarElevation(elevation);
+        super.initToolbar(elevation);
         var ab = getSupportActionBar();
         if (ab != null) {
             ab.setElevation(0f);
@@ -194,7 +199,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("登录");
+        setToolbarTitle("登录");
         setContentView(R.layout.activity_login);
 
         phoneInput = findViewById(R.id.et_login_phone);
@@ -317,7 +322,6 @@ public class LoginActivity extends BaseActivity {
     /**
      * Same delegation as needAgreementCheck; either hook may start the uuid login.
      */
-    @Override
     public boolean requiresAgreement() {
         return checkAgreement();
     }
@@ -395,7 +399,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onPhoneLoginResult(String err) {
-        resetLoginState(err == null);
+        resetLoginState(err != null);
     }
 
     /**
@@ -470,7 +474,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onWechatCodeResult(String errMsg) {
-        resetLoginState(errMsg == null);
+        resetLoginState(errMsg != null);
     }
 
 
@@ -479,7 +483,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onWxWebResult(String errMsg) {
-        resetLoginState(errMsg == null);
+        resetLoginState(errMsg != null);
     }
 
 }

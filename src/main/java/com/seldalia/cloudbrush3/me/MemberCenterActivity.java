@@ -3,10 +3,9 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 import app.util.DialogHelper;
-import app.util.DialogUtils;
 import app.util.ResourceUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.pay.PayQrController;
 import app.pay.OrderApi;
@@ -14,7 +13,7 @@ import app.api.SignedApiRequest;
 import app.dict.remote.SessionManager;
 import agreement.ProtocolDialogs;
 import event.EventMessage;
-import Noneapp.AppContext;
+import app.AppContext;
 import app.vip.VipPrivilegeItem;
 
 import android.annotation.SuppressLint;
@@ -102,8 +101,8 @@ public class MemberCenterActivity extends BaseActivity {
     }
 
     @Override
-    public void flattenActionBar(int translucentRes) {
-        super.flattenActionBar(translucentRes);
+    public void initToolbar(int translucentRes) {
+        super.initToolbar(translucentRes);
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -115,7 +114,7 @@ public class MemberCenterActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        flattenActionBar(R.string.member_center);
+        initToolbar(R.string.member_center);
 
         setContentView(R.layout.activity_vip);
         mShouldReturnForVipAfterLogin = getIntent().getBooleanExtra("shouldReturnForVipAfterLogin", false);
@@ -207,9 +206,9 @@ public class MemberCenterActivity extends BaseActivity {
         AppCompatTextView txtAgreements = findViewById(R.id.txt_agreements);
         // 加文字
         SpanUtils.with(txtAgreements)
-                 .a("开通前阅读 ")
-                .a("《会员服务协议》")
-                .G(0)
+                 .append("开通前阅读 ")
+                .append("《会员服务协议》")
+                .setVerticalAlign(0)
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -222,9 +221,9 @@ public class MemberCenterActivity extends BaseActivity {
                         ds.setUnderlineText(false); // 去除下划线
                     }
                 })
-                .a("及")
-                .a("《隐私政策》")
-                .G(0)
+                .append("及")
+                .append("《隐私政策》")
+                .setVerticalAlign(0)
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -236,7 +235,7 @@ public class MemberCenterActivity extends BaseActivity {
                         ds.setColor(ResourceUtils.getColor2(R.color.col_text_2));
                         ds.setUnderlineText(false); // 去除下划线
                     }
-                }).p();
+                }).create();
     }
 
     // 关于协议点击事件
@@ -329,7 +328,7 @@ public class MemberCenterActivity extends BaseActivity {
                 .withMallUrl("/wx/goods/list")
                 .disableAuth()
                 .withCallback(this::onGoodsListLoaded)
-                .build()
+                .get()
                 .execute();
     }
 
@@ -373,10 +372,10 @@ public class MemberCenterActivity extends BaseActivity {
 
     public final void loadVipIntroList() {
         SignedApiRequest.newInstance()
-                .withApiUrl("/param/vipIntroList")
+                .setUrl("/param/vipIntroList")
                 .disableAuth()
                 .withCallback(this::onVipIntroLoaded)
-                .build()
+                .get()
                 .execute();
     }
 
@@ -540,7 +539,7 @@ public class MemberCenterActivity extends BaseActivity {
         if (s != null && UserHelper.isVipActive()) {
             String vip_time = UserHelper.getUserInfo().getVip_time();
             DialogHelper.dismissAll();
-            DialogUtils.showMessageDialog(mActivity,
+            DialogHelper.showMessageDialog(mActivity,
                     getString(R.string.app_name),
                     "您的会员有效期至：" + vip_time.split(" ")[0],
                     this::onCloseDialogClick, null);

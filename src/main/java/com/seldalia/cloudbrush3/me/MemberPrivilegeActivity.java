@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.FileHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +22,7 @@ public class MemberPrivilegeActivity extends ExternalWebActivity {
     }
 
     @Override
-    public String getPageUrl() {
+    public String getInitialUrl() {
         return FileHelper.getAssetUrl("html/vip_privilege.html");
     }
 }

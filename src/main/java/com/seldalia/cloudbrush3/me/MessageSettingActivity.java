@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.me;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.PushSettings;
 import app.util.ActivityStarter;
@@ -28,7 +28,7 @@ public class MessageSettingActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupTitle("隐私设置");
+        setToolbarTitle("隐私设置");
         setContentView(R.layout.activity_message_setting);
 
         messageSwitch = findViewById(R.id.message_switch);

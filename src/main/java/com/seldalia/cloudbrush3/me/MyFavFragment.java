@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import c.f.a.v.h_2;
-import Noneevent.EventMessage;
+import event.EventMessage;
 import app.brush.common.stat.track.Tracker;
 import app.brush.common.user.UserInfo;
 

@@ -3,9 +3,9 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.app.Application;
 import android.content.Intent;
@@ -52,7 +52,7 @@ public class QuestionResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.question_result);
-        setupTitle("问题详情");
+        setToolbarTitle("问题详情");
 
         Intent intent = getIntent();
         String title = intent.getStringExtra(EXTRA_TITLE);
@@ -101,11 +101,11 @@ public class QuestionResultActivity extends BaseActivity {
         loadingLayout.showLoading();
 
         SignedApiRequest.newInstance()
-                .withApiUrl("/users/questionDetail")
+                .setUrl("/users/questionDetail")
                 .addParam("id", questionId)
                 .withEmptyParams()
                 .withCallback(this::onQuestionLoaded)
-                .build()
+                .get()
                 .execute();
     }
 

@@ -4,7 +4,7 @@ import app.util.ActivityStarter;
 import app.util.DialogHelper;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -19,16 +19,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.about.AccountInfoAdapter;
 import app.dict.remote.SessionManager;
-import login.AccountPresenter;
-import stats.AnalyticsManager;
-import Noneapp.AppContext;
+import wxweb.WxLoginHelper;
+import app.wechat.AnalyticsManager;
+import app.AppContext;
 import event.EventMessage;
 
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import image.GlideOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Account screen showing avatar, ID, VIP state and the account list. It binds a WeChat account
@@ -43,7 +43,7 @@ public class UserActivity extends BaseActivity {
         ActivityStarter.startActivity(intent);
     }
 
-    public final AccountPresenter loginManager = new AccountPresenter(this);
+    public final WxLoginHelper loginManager = new WxLoginHelper(this);
 
     public AppCompatImageView avatarView;
 
@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity {
 
         Glide.with(context)
                 .load(UserHelper.getAvatar())
-                .apply(GlideOptions.circleCrop())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);
 
         levelIcon.setImageResource(UserHelper.isVip() ? R.drawable.icon_circle_vip : R.drawable.icon_circle_dead);
@@ -162,7 +162,7 @@ public class UserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleText("个人信息");
+        setToolbarTitle("个人信息");
         setContentView(R.layout.about_layout);
 
         avatarView = findViewById(R.id.left_img_head);

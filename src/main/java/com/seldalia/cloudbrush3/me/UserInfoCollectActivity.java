@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.me;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -15,8 +15,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.view.UserInfoCollectItemView;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
-import Noneandroidx.annotation.Nullable;
+import app.AppContext;
+import androidx.annotation.Nullable;
 import app.dict.remote.SessionManager;
 
 /**
@@ -41,7 +41,7 @@ public class UserInfoCollectActivity extends BaseActivity {
 
         setContentView(R.layout.activity_information);
 
-        setTitleText("个人信息收集清单");
+        setToolbarTitle("个人信息收集清单");
 
         infoContainer = findViewById(R.id.scroller);
         // Stays hidden until the first successful load, so empty items never show behind the

@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.me;
 import app.util.ActivityStarter;
 import app.util.ListUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -15,14 +15,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.blankj.utilcode.util.C_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.view.UserInfoCollectItemView;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
-import Noneandroidx.annotation.Nullable;
+import app.AppContext;
+import androidx.annotation.Nullable;
 import app.dict.remote.SessionManager;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class UserInfoCollectDeviceActivity extends BaseActivity {
 
         setContentView(R.layout.activity_device_info);
 
-        setTitleText("设备信息");
+        setToolbarTitle("设备信息");
 
         infoContainer = findViewById(R.id.scroller);
         infoContainer.setVisibility(View.GONE);
@@ -110,13 +110,13 @@ public class UserInfoCollectDeviceActivity extends BaseActivity {
 
     private void bindDeviceItems(UserHelper.UserCollectInfo userCollectInfo) {
         UserInfoCollectItemView brandView = (UserInfoCollectItemView) findViewById(R.id.brand_info);
-        bindItem(brandView, userCollectInfo, "手机品牌", C_2.j());
+        bindItem(brandView, userCollectInfo, "手机品牌", DeviceUtils.getManufacturer());
 
         UserInfoCollectItemView deviceTypeView = (UserInfoCollectItemView) findViewById(R.id.device_info);
-        bindItem(deviceTypeView, userCollectInfo, "设备型号", C_2.k());
+        bindItem(deviceTypeView, userCollectInfo, "设备型号", DeviceUtils.getModel());
 
         UserInfoCollectItemView osVersionView = (UserInfoCollectItemView) findViewById(R.id.os_version);
-        bindItem(osVersionView, userCollectInfo, "操作系统版本", C_2.m());
+        bindItem(osVersionView, userCollectInfo, "操作系统版本", DeviceUtils.getSDKVersionName());
     }
 
     @SuppressLint("SetTextI18n")

@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.me;
 import app.util.DialogHelper;
 import app.util.ResourceUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.seldalia.cloudbrush3.R;
@@ -31,7 +31,7 @@ public class WrittenOffActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.delete_account);
+        initToolbar(R.string.delete_account);
         setContentView(R.layout.activity_delete_account);
 
         initView();
@@ -44,11 +44,11 @@ public class WrittenOffActivity extends BaseActivity {
 
         // Fetched without auth, and the result fills tv_protocol as HTML.
         SignedApiRequest.newInstance()
-                .path("/protocol/getShufaProtocol")
+                .setUrl("/protocol/getShufaProtocol")
                 .disableAuth()
-                .param("type", 1)
+                .addParam("type", 1)
                 .withCallback((exception, response) -> loadProtocol(textView, exception, response))
-                .build()
+                .get()
                 .execute();
 
         findViewById(R.id.tv_delete).setOnClickListener(this::confirmCancel);

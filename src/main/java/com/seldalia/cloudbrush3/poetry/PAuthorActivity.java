@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.poetry;
 import app.util.ActivityStarter;
 import app.util.AppLog;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import app.AppContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.adapter.AuthorPoetryListAdapter;
@@ -23,7 +23,7 @@ import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -128,11 +128,11 @@ public class PAuthorActivity extends BaseActivity {
     }
 
     public final void fetchAuthorDetail(Callback<Boolean> callback) {
-        SignedApiRequest.newRequest()
-                .path("/poetry/getAuthorDetail")
+        SignedApiRequest.newInstance()
+                .setUrl("/poetry/getAuthorDetail")
                 .addParam("id", this.authorId)
                 .withCallback((err, res) -> onAuthorDetailLoaded(callback, err, res))
-                .build()
+                .get()
                 .execute();
     }
 
@@ -169,7 +169,7 @@ public class PAuthorActivity extends BaseActivity {
         // 空视图
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The empty view spans the full width and wraps its height.
-        this.poetryAdapter.getEmptyView().setLayoutParams(params);
+        if (this.poetryAdapter.getEmptyLayout() != null) this.poetryAdapter.getEmptyLayout().setLayoutParams(params);
         // 加载数据
         this.poetryList.setOnLoadDataListener(this::loadPage);
         this.poetryList.refreshWithIndicator(true);

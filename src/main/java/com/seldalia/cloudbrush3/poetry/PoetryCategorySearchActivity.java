@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.seldalia.cloudbrush3.component.ViewPagerFix;
 import wb.PoetryCategoryAuthorFragment;
 import wb.PoetryCategoryListFragment;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class PoetryCategorySearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poetry_category_search);
 
-        initToolbar();
+        initTitleBar();
         initStatusBar();
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.AppContext;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.seldalia.cloudbrush3.poetry.view.PoetryListView;
 

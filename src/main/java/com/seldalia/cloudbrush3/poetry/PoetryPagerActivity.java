@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.poetry;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -12,11 +12,11 @@ import android.os.Bundle;
 import com.seldalia.cloudbrush3.component.ViewPagerFix;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.AppContext;
 
-import adapter.BaseFragmentStatePagerAdapter;
+import pager.FragmentStatePagerAdapterBase;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class PoetryPagerActivity extends BaseActivity {
      * Pages are built on demand from the activity's poetryList, so that list must be set before
      * this adapter is attached.
      */
-    public class PoetryPageAdapter extends BaseFragmentStatePagerAdapter<PoetryDetailFragment> {
+    public class PoetryPageAdapter extends FragmentStatePagerAdapterBase<PoetryDetailFragment> {
         public PoetryPageAdapter() {
             super(PoetryPagerActivity.this.activity.getSupportFragmentManager());
         }
@@ -91,7 +91,7 @@ public class PoetryPagerActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C();
+            getSupportActionBar().hide();
         }
         Intent intent = getIntent();
         if (intent == null) {

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -33,7 +33,7 @@ import com.seldalia.cloudbrush3.poetry.view.PoetryHotWordList.PoetryPHWordView;
 
 import app.AppContext;
 
-import adapter.BaseFragmentPagerAdapter;
+import pager.FragmentPagerAdapterBase;
 
 import wb.PoetryListFragment;
 
@@ -60,7 +60,7 @@ public class PoetrySearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.poetry_search_activity);
 
@@ -118,7 +118,7 @@ public class PoetrySearchActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        KeyboardUtils.j(activity);
+        KeyboardUtils.hideSoftInput(activity);
         super.onDestroy();
     }
 
@@ -134,7 +134,7 @@ public class PoetrySearchActivity extends BaseActivity {
     private void focusAndShowKeyboard() {
         searchInput.clearFocus();
         searchInput.requestFocus();
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
         AppContext.getMainHandler().postDelayed(this::showKeyboard, 300);
     }
 
@@ -151,7 +151,7 @@ public class PoetrySearchActivity extends BaseActivity {
     }
 
     public final void showKeyboard() {
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
     }
 
     // 输入框 获取焦点状态执行的操作
@@ -268,7 +268,7 @@ public class PoetrySearchActivity extends BaseActivity {
         suggestionContainer.setVisibility(View.GONE); // suggestionContainer就是下拉框， 搜索之后置为隐藏。
         matchWordList.setVisibility(View.GONE); // matchWordList 显示匹配词内容， 搜索之后置为隐藏
         searchInput.clearFocus();
-        KeyboardUtils.k(searchInput);
+        KeyboardUtils.hideSoftInput(searchInput);
 
         // Only fragments the adapter has already created receive the keyword. Pages created later
         // start from currentKeyword through createPageFragment.
@@ -291,7 +291,7 @@ public class PoetrySearchActivity extends BaseActivity {
         tabs.setupWithViewPager(viewPager);
     }
 
-    public class SearchTabAdapter extends BaseFragmentPagerAdapter<PoetryListFragment> {
+    public class SearchTabAdapter extends FragmentPagerAdapterBase<PoetryListFragment> {
         /**
          * tabIds and tabTitles are matched by position. getCount uses tabIds.length, so both
          * arrays must keep the same length and order.

@@ -7,7 +7,7 @@ import app.util.AppLog;
 import app.util.DialogHelper;
 import app.util.ResourceUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -69,9 +69,9 @@ public class PoetrySearchResultActivity extends BaseActivity {
         if (StringUtils.isTrimEmpty(keyword)) {
             keyword = "";
         }
-        setPageTitle(keyword);
+        setToolbarTitle(keyword);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f0(0);
+            getSupportActionBar().setElevation(0f);
         }
         authorContainer = findViewById(R.id.authors_container);
         poetryContainer = findViewById(R.id.poetries_container);
@@ -90,10 +90,10 @@ public class PoetrySearchResultActivity extends BaseActivity {
 
     public final void search() {
         SignedApiRequest.newInstance()
-                .setPath("/poetry/search")
+                .setUrl("/poetry/search")
                 .addParam("keyword", keyword)
                 .withCallback((exception, response) -> onSearchResult(exception, response))
-                .build()
+                .get()
                 .execute();
     }
 

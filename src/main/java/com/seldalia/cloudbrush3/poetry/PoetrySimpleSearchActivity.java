@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import Noneapp.AppContext;
+import com.blankj.utilcode.util.StringUtils;
+import app.AppContext;
 import com.core.base.util.HintUtil;
 import com.core.base.util.ActivityLauncher;
 import com.core.base.util.LogUtil;

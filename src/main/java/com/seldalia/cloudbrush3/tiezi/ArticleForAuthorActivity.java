@@ -4,15 +4,15 @@ import articlelist.ArticleListView;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 public class ArticleForAuthorActivity extends BaseActivity {
 
@@ -34,10 +34,10 @@ public class ArticleForAuthorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This fixed title is replaced at once by the author from the intent, and that author is
         // the second search argument, with null as the first.
-        setTitleText("书法家");
+        setToolbarTitle("书法家");
         Intent intent = getIntent();
         String author = intent.getStringExtra(AUTHOR_EXTRA);
-        setTitleText(author);
+        setToolbarTitle(author);
 
         ArticleListView articleListView = new ArticleListView(context);
         setContentView(articleListView);

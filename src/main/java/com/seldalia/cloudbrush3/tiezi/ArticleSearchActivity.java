@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 public class ArticleSearchActivity extends BaseSearchActivity {
 
@@ -32,7 +32,7 @@ public class ArticleSearchActivity extends BaseSearchActivity {
     public void onSearchSubmitted(String keyword) {
         initView();
         // The term searched is the base class's currentKeyword, not the keyword argument.
-        articleView.searchKeyword(currentKeyword);
+        articleView.searchKeyword(this.keyword);
     }
 
     /**

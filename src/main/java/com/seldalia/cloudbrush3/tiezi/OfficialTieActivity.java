@@ -4,14 +4,14 @@ import app.util.ActivityStarter;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.article.ArticleDetailAdapter;
 import app.bean.Article;
 import app.api.ApiEndpoints;
 import app.dict.remote.CollectApi;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.app.Application;
 import android.content.Intent;
@@ -58,9 +58,9 @@ public class OfficialTieActivity extends BaseActivity implements TypeBottomView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBeforeContent();
+        initStatusBar();
         setContentView(R.layout.activity_go_tiezi);
-        initAfterContent();
+        initTitleBar();
 
         View titleBar = findViewById(R.id.titleBar);
         titleBar.setBackgroundColor(ResourceUtils.getColor(R.color.primary_material_dark_ext));

@@ -2,9 +2,9 @@ package com.seldalia.cloudbrush3.tiezi;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHis
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorListView;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 书法家搜索

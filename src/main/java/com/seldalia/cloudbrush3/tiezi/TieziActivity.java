@@ -4,14 +4,14 @@ import app.util.ActivityStarter;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.api.ApiEndpoints;
 import app.article.ArticleBaseAdapter;
 import app.bean.Article;
 import app.dict.remote.CollectApi;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import event.EventMessage;
 
@@ -83,9 +83,9 @@ public class TieziActivity extends BaseActivity implements TypeBottomView.PageId
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBeforeContent();
+        initStatusBar();
         setContentView(R.layout.activity_go_tiezi);
-        initAfterContent();
+        initTitleBar();
 
         loadingLayout = findViewById(R.id.loadingLayout);
         loadingLayout.setOnRetryListener(this::onRetryClick);

@@ -20,7 +20,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.seldalia.cloudbrush3.me.LoginActivity;
 import com.seldalia.cloudbrush3.me.MemberCenterActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
@@ -28,7 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -242,7 +242,7 @@ public class UserHelper {
 
     public static void showVipDialogForTopActivity(){
         // Nothing is shown unless the top activity is an AppCompatActivity.
-        Activity activity = ActivityUtils.P();
+        Activity activity = ActivityUtils.getTopActivity();
         if (activity instanceof AppCompatActivity) {
             showVipDialog((AppCompatActivity) activity, null);
         }
@@ -305,6 +305,49 @@ public class UserHelper {
                 .apply();
     }
 
+
+    // Aliases used by callers in other areas (same behaviour as the named methods).
+    public static boolean isVip() {
+        return isVipActive();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static String getLoginType() {
+        return getCurrentLoginType();
+    }
+
+    public static String getAvatar() {
+        return getHeadImage();
+    }
+
+    public static boolean hasVipRecord() {
+        return isVipFlag() && getUserInfo() != null && !StringUtils.isEmpty(getUserInfo().getVip_time());
+    }
+
+    public static void openVipPage(Context context, boolean ifCheckAndBuyVip) {
+        openMemberCenterWithFlag(context, ifCheckAndBuyVip);
+    }
+
+    public static void buyVip(Context context) {
+        openMemberCenterWithFlag(context, true);
+    }
+
+    public static void showVipPrompt() {
+        showVipDialogForTopActivity();
+    }
+
+    public static void toLogin(AppCompatActivity activity, @Nullable String message) {
+        showLoginDialog(activity, message);
+    }
+
+    public static void refresh() {
+        app.dict.remote.SessionManager.getUserInfo((error, result) -> {
+        });
+    }
+
     /**
      * Field names match the stored JSON keys; renaming one changes what saveUserInfo writes and
      * getUserInfo reads back.
@@ -336,6 +379,190 @@ public class UserHelper {
         private String extra;
         private String vip_time;
         private int bindWechat;
+
+        public long getId() {
+            return id;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public String getHead_image() {
+            return head_image;
+        }
+
+        public void setHead_image(String head_image) {
+            this.head_image = head_image;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getNick_name() {
+            return nick_name;
+        }
+
+        public void setNick_name(String nick_name) {
+            this.nick_name = nick_name;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public void setSex(int sex) {
+            this.sex = sex;
+        }
+
+        public String getBg() {
+            return bg;
+        }
+
+        public void setBg(String bg) {
+            this.bg = bg;
+        }
+
+        public String getVerified() {
+            return verified;
+        }
+
+        public void setVerified(String verified) {
+            this.verified = verified;
+        }
+
+        public int getVip() {
+            return vip;
+        }
+
+        public void setVip(int vip) {
+            this.vip = vip;
+        }
+
+        public int getRole_id() {
+            return role_id;
+        }
+
+        public void setRole_id(int role_id) {
+            this.role_id = role_id;
+        }
+
+        public String getCreated_at() {
+            return created_at;
+        }
+
+        public void setCreated_at(String created_at) {
+            this.created_at = created_at;
+        }
+
+        public String getUpdated_at() {
+            return updated_at;
+        }
+
+        public void setUpdated_at(String updated_at) {
+            this.updated_at = updated_at;
+        }
+
+        public String getUser_sync() {
+            return user_sync;
+        }
+
+        public void setUser_sync(String user_sync) {
+            this.user_sync = user_sync;
+        }
+
+        public int getWhite_status1() {
+            return white_status1;
+        }
+
+        public void setWhite_status1(int white_status1) {
+            this.white_status1 = white_status1;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+
+        public String getWx_head_image() {
+            return wx_head_image;
+        }
+
+        public void setWx_head_image(String wx_head_image) {
+            this.wx_head_image = wx_head_image;
+        }
+
+        public String getWx_nick_name() {
+            return wx_nick_name;
+        }
+
+        public void setWx_nick_name(String wx_nick_name) {
+            this.wx_nick_name = wx_nick_name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getLocation() {
+            return location;
+        }
+
+        public void setLocation(String location) {
+            this.location = location;
+        }
+
+        public String getBio() {
+            return bio;
+        }
+
+        public void setBio(String bio) {
+            this.bio = bio;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getExtra() {
+            return extra;
+        }
+
+        public void setExtra(String extra) {
+            this.extra = extra;
+        }
+
+        public String getVip_time() {
+            return vip_time;
+        }
+
+        public void setVip_time(String vip_time) {
+            this.vip_time = vip_time;
+        }
+
+        public int getBindWechat() {
+            return bindWechat;
+        }
+
+        public void setBindWechat(int bindWechat) {
+            this.bindWechat = bindWechat;
+        }
     }
 
     @Keep

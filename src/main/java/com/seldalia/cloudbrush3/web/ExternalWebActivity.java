@@ -25,7 +25,7 @@ import app.AppContext;
 
 import event.EventMessage;
 
-import url.UrlUtils;
+import app.util.UrlUtils;
 
 import bridge.UserBridge;
 

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.web;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import app.support.BackgroundTask;
 
@@ -53,7 +53,7 @@ import app.AppContext;
 
 import bridge.JsBridge;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.C();
+                actionBar.hide();
             }
             // 全屏时强制横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -256,9 +256,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.Y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (pageTitle != null)
-            actionBar.A0(pageTitle);
+            actionBar.setTitle(pageTitle);
     }
 
     @Override
@@ -525,14 +525,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public class CollectTask extends BackgroundTask<Integer, Integer, HttpResponse> {
+    public class CollectTask extends BackgroundTask<Integer, Integer, Response> {
 
         @Override
-        public HttpResponse doInBackground(Integer... params) {
+        public Response doInBackground(Integer... params) {
             try {
                 int id = params[0];
 
-                HttpResponse response;
+                Response response;
                 if (collected) {
                     response = ShufaApi.deleteAuthorized(WebViewActivity.this, "/news/{news}/collections".replace("{news}", String.valueOf(id)), "");
                 } else {
@@ -549,12 +549,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onPostExecute(HttpResponse result) {
+        public void onPostExecute(Response result) {
             super.onPostExecute(result);
 
             if (result == null) return;
 
-            int statusCode = result.getStatusCode();
+            int statusCode = result.code();
             String msg;
             if (collected) {
                 msg = statusCode == HttpURLConnection.HTTP_NO_CONTENT ? "取消收藏成功" : "取消收藏失败";

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.Keep;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Rectangle stored as origin plus size, not as left/top/right/bottom.

@@ -13,7 +13,7 @@ import android.graphics.Xfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.dalvevel.cloudbrushcore.components.WTouchAction.WTouchData;
 
@@ -349,7 +349,7 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
     public final void bindGestures() {
         stage.setOnTouchListener((v, e) -> onTouch(v, e));
         gestures.getDown().add((e, s) -> onGestureDownListener(e, s));
-        gestures.getMultiMove().add((e, s) -> onGestureMoveListener(e, s));
+        gestures.getMove().add((e, s) -> onGestureMoveListener(e, s));
         gestures.getUp().add((e, s) -> onGestureEndListener(e, s));
         gestures.getCancelListeners().add((e, s) -> onGestureCancelListener(e, s));
     }
@@ -520,9 +520,7 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
             canvas2 = canvas;
         }
         if (!exporting) {
-            if (selected != null) {
-                selected.drawRotatedSelection(stage, canvas2, paint);
-            }
+            drawSelected(stage, canvas2, paint, selected);
             Box editBox = this.editBox;
             if (editBox != null && editEnabled && activeBox != null) {
                 WMRect bounds = editBox.bounds;
@@ -589,7 +587,7 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
             if (selected != null && getMode() == MODE_DELETE) {
                 point = toBoxSpace(point, selected);
                 // A delete runs only when the finger is released still on the delete handle.
-                if (GeometryUtils.hitsHandle(point.x, point.y, selected.getTopLeftHandles())) {
+                if (GeometryUtils.containsPoint(point.x, point.y, selected.getTopLeftHandles())) {
                     deleteBox(selected);
                 }
             }
@@ -936,7 +934,7 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
         List<Box> boxes = new ArrayList<>(configs.size());
         for (Config config : configs) {
             Box box = createBox();
-            box.setConfig(config);
+            box.applyConfig(config);
             boxes.add(box);
         }
         setBoxes(boxes);
@@ -1111,6 +1109,21 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
     }
 
     /**
+     * 子类可覆盖的选中回调（基类本身不调用；选中变化走 SelectionListener）。
+     */
+    public void onItemSelected(Box item) {
+    }
+
+    /**
+     * 绘制选中框的边框（selectedItem 为 null 时不画）。
+     */
+    public void drawSelected(WMoveStage<Box, Config> stage, Canvas canvas, Paint paint, @Nullable Box selectedItem) {
+        if (selectedItem != null) {
+            selectedItem.drawRotatedSelection(stage, canvas, paint);
+        }
+    }
+
+    /**
      * 判断命中点击（MODE_NONE 表示未命中任何手柄）。
      */
     public int hitTest(Box box, WMPointF p) {
@@ -1120,13 +1133,13 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
         // Handles are checked in a fixed order: proportional scale, scale, rotate, delete, then
         // body. Where handles overlap, the earlier one wins, and a hidden handle is skipped.
         p = toBoxSpace(p, box);
-        if (!handle2Hidden && GeometryUtils.hitsHandle(p.x, p.y, box.getBottomRightHandles())) {
+        if (!handle2Hidden && GeometryUtils.containsPoint(p.x, p.y, box.getBottomRightHandles())) {
             return MODE_SCALE_PROPORTIONAL;
-        } else if (!handle3Hidden && GeometryUtils.hitsHandle(p.x, p.y, box.getBottomLeftHandles())) {
+        } else if (!handle3Hidden && GeometryUtils.containsPoint(p.x, p.y, box.getBottomLeftHandles())) {
             return MODE_SCALE;
-        } else if (!handle4Hidden && GeometryUtils.hitsHandle(p.x, p.y, box.getTopRightHandles())) {
+        } else if (!handle4Hidden && GeometryUtils.containsPoint(p.x, p.y, box.getTopRightHandles())) {
             return MODE_ROTATE;
-        } else if (!handle10Hidden && GeometryUtils.hitsHandle(p.x, p.y, box.getTopLeftHandles())) {
+        } else if (!handle10Hidden && GeometryUtils.containsPoint(p.x, p.y, box.getTopLeftHandles())) {
             return MODE_DELETE;
         } else if (GeometryUtils.containsPoint(p.x, p.y, box.bounds)) {
             return MODE_MOVE;
@@ -1159,6 +1172,15 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
     /**
      * 查找包含指定点的最上层框框。
      */
+    /**
+     * The area that takes touches for a box: its bounds grown by half a handle plus its padding,
+     * so the corner handles are inside it.
+     */
+    public static WMRect touchBounds(OverlayItem<?> box) {
+        int grow = box.handleSize / 2 + box.padding;
+        return new WMRect(box.bounds.x - grow, box.bounds.y - grow, box.bounds.width + grow * 2, box.bounds.height + grow * 2);
+    }
+
     public @Nullable Box findBoxAt(WMPointF point) {
         List<Box> list = sortBoxes();
         // The search runs from the highest layer down, so the topmost box under the point wins. It
@@ -1166,7 +1188,7 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
         for (int i = list.size() - 1; i >= 0; i--) {
             Box box = list.get(i);
             WMPointF p = toBoxSpace(point, box);
-            if (GeometryUtils.containsPoint(p.x, p.y, box.getTouchBounds())) {
+            if (GeometryUtils.containsPoint(p.x, p.y, touchBounds(box))) {
                 return box;
             }
         }

@@ -2,7 +2,7 @@ package com.dalvevel.cloudbrushcore.components.move_panel;
 
 import androidx.annotation.Keep;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Nine floats, indexed row-major as row*3+col. Points are row vectors: x' = x*get(0) + y*get(3) +

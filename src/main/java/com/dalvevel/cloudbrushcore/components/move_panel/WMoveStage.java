@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
             }
             if (drawEdge) {
                 WMRect drawRect = moveBox.bounds;
-                float degree = moveBox.degree;
+                float degree = moveBox.rotation;
                 // Degrees are rounded to the nearest whole number before the modulo, so 359.6
                 // counts as unrotated and no canvas transform is applied.
                 boolean rotated = (int) (degree + 0.5f) % 360 != 0;
@@ -172,42 +172,42 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
 
         // Edge snaps apply only at 0 or 180 degrees. The outline rotates about the bounds centre,
         // so only the centre snaps (B and E) stay valid at other angles.
-        boolean isHorizontal = GeometryUtils.normalizeDegrees(moveBox.degree) % 180 == 0;
+        boolean isHorizontal = GeometryUtils.normalizeDegrees(moveBox.rotation) % 180 == 0;
 
         // moveBoxTo always returns true, so with enableSnap the box moves only when the distance
         // test passes, and || stops at the first match. Each later check reads the box as earlier
         // snaps left it, and guide lines are drawn at the snapped position.
-        gotA = (isHorizontal && Math.abs(moveBox.getLeft()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, 0, moveBox.getTop())))//左边
-                || (isHorizontal && Math.abs(moveBox.getLeft() - halfViewW) < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW, moveBox.getTop())));
+        gotA = (isHorizontal && Math.abs(moveBox.getX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, 0, moveBox.getY())))//左边
+                || (isHorizontal && Math.abs(moveBox.getX() - halfViewW) < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW, moveBox.getY())));
         if (gotA && drawLine) {
-            drawGuideLine(canvas, moveBox.getLeft(), 0, moveBox.getLeft(), viewHeightF);
+            drawGuideLine(canvas, moveBox.getX(), 0, moveBox.getX(), viewHeightF);
         }
 
         // New left is halfViewW minus half the box width, which puts the box centre on the view
         // centre.
         gotB = Math.abs(moveBox.getCenterX() - halfViewW)
-                < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW - moveBox.getHalfWidth(), moveBox.getTop()));
+                < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW - moveBox.getHalfWidth(), moveBox.getY()));
         if (gotB && drawLine) {
             drawGuideLine(canvas, moveBox.getCenterX(), 0, moveBox.getCenterX(), viewHeightF);
         }
 
-        gotC = (isHorizontal && Math.abs(moveBox.getRight() - halfViewW) < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW - moveBox.getWidth(), moveBox.getTop())))//右边
-                || (isHorizontal && Math.abs(moveBox.getRight() - viewWidth) < snapOffset && (!enableSnap || moveBoxTo(moveBox, viewWidth - moveBox.getWidth(), moveBox.getTop())));
+        gotC = (isHorizontal && Math.abs(moveBox.getRight() - halfViewW) < snapOffset && (!enableSnap || moveBoxTo(moveBox, halfViewW - moveBox.getWidth(), moveBox.getY())))//右边
+                || (isHorizontal && Math.abs(moveBox.getRight() - viewWidth) < snapOffset && (!enableSnap || moveBoxTo(moveBox, viewWidth - moveBox.getWidth(), moveBox.getY())));
         if (gotC && drawLine) {
             drawGuideLine(canvas, moveBox.getRight(), 0, moveBox.getRight(), viewHeightF);
         }
-        gotD = (isHorizontal && Math.abs(moveBox.getTop()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), 0)))
-                || (isHorizontal && Math.abs(moveBox.getTop() - halfViewH) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), halfViewH)));
+        gotD = (isHorizontal && Math.abs(moveBox.getY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), 0)))
+                || (isHorizontal && Math.abs(moveBox.getY() - halfViewH) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), halfViewH)));
         if (gotD && drawLine) {
-            drawGuideLine(canvas, 0, moveBox.getTop(), viewWidthF, moveBox.getTop());
+            drawGuideLine(canvas, 0, moveBox.getY(), viewWidthF, moveBox.getY());
         }
         gotE = Math.abs(moveBox.getCenterY() - halfViewH)
-                < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), halfViewH - moveBox.getHalfHeight()));
+                < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), halfViewH - moveBox.getHalfHeight()));
         if (gotE && drawLine) {
             drawGuideLine(canvas, 0, moveBox.getCenterY(), viewWidthF, moveBox.getCenterY());
         }
-        gotF = (isHorizontal && Math.abs(moveBox.getBottom() - viewHeight) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), viewHeight - moveBox.getHeight())))
-                || (isHorizontal && Math.abs(moveBox.getBottom() - halfViewH) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), halfViewH - moveBox.getHeight())));
+        gotF = (isHorizontal && Math.abs(moveBox.getBottom() - viewHeight) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), viewHeight - moveBox.getHeight())))
+                || (isHorizontal && Math.abs(moveBox.getBottom() - halfViewH) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), halfViewH - moveBox.getHeight())));
         if (gotF && drawLine) {
             drawGuideLine(canvas, 0, moveBox.getBottom(), viewWidthF, moveBox.getBottom());
         }
@@ -225,27 +225,27 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
                 continue;
             }
 
-            int degreeB = GeometryUtils.normalizeDegrees(boxB.degree);
+            int degreeB = GeometryUtils.normalizeDegrees(boxB.rotation);
             // Edge-to-edge pairs need both boxes at 0 or 180 degrees. Pairs aimed at boxB's centre
             // check only moveBox, since that centre does not depend on boxB's rotation.
             boolean _isHorizontal = isHorizontal && degreeB % 180 == 0;
 
             if (!gotA && (
-                    (_isHorizontal && Math.abs(moveBox.getLeft() - boxB.getLeft()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getLeft(), moveBox.getTop())))//左对左
-                            || (isHorizontal && Math.abs(moveBox.getLeft() - boxB.getCenterX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getCenterX(), moveBox.getTop())))//左对中
-                            || (_isHorizontal && Math.abs(moveBox.getLeft() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight(), moveBox.getTop())))//左对右
+                    (_isHorizontal && Math.abs(moveBox.getX() - boxB.getX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getX(), moveBox.getY())))//左对左
+                            || (isHorizontal && Math.abs(moveBox.getX() - boxB.getCenterX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getCenterX(), moveBox.getY())))//左对中
+                            || (_isHorizontal && Math.abs(moveBox.getX() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight(), moveBox.getY())))//左对右
             )
             ) {
                 gotA = true;
                 if (drawLine) {
-                    drawGuideLine(canvas, moveBox.getLeft(), 0, moveBox.getLeft(), viewHeightF);
+                    drawGuideLine(canvas, moveBox.getX(), 0, moveBox.getX(), viewHeightF);
                 }
             }
 
 
-            if (!gotB && ((_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getLeft()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getLeft() - moveBox.getHalfWidth(), moveBox.getTop())))//中对左
-                    || (Math.abs(moveBox.getCenterX() - boxB.getCenterX()) < snapOffset && moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getHalfWidth(), moveBox.getTop()))//中对中
-                    || (_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight() - moveBox.getHalfWidth(), moveBox.getTop())))//中对右
+            if (!gotB && ((_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getX() - moveBox.getHalfWidth(), moveBox.getY())))//中对左
+                    || (Math.abs(moveBox.getCenterX() - boxB.getCenterX()) < snapOffset && moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getHalfWidth(), moveBox.getY()))//中对中
+                    || (_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight() - moveBox.getHalfWidth(), moveBox.getY())))//中对右
             )) {
                 gotB = true;
                 if (drawLine) {
@@ -254,9 +254,9 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
             }
 
             if (!gotC && (
-                    (_isHorizontal && Math.abs(moveBox.getRight() - boxB.getLeft()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getLeft() - moveBox.getWidth(), moveBox.getTop())))//右对左
-                            || (isHorizontal && Math.abs(moveBox.getRight() - boxB.getCenterX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getWidth(), moveBox.getTop())))//右对中
-                            || (_isHorizontal && Math.abs(moveBox.getRight() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight() - moveBox.getWidth(), moveBox.getTop())))//右对右
+                    (_isHorizontal && Math.abs(moveBox.getRight() - boxB.getX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getX() - moveBox.getWidth(), moveBox.getY())))//右对左
+                            || (isHorizontal && Math.abs(moveBox.getRight() - boxB.getCenterX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getWidth(), moveBox.getY())))//右对中
+                            || (_isHorizontal && Math.abs(moveBox.getRight() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight() - moveBox.getWidth(), moveBox.getY())))//右对右
             )
             ) {
                 gotC = true;
@@ -266,21 +266,21 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
             }
 
             if (!gotD && (
-                    (_isHorizontal && Math.abs(moveBox.getTop() - boxB.getTop()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getTop())))//上对上
-                            || (isHorizontal && Math.abs(moveBox.getTop() - boxB.getCenterY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getCenterY())))//上对中
-                            || (_isHorizontal && Math.abs(moveBox.getTop() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getBottom())))//上对下
+                    (_isHorizontal && Math.abs(moveBox.getY() - boxB.getY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getY())))//上对上
+                            || (isHorizontal && Math.abs(moveBox.getY() - boxB.getCenterY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getCenterY())))//上对中
+                            || (_isHorizontal && Math.abs(moveBox.getY() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getBottom())))//上对下
             )
             ) {
                 gotD = true;
                 if (drawLine) {
-                    drawGuideLine(canvas, 0, moveBox.getTop(), viewWidthF, moveBox.getTop());
+                    drawGuideLine(canvas, 0, moveBox.getY(), viewWidthF, moveBox.getY());
                 }
             }
 
             if (!gotE && (
-                    (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getTop()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getTop() - moveBox.getHalfHeight())))//中对上
-                            || (Math.abs(moveBox.getCenterY() - boxB.getCenterY()) < snapOffset && moveBoxTo(moveBox, moveBox.getLeft(), boxB.getCenterY() - moveBox.getHalfHeight()))//中对中
-                            || (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getBottom() - moveBox.getHalfHeight())))//中对下
+                    (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getY() - moveBox.getHalfHeight())))//中对上
+                            || (Math.abs(moveBox.getCenterY() - boxB.getCenterY()) < snapOffset && moveBoxTo(moveBox, moveBox.getX(), boxB.getCenterY() - moveBox.getHalfHeight()))//中对中
+                            || (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getBottom() - moveBox.getHalfHeight())))//中对下
             )
             ) {
                 gotE = true;
@@ -290,9 +290,9 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
             }
 
             if (!gotF && (
-                    (_isHorizontal && Math.abs(moveBox.getBottom() - boxB.getTop()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getTop() - moveBox.getHeight())))//下对上
-                            || (isHorizontal && Math.abs(moveBox.getBottom() - boxB.getCenterY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getCenterY() - moveBox.getHeight())))//下对中
-                            || (_isHorizontal && Math.abs(moveBox.getBottom() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getLeft(), boxB.getBottom() - moveBox.getHeight())))//下对下
+                    (_isHorizontal && Math.abs(moveBox.getBottom() - boxB.getY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getY() - moveBox.getHeight())))//下对上
+                            || (isHorizontal && Math.abs(moveBox.getBottom() - boxB.getCenterY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getCenterY() - moveBox.getHeight())))//下对中
+                            || (_isHorizontal && Math.abs(moveBox.getBottom() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getBottom() - moveBox.getHeight())))//下对下
             )
             ) {
                 gotF = true;
@@ -321,7 +321,7 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
 
         boolean sameW;//角度已吸附到直角
 
-        float degreeN = GeometryUtils.normalizeAngle(moveBox.degree);
+        float degreeN = GeometryUtils.normalizeAngle(moveBox.rotation);
         sameW = (Math.abs(degreeN) < snapOffset && setBoxRotation(moveBox, 0f))// 0度
                 || (Math.abs(degreeN - 90) < snapOffset && setBoxRotation(moveBox, 90f))// 90度
                 || (Math.abs(degreeN - 180) < snapOffset && setBoxRotation(moveBox, 180f))// 180度
@@ -337,7 +337,7 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
      * 设置box角度，始终返回true以便在条件表达式中使用
      */
     public final boolean setBoxRotation(Box box, float degree) {
-        box.degree = degree;
+        box.rotation = degree;
         return true;
     }
 

@@ -2,10 +2,6 @@ package com.dalvevel.cloudbrushcore.ui.list;
 
 import app.util.PrefsUtils;
 
-import T8.a_2;
-import U8.d_2;
-import U8.f_2;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -25,14 +21,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.dalvevel.cloudbrushcore.R;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 
 import java.util.List;
 
-import p1.c_2;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.ui.refresh.PullToRefreshHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 基于RecyclerView，SmartRefreshLayout，[BaseQuickAdapter]的列表页控件封装
@@ -43,27 +50,25 @@ import p1.c_2;
 public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolder>, D> extends FrameLayout implements LifecycleObserver {
     static {
         // 设置默认的下拉刷新头
-        a_2.setDefaultRefreshHeaderCreator((context, layout) -> createRefreshHeader(context, layout));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> createRefreshHeader(context, layout));
     }
 
     /**
-     * Header creator that the static block above registers as the default for a_2. That block runs
+     * Header creator that the static block above registers as the default for SmartRefreshLayout. That block runs
      * once, when this class is first loaded, before any instance exists.
      */
-    public static d_2 createRefreshHeader(Context context, f_2 layout) {
-        layout.D(R.color.colorAccent, android.R.color.white);
+    public static RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+        layout.setPrimaryColorsId(R.color.colorAccent, android.R.color.white);
         layout.setPrimaryColors(Color.TRANSPARENT, 0xFF888888);
-        H9.a_2 header = new H9.a_2(context);
-        header.P(false);
-        header.F(0);
-        return header;
+        // No last-update line and no finish delay (RefreshHeaderBase.onFinish returns 0).
+        return new PullToRefreshHeader(context);
     }
 
     /**
      * Load-more footer whose fail text can be set per instance. The layout given must contain
      * tv_prompt and the three state view ids returned below.
      */
-    public static class QuickLoadMoreView extends LoadMoreView {
+    public static class QuickLoadMoreView extends BaseLoadMoreView {
         /**
          * Shared by every instance, so changing it affects all views whose failText is null.
          */
@@ -90,31 +95,42 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         }
 
         @Override
-        public void convert(BaseViewHolder holder) {
-            super.convert(holder);
+        public void convert(@NonNull BaseViewHolder holder, int position, @NonNull LoadMoreStatus loadMoreStatus) {
+            super.convert(holder, position, loadMoreStatus);
             // Runs on every bind, so the latest failText is shown. A null failText falls back to
             // the shared default.
             holder.setText(R.id.tv_prompt, failText != null ? failText : defaultLoadFailText);
         }
 
+        @NonNull
         @Override
-        public int getLayoutId() {
-            return layoutId;
+        public View getRootView(@NonNull ViewGroup parent) {
+            return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         }
 
+        @NonNull
         @Override
-        public int getLoadEndViewId() {
-            return R.id.load_more_load_end_view;
+        public View getLoadEndView(@NonNull BaseViewHolder holder) {
+            return holder.getView(R.id.load_more_load_end_view);
         }
 
+        @NonNull
         @Override
-        public int getLoadFailViewId() {
-            return R.id.load_more_load_fail_view;
+        public View getLoadFailView(@NonNull BaseViewHolder holder) {
+            return holder.getView(R.id.load_more_load_fail_view);
         }
 
+        @NonNull
         @Override
-        public int getLoadingViewId() {
-            return R.id.load_more_loading_view;
+        public View getLoadingView(@NonNull BaseViewHolder holder) {
+            return holder.getView(R.id.load_more_loading_view);
+        }
+
+        /** The idle footer (between pages) shows nothing. */
+        @NonNull
+        @Override
+        public View getLoadComplete(@NonNull BaseViewHolder holder) {
+            return holder.getView(R.id.load_more_load_complete_view);
         }
     }
 
@@ -137,7 +153,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     }
 
     public OnLoadDataListener onLoadDataListener;
-    public c_2 refreshLayout;
+    public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public A adapter;
     public LoadingLayout loadingLayout;
@@ -161,13 +177,13 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
      * 本地缓存Key
      */
     public String cacheKey = null;
-    public a_2 smartRefreshLayout;
+    public SmartRefreshLayout smartRefreshLayout;
     /**
      * 内部标记此时是否正在请求网络
      */
     public boolean loading = false;
     /**
-     * 是否使用[a_2]作为下拉刷新容器,否则使用[c_2]
+     * 是否使用[SmartRefreshLayout]作为下拉刷新容器,否则使用[SwipeRefreshLayout]
      */
     public final boolean useSmartRefreshLayout;
 
@@ -220,7 +236,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
                 // If data is already shown, it is kept and load more is turned off instead of
                 // showing the error.
                 if (adapter.getData().size() > 0) {
-                    adapter.setEnableLoadMore(false);
+                    loadMoreModule().setEnableLoadMore(false);
                     loadingLayout.showLoading();
                 } else
                     showLoadError(msg);
@@ -248,7 +264,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     public void finishLoadMore() {
         if (adapter == null)
             return;
-        adapter.loadMoreComplete();
+        loadMoreModule().loadMoreComplete();
     }
 
     /**
@@ -262,7 +278,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         if (loadMoreView != null) {
             loadMoreView.failText = msg;
         }
-        adapter.loadMoreFail();
+        loadMoreModule().loadMoreFail();
     }
 
     public void resetLoadState() {
@@ -272,7 +288,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         stopRefreshing();
         loading = false;
         if (adapter != null)
-            adapter.loadMoreComplete();
+            loadMoreModule().loadMoreComplete();
     }
 
     /**
@@ -287,7 +303,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
             if (list != null) {
                 setData(list);
                 // Comes after setData, because setData re-enables load more from enableLoadMore.
-                adapter.setEnableLoadMore(false);
+                loadMoreModule().setEnableLoadMore(false);
                 loadingLayout.showLoading();
             }
         } catch (Exception ignore) {
@@ -358,7 +374,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         }
         // Only one of the two containers is non-null; init decides which.
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.k0();
+            smartRefreshLayout.autoRefresh();
         }
     }
 
@@ -385,7 +401,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         requestSuccessTimes = 0;
         // Keeps the footer from firing a page-2 request while page 1 is loading. setData turns
         // load more back on.
-        adapter.setEnableLoadMore(false);
+        loadMoreModule().setEnableLoadMore(false);
 
         if (showIndicator)
             showRefreshing();
@@ -429,9 +445,9 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     public void setData(@Nullable List<D> list) {
         if (adapter == null)
             return;
-        adapter.setNewData(list);
+        adapter.setNewInstance(list);
         // Re-applies enableLoadMore, which refresh switched off.
-        adapter.setEnableLoadMore(enableLoadMore);
+        loadMoreModule().setEnableLoadMore(enableLoadMore);
     }
 
     public A getAdapter() {
@@ -468,7 +484,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     }
 
     @Nullable
-    public c_2 getRefreshLayout() {
+    public SwipeRefreshLayout getRefreshLayout() {
         return refreshLayout;
     }
 
@@ -481,7 +497,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     }
 
     @Nullable
-    public a_2 getSmartRefreshLayout() {
+    public SmartRefreshLayout getSmartRefreshLayout() {
         return smartRefreshLayout;
     }
 
@@ -511,7 +527,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
             refreshLayout.setRefreshing(false);
         }
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.v();
+            smartRefreshLayout.finishRefresh();
         }
     }
 
@@ -522,14 +538,14 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         // Exactly one container is built and the other field stays null, which is why the rest of
         // the class checks both.
         if (useSmartRefreshLayout) {
-            // 使用a_2作为下拉刷新容器
-            smartRefreshLayout = new a_2(context);
+            // 使用SmartRefreshLayout作为下拉刷新容器
+            smartRefreshLayout = new SmartRefreshLayout(context);
             // recycler是smart的子一级，所以这里要add进去
             smartRefreshLayout.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             addView(smartRefreshLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            // 使用c_2作为下拉刷新容器
-            refreshLayout = new c_2(context);
+            // 使用SwipeRefreshLayout作为下拉刷新容器
+            refreshLayout = new SwipeRefreshLayout(context);
             refreshLayout.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             addView(refreshLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
@@ -564,13 +580,11 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
 
         //设置下拉刷新的监听器
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.s(this::onSmartRefresh);
+            smartRefreshLayout.setOnRefreshListener(this::onSmartRefresh);
 
-            final H9.a_2 header = new H9.a_2(getContext());
-            header.P(false);
-            header.F(0);
+            final PullToRefreshHeader header = new PullToRefreshHeader(getContext());
             // This container gets its own header instance here.
-            smartRefreshLayout.g(header);
+            smartRefreshLayout.setRefreshHeader(header);
         }
 
         // Pull-to-refresh is on by default.
@@ -593,11 +607,11 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
             return false;
         if (loading)
             return true;
-        if (adapter.isLoading())
+        if (loadMoreModule().isLoading())
             return true;
         if (refreshLayout != null)
-            return refreshLayout.h();
-        return smartRefreshLayout != null && smartRefreshLayout.d0();
+            return refreshLayout.isRefreshing();
+        return smartRefreshLayout != null && smartRefreshLayout.isRefreshing();
     }
 
     public boolean isUseSmartRefreshLayout() {
@@ -607,13 +621,24 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     /**
      * Goes through refresh so the loading guard also covers pull gestures.
      */
-    public final void onSmartRefresh(f_2 ignored) {
+    public final void onSmartRefresh(RefreshLayout ignored) {
         // 下拉刷新时调用
         refresh();
     }
 
     public final void onEmptyViewClick(View ignored) {
         refreshWithIndicator(true);
+    }
+
+    /**
+     * The adapter's BRVAH 3 load-more module. Adapters that do not declare LoadMoreModule get one
+     * attached here (BRVAH 2 had load more built into every adapter).
+     */
+    public BaseLoadMoreModule loadMoreModule() {
+        if (!(adapter instanceof LoadMoreModule) && adapter.getMLoadMoreModule$com_github_CymChad_brvah() == null) {
+            adapter.setMLoadMoreModule$com_github_CymChad_brvah(new BaseLoadMoreModule(adapter));
+        }
+        return adapter.getLoadMoreModule();
     }
 
     public void setAdapter(A adapter) {
@@ -624,8 +649,8 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
             return;
         // The load-more view and listener are set before initEmptyView and the enable flag are
         // applied.
-        this.adapter.setLoadMoreView(loadMoreView);
-        this.adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
+        this.loadMoreModule().setLoadMoreView(loadMoreView);
+        this.loadMoreModule().setOnLoadMoreListener(this::loadMore);
 
         initEmptyView();
         setEnableLoadMore(enableLoadMore);
@@ -639,7 +664,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         // Stored so setAdapter and setData can re-apply it.
         this.enableLoadMore = enableLoadMore;
         if (adapter != null)
-            adapter.setEnableLoadMore(enableLoadMore);
+            loadMoreModule().setEnableLoadMore(enableLoadMore);
     }
 
     public void setEnablePullRefresh(boolean enable) {
@@ -647,14 +672,14 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
             refreshLayout.setEnabled(enable);
         }
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.m0(enable);
+            smartRefreshLayout.setEnableRefresh(enable);
         }
     }
 
     public void setLoadMoreView(QuickLoadMoreView loadMoreView) {
         this.loadMoreView = loadMoreView;
         if (adapter != null)
-            adapter.setLoadMoreView(loadMoreView);
+            loadMoreModule().setLoadMoreView(loadMoreView);
     }
 
     public void setOnLoadDataListener(OnLoadDataListener l) {
@@ -736,7 +761,7 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
         if (adapter == null)
             return;
         // true hides the end view rather than showing a no-more message.
-        adapter.loadMoreEnd(true);
+        loadMoreModule().loadMoreEnd(true);
         notifyNoMoreData();
     }
 

@@ -1,14 +1,17 @@
 package com.dalvevel.cloudbrushcore.ui.list;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
@@ -118,11 +121,11 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     }
 
     public final void initSpanSizeLookup() {
-        setSpanSizeLookup(this::getSpanSize);
+        setGridSpanSizeLookup((layoutManager, viewType, position) -> getSpanSize(layoutManager, position));
     }
 
     public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SectionEntry entry = getItem(position);
+        SectionEntry entry = getItemOrNull(position);
         // A position with no entry does nothing.
         if (entry == null)
             return;
@@ -143,7 +146,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     }
 
     public final void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        SectionEntry entry = getItem(position);
+        SectionEntry entry = getItemOrNull(position);
         if (entry == null)
             return;
         switch (entry.getItemType()) {
@@ -163,7 +166,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     }
 
     public final boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        SectionEntry entry = getItem(position);
+        SectionEntry entry = getItemOrNull(position);
         if (entry == null)
             return false;
         // 未设置对应监听器时交给后面的监听器处理
@@ -180,7 +183,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     }
 
     public final boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
-        SectionEntry entry = getItem(position);
+        SectionEntry entry = getItemOrNull(position);
         if (entry == null)
             return false;
         // 未设置对应监听器时交给后面的监听器处理
@@ -198,7 +201,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
 
 
     public final int getSpanSize(GridLayoutManager layoutManager, int position) {
-        SectionEntry entry = getItem(position);
+        SectionEntry entry = getItemOrNull(position);
         if (entry == null) {
             // A position with no entry takes one span.
             return 1;
@@ -208,7 +211,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
             case TYPE_FOOTER:
                 // Headers and footers take the size the layout manager returns here, not the
                 // lookup.
-                return layoutManager.o();
+                return layoutManager.getSpanCount();
             default:
                 // 有[spanSizeLookup]就通过他来修改大小，没有就默认为1
                 return spanSizeLookup == null ? 1 : spanSizeLookup.getSpanSize(layoutManager, entry.section, entry.row);
@@ -239,13 +242,13 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     /**
      * 获取对应section行row的数据
      */
-    @Ad.e_2
+    @Nullable
     public abstract R getRowData(int section, int row);
 
     /**
      * 获得section对应的数据
      */
-    @Ad.e_2
+    @Nullable
     public abstract S getSectionData(int section);
 
     public void refreshSection(int section) {
@@ -354,7 +357,12 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     //endregion
 
     //region view<-->type setter,getter
+    @NonNull
     @Override
+    protected K createBaseViewHolder(@NonNull ViewGroup parent, int layoutResId) {
+        return createBaseViewHolder(getItemView(layoutResId, parent));
+    }
+
     public View getItemView(int layoutResId, ViewGroup parent) {
         View view;
         // Marker ids from the constructor go to the header and footer factories. Real layout ids
@@ -364,7 +372,7 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
         } else if (layoutResId == TYPE_FOOTER) {
             view = createFooterView(parent);
         } else {
-            view = super.getItemView(layoutResId, parent);
+            view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         }
         return view;
     }
@@ -414,10 +422,10 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
         int id = getFooterLayoutId();
 
         if (id != 0) {
-            return super.getItemView(id, parent);
+            return LayoutInflater.from(parent.getContext()).inflate(id, parent, false);
         } else {
             // A blank placeholder keeps the footer entry in the list with no content.
-            return new View(mContext);
+            return new View(getContext());
         }
     }
 
@@ -429,9 +437,9 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     public View createHeaderView(ViewGroup parent) {
         int id = getHeaderLayoutId();
         if (id != 0) {
-            return super.getItemView(id, parent);
+            return LayoutInflater.from(parent.getContext()).inflate(id, parent, false);
         } else {
-            return new View(mContext);
+            return new View(getContext());
         }
     }
 

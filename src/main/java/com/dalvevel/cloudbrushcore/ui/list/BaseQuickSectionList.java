@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickSectionAdapter.SectionEntry;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class BaseQuickSectionList<A extends BaseQuickSectionAdapter<D, ?, BaseVi
      * Adds to the existing sections and does not reset load-more state. Null is ignored, but an
      * empty list still triggers a refresh.
      */
-    public void appendData(List<D> data) {
+    public void appendSections(List<D> data) {
         if (adapter == null)
             return;
 
@@ -64,7 +64,7 @@ public class BaseQuickSectionList<A extends BaseQuickSectionAdapter<D, ?, BaseVi
             adapter.getSections().addAll(data);
         }
         adapter.reloadData(true);
-        adapter.setEnableLoadMore(enableLoadMore);
+        loadMoreModule().setEnableLoadMore(enableLoadMore);
     }
 
     public void refreshData(@Nullable List<D> data) {
@@ -108,7 +108,7 @@ public class BaseQuickSectionList<A extends BaseQuickSectionAdapter<D, ?, BaseVi
             if (data == null) {
                 loadEnd();
             } else {
-                appendData(data);
+                appendSections(data);
 
                 if (data.size() < getPageSize()) {
                     loadEnd();
@@ -139,7 +139,7 @@ public class BaseQuickSectionList<A extends BaseQuickSectionAdapter<D, ?, BaseVi
             List<D> cacheData = JSON.parseArray(result, clazz);
             if (cacheData != null) {
                 setSectionData(cacheData);
-                adapter.setEnableLoadMore(false);
+                loadMoreModule().setEnableLoadMore(false);
                 loadingLayout.showContent();
             }
         } catch (Exception ignore) {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.app.core.MainThreadHandler;
 import com.app.core.util.ToastUtil;
 import com.blankj.utilcode.util.KeyboardUtils;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.R;
 import com.dalvevel.cloudbrushcore.activity.BaseActivity;
 import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHistoryView;

@@ -9,19 +9,20 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.ScreenUtils;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.AspectRatioView;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import model.PicGroup;
 
-import x3.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder> {
 
@@ -59,7 +60,7 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
 
         Glide.with(context)
                 .load(item.getAvatarUrl())
-                .h()
+                .centerCrop()
                 .into((ImageView) baseViewHolder.getView(R.id.image_avatar));
 
         AppCompatImageView imageView = baseViewHolder.getView(R.id.image_seal);
@@ -68,13 +69,17 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
         if (!StringUtils.isEmpty(item.getPictureUrl())) {
             Glide.with(context)
                     .load(item.getPictureUrl())
-                    .C()
-                    .into(new i9.a_2<Drawable>(imageWidth, imageHeight) {
+                    .fitCenter()
+                    .into(new CustomTarget<Drawable>(imageWidth, imageHeight) {
 
                         @Override
-                        public void k(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             imageView.setImageDrawable(resource);
                             aspectRatioView.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
         }

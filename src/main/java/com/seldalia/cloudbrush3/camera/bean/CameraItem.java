@@ -5,7 +5,7 @@ import app.bitmap.InsetFill;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.obdadex.choudbrush.native_lib.opencv.FlgOpcvLibs;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public final class CameraItem {
 

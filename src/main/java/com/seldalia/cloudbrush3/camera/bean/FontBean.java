@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -88,7 +88,7 @@ public class FontBean {
         loadingUrls.add(src);
 
         String file_name = getFileName();
-        File cacheSubdirectory = FileHelper.getCacheSubdirectory(context, "fonts");
+        File cacheSubdirectory = new File(FileHelper.getCacheSubdirectory(context, "fonts"));
         // The download goes to a cache file named after the URL. It is then copied into the files
         // directory under the hashed name that getFile uses, and the cache copy is deleted.
         File downloadFile = new File(cacheSubdirectory, file_name);
@@ -102,7 +102,7 @@ public class FontBean {
                     } else {
                         pg_progress = 100;
 
-                        I0_2.d0().execute(() -> {
+                        ThreadUtils.getCachedPool().execute(() -> {
                             FileHelper.copyFile(downloadFile, getFile(context));
                             FileUtils.delete(downloadFile);
                         });
@@ -149,7 +149,7 @@ public class FontBean {
 
     @JSONField(serialize = false)
     public String getFileName() {
-        return FileUtils.Q(src);
+        return FileUtils.getFileName(src);
     }
 
     @JSONField(serialize = false)
@@ -167,7 +167,7 @@ public class FontBean {
         Typeface tf = null;
         // A missing file or a file Typeface cannot parse both yield null.
         try {
-            if (FileUtils.e0(file)) {
+            if (FileUtils.isFileExists(file)) {
                 tf = Typeface.createFromFile(file);
             }
 
@@ -179,7 +179,7 @@ public class FontBean {
 
     @JSONField(serialize = false)
     public boolean isExist(Context context) {
-        return FileUtils.e0(getFile(context));
+        return FileUtils.isFileExists(getFile(context));
     }
 
     @JSONField(serialize = false)

@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.camera.bean;
 
-import Noneandroidx.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * One toolbar entry. The index identifies the tool: NONE is -1, tools run from 0 to 8, and

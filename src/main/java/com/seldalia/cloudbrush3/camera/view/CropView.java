@@ -22,8 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
@@ -417,11 +417,11 @@ public class CropView extends FrameLayout {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.J("裁剪比例")
+        builder.setTitle("裁剪比例")
                 .setSingleChoiceItems(items, aspectIndex, this::onAspectSelected)
-                .r("取消", CropView::noOpDialogClick);
+                .setNegativeButton("取消", CropView::noOpDialogClick);
 
-        builder.a()
+        builder.create()
                 .show();
     }
 

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class VipMaskView extends FrameLayout {
     public final AppCompatTextView titleView;

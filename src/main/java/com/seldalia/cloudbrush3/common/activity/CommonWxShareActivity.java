@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.common.activity;
 import app.util.AppLog;
 import app.util.ToastUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +17,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -63,7 +63,7 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
             RequestBuilder iBuilder = (RequestBuilder) Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
-                    .h();
+                    .centerCrop();
             // Requests the bitmap at 300 x 300 pixels.
             result = (Bitmap) iBuilder.submit(300, 300).get();
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
         req.scene = scene;
         // A failing sendReq is reported by log and toast instead of crashing the activity.
         try {
-            share.AnalyticsManager.getInstance().getApi().sendReq(req);
+            app.wechat.AnalyticsManager.getInstance().getApi().sendReq(req);
         } catch (Exception e) {
             AppLog.logError(TAG, "分享出错: " + e.getMessage());
             ToastUtils.showShortText("分享出错");
@@ -120,14 +120,14 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
     public final void shareToScene(int scene) {
         // Checked on every tap, so a missing WeChat app gives a message instead of a failed
         // request.
-        if (!share.AnalyticsManager.getInstance().getApi().isWXAppInstalled()) {
+        if (!app.wechat.AnalyticsManager.getInstance().getApi().isWXAppInstalled()) {
             ToastUtils.showErrorText("您未安装微信");
             return;
         }
         // With an image URL but no thumbnail yet (preload still running or failed), the thumbnail
         // is loaded first and sent afterwards. Otherwise the link is sent at once.
         if (!StringUtils.isEmpty(imageUrl) && thumbnail == null) {
-            I0_2.d0().execute(() -> prepareAndDispatch(scene));
+            ThreadUtils.getIoPool().execute(() -> prepareAndDispatch(scene));
         } else sendToWeChat(scene);
     }
 
@@ -147,7 +147,7 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_common_share);
-        setTitleText("分享");
+        setToolbarTitle("分享");
         FrameLayout container = findViewById(R.id.fragment_container);
         LayoutInflater.from(context).inflate(R.layout.common_article_share_layout, container, true);
         findViewById(R.id.wx_send_friend).setOnClickListener(this);
@@ -173,6 +173,6 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
             onUserNotLoggedIn();
         }
         // Preloads the thumbnail so a later tap can usually send without waiting.
-        I0_2.d0().execute(this::prepareThumbnail);
+        ThreadUtils.getIoPool().execute(this::prepareThumbnail);
     }
 }

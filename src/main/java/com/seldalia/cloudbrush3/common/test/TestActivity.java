@@ -24,11 +24,11 @@ import app.video.ComposeProgressDialog;
 
 import app.api.SignedApiRequest;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import codec.StringCodec;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
 import frame.FrameConsumer;
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.brush.base.picker.ImagePicker;
-import Noneapp.AppContext;
+import app.AppContext;
 import app.core.base.util.ActivityUtil;
 import app.core.base.util.FileUtil;
 import app.core.base.util.LogUtil;

@@ -25,7 +25,7 @@ import app.core.base.util.FileUtil;
 import app.core.base.util.ScreenUtil;
 import app.core.base.util.ToastUtil;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;

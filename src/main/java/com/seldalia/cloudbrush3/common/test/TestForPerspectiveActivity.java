@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import c.f0.a.n.b1;
-import c.f0.a.n.k0;
-import c.f0.a.n.n.k_2;
-import c.f0.a.n.n0;
-import c.f0.a.n.s0;
-import c.f0.a.n.z0;
-import c.h0.a.o.r;
+import com.blankj.utilcode.util.StringUtils;
+import app.util.ToastUtils;
+import app.util.ActivityStarter;
+import app.bitmap.GlOffscreenRenderer;
+import app.util.BitmapUtils;
+import app.util.FileHelper;
+import app.util.ScreenUtils;
+import app.support.ActivityResultHelper;
 
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 import com.seldalia.cloudbrush3.R;
@@ -28,7 +28,7 @@ import com.seldalia.cloudbrush3.common.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * Test screen that runs k_2.f on a picked image with two angles taken from seek bars, and shows
+ * Test screen that runs GlOffscreenRenderer.renderPerspective on a picked image with two angles taken from seek bars, and shows
  * the result.
  */
 public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
@@ -41,7 +41,7 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
 
     private Bitmap resultBitmap;
 
-    private r imagePicker;
+    private ActivityResultHelper imagePicker;
 
     private AppCompatTextView labelX1;
     private AppCompatSeekBar seekBarX1;
@@ -57,15 +57,15 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
 
     private void openPicker(final View view) {
         //打开选择
-        imagePicker.f(activity);
+        imagePicker.pickImage(activity);
     }
 
     private void saveBitmap(final View view) {
         if (resultBitmap == null) {
             return;
         }
-        s0.B(resultBitmap);
-        b1.l("保存成功");
+        FileHelper.saveJpeg(resultBitmap);
+        ToastUtils.showWarningText("保存成功");
     }
 
 
@@ -85,7 +85,7 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
 
 
     public static void start() {
-        k0.startActivity(TestForPerspectiveActivity.class);
+        ActivityStarter.startActivity(TestForPerspectiveActivity.class);
     }
 
     private void refreshImage() {
@@ -99,7 +99,7 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
         }
 
         // Recomputed from the cached source on each angle change; the file is not read again.
-        resultBitmap = k_2.f(sourceBitmap, angleX1, angleX2, null);
+        resultBitmap = GlOffscreenRenderer.renderPerspective(sourceBitmap, angleX1, angleX2, null);
 
         imageView.setImageBitmap(resultBitmap);
     }
@@ -118,16 +118,16 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
         // Reload also when the cached bitmap was recycled, since a recycled bitmap cannot be
         // drawn.
         if (null == cachedBitmap || cachedBitmap.isRecycled() == true) {
-            final Point targetSize = new Point(z0.e(), z0.d());
-            cachedBitmap = n0.q(context, imagePath, targetSize, true, true);
+            final Point targetSize = new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+            cachedBitmap = BitmapUtils.loadBitmap(context, imagePath, targetSize, true, true);
         }
         return cachedBitmap;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When imagePicker.r returns true, the result is not passed on to super.
-        if (imagePicker.r(requestCode, resultCode, data)) {
+        // When imagePicker.handleActivityResult returns true, the result is not passed on to super.
+        if (imagePicker.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -139,7 +139,7 @@ public class TestForPerspectiveActivity extends BaseActivity implements SeekBar.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_for_perspective);
 
-        imagePicker = new r(activity, this::setImagePath, this::onImagesPicked);
+        imagePicker = new ActivityResultHelper(activity, this::setImagePath, this::onImagesPicked);
 
         imageView = findViewById(R.id.imageView);
 

@@ -9,13 +9,13 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import c.f0.a.n.b1;
-import c.f0.a.n.k0;
-import c.f0.a.n.n0;
-import c.f0.a.n.s0;
-import c.f0.a.n.z0;
-import c.h0.a.o.r;
+import com.blankj.utilcode.util.StringUtils;
+import app.util.ToastUtils;
+import app.util.ActivityStarter;
+import app.util.BitmapUtils;
+import app.util.FileHelper;
+import app.util.ScreenUtils;
+import app.support.ActivityResultHelper;
 
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.common.BaseActivity;
@@ -37,7 +37,7 @@ public class TestForTestImageCon extends BaseActivity {
 
     private Bitmap resultBitmap;
 
-    private r imagePicker;
+    private ActivityResultHelper imagePicker;
 
     private Button openButton;
     private Button saveButton;
@@ -46,7 +46,7 @@ public class TestForTestImageCon extends BaseActivity {
 
     private void openPicker(final View view) {
         //打开选择
-        imagePicker.f(activity);
+        imagePicker.pickImage(activity);
     }
 
     private void saveBitmap(final View view) {
@@ -54,8 +54,8 @@ public class TestForTestImageCon extends BaseActivity {
         if (resultBitmap == null) {
             return;
         }
-        s0.B(resultBitmap);
-        b1.l("保存成功");
+        FileHelper.saveJpeg(resultBitmap);
+        ToastUtils.showWarningText("保存成功");
     }
 
 
@@ -74,7 +74,7 @@ public class TestForTestImageCon extends BaseActivity {
 
 
     public static void start() {
-        k0.startActivity(TestForTestImageCon.class);
+        ActivityStarter.startActivity(TestForTestImageCon.class);
     }
 
     private void refreshImage() {
@@ -90,16 +90,16 @@ public class TestForTestImageCon extends BaseActivity {
         }
         // Reload when nothing is cached yet or the cached bitmap was recycled.
         if (null == sourceBitmap || sourceBitmap.isRecycled() == true) {
-            final Point targetSize = new Point(z0.e(), z0.d());
-            sourceBitmap = n0.q(context, imagePath, targetSize, true, true);
+            final Point targetSize = new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+            sourceBitmap = BitmapUtils.loadBitmap(context, imagePath, targetSize, true, true);
         }
         return sourceBitmap;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When imagePicker.r returns true, the result is not passed on to super.
-        if (imagePicker.r(requestCode, resultCode, data)) {
+        // When imagePicker.handleActivityResult returns true, the result is not passed on to super.
+        if (imagePicker.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -111,7 +111,7 @@ public class TestForTestImageCon extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_for_test_image_con);
 
-        imagePicker = new r(activity, this::setImagePath, this::onImagesPicked);
+        imagePicker = new ActivityResultHelper(activity, this::setImagePath, this::onImagesPicked);
 
         imageView = findViewById(R.id.imageView);
 

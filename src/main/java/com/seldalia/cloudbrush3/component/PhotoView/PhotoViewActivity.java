@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.component.PhotoView;
 
 import app.util.ActivityStarter;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import adapter.PhotoPagerAdapter;
 
@@ -59,7 +59,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public boolean onNavigateBack() {
+    public boolean handleBackPressed() {
         finishWithAnimation();
         return true;
     }
@@ -123,7 +123,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.addOnPageChangeListener(this);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.C();
+        if (actionBar != null) actionBar.hide();
     }
 
 

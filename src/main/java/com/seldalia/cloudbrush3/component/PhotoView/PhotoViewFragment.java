@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.component.PhotoView;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.ui.base.BaseLazyFragment;
 
@@ -12,10 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -79,12 +81,12 @@ public class PhotoViewFragment extends BaseLazyFragment<Activity> {
         // The "http" prefix also matches "https"; a null url counts as local.
         boolean isHttpUrl = url != null && url.startsWith("http");
         // Remote images use the disk cache; local files skip it
-        com.bumptech.glide.l_2<Drawable> dbBuilder = b_2
-                .E(activity)
-                .q(url)
-                .R0(!isHttpUrl)
-                .r(isHttpUrl ? f3.j_2.a : f3.j_2.b);
-        dbBuilder.y1(photoView);
+        RequestBuilder<Drawable> dbBuilder = Glide
+                .with(activity)
+                .load(url)
+                .skipMemoryCache(!isHttpUrl)
+                .diskCacheStrategy(isHttpUrl ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
+        dbBuilder.into(photoView);
         return layout;
     }
 

@@ -15,7 +15,7 @@ import c.f.a.r.o.j_2;
 import com.dalvevel.cloudbrushcore.fragment.BaseFragment;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import uk.co.senab.photoview.PhotoView;
 

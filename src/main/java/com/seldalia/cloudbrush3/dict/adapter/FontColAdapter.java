@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cloudbrush.core.image.transform.FontTransformation;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obdadex.choudbrush.native_lib.opencv.FlgOpcvLibs;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
@@ -59,7 +59,7 @@ public class FontListAdapter extends BaseMultiItemQuickAdapter<SingleEvlaBex, Ba
         helper.setText(R.id.desc, StringUtils.isEmpty(source) ? "无" : source);
         ImageView iv = helper.getView(R.id.iv_img);
 
-        Glide.with(mContext)
+        Glide.with(getContext())
                 .load(item.getBreviaryUrl())
                 .into(iv);
     }

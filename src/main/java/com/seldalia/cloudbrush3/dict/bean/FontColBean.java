@@ -14,8 +14,8 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.G_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -62,8 +62,8 @@ public class FontColBean implements Parcelable {
         fileName += ".png";
 
         File dir = new File(FileHelper.getDir(context, "/collection"), fileName);
-        if (!G_2.e0(dir)) {
-            Bitmap bitmap = BrushUtils.createTextBitmap(cnChar, size, Color.BLACK, 0, false, 0, typeface, isBold, alpha);
+        if (!FileUtils.isFileExists(dir)) {
+            Bitmap bitmap = BrushUtils.drawTextBitmap(cnChar, size, Color.BLACK, 0, false, 0, typeface, isBold, alpha);
             FileHelper.saveBitmap(bitmap, dir, 100);
         }
         setLocalPath(dir.getPath());

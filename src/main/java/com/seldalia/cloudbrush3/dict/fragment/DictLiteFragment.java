@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import c.e.a.c.e_2;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import lib.core.base.util.PopupUtils;
 import lib.core.base.util.ResourceUtils;
 import lib.core.base.util.ScreenUtils;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import Noneevent.EventMessage;
+import event.EventMessage;
 import app.core.base.util.Dialogs;
 import app.core.base.util.Screens;
 import app.brush.base.ui.list.FavFolderLoadListener;
@@ -17,7 +17,7 @@ import app.brush.base.ui.widget.FontFolderView;
 import app.brush.base.dict.api.FontApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;

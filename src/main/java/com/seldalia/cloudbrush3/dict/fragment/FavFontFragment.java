@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import Noneevent.EventMessage;
+import event.EventMessage;
 import com.core.app.util.ScreenUtil;
 import com.core.app.util.ToastUtil;
 import com.main.app.user.api.FavFontApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.components.rv_moveable.SimpleItemTouchHelperCallback;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import com.dalvevel.cloudbrushcore.ui.RpxFrameLayout;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ColorBlock extends RpxFrameLayout {
     public ColorBlock(@NonNull Context context) {

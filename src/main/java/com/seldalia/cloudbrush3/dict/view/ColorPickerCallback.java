@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.dict.view;
 
-import picker.ColorListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class ColorPickerCallback implements ColorListener {
+public class ColorPickerCallback implements ColorPickerDialogListener {
 
     public final FontFgBgColorView owner;
 
@@ -23,7 +23,7 @@ public class ColorPickerCallback implements ColorListener {
         this.owner.setCustomerColor(color);
         // Clearing the list selection and flagging the custom swatch keeps the adapter in step
         // with customerColor.
-        FontFgBgColorView.adapterOf(this.owner).setSelectedIndex(-1);
-        FontFgBgColorView.adapterOf(this.owner).setCustomColorSelected(true);
+        FontFgBgColorView.adapterOf(this.owner).setSelectedPosition(-1);
+        FontFgBgColorView.adapterOf(this.owner).setOwnColorEnabled(true);
     }
 }

@@ -15,8 +15,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorBean;
 import com.seldalia.cloudbrush3.tiezi.view.TAuthorList.TAuthorListAdapter;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -21,16 +21,15 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 import com.seldalia.cloudbrush3.camera.view.borderInset.BorderInsetAdapter;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.List;
 
 import app.api.SignedApiRequest;
 
-import palette.ColorAdapter;
 
 /**
  * @brief 字体前景色 背景色Layout
@@ -42,7 +41,7 @@ public class FontFgBgColorView extends FrameLayout {
      * Null until initWithListener or initWithColors runs. getCurrentColor, selectColorModel and
      * setSelectedIndex dereference it.
      */
-    public ColorAdapter adapter;
+    public BorderInsetAdapter adapter;
     public final RecyclerView recyclerView;
     public Callback<Boolean> callback;
     /**
@@ -72,7 +71,7 @@ public class FontFgBgColorView extends FrameLayout {
         setColorButton(layout.findViewById(R.id.colorPickerButton));
     }
 
-    public static ColorAdapter adapterOf(FontFgBgColorView view) {
+    public static BorderInsetAdapter adapterOf(FontFgBgColorView view) {
         return view.adapter;
     }
 
@@ -81,7 +80,7 @@ public class FontFgBgColorView extends FrameLayout {
         view.setOnClickListener(this::onColorButtonClick);
     }
 
-    public ColorAdapter getAdapter() {
+    public BorderInsetAdapter getAdapter() {
         return adapter;
     }
 
@@ -121,15 +120,15 @@ public class FontFgBgColorView extends FrameLayout {
     public final void onColorButtonClick(View view) {
         // The cast requires a_2.P() to return a FragmentActivity; otherwise a ClassCastException
         // is thrown before the dialog opens.
-        final FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.a_2.P();
+        final FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         ColorPickerDialog dialog =
-                ColorPickerDialog.v()
-                        .m(false)
-                        .c(false)
-                        .i(0)
-                        .d(getCurrentColor() == 0 ? -1 : getCurrentColor())
-                        .a();
-        dialog.A(new ColorPickerCallback(this));
+                ColorPickerDialog.newBuilder()
+                        .setShowAlphaSlider(false)
+                        .setAllowPresets(false)
+                        .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                        .setColor(getCurrentColor() == 0 ? -1 : getCurrentColor())
+                        .create();
+        dialog.setColorPickerDialogListener(new ColorPickerCallback(this));
         dialog.show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
 
@@ -204,14 +203,13 @@ public class FontFgBgColorView extends FrameLayout {
 
     public final void requestInsetList(Activity activity, @Nullable Callback<Boolean> callback) {
         loadingLayout.showLoading();
-        SignedApiRequest.create()
-                .path("/param/insetList")
-                .prepare()
-                .onResult(
+        SignedApiRequest.newInstance()
+                .setUrl("/param/insetList")
+                .withCallback(
                         (exception, body) -> onInsetListLoaded(activity, callback, exception, body)
                 )
-                .build()
-                .send();
+                .get()
+                .execute();
     }
 
     public void resetSelection() {
@@ -252,15 +250,15 @@ public class FontFgBgColorView extends FrameLayout {
         if (position == -1) {
             setCustomerColor(cameraItem.color);
         }
-        adapter.setSelectedIndex(position);
+        adapter.setSelectedPosition(position);
         recyclerView.scrollToPosition(
                 position == -1 ? 0 : position);
     }
 
     public void initWithListener(Activity activity, @Nullable Callback<Boolean> callback,
                                  BorderInsetAdapter.OnItemClickListener listener) {
-        adapter = new ColorAdapter(activity);
-        adapter.setOnSelectListener((model, position, dc) -> onSelectFromAdapter(listener, model, position, dc));
+        adapter = new BorderInsetAdapter(activity);
+        adapter.setOnItemClickListener((model, position, dc) -> onSelectFromAdapter(listener, model, position, dc));
         recyclerView.setAdapter(adapter);
         this.callback = callback;
         loadColors(activity);
@@ -272,8 +270,8 @@ public class FontFgBgColorView extends FrameLayout {
      */
     public void initWithColors(Activity activity, List<CameraItem> colors,
                                BorderInsetAdapter.OnItemClickListener listener) {
-        adapter = new ColorAdapter(activity);
-        adapter.setOnSelectListener((model, position, dc) -> onSelectFromRow(listener, model, position, dc));
+        adapter = new BorderInsetAdapter(activity);
+        adapter.setOnItemClickListener((model, position, dc) -> onSelectFromRow(listener, model, position, dc));
         state = 2;
         adapter.setData(colors);
         recyclerView.setAdapter(adapter);
@@ -289,7 +287,7 @@ public class FontFgBgColorView extends FrameLayout {
     }
 
     public void setSelectedIndex(int position) {
-        adapter.setSelectedIndex(position);
+        adapter.setSelectedPosition(position);
         recyclerView.scrollToPosition(position);
     }
 

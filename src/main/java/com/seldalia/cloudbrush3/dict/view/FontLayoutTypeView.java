@@ -15,10 +15,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.FontColLayoutModel;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecallback.BiCallback;
+import callback.BiCallback;
 
 /**
  * @brief 书写排版类型View

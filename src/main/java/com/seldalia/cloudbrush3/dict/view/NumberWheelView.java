@@ -1,6 +1,6 @@
 package com.seldalia.cloudbrush3.dict.view;
 
-import dialog.BaseDialog;
+import ui.dialog.BaseDialog2;
 
 import android.content.Context;
 import android.view.View;
@@ -11,15 +11,15 @@ import com.seldalia.cloudbrush3.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.OnItemSelectedListener;
+import com.contrarywind.listener.OnItemSelectedListener;
 
-import wheel.ListWheelAdapter;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 /**
  * A dialog with a non-cyclic wheel listing 1..count. Listeners receive the zero-based index of the
  * chosen row, not the number shown on it.
  */
-public class NumberWheelView extends BaseDialog implements OnItemSelectedListener {
+public class NumberWheelView extends BaseDialog2 implements OnItemSelectedListener {
     public interface ValueSelectListener {
         void onValueSelected(int value);
     }
@@ -73,7 +73,7 @@ public class NumberWheelView extends BaseDialog implements OnItemSelectedListene
         for (int i = 1; i <= count; ++i) {
             ones.add(i);
         }
-        wheelView.setAdapter(new ListWheelAdapter<>(ones));
+        wheelView.setAdapter(new ArrayWheelAdapter<>(ones));
         // Preselects index 4, which shows the value 5.
         wheelView.setCurrentItem(4);
         this.listener = listener;

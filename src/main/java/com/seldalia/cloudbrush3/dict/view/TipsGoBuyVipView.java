@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Starts hidden. Shows a message that slides up and fades in; tapping it opens the VIP page, and
@@ -62,7 +62,7 @@ public class TipsGoBuyVipView extends FrameLayout {
     }
 
     public final void onVipClick(Context context, View view) {
-        UserHelper.openVipPage(context, true);
+        UserHelper.openMemberCenterWithFlag(context, true);
         hide();
     }
 

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.component.MiGeView;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
@@ -37,7 +37,7 @@ public class GoodTieCFontAdapter extends BaseQuickAdapter<SingleEvlaBex, BaseVie
     @Override
     public void convert(BaseViewHolder holder, SingleEvlaBex d) {
 
-        Glide.with(mContext).load(d.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
+        Glide.with(getContext()).load(d.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
 
         MiGeView mige = holder.getView(R.id.cwf_migeview);
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.api.SignedApiRequest;
 
@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.FullShowWordGalleryActivity;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
@@ -239,7 +239,7 @@ public class GoodTieFontAdapter extends BaseQuickAdapter<SingleEvlaBex, BaseView
     @Override
     public void convert(BaseViewHolder holder, SingleEvlaBex d) {
 
-        Glide.with(mContext).load(d.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
+        Glide.with(getContext()).load(d.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
 
         holder.setText(R.id.wf_order_tv, "" + d.getOrderId());
         holder.setText(R.id.wf_char_tv, d.getCnChar());

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 
@@ -79,7 +79,7 @@ public class GoodTieFontSelectAdapter extends BaseQuickAdapter<SingleEvlaBex, Ba
     @Override
     public void convert(BaseViewHolder holder, SingleEvlaBex model) {
 
-        Glide.with(mContext).load(model.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
+        Glide.with(getContext()).load(model.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
 
         holder.setVisible(R.id.wf_select_indicator , selectedModels.contains(model));
     }

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.gtie.view;
 
 import app.bean.Article;
 
-import article.ArticleHelper;
+import app.article.ArticleHelper;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -10,16 +10,16 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 
 import com.alibaba.fastjson.JSON;
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import event.EventMessage;
@@ -86,6 +86,13 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
      * page is only sent when above 0.
      */
     public static void requestFineListV2(int pageIndex, int pageSize, @Nullable String orderBy, @Nullable String itemTransform, Callback<List<Article>> callback) {
+        requestFineListV2(pageIndex, pageSize, orderBy, itemTransform, -1, callback);
+    }
+
+    /**
+     * The same with a font filter: font_id is sent when fontId >= 0 (0..4 篆隶楷行草).
+     */
+    public static void requestFineListV2(int pageIndex, int pageSize, @Nullable String orderBy, @Nullable String itemTransform, int fontId, Callback<List<Article>> callback) {
 
         SignedApiRequest request = SignedApiRequest.newInstance()
                 .setUrl("/news/fineListV2")
@@ -103,6 +110,9 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
         if (!StringUtils.isEmpty(itemTransform)) {
 
             request.addParam("key", itemTransform);
+        }
+        if (fontId >= 0) {
+            request.addParam("font_id", fontId);
         }
 
         request.withCallback((localException, responseText) -> onFineListV2Parsed(callback, localException, responseText))
@@ -172,8 +182,8 @@ public class GoodTieListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
         else {
 
             coverImageView.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(resourceUrl)
-                    .h()
+            Glide.with(getContext()).load(resourceUrl)
+                    .centerCrop()
                     .into(coverImageView);
         }
 

@@ -10,13 +10,13 @@ import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordAlpha;
 import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordColor;
 import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordMige;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
-import selector.SelectorView;
+import widget.SelectorView;
 
 import java.util.ArrayList;
 import java.util.List;

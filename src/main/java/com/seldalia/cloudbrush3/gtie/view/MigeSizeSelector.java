@@ -7,21 +7,21 @@ import android.view.View;
 
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
-import size.Sizes;
+import grid.GridConfig;
 
-import selector.SelectorView;
+import widget.SelectorView;
 
 /**
  * Panel around a WordSizeSelector that passes each size change to sizeListener.
  */
 public class MigeSizeSelector extends SelectorView {
 
-    public Callback<Sizes.SizeSpec> sizeListener;
+    public Callback<GridConfig.SizeSpec> sizeListener;
 
     public MigeSizeSelector(Context context) {
         super(context);
@@ -57,16 +57,16 @@ public class MigeSizeSelector extends SelectorView {
      * The listener is read once into a local, then checked. Changes made before a listener is set
      * are dropped.
      */
-    public final void notifySizeChanged(Sizes.SizeSpec size) {
+    public final void notifySizeChanged(GridConfig.SizeSpec size) {
 
-        Callback<Sizes.SizeSpec> listener = sizeListener;
+        Callback<GridConfig.SizeSpec> listener = sizeListener;
 
         if (listener != null) {
             listener.invoke(size);
         }
     }
 
-    public void setOnChangeListener(Callback<Sizes.SizeSpec> listener) {
+    public void setOnChangeListener(Callback<GridConfig.SizeSpec> listener) {
 
         this.sizeListener = listener;
     }

@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.util.AppUtils;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.GoodTiePageV2Activity;
@@ -137,11 +137,11 @@ public class TypeBottomView extends FrameLayout {
 
   /** Finishes an already open activity of the given class showing the same id; returns true if none was found. */
   public final boolean canOpenNew(Class<? extends Activity> activityClass, int articleId) {
-    for (Activity activity : AppUtils.getActivities(AppContext.getContext())) {
+    for (Activity activity : com.blankj.utilcode.util.ActivityUtils.getActivityList()) {
       if (activity.getClass().equals(activityClass)
           && activity instanceof PageIdProvider
           && ((PageIdProvider) activity).getPageId() == articleId) {
-        com.blankj.utilcode.util.a_2.r(activity, false);
+        com.blankj.utilcode.util.ActivityUtils.finishActivity(activity, false);
         return false;
       }
     }

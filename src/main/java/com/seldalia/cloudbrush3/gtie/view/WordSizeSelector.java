@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.util.ResourceUtils;
 
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 
@@ -59,7 +59,7 @@ public class WordSizeSelector extends FrameLayout {
     sizeButtons[5] = findViewById(R.id.word_size_60);
     sizeButtons[6] = findViewById(R.id.word_size_70);
 
-    i_2.p0(sizeButtons, this::bindButton);
+    ArrayUtils.forAllDo(sizeButtons, this::bindButton);
 
     // Styles the default selection without calling changeListener, which is always null inside the
     // constructor.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import Noneandroidx.annotation.ColorInt;
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.view.WordConfig.WordAlpha;

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Moves the title child's views in step with the AppBarLayout it depends on, cross-fading two of

@@ -14,23 +14,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.me.UserActivity;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import event.EventMessage;
 
-import Noneorg.greenrobot.eventbus.EventBus;
-import Noneorg.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import glide.GlideOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A user header whose content depends on login state, the VIP state and whether it sits in the
@@ -91,7 +91,7 @@ public class UserInfoHeader extends FrameLayout {
      */
     public final void onHeaderClick(View view) {
         if (isVipMode()) {
-            UserActivity.start();
+            UserActivity.launch();
         } else if (memberCenter) {
             UserHelper.startLoginActivity(context, false);
         } else {
@@ -181,7 +181,7 @@ public class UserInfoHeader extends FrameLayout {
             actionButton.setText(R.string.now_login);
         }
         // 设置头像
-        Glide.with(context).load(headImage).apply(GlideOptions.centerCrop()).into(avatarView);
+        Glide.with(context).load(headImage).apply(RequestOptions.centerCropTransform()).into(avatarView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

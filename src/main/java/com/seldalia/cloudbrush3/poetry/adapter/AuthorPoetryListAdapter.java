@@ -13,7 +13,7 @@ public class AuthorPoetryListAdapter extends PoetryListAdapter {
     public AuthorPoetryListAdapter(Context context) {
         super();
         // Keeps the header visible when the list is empty, so the author text still shows.
-        setHeaderAndEmpty(true);
+        setHeaderWithEmptyEnable(true);
         headerView = new HeaderTextView(context);
         setHeaderView(headerView);
     }

@@ -2,10 +2,10 @@ package com.seldalia.cloudbrush3.poetry.adapter;
 
 import android.view.View;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PAuthorActivity;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PAuthorActivity;
 import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
@@ -19,9 +19,10 @@ import callback.BiCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AuthorConfig;
+import author.AuthorConfig;
 
 public class PoetryCategoryAuthorAdapter extends BaseMultiItemQuickAdapter<PAuthorModel, BaseViewHolder> {
+    public static final String TAG = "PoetryCategoryAuthorAdapter";
 
     @SuppressWarnings("unchecked")
     public PoetryCategoryAuthorAdapter(List<PAuthorModel> authorModels) {

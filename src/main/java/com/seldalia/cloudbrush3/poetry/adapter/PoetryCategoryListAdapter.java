@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PoetryListActivity;
 
@@ -19,6 +19,7 @@ import java.util.List;
 import model.TagModel;
 
 public class PoetryCategoryListAdapter extends BaseQuickAdapter<TagModel, BaseViewHolder> {
+    public static final String TAG = "PoetryCategoryListAdapter";
 
     public PoetryCategoryListAdapter() {
         super(R.layout.ca_p_category_layout);

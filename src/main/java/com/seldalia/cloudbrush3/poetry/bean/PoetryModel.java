@@ -91,9 +91,6 @@ public class PoetryModel implements Parcelable {
         dAuthor = in.readString();
     }
 
-    public void setAuthor(int author) {
-    }
-
     public static final Creator<PoetryModel> CREATOR = new Creator<PoetryModel>() {
         @Override
         public PoetryModel createFromParcel(Parcel in) {

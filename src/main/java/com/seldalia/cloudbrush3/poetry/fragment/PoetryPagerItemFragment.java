@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.common.lang.util.ArrayUtil;
-import Nonecom.blankj.utilcode.util.StringUtils;
-import Noneevent.EventMessage;
+import com.blankj.utilcode.util.StringUtils;
+import event.EventMessage;
 import com.core.base.util.HintUtil;
 import com.core.base.util.LogUtil;
 import com.core.base.util.ToastUtil;
@@ -33,7 +33,7 @@ import com.seldalia.cloudbrush3.poetry.bean.PAuthorModel;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 import com.seldalia.cloudbrush3.poetry.view.PoetryListAdapter;
 
-import Noneorg.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Detail page for one poem. It reloads full detail by id and shows one of five sections at a time

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.poetry.PoetryPagerActivity;
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -25,6 +25,7 @@ import app.api.SignedApiRequest;
  * screens.
  */
 public class PoetryListAdapter extends BaseQuickAdapter<PoetryModel, BaseViewHolder> {
+    public static final String TAG = "PoetryListAdapter";
     public PoetryListAdapter() {
         super(R.layout.item_poetry_list);
 

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import Noneapp.ui.base.BaseLazyFragment;
+import app.ui.base.BaseLazyFragment;
 import pages.FeaturedTieFragment;
 import pages.LatestTieFragment;
 import pages.RecommendTieFragment;
@@ -11,13 +11,13 @@ import app.support.NotificationPrompt;
 import app.support.PushSettings;
 import app.util.ResourceUtils;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseActivity;
+import com.seldalia.cloudbrush3.common.BaseActivity;
 
 import pager.FragmentPagerAdapterBase;
 
 import event.EventMessage;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.dialog.list_popup.MyListPopupView;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.GoodTieSearchActivity;
@@ -88,22 +88,22 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public View onCreateRootView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.zivn_fragment_discover, container, false);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canLoadChildren() {
         // viewPager is null until initData has run initViewPager.
         if (viewPager == null) {
-            return super.onBackPressed();
+            return super.canLoadChildren();
         }
-        BaseLazyFragment fragment = pagerAdapter.getCachedFragments().valueAt(viewPager.getCurrentItem());
+        BaseLazyFragment fragment = pagerAdapter.getCachedFragments().get(viewPager.getCurrentItem());
         if (fragment == null) {
-            return super.onBackPressed();
+            return super.canLoadChildren();
         }
         // The visible page decides whether the back press is consumed.
-        return fragment.onBackPressed();
+        return fragment.hasVisibleChild();
     }
 
     @Override // 当前fragment可见
@@ -116,8 +116,8 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onLazyLoad() {
+        super.onLazyLoad();
 
         View view = rootView;
         // All three toolbar buttons share one listener, which dispatches on the view id.
@@ -139,8 +139,8 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
+    public void onUserVisibleChanged(boolean isVisible) {
+        super.onUserVisibleChanged(isVisible);
         if (viewPager == null) {
             return;
         }
@@ -154,8 +154,8 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     @Override
-    public void onRootViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onRootViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
     }
 
     /**
@@ -265,7 +265,7 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     public void refresh() {
-        pagerAdapter.getCachedFragment(getSortIndex()).loadData();
+        pagerAdapter.getCachedFragment(getSortIndex()).onLazyLoad();
     }
 
     public final void selectTab(int position) {
@@ -285,7 +285,7 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
             data.add(new MyListPopupView.ListItem("按热度排序", R.drawable.zivn_default_icon));
             data.add(new MyListPopupView.ListItem("按时间排序", R.drawable.ic_edit_24));
             sortPopup = MyListPopupView.create(context).setData(data).setSelectedIndex(0).
-                    setOnSelectListener(this::onSortSelected);
+                    setItemClickInterceptor(this::onSortSelected);
         }
         sortPopup.showAsDropDown(rootView.findViewById(R.id.tv_left));
     }
@@ -434,7 +434,7 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
         /**
          * 第一页
          */
-        public static BaseLazyFragment createFirstPage(int position) {
+        public BaseLazyFragment createFirstPage(int position) {
             return new RecommendTieFragment();
         }
 
@@ -452,14 +452,14 @@ public class DiscoverFragment extends BaseLazyFragment<BaseActivity> {
         /**
          * 第三页
          */
-        public static BaseLazyFragment createThirdPage(int position) {
+        public BaseLazyFragment createThirdPage(int position) {
             return new LatestTieFragment();
         }
 
         /**
          * 第四页
          */
-        public static BaseLazyFragment createFourthPage(int position) {
+        public BaseLazyFragment createFourthPage(int position) {
             return new FeaturedTieFragment();
         }
     }

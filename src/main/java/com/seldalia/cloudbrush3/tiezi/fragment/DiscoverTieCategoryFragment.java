@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
+import com.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.discover.tie.filter.CategoryView;
 
 /**

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import lib.core.base.widget.FontTabView;
 import lib.core.base.utils.ResUtils;
 import lib.core.base.utils.SpUtils;
 import lib.cloudbrush.app.discover.tie.filter.SortDrawer;
-import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
+import com.seldalia.cloudbrush3.common.BaseFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalvevel.cloudbrushcore.adapter.WFragmentPagerAdapter;

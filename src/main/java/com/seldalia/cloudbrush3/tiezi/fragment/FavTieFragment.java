@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import Noneevent.EventMessage;
-import lib.core.base.utils.DialogUtils;
-import lib.cloudbrush.app.net.ApiClient;
-import lib.cloudbrush.app.common.model.ArticleModel;
-import lib.cloudbrush.app.common.view.ArticleListView;
+import event.EventMessage;
+import app.util.DialogHelper;
+import app.api.SignedApiRequest;
+import app.bean.Article;
+import articlelist.ArticleListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.util.BaseDialog;
@@ -21,13 +21,13 @@ import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.common.BaseActivity;
 import com.seldalia.cloudbrush3.common.BaseFragment;
-import com.seldalia.cloudbrush3.me.MyFavFragment;
+import com.seldalia.cloudbrush3.me.CalligraphyTabsFragment;
 import com.seldalia.cloudbrush3.tiezi.view.ArticleListAdapter;
 
 /**
  * Favourites list that loads when it becomes visible and reloads once it is marked stale.
  */
-public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavFragment.Refreshable {
+public class FavTieFragment extends BaseFragment<BaseActivity> implements CalligraphyTabsFragment.Refreshable {
 
     private ArticleListView list;
 
@@ -49,7 +49,7 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
 
     private void onTopResult(Exception error, String result) {
         if (error != null) {
-            DialogUtils.showToast(error.getMessage());
+            DialogHelper.showErrorToast(error.getMessage());
             return;
         }
 
@@ -62,8 +62,12 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
 
     private void requestTopCollection(int collectionId) {
         // The collection id goes into the path, e.g. id 42 gives "/news/42/top-collections".
-        ApiClient.getInstance().request("/news/{news}/top-collections".replace("{news}", String.valueOf(collectionId)))
-                .onResult(this::onTopResult).withLoading().execute();
+        DialogHelper.showTipDefault();
+        SignedApiRequest.newInstance().setUrl("/news/{news}/top-collections".replace("{news}", String.valueOf(collectionId)))
+                .withCallback((error, result) -> {
+                    DialogHelper.dismissAll();
+                    onTopResult(error, result);
+                }).post().execute();
     }
 
     // 点击确认置顶按键
@@ -77,17 +81,17 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
         // Long press on the first position never offers pinning.
         if (position == 0) return false;
 
-        ArticleModel data = (ArticleModel) adapter.getItem(position);
+        Article data = (Article) adapter.getItem(position);
         if (data == null) return false;
         int id = data.getId();
-        DialogUtils.showConfirm("是否顶置该书法帖", (dialog, v) -> onTopChosen(id, dialog, v), (dialog, v) -> false);
+        DialogHelper.showConfirm("是否顶置该书法帖", (dialog, v) -> onTopChosen(id, dialog, v), (dialog, v) -> false);
         return true;
     }
 
     public void refreshIfNeeded() {
         // 如果可见，就刷新
         if (fragmentVisible && list != null) {
-            list.loadData();
+            list.refresh();
             needsRefresh = false;
         }
     }
@@ -113,7 +117,7 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
     public @Nullable View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         list = new ArticleListView(mContext);
         list.setCols(2);
-        list.setupList();
+        list.enableTopOnly();
         list.setActivity(mActivity);
         BaseQuickList brv_list = list.getBrv_list();
         // Pull-to-refresh is off; reloads come from visibility and events.
@@ -126,7 +130,7 @@ public class FavTieFragment extends BaseFragment<BaseActivity> implements MyFavF
 
         // 设置长按监听，除了置顶收藏
         ArticleListAdapter adapter = (ArticleListAdapter) brv_list.getAdapter();
-        adapter.setOnItemLongClick(this::onItemLongClick);
+        adapter.setOnItemLongClickListener(this::onItemLongClick);
         return list;
     }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import Noneevent.EventMessage;
+import com.blankj.utilcode.util.StringUtils;
+import event.EventMessage;
 import lib.cloudbrush.app.discover.tie.GoodTieView;
-import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
+import com.seldalia.cloudbrush3.common.BaseFragment;
 import lib.cloudbrush.app.common.model.ArticleModel;
 
 /**

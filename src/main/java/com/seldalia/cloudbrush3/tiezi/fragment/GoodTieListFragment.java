@@ -1,17 +1,17 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import Noneapp.ui.base.BaseLazyFragment;
+import app.ui.base.BaseLazyFragment;
 
 import app.bean.Article;
 
 import event.EventMessage;
 
-import search.SearchView2;
+import widget.SearchView2;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +117,7 @@ public class GoodTieListFragment extends BaseLazyFragment {
 
     @Nullable
     @Override
-    public View onCreateRootView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         listView = new SearchView2(context);
         listView.fontId = fontId;
         listView.autoFocus = false;
@@ -125,8 +125,8 @@ public class GoodTieListFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onLazyLoad() {
+        super.onLazyLoad();
         listView.setActivity(activity);
         // Parameters are copied from the provider before the first load.
         listView.sortOrder = getSortOrder();
@@ -134,13 +134,13 @@ public class GoodTieListFragment extends BaseLazyFragment {
         // Each font gets its own cache, for example fontId 2 uses "KEY_GOOD_TIE_CACHE_2" and 全
         // uses "KEY_GOOD_TIE_CACHE_-1".
         listView.getBrv_list().setCacheKey("KEY_GOOD_TIE_CACHE_" + fontId);
-        listView.getBrv_list().setItemClass(Article.class);
+        listView.getBrv_list().loadCache(Article.class);
         loadData();
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
+    public void onUserVisibleChanged(boolean isVisible) {
+        super.onUserVisibleChanged(isVisible);
         if (!isVisible) {
             return;
         }
@@ -165,7 +165,7 @@ public class GoodTieListFragment extends BaseLazyFragment {
         }
     }
 
-    @Override
+    
     public void loadData() {
         if (!isDataLoaded()) {
             return;

@@ -1,18 +1,18 @@
 package com.seldalia.cloudbrush3.tiezi.fragment;
 
-import Noneapp.ui.base.BaseLazyFragment;
+import app.ui.base.BaseLazyFragment;
 
 import app.util.PrefsUtils;
 import app.util.ResourceUtils;
 
 import pager.FragmentPagerAdapterBase;
 
-import search.SearchView2;
+import widget.SearchView2;
 
 import filter.FilterPanel;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.dalvevel.cloudbrushcore.ui.TabItemView;
 import com.seldalia.cloudbrush3.R;
@@ -128,7 +128,7 @@ public class GoodTieTabFragment extends BaseLazyFragment {
 
     public String getSortOrder() {
         // Falls back to "hits" when nothing is stored.
-        return PrefsUtils.getString(WSP_DISCOVER_GOOD_TIE_SORT_KEY_UNUSED, "hits");
+        return PrefsUtils.getString3(WSP_DISCOVER_GOOD_TIE_SORT_KEY_UNUSED, "hits");
     }
 
     public interface PageSelectListener {
@@ -182,28 +182,33 @@ public class GoodTieTabFragment extends BaseLazyFragment {
 
     @Nullable
     @Override
-    public View onCreateRootView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.zivn_fragment_good_tie_tab, container, false);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canLoadChildren() {
         if (filterPanel != null && filterPanel.isShowing()) {
             // The back press is consumed and not passed on while the panel is showing.
             return true;
         }
-        return super.onBackPressed();
+        return super.canLoadChildren();
     }
 
     @Override
-    public void initData() {
-        super.initData();
-        setupTabs();
+    public void onLazyLoad() {
+        super.onLazyLoad();
+        // First load builds the tabs; later calls (DiscoverFragment.refresh) reload the list.
+        if (viewPager == null) {
+            setupTabs();
+        } else {
+            loadData();
+        }
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
+    public void onUserVisibleChanged(boolean isVisible) {
+        super.onUserVisibleChanged(isVisible);
         if (viewPager == null) {
             return;
         }
@@ -216,8 +221,8 @@ public class GoodTieTabFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onRootViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onRootViewCreated(view, savedInstanceState);
+    public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         sortLabel = view.findViewById(R.id.tv_sort_label);
         sortIcon = view.findViewById(R.id.iv_search);
 
@@ -256,13 +261,13 @@ public class GoodTieTabFragment extends BaseLazyFragment {
      */
     public int sortTabIndex = 0;
 
-    @Override
+    
     public void loadData() {
         // Nothing is reloaded before the first load has happened.
         if (!isDataLoaded()) {
             return;
         }
-        BaseLazyFragment fragment = getCurrentTieFragment();
+        GoodTieListFragment fragment = getCurrentTieFragment();
         if (fragment == null) {
             return;
         }

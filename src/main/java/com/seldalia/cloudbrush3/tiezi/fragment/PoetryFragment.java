@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import lib.cloudbrush.app.poetry.list.PoetryListView;
-import Nonecom.seldalia.cloudbrush3.common.BaseFragment;
+import com.seldalia.cloudbrush3.common.BaseFragment;
 
 import com.seldalia.cloudbrush3.poetry.bean.PoetryModel;
 

@@ -4,8 +4,8 @@ import app.api.SignedApiRequest;
 import app.article.ArticleHelper;
 import app.bean.Article;
 import app.dispatch.Dispatcher;
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import callback.Callback;
 import event.EventMessage;
 
@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import Noneorg.greenrobot.eventbus.EventBus;
-import Noneorg.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Adapter for article rows. layoutType 1 binds title, author and hit count into item_acticle_list;
@@ -71,7 +71,7 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
                 ArticleHelper.openDetail(article);
             }
             else{
-                Dispatcher.dispatchWithContext(article.getLink(), mContext);
+                Dispatcher.dispatchWithContext(article.getLink(), getContext());
             }
         });
     }
@@ -158,7 +158,7 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
     public static void loadCollections(int currentArticlePage, int pageSize, Callback<List<Article>> callback) {
         SignedApiRequest request = SignedApiRequest
                 .newInstance()
-                .setPath("/news/collections")
+                .setUrl("/news/collections")
                 .addParam("limit", pageSize);
         // A page of 0 or below sends no "after", which requests the first page; a positive value
         // is passed as given.
@@ -166,9 +166,9 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
             request.addParam("after", currentArticlePage);
         }
         request
-                .setCallback((err, res) -> parseCollectionsResponse(callback, err, res))
-                .prepare()
-                .send();
+                .withCallback((err, res) -> parseCollectionsResponse(callback, err, res))
+                .get()
+                .execute();
     }
 
     public static void loadArticleList(
@@ -181,7 +181,7 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
         // cate is always 1 here. author and keyword may be null and are added as given.
         SignedApiRequest request = SignedApiRequest
                 .newInstance()
-                .setPath("/news/list2")
+                .setUrl("/news/list2")
                 .withEmptyParams()
                 .addParam("cate", 1)
                 .addParam("limit", pageSize)
@@ -191,9 +191,9 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
             request.addParam("after", currentArticlePage);
         }
         request
-                .setCallback((err, res) -> parseSearchResponse(callback, err, res))
-                .prepare()
-                .send();
+                .withCallback((err, res) -> parseSearchResponse(callback, err, res))
+                .get()
+                .execute();
     }
 
     //获取关联文章
@@ -201,25 +201,25 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
         // The id is put into the path by text replacement, e.g. newsId 42 gives
         // /news/42/correlations.
         SignedApiRequest request = SignedApiRequest.newInstance()
-                .setPath("/news/{news_id}/correlations".replace("{news_id}", newsId + ""));
+                .setUrl("/news/{news_id}/correlations".replace("{news_id}", newsId + ""));
 
         // A limit of 0 or below leaves limit off the request.
         if(limit > 0){
             request.addParam("limit", limit);
         }
 
-        request.setCallback((err, res) -> parseCorrelationsResponse(callback, err, res))
-                .prepare()
-                .send();
+        request.withCallback((err, res) -> parseCorrelationsResponse(callback, err, res))
+                .get()
+                .execute();
     }
 
     public static void loadPinnedArticles(Callback<List<Article>> callback) {
         SignedApiRequest request = SignedApiRequest.newInstance()
-                .setPath("/news/categories/pinneds2");
+                .setUrl("/news/categories/pinneds2");
 
-        request.setCallback((err, res) -> parsePinnedResponse(callback, err, res))
-                .prepare()
-                .send();
+        request.withCallback((err, res) -> parsePinnedResponse(callback, err, res))
+                .get()
+                .execute();
     }
 
     /**
@@ -267,9 +267,9 @@ public class ArticleListAdapter extends BaseQuickAdapter<Article, BaseViewHolder
         } else {
             imageView.setVisibility(View.VISIBLE);
             Glide
-                    .with(mContext)
+                    .with(getContext())
                     .load(imageUrl)
-                    .h()
+                    .centerCrop()
                     .into(imageView);
         }
     }

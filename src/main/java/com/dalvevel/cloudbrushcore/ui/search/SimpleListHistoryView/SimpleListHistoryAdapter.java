@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.core.ui.search.history.HistoryItemClickListener;
+import history.OnHistoryItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +30,7 @@ public class SimpleListHistoryAdapter extends RecyclerView.Adapter<SimpleListHis
     private final SharedPreferences preferences;
     private int maxRecords = 20;
     private ArrayList<String> history = new ArrayList<>();
-    private HistoryItemClickListener historyItemClickListener;
+    private OnHistoryItemClickListener historyItemClickListener;
 
     public SimpleListHistoryAdapter(Context context) {
         this.context = context;
@@ -143,7 +143,7 @@ public class SimpleListHistoryAdapter extends RecyclerView.Adapter<SimpleListHis
         saveHistory();
     }
 
-    public void setHistoryItemClickListener(HistoryItemClickListener eventListener) {
+    public void setHistoryItemClickListener(OnHistoryItemClickListener eventListener) {
         this.historyItemClickListener = eventListener;
     }
 

@@ -1,6 +1,5 @@
 package com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView;
 
-import history.HistoryAdapter;
 import history.OnHistoryItemClickListener;
 
 import android.content.Context;
@@ -13,17 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.R;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Search history panel: a vertical list of records with a clear button. Records, limits and
  * storage key are all delegated to historyAdapter.
  */
 public class SimpleListHistoryView extends FrameLayout {
-    public final HistoryAdapter historyAdapter;
+    public final SimpleListHistoryAdapter historyAdapter;
 
     public SimpleListHistoryView(Context context) {
         this(context, null);
@@ -43,7 +42,7 @@ public class SimpleListHistoryView extends FrameLayout {
         lm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(lm);
 
-        historyAdapter = new HistoryAdapter(context);
+        historyAdapter = new SimpleListHistoryAdapter(context);
         recyclerView.setAdapter(historyAdapter);
 
         TextView clearHistory = v.findViewById(R.id.btn_clearHistory);
@@ -65,12 +64,12 @@ public class SimpleListHistoryView extends FrameLayout {
 
     public final void clearHistory(View v)
     {
-        historyAdapter.clearRecords();
+        historyAdapter.clearHistory();
     }
 
     public void setOnItemClickListener(OnHistoryItemClickListener l)
     {
-        historyAdapter.setOnItemClickListener(l);
+        historyAdapter.setHistoryItemClickListener(l);
     }
 
     /**
@@ -78,7 +77,7 @@ public class SimpleListHistoryView extends FrameLayout {
      */
     public void setRecordCounts(int counts)
     {
-        historyAdapter.setRecordCounts(counts);
+        historyAdapter.setMaxRecords(counts);
     }
 
     public void setRecordKey(String key)

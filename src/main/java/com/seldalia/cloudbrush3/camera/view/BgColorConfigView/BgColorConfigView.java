@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.panel.StatusHolder;
 import app.prefab.model.FgBgConfig;
@@ -169,7 +169,7 @@ public class BgColorConfigView extends FrameLayout implements FilterConfigView.C
         if (bgColorSelectView.hasConfirmedSelection()) {
             count.addAndGet(-1);
         }
-        fgColorSelectView.loadList(activity, "/param/fgList", (bool, model) -> {
+        fgColorSelectView.load(activity, "/param/fgList", (bool, model) -> {
             // A failed load returns before counting down, so onFinish is then not invoked.
             if (!bool) return;
             this.fgListModel = model;
@@ -189,7 +189,7 @@ public class BgColorConfigView extends FrameLayout implements FilterConfigView.C
             // clicked item.
             onFgItemSelected.onItemSelected(getCurrentFgColorModel(), position, isUserSelected);
         });
-        bgColorSelectView.loadList(activity, "/param/bgList", (bool, model) -> {
+        bgColorSelectView.load(activity, "/param/bgList", (bool, model) -> {
             if (!bool) return;
             this.bgListModel = model;
             if (model != null) {
@@ -480,28 +480,28 @@ public class BgColorConfigView extends FrameLayout implements FilterConfigView.C
         // ClassCastException.
         FragmentActivity activity = (FragmentActivity) ActivityUtils.getTopActivity();
         // Transparent and the origin color are not real picks, so white is passed to d instead.
-        final ColorPickerDialog fragment = ColorPickerDialog.v()
-                .g(MODE_DOUBLE)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(color == Color.TRANSPARENT || color == FlgOpcvLibs.getOriginColor() ? Color.WHITE : color)
-                .a();
-        fragment.A(new BgColorPickListener(this));
+        final ColorPickerDialog fragment = ColorPickerDialog.newBuilder()
+                .setDialogId(MODE_DOUBLE)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(0)
+                .setColor(color == Color.TRANSPARENT || color == FlgOpcvLibs.getOriginColor() ? Color.WHITE : color)
+                .create();
+        fragment.setColorPickerDialogListener(new BgColorPickListener(this));
         fragment.show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
 
     private void onFgButtonClick(View view) {
         final int color = getCurrentFgColor();
         FragmentActivity activity = (FragmentActivity) ActivityUtils.getTopActivity();
-        final ColorPickerDialog fragment = ColorPickerDialog.v()
-                .g(MODE_SINGLE)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(color == Color.TRANSPARENT || color == FlgOpcvLibs.getOriginColor() ? Color.WHITE : color)
-                .a();
-        fragment.A(new FgColorPickListener(this));
+        final ColorPickerDialog fragment = ColorPickerDialog.newBuilder()
+                .setDialogId(MODE_SINGLE)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(0)
+                .setColor(color == Color.TRANSPARENT || color == FlgOpcvLibs.getOriginColor() ? Color.WHITE : color)
+                .create();
+        fragment.setColorPickerDialogListener(new FgColorPickListener(this));
         fragment.show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
 

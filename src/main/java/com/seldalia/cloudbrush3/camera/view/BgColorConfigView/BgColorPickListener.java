@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.camera.view.BgColorConfigView;
 
-import picker.ColorListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BgColorPickListener implements ColorListener {
+public class BgColorPickListener implements ColorPickerDialogListener {
     private final BgColorConfigView owner;
 
     public BgColorPickListener(final BgColorConfigView owner) {
@@ -20,7 +20,7 @@ public class BgColorPickListener implements ColorListener {
     }
 
     @Override
-    public void onDismiss(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 }

@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.wallpaper.PictureItem;
 
@@ -88,7 +88,7 @@ public class BgWallAdapter extends BaseQuickAdapter<PictureItem, BaseViewHolder>
         // view, which would otherwise replace the blurred bitmap.
         if (item.getType() == -1) {
             view.setModel(null);
-            Glide.with(mContext).load(blurredBackground).into(view);
+            Glide.with(getContext()).load(blurredBackground).into(view);
         } else {
             // Clears the recycled cell's previous bitmap so it does not show another item while
             // the poster loads.

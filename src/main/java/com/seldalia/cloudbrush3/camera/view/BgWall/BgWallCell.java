@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.wallpaper.PictureItem;
 import app.wallpaper.WallpaperLoader;
@@ -53,7 +53,7 @@ public class BgWallCell extends AppCompatImageView {
         if (model != null) {
             src = model.getPoster();
         }
-        Glide.with(context).load(src).h().into(this);
+        Glide.with(context).load(src).centerCrop().into(this);
         invalidate();
     }
 }

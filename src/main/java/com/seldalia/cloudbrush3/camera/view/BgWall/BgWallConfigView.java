@@ -26,12 +26,12 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
-import category.FrameCategory;
-import Nonecallback.Callback;
+import app.category.FrameCategory;
+import callback.Callback;
 import app.panel.StatusHolder;
 import app.prefab.model.WallConfig;
 import app.wallpaper.PictureItem;
@@ -154,7 +154,7 @@ public class BgWallConfigView extends FrameLayout implements StatusHolder<BgWall
                 .withUrl("/paramV2/wallList")
                 .withEmptyParams()
                 .withCallback((e, r) -> parseWallList(activity, callback, e, r))
-                .asGet()
+                .get()
                 .execute();
     }
 

@@ -16,8 +16,8 @@ import com.dalvevel.cloudbrushcore.components.move_panel.WMoveStage;
 import com.dalvevel.cloudbrushcore.utils.D9Bitmap.D9PosConfig;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import task.CancelFlag;
 import task.RenderTask;
@@ -158,11 +158,11 @@ public class BgWallIV extends FrameLayout {
             moveStageHolder.getItem(0).posConfig = new D9PosConfig();
         }
         moveStageHolder.getOrCreateItem().renderer = getWallValue();
-        moveStageHolder.getOrCreateItem().background = host.getBackground();
-        moveStageHolder.getItem(0).background = host.getBackground();
+        moveStageHolder.getOrCreateItem().bitmap = host.getBackground();
+        moveStageHolder.getItem(0).bitmap = host.getBackground();
         // Selection is disabled when there is no model.
         moveStageHolder.setSelectedBox(model != null ? moveStageHolder.getItem(0) : null);
-        moveStageHolder.getSettings().noSelection = model == null;
+        moveStageHolder.noSelection = model == null;
         moveStageHolder.recycle();
     }
 

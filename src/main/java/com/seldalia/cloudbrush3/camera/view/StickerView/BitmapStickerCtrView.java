@@ -24,8 +24,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.util.BaseDialog;
@@ -363,7 +363,7 @@ public class BitmapStickerCtrView extends FrameLayout {
             return;
         }
         DialogHelper.showTipDefault();
-        I0_2.d0().execute(() -> loadBitmap(imageUrl));
+        ThreadUtils.getCachedPool().execute(() -> loadBitmap(imageUrl));
     }
 
     /**
@@ -442,16 +442,16 @@ public class BitmapStickerCtrView extends FrameLayout {
      */
     public void captureSticker() {
         Matrix imageMatrix = imageView.getImageViewMatrix();
-        BitmapDrawableWrapper drawable = imageView.getDrawable();
+        BitmapDrawableWrapper drawable = (BitmapDrawableWrapper) imageView.getDrawable();
         if (drawable == null) {
             return;
         }
         if (bitmapSticker.getItems().isEmpty()) {
             return;
         }
-        List<BitmapStickerData.BitmapStickerItem> items = new ArrayList<>(bitmapSticker.getItems().size());
+        List<StickerBitmapDraw.BitmapStickerItem> items = new ArrayList<>(bitmapSticker.getItems().size());
         for (StickerItem sticker : bitmapSticker.getItems()) {
-            BitmapStickerData.BitmapStickerItem item = new BitmapStickerData.BitmapStickerItem();
+            StickerBitmapDraw.BitmapStickerItem item = new StickerBitmapDraw.BitmapStickerItem();
             item.bitmap = sticker.bitmap;
             item.alpha = sticker.getAlpha();
             item.matrix = new Matrix(sticker.matrix);

@@ -39,7 +39,7 @@ public class BitmapStickerIV extends FrameLayout {
     }
 
     public void onScaled(float scale, float x, float y, float scaleFactor) {
-        bitmapSticker.transformItems(scale, y, scaleFactor);
+        bitmapSticker.transformItems(x, y, scaleFactor);
     }
 
     public ImageViewTouch getImageView() {

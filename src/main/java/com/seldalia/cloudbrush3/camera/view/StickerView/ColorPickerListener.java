@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.camera.view.StickerView;
 
-import picker.ColorListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class ColorPickerListener implements ColorListener {
+public class ColorPickerListener implements ColorPickerDialogListener {
     public final TStickerColorView owner;
 
     public ColorPickerListener(TStickerColorView owner) {

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 final public class StickerBitmapDraw {
     public static class BitmapStickerItem {

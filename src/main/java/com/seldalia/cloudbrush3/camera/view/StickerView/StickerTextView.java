@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import geometry.GeometryUtils;
+import sticker.GeometryUtils;
 
 /**
  * Multi-line text sticker. Dragging the body moves it, dragging the bottom-right handle rotates

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obdadex.choudbrush.native_lib.opencv.FlgOpcvLibs;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;

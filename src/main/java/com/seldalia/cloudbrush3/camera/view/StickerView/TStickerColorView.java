@@ -56,15 +56,15 @@ public class TStickerColorView extends FrameLayout {
      * The picker starts at white when no color is set yet, otherwise at the current color.
      */
     public void openColorPicker(View v) {
-        FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.a_2.P();
-        com.jaredrummler.android.colorpicker.b_2 picker = com.jaredrummler.android.colorpicker.b_2.v()
-                .g(1)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(getCurrentColor() == 0 ? Color.WHITE : getCurrentColor())
-                .a();
-        picker.A(new ColorPickerListener(this));
+        FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        com.jaredrummler.android.colorpicker.ColorPickerDialog picker = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+                .setDialogId(1)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(0)
+                .setColor(getCurrentColor() == 0 ? Color.WHITE : getCurrentColor())
+                .create();
+        picker.setColorPickerDialogListener(new ColorPickerListener(this));
         picker.show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
 

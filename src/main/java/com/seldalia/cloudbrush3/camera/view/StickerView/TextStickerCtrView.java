@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.util.AppLog;
 import app.util.DialogHelper;
@@ -27,11 +27,11 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.dalvevel.cloudbrushcore.ui.imagezoom.ImageViewTouch;
 import com.seldalia.cloudbrush3.R;
 
-import load.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 import drawable.BitmapDrawableWrapper;
 
-import transformation.ImageFilter;
+import imagefilter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class TextStickerCtrView extends FrameLayout {
      */
     public void applySticker() {
         Matrix bitmapMatrix = imageView.getImageViewMatrix();
-        BitmapDrawableWrapper drawableWrapper = imageView.getDrawable();
+        BitmapDrawableWrapper drawableWrapper = (BitmapDrawableWrapper) imageView.getDrawable();
         if (drawableWrapper == null) {
             return;
         }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;

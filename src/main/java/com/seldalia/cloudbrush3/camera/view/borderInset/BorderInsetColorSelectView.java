@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 
@@ -22,8 +22,8 @@ import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 
-import Nonecallback.BiCallback;
-import Nonecallback.Callback;
+import callback.BiCallback;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

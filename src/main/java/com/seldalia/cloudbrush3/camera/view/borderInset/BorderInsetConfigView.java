@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.obdadex.choudbrush.native_lib.opencv.FlgOpcvLibs;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
@@ -29,10 +29,10 @@ import com.seldalia.cloudbrush3.camera.bean.CameraItem;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import tab.FrameCategory;
+import app.category.FrameCategory;
 
 import app.api.SignedApiRequest;
 import callback.Callback;
@@ -77,11 +77,10 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
 
     private void loadInsetList(Activity activity, @Nullable Callback<Boolean> onResult) {
         loadingLayout.showLoading();
-        SignedApiRequest.create()
-                .path("/paramV2/insetList")
-                .sign()
-                .onResponse((error, response) -> parseInsetList(activity, onResult, error, response))
-                .build()
+        SignedApiRequest.newInstance()
+                .setUrl("/paramV2/insetList")
+                .withCallback((error, response) -> parseInsetList(activity, onResult, error, response))
+                .get()
                 .execute();
     }
 
@@ -184,17 +183,17 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
     public final void showColorPicker(View view) {
         int originColor = getCurrentColor();
 
-        FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.a_2.P();
+        FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
 
-        ColorPickerDialog dialog = ColorPickerDialog.v()
-                .g(1)
-                .m(false)
-                .c(false)
-                .i(0)
-                .d(originColor == Color.TRANSPARENT || originColor == FlgOpcvLibs.getOriginColor() ? Color.WHITE : originColor)
-                .a();
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                .setDialogId(1)
+                .setShowAlphaSlider(false)
+                .setAllowPresets(false)
+                .setDialogType(0)
+                .setColor(originColor == Color.TRANSPARENT || originColor == FlgOpcvLibs.getOriginColor() ? Color.WHITE : originColor)
+                .create();
 
-        dialog.A(new ColorPickListener(this));
+        dialog.setColorPickerDialogListener(new ColorPickListener(this));
         dialog.show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
 
@@ -380,7 +379,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
      * reset.
      */
     public void resetAll() {
-        clearStatus();
+        start();
         scrollToItemById(0);
         setInsetWidth(0);
     }
@@ -584,7 +583,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
     }
 
     @Override
-    public boolean isStatusChanged() {
+    public boolean isRunning() {
         // Compares with the newest snapshot without popping it. With an empty stack lastElement
         // throws, and the result is false.
         try {
@@ -597,7 +596,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
     }
 
     @Override
-    public void dropStatus() {
+    public void reset() {
         if (statusStack.isEmpty()) {
             return;
         }
@@ -605,12 +604,12 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
     }
 
     @Override
-    public void clearStatus() {
+    public void start() {
         statusStack.clear();
     }
 
     @Override
-    public void restoreStatus() {
+    public void stop() {
         if (statusStack.isEmpty()) {
             return;
         }
@@ -619,7 +618,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
     }
 
     @Override
-    public void saveStatus() {
+    public void pause() {
         statusStack.push(getStatus());
     }
 
@@ -629,7 +628,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
         status.setSelectedPosition(adapter.getSelectedId());
         status.setCustomColor(customColorValue);
         status.setInsetWidth(seekBar.getProgress());
-        status.setInsets(i_2.c0(insetLayout.getValues()));
+        status.setInsets(ArrayUtils.copy(insetLayout.getValues()));
         return status;
     }
 
@@ -721,7 +720,7 @@ public class BorderInsetConfigView extends FrameLayout implements StatusHolder<B
             return other.selectedPosition == selectedPosition
                     && other.customColor == customColor
                     && other.insetWidth == insetWidth
-                    && i_2.l0(other.insets, insets);
+                    && ArrayUtils.equals(other.insets, insets);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.camera.view.borderInset;
 
-import picker.ColorListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class ColorPickListener implements ColorListener {
+public class ColorPickListener implements ColorPickerDialogListener {
 
     public final BorderInsetConfigView view;
 

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -34,11 +34,11 @@ public class FF_FirstTabIndicator extends FrameLayout {
     public final TabAdapter adapter;
     public ItemClickListener listener;
 
-    public FF_FirstTabIndicator(@annotation.NonNull Context context) {
+    public FF_FirstTabIndicator(@androidx.annotation.NonNull Context context) {
         this(context, null);
     }
 
-    public FF_FirstTabIndicator(@annotation.NonNull Context context,
+    public FF_FirstTabIndicator(@androidx.annotation.NonNull Context context,
                                 @Nullable AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
@@ -104,6 +104,14 @@ public class FF_FirstTabIndicator extends FrameLayout {
         }
 
         @Override
+
+        protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+
+            return createBaseViewHolder(getItemView(layoutResId, parent));
+
+        }
+
+
         public View getItemView(int layoutResId, ViewGroup parent) {
             if (layoutResId == -1) {
                 AppCompatTextView textView = new AppCompatTextView(parent.getContext());
@@ -111,7 +119,7 @@ public class FF_FirstTabIndicator extends FrameLayout {
                 textView.setTextSize(16f);
                 return textView;
             }
-            return super.getItemView(layoutResId, parent);
+            return android.view.LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         }
 
         @Override

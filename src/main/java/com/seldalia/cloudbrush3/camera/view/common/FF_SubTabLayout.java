@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ public class FF_SubTabLayout extends FrameLayout {
     public List<FrameCategory> items;
     public ItemClickListener listener;
 
-    public FF_SubTabLayout(@annotation.NonNull Context context) {
+    public FF_SubTabLayout(@androidx.annotation.NonNull Context context) {
         this(context, null);
     }
 
-    public FF_SubTabLayout(@annotation.NonNull Context context, @Nullable AttributeSet attrs) {
+    public FF_SubTabLayout(@androidx.annotation.NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         var layout = LayoutInflater.from(context).inflate(2131427750, this, false);

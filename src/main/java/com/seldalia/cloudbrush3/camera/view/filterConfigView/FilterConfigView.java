@@ -22,9 +22,9 @@ import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.filterView.FilterAdapter;
 import com.seldalia.cloudbrush3.camera.view.filterView.FilterView;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import app.panel.StatusHolder;
 
@@ -51,11 +51,11 @@ public class FilterConfigView extends FrameLayout implements StatusHolder<Filter
     public int selectedType = TYPE_FILTER;
     public Activity activity = ActivityStarter.findActivity(this);
 
-    public FilterConfigView(@annotation.NonNull Context context) {
+    public FilterConfigView(@androidx.annotation.NonNull Context context) {
         this(context, null);
     }
 
-    public FilterConfigView(@annotation.NonNull Context context,
+    public FilterConfigView(@androidx.annotation.NonNull Context context,
                             @Nullable AttributeSet attrs) {
         super(context, attrs);
         var parent = LayoutInflater.from(context).inflate(2131427751, this, false);

@@ -7,8 +7,8 @@ import app.util.BitmapUtils;
 import app.util.ImageLoader;
 import app.util.ScreenUtils;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,9 +36,9 @@ import task.CancelFlag;
 import task.RenderTask;
 import task.TaskExecutor;
 
-import effect.ImageFilter;
+import imagefilter.ImageFilter;
 
-import transform.InsetMath;
+import com.bumptech.glide.request.RequestOptions;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
@@ -191,7 +191,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         // Items without a filter, such as the original entry at 0, show the plain preview.
         if (tf != null) {
             // 给缩略图加上滤镜效果
-            builder.apply(InsetMath.transformOptions(tf));
+            builder.apply(RequestOptions.bitmapTransform(tf));
         }
 
         builder.into(vh.thumbnail);

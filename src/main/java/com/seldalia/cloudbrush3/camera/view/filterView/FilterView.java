@@ -29,7 +29,7 @@ import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.filterConfigView.FilterConfigView;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -250,10 +250,10 @@ public class FilterView extends FrameLayout implements FilterConfigView.ConfigSe
 
 	public final void requestFilterList(Activity activity, @Nullable Callback<Boolean> callback) {
 		loadingLayout.showLoading();
-		SignedApiRequest.newInstance().setPath("/param/filterList")
+		SignedApiRequest.newInstance().setUrl("/param/filterList")
 				.withEmptyParams()
 				.withCallback((exception, result) -> parseFilterList(activity, callback, exception, result))
-				.build().execute();
+				.get().execute();
 	}
 
 	public void resetSelection() {

@@ -1,8 +1,8 @@
 package com.seldalia.cloudbrush3.camera.view.frameView;
 
-import tab.FrameCategory;
+import app.category.FrameCategory;
 
-import frame.BorderItem;
+import app.border.BorderItem;
 
 import app.util.DialogHelper;
 import app.util.ToastUtils;
@@ -28,8 +28,8 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.api.SignedApiRequest;
 import app.panel.StatusHolder;

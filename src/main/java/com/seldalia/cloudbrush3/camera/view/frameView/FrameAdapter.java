@@ -1,7 +1,7 @@
 package com.seldalia.cloudbrush3.camera.view.frameView;
 
-import frame.BorderItem;
-import frame.ThumbnailLoader;
+import app.border.BorderItem;
+import app.border.ThumbnailLoader;
 
 import app.util.BitmapUtils;
 import app.util.RectUtils;
@@ -26,8 +26,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Clickable icon-and-label button whose selected state also recolors the label.

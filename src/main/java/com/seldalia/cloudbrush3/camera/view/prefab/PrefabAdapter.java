@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import java.util.List;
@@ -35,6 +35,7 @@ public class PrefabAdapter extends BaseQuickAdapter<TemplateItem, BaseViewHolder
     @SuppressLint("NotifyDataSetChanged")
     public PrefabAdapter() {
         super(R.layout.layout_camera_prefab_item);
+        addChildClickViewIds(R.id.tvInfoBubble);
         setOnItemClickListener((adapter, view, i) -> {
             onItemClicked(adapter, view, i);
         });
@@ -66,15 +67,15 @@ public class PrefabAdapter extends BaseQuickAdapter<TemplateItem, BaseViewHolder
         // An empty poster falls back to placeholderBitmap, which stays null until
         // setPlaceholderBitmap runs.
         if (StringUtils.isEmpty(item.poster))
-            Glide.with(mContext).load(placeholderBitmap).into(imageView);
+            Glide.with(getContext()).load(placeholderBitmap).into(imageView);
         else
-            Glide.with(mContext).load(item.poster).into(imageView);
+            Glide.with(getContext()).load(item.poster).into(imageView);
 
         holder.setVisible(R.id.selectedMask, item.id == selectedId);
         holder.setVisible(R.id.vipFlag, !vipHidden && item.vip);
         holder.setVisible(R.id.tvInfoBubble, item.id == highlightedId);
-        // Bubble taps go to the child-click listener, not onItemClicked.
-        holder.addOnClickListener(R.id.tvInfoBubble);
+        // Bubble taps go to the child-click listener, not onItemClicked (registered in the
+        // constructor).
     }
 
     @Nullable

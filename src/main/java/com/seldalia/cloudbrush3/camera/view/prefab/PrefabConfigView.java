@@ -1,9 +1,9 @@
 package com.seldalia.cloudbrush3.camera.view.prefab;
 
-import Ka.ModelApi;
+import app.model2.ModelApi;
 
-import O9.DialogHelper;
-import O9.ToastUtils;
+import app.util.DialogHelper;
+import app.util.ToastUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -29,14 +29,14 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.common.FF_FirstTabIndicator;
 import com.seldalia.cloudbrush3.camera.view.common.FF_SubTabLayout;
 
-import Ba.FrameCategory;
+import app.category.FrameCategory;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Noneevent.EventMessage;
+import event.EventMessage;
 
-import Nonecallback.Callback;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ import app.api.SignedApiRequest;
 
 import app.prefab.model.TemplateItem;
 
-import Noneorg.greenrobot.eventbus.EventBus;
-import Noneorg.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.panel.StatusHolder;
 
@@ -457,10 +457,10 @@ public class PrefabConfigView extends FrameLayout implements StatusHolder<Prefab
 
     private void loadModels(Activity activity, @Nullable Callback<Boolean> handler) {
         this.loadingLayout.showLoading();
-        SignedApiRequest.newInstance().path("/paramV2/modelList")
+        SignedApiRequest.newInstance().setUrl("/paramV2/modelList")
                 .withEmptyParams()
                 .withCallback((e, s) -> parseModelList(activity, handler, e, s))
-                .build()
+                .get()
                 .execute();
     }
 

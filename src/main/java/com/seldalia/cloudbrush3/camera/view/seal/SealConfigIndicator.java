@@ -18,7 +18,7 @@ import app.core.base.util.ResUtil;
 import app.core.base.util.ScreenUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import java.util.List;

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.dalvevel.cloudbrushcore.ui.WTabBar.WTabBarItem;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -256,7 +256,7 @@ public class SealLayoutConfigView extends FrameLayout {
     public void setCurrentYh(String[] currentYh) {
         // Stops here when i_2.m0 matches the new and old arrays. Otherwise the new array is
         // stored, refreshed and notified.
-        if (i_2.m0(currentYh, this.currentYh)) {
+        if (ArrayUtils.equals(currentYh, this.currentYh)) {
             return;
         }
         this.currentYh = currentYh;

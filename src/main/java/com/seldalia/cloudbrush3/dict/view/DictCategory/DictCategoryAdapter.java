@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.dict.view.DictCategory;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.ArrayUtils;
 import app.util.ToastUtils;
@@ -11,7 +11,7 @@ import app.util.ToastUtils;
 import cb.DictCategoryItem;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import java.util.ArrayList;

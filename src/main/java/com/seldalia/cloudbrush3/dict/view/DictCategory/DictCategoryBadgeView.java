@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 单元格 个tag view
@@ -82,7 +82,7 @@ public class DictCategoryBadgeView extends FrameLayout {
 
         titleView.setTextColor(textColor);
         countView.setTextColor(textColor);
-        shapeView.z0(strokeColor);
-        shapeView.w0(fillColor);
+        shapeView.setStrokeColor(strokeColor);
+        shapeView.setSolid(fillColor);
     }
 }

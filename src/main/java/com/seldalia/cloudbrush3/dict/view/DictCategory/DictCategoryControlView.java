@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 分类词典 按钮界面 切换模式
@@ -43,7 +43,7 @@ public class DictCategoryControlView extends FrameLayout {
         // Taps on the switch go through setStateWithCallback, so the switch's own changes reach
         // this view's listener.
         stateSwitch.setOnChangeStateListener(state -> setStateWithCallback(state));
-        stateSwitch.thumb.w0(0x66888888);
+        stateSwitch.thumb.setSolid(0x66888888);
 
         titleText = findViewById(R.id.tv_all);
         arrowIcon = findViewById(R.id.ivDown);

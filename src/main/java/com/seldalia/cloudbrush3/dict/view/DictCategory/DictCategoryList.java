@@ -13,8 +13,8 @@ import cb.DictCategoryItem;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

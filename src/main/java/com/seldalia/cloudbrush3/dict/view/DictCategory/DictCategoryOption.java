@@ -3,9 +3,9 @@ package com.seldalia.cloudbrush3.dict.view.DictCategory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package com.seldalia.cloudbrush3.dict.view.DictCategory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.Objects;
 

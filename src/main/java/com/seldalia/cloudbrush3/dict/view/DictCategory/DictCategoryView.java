@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Category picker with two badge rows and two lists, of which the state switch shows one.
@@ -87,8 +87,8 @@ public class DictCategoryView extends FrameLayout {
         searchButton.setOnClickListener(view -> this.onToggleClick(view));
 
         // 一个列表选中后清除另一个列表的选中项
-        firstList.getAdapter().setOnSelectChangeListener(searchText -> this.onSecondListSearch(searchText));
-        secondList.getAdapter().setOnSelectChangeListener(searchText -> this.onFirstListSearch(searchText));
+        firstList.getAdapter().setSelectionListener(searchText -> this.onSecondListSearch(searchText));
+        secondList.getAdapter().setSelectionListener(searchText -> this.onFirstListSearch(searchText));
 
         // 一级分类标签初始化
         primaryBadges = new DictCategoryBadgeView[]{
@@ -101,7 +101,7 @@ public class DictCategoryView extends FrameLayout {
                     "矢量字",
                     "高清字",
             };
-            badge.textView.setText(badgeText[i]);
+            badge.titleView.setText(badgeText[i]);
             // Badges map to indexes 1 and 2 through toDisplayIndex. With primaryIndex starting at
             // 0, no primary badge is selected at first.
             badge.setSelected(this.toDisplayIndex(i) == this.primaryIndex);
@@ -127,7 +127,7 @@ public class DictCategoryView extends FrameLayout {
                     "草",
             };
             badge.setNoPadding(true);
-            badge.textView.setText(badgeText[i]);
+            badge.titleView.setText(badgeText[i]);
             // secondaryIndex starts at -1, so no secondary badge is selected at first.
             badge.setSelected(i == this.secondaryIndex);
             final int index = i;
@@ -187,7 +187,7 @@ public class DictCategoryView extends FrameLayout {
         DictCategoryOption option = this.getOption();
 
         // 优先显示合集名称
-        String title = option.collectionName != null ? option.collectionName : option.categoryName;
+        String title = option.primaryValue != null ? option.primaryValue : option.secondaryValue;
 
         // 默认显示的内容
         boolean isDefaultTitle = StringUtils.isEmpty(title);
@@ -310,7 +310,7 @@ public class DictCategoryView extends FrameLayout {
             this.notifyChanged();
         }
         // Lists reload only when the keyword fails StringUtils.g. selectPrimary tests
-        // searchOption.isBlank() instead.
+        // searchOption.isEmpty() instead.
         if (this.searchOption != null && !StringUtils.isEmpty(this.searchOption.keyword)) {
             this.requestRefresh();
         }
@@ -334,7 +334,7 @@ public class DictCategoryView extends FrameLayout {
             }
             this.notifyChanged();
         }
-        if (this.searchOption != null && !this.searchOption.isBlank()) {
+        if (this.searchOption != null && !this.searchOption.isEmpty()) {
             this.requestRefresh();
         }
     }
@@ -378,10 +378,10 @@ public class DictCategoryView extends FrameLayout {
         {
             option.primaryIndex = this.primaryIndex;
             if (this.firstList.getAdapter() != null) {
-                option.collectionName = this.firstList.getAdapter().getSelectedName();
+                option.primaryValue = this.firstList.getAdapter().getSelectionText();
             }
             if (this.secondList.getAdapter() != null) {
-                option.categoryName = this.secondList.getAdapter().getSelectedName();
+                option.secondaryValue = this.secondList.getAdapter().getSelectionText();
             }
             option.secondaryIndex = this.secondaryIndex;
         }
@@ -399,12 +399,12 @@ public class DictCategoryView extends FrameLayout {
         // for categoryName, and calls refreshLists. Only after that are the selected names
         // restored, then the secondary index and the title. No listener is notified.
         this.selectPrimary(option.primaryIndex, false);
-        this.setState(StringUtils.isEmpty(option.categoryName) ? 0 : 1, false);
+        this.setState(StringUtils.isEmpty(option.secondaryValue) ? 0 : 1, false);
         if (this.firstList.getAdapter() != null) {
-            this.firstList.getAdapter().setSelectedName(option.collectionName);
+            this.firstList.getAdapter().setSelection(option.primaryValue);
         }
         if (this.secondList.getAdapter() != null) {
-            this.secondList.getAdapter().setSelectedName(option.categoryName);
+            this.secondList.getAdapter().setSelection(option.secondaryValue);
         }
         this.selectSecondary(option.secondaryIndex, false);
         this.refreshTitle();
@@ -416,7 +416,7 @@ public class DictCategoryView extends FrameLayout {
     public void setSearchOption(DictCategorySearchOption searchOption) {
         // When k0_2.b holds for the new and current options, nothing is stored and no refresh is
         // requested.
-        if (k0_2.b(searchOption, this.searchOption)) {
+        if (ObjectUtils.equals(searchOption, this.searchOption)) {
             return;
         }
         this.searchOption = searchOption;

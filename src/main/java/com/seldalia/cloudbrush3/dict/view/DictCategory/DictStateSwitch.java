@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A two-label switch where state 0 is the left label and 1 the right. The thumb is moved by

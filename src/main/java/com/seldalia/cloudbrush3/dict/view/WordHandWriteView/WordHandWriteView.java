@@ -23,9 +23,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.I0_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.dalvevel.cloudbrushcore.components.HandWritePaint.HandWritePaintView;
 import com.dalvevel.cloudbrushcore.ui.LoadingLayout;
 import com.dalvevel.cloudbrushcore.ui.WTabBar.WTabBarItem;
@@ -36,8 +36,8 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.dict.view.ColorBlock;
 import com.seldalia.cloudbrush3.dict.view.FontFgBgColorView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class WordHandWriteView extends FrameLayout {
   }
 
   public final void cycleType() {
-    int i = i_2.D0(penTypes, this.penType);
+    int i = ArrayUtils.indexOf(penTypes, this.penType);
     // Moves to the entry after position i, wrapping around. For i = 2, (2 + 1) % 3 = 0, giving pen
     // type 0.
     this.penType = penTypes[(i + 1) % penTypes.length];
@@ -350,7 +350,7 @@ public class WordHandWriteView extends FrameLayout {
   }
 
   /**
-   * The model is captured before the work moves to I0_2.d0(), and that captured model is what
+   * The model is captured before the work moves to ThreadUtils.getIoPool(), and that captured model is what
    * applyBitmap compares against. Type 2 loads from its URL; every other type renders locally from
    * SVG.
    */
@@ -358,9 +358,9 @@ public class WordHandWriteView extends FrameLayout {
     loadingLayout.showLoading();
     SingleEvlaBex targetModel = this.model;
     if (targetModel.getType() == 2) {
-      I0_2.d0().execute(() -> loadRemoteBitmap(targetModel));
+      ThreadUtils.getIoPool().execute(() -> loadRemoteBitmap(targetModel));
     } else {
-      I0_2.d0().execute(() -> loadLocalBitmap(targetModel));
+      ThreadUtils.getIoPool().execute(() -> loadLocalBitmap(targetModel));
     }
   }
 
@@ -380,10 +380,10 @@ public class WordHandWriteView extends FrameLayout {
     int max = 500;
     try {
       // get() blocks until the image arrives, which is why this runs on the background executor.
-      this.bitmap = com.bumptech.glide.b_2.E(this.context)
-              .u()
-              .n(ImageLoader.getDefault().buildGlideUrl(targetModel.getUrl()))
-              .E0(max).P1().get();
+      this.bitmap = com.bumptech.glide.Glide.with(this.context)
+              .asBitmap()
+              .load(ImageLoader.getDefault().buildGlideUrl(targetModel.getUrl()))
+              .override(max).submit().get();
       postApplyBitmap(targetModel);
     } catch (Exception ignored) {
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickSectionList;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -83,6 +83,32 @@ public class GoodTieCategoryAuthorGrpList extends BaseQuickSectionList<GoodTieCa
     /**
      * 每页加载数量
      */
+    /**
+     * Clears the picked authors.
+     */
+    public void reset() {
+        if (this.getAdapter() != null) {
+            this.getAdapter().clearSelected();
+            this.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Shows the authors of one font (-1 all, 0..4).
+     */
+    public void select(int fontId) {
+        this.selectedId = fontId;
+        refresh();
+    }
+
+    /**
+     * The picked names as "A,B", or null when none.
+     */
+    @Nullable
+    public String getSelectedData() {
+        return this.getAdapter() == null ? null : this.getAdapter().getSelectedNamesText();
+    }
+
     public static final int PAGE_SIZE = 42;
 
     /**

@@ -8,12 +8,12 @@ import app.util.ToastUtils;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickSectionAdapter;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.view.DictCategory.DictCategoryBadgeView;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,6 +44,7 @@ public class GoodTieCategoryAuthorGrpListAdapter extends BaseQuickSectionAdapter
 
         this.setItemClickListener(this::onAuthorClick);
         this.setHeaderChildClickListener(this::onSectionToggle);
+        addChildClickViewIds(R.id.SuperButton1);
     }
 
     @Override
@@ -170,13 +171,12 @@ public class GoodTieCategoryAuthorGrpListAdapter extends BaseQuickSectionAdapter
     }
 
     @Override
-    public void convertSection(BaseViewHolder helper, int sectionIndex) {
+    public void convertHeader(BaseViewHolder helper, int sectionIndex) {
         AuthorSection section = this.getSectionData(sectionIndex);
         if (section == null) {
             return;
         }
         helper.setText(R.id.SingleLineTextView1, section.sectionName);
-        helper.addOnClickListener(R.id.SuperButton1);
         helper.setText(R.id.SuperButton1, this.isExpanded(sectionIndex) ? "收起" : "展开");
         // The toggle only appears when there are more than MAX_VISIBLE_AUTHORS authors, i.e. 10 or
         // more.
@@ -197,13 +197,13 @@ public class GoodTieCategoryAuthorGrpListAdapter extends BaseQuickSectionAdapter
     }
 
     @Override
-    public void convertChild(BaseViewHolder helper, int sectionIndex, int rowIndex) {
+    public void convertItem(BaseViewHolder helper, int sectionIndex, int rowIndex) {
         Author item = this.getRowData(sectionIndex, rowIndex);
         if (item == null) {
             return;
         }
         DictCategoryBadgeView view = helper.getView(R.id.DictCategoryBadgeView1);
-        view.nameView.setText(item.name);
+        view.titleView.setText(item.name);
         // Counts above 200 show as "200+"; zero or less hides the count.
         String num = item.num > 200 ? "200+" : ("" + item.num);
         view.countView.setText(num);

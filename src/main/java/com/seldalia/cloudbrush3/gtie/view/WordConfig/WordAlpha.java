@@ -18,8 +18,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * “透明度”设置控件

@@ -16,8 +16,8 @@ import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Rect;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.gtie.bean.GoodTiePageModel;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class GoodTiePageFullView extends PanZoomView implements PageItem.Refresh
             return;
         // Targets a point 2 units inside the page's right edge. When not smooth, -1 is passed as
         // the duration.
-        flingV2(pageItem.layoutRect.right() - 2f, pageItem.layoutRect.y, this.getRect().width, 0, smooth ? 280 : -1);
+        fling(pageItem.layoutRect.right() - 2f, pageItem.layoutRect.y, this.getRect().width, 0, smooth ? 280 : -1);
     }
 
     public final void layoutPages() {
@@ -134,7 +134,7 @@ public class GoodTiePageFullView extends PanZoomView implements PageItem.Refresh
 
         if (focusPoint != null) {
             // Brings the focus point to half the view width.
-            flingV2(focusPoint.x, 0, this.getRect().width / 2f, 0, -1);
+            fling(focusPoint.x, 0, this.getRect().width / 2f, 0, -1);
         }
 
     }

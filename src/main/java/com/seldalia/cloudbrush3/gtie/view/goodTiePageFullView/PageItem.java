@@ -30,12 +30,12 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.gtie.bean.GoodTiePageModel;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import v3.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * One page of the strip. It draws its bitmap or a placeholder, the selected brush marker and
@@ -226,9 +226,9 @@ public class PageItem {
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             if (style == 1) {
                 // The transformation receives pic_style minus one.
-                requestBuilder.apply(TransformOptions.forTransformation(new RemoveBackgroundTransformation(0xff000000, 0xffeedfbb, 3, 10, pageModel.getPic_style() - 1)));
+                requestBuilder.apply(RequestOptions.bitmapTransform(new RemoveBackgroundTransformation(0xff000000, 0xffeedfbb, 3, 10, pageModel.getPic_style() - 1)));
             } else if (style == 2) {
-                requestBuilder.apply(TransformOptions.forTransformation(new ContourTransformation(0xff0000ff, 0xffeedfbb, 3, 10, pageModel.getPic_style() - 1)));
+                requestBuilder.apply(RequestOptions.bitmapTransform(new ContourTransformation(0xff0000ff, 0xffeedfbb, 3, 10, pageModel.getPic_style() - 1)));
             }
             try {
                 return requestBuilder.submit().get();

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 
 import app.dispatch.Dispatcher;
-import model.VipPrivilegeItem;
+import app.vip.VipPrivilegeItem;
 
 /**
  * Each item shows an icon and a title; tapping it hands the item's link to Dispatcher with the
@@ -28,12 +28,12 @@ public class VipPrivilegeAdapter extends BaseQuickAdapter<VipPrivilegeItem, Base
         if (item == null) {
             return;
         }
-        Dispatcher.dispatchWithContext(item.link, this.mContext);
+        Dispatcher.dispatchWithContext(item.link, this.getContext());
     }
 
     @Override
     public void convert(BaseViewHolder helper, VipPrivilegeItem item) {
-        Glide.with(mContext).load(item.icon).into((ImageView) helper.getView(R.id.image_view));
+        Glide.with(getContext()).load(item.icon).into((ImageView) helper.getView(R.id.image_view));
         helper.setText(R.id.title_text_view, item.title);
     }
 }

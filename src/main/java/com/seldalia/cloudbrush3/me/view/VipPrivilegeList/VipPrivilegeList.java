@@ -1,8 +1,7 @@
 package com.seldalia.cloudbrush3.me.view.VipPrivilegeList;
 
-import Noneandroidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import markers.PerspectiveTransformer;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevel.cloudbrushcore.ui.RpxFrameLayout;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * A fixed-height horizontal strip of VIP privileges. Callers fill it through getAdapter().
@@ -22,7 +21,7 @@ public class VipPrivilegeList extends RpxFrameLayout {
 
     public VipPrivilegeAdapter adapter;
 
-    public VipPrivilegeList(@NonNull @NonNull Context context) {
+    public VipPrivilegeList(@NonNull Context context) {
         this(context, null);
     }
 
@@ -37,7 +36,7 @@ public class VipPrivilegeList extends RpxFrameLayout {
         return this.adapter;
     }
 
-    public VipPrivilegeList(@NonNull @NonNull Context context, @PerspectiveTransformer @Nullable AttributeSet attrs) {
+    public VipPrivilegeList(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // 设置高度
         this.setRpxHeight(187.5f);

@@ -7,13 +7,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import Nonecom.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -87,7 +87,7 @@ public class PoetryMatchWordList extends FrameLayout {
     }
 
     public void query(String keyword) {
-        if (k0_2.b(keyword, lastQuery)) return;
+        if (ObjectUtils.equals(keyword, lastQuery)) return;
         lastQuery = keyword;
         if (activity == null) return;
         // The debounce collapses bursts of calls, so only settled keywords reach applyKeyword.

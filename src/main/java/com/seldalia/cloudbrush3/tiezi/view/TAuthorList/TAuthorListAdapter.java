@@ -5,11 +5,11 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.tiezi.ArticleForAuthorActivity;
 
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 
@@ -63,7 +63,7 @@ public class TAuthorListAdapter extends BaseQuickAdapter<TAuthorBean, BaseViewHo
     public static void loadAuthors(int page, int pageSize, @Nullable String keyword, int authorLevel, Callback<List<TAuthorBean>> callback) {
         SignedApiRequest request = SignedApiRequest
                 .newInstance()
-                .setPath("/news/getAuthorList")
+                .setUrl("/news/getAuthorList")
                 .addParam("page", page)
                 .addParam("limit", pageSize)
                 .addParam("name", keyword);
@@ -72,8 +72,8 @@ public class TAuthorListAdapter extends BaseQuickAdapter<TAuthorBean, BaseViewHo
             request.addParam("level", authorLevel);
         }
         request
-                .setCallback((err, res) -> parseAuthorList(callback, err, res))
-                .prepare()
-                .send();
+                .withCallback((err, res) -> parseAuthorList(callback, err, res))
+                .get()
+                .execute();
     }
 }

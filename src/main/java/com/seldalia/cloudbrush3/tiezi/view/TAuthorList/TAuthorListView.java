@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import com.dalvevel.cloudbrushcore.ui.list.BaseQuickList;
 import com.seldalia.cloudbrush3.R;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.view.gallery.more_config.duration.PGConfigDurationView;
 import com.seldalia.cloudbrush3.camera.view.gallery.more_config.resolution.PGConfigResolutionView;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import config.PGConfigItem;
 
@@ -118,7 +118,7 @@ public class PGMoreConfigView extends FrameLayout {
 
     public final void updateSelection() {
         final int selectedPosition = mAdapter.getSelectedPosition();
-        i_2.p0(views, (i, v) -> setVisibleIfSelected(selectedPosition, i, v));
+        ArrayUtils.forAllDo(views, (i, v) -> setVisibleIfSelected(selectedPosition, i, v));
     }
 
     public void setOnPerformSetTitleListener(OnPerformSetTitleListener titleListener) {

@@ -4,7 +4,7 @@ import app.gallery.ScreenAniModel;
 import app.util.ScreenUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.coorchice.library.SuperTextView;
 import com.seldalia.cloudbrush3.R;
 

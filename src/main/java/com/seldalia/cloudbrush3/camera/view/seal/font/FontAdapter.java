@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.camera.bean.FontBean;
 
 /**
@@ -28,9 +28,25 @@ public class FontAdapter extends BaseQuickAdapter<FontBean, BaseViewHolder> {
 
 
     @Override
+
+
+
+    protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+
+
+
+        return createBaseViewHolder(getItemView(layoutResId, parent));
+
+
+
+    }
+
+
+
+
     public View getItemView(int layoutResId, ViewGroup parent) {
         if (layoutResId != -1) {
-            return super.getItemView(layoutResId, parent);
+            return android.view.LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         }
         return new FontItemView(parent.getContext());
     }

@@ -17,10 +17,10 @@ import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.camera.bean.FontBean;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
-import Noneapp.AppContext;
+import app.AppContext;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

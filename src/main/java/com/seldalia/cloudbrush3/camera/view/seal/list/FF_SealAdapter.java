@@ -12,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.seldalia.cloudbrush3.camera.SealActivity;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import android.content.Intent;
+
+import app.AppContext;
+import app.util.ActivityStarter;
 
 /**
  * Seal list adapter whose item views are built in code; convert depends on the exact view tree
@@ -32,9 +35,17 @@ public class FF_SealAdapter extends BaseQuickAdapter<FF_SealModel, BaseViewHolde
     }
 
     @Override
+
+    protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+
+        return createBaseViewHolder(getItemView(layoutResId, parent));
+
+    }
+
+
     public View getItemView(int layoutResId, ViewGroup parent) {
         if(layoutResId!=-1){
-            return super.getItemView(layoutResId, parent);
+            return android.view.LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         }
         FrameLayout .LayoutParams marginLayoutParams;
         // Each item is a white 70dp square with 5dp padding, so the image gets 60dp. The top and
@@ -58,7 +69,7 @@ public class FF_SealAdapter extends BaseQuickAdapter<FF_SealModel, BaseViewHolde
     public void convert(BaseViewHolder helper, FF_SealModel item) {
         FrameLayout container = (FrameLayout) helper.itemView;
         AppCompatImageView imageView = (AppCompatImageView) container.getChildAt(0);
-        Glide.with(mContext).load(item.url).into(imageView);
+        Glide.with(getContext()).load(item.url).into(imageView);
     }
 
     @Override
@@ -70,6 +81,9 @@ public class FF_SealAdapter extends BaseQuickAdapter<FF_SealModel, BaseViewHolde
      * The view argument is unused; this only starts SealActivity.
      */
     public static void onBackClick(View view) {
-        SealActivity.start();
+        // Same as SealActivity.start(), named by class name so that this list (and the editor
+        // that holds it) does not depend on the seal maker being built.
+        ActivityStarter.startActivity(new Intent().setClassName(AppContext.getApplication(),
+                "com.seldalia.cloudbrush3.camera.SealActivity"));
     }
 }

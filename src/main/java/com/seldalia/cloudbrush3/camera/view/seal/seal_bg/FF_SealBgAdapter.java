@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import Nonecom.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
@@ -50,7 +50,7 @@ public class FF_SealBgAdapter extends BaseQuickAdapter<PictureItem, BaseViewHold
         holder.setVisible(R.id.tvVip, item.vip);
         holder.setVisible(R.id.flSelected, holder.getAbsoluteAdapterPosition() == this.selectedPosition);
         ImageView imageView = (ImageView) holder.getView(R.id.imageView);
-        Glide.with(this.mContext).load(item.icon).into(imageView);
+        Glide.with(getContext()).load(item.icon).into(imageView);
     }
 
     public void setListener(FF_SealBgAdapter.SelectListener listener) {

@@ -119,10 +119,10 @@ public class FF_SealBgConfigView extends FrameLayout {
     public final void requestList(Activity activity, @Nullable Callback<Boolean> callBack) {
         loadingLayout.showLoading();
         SignedApiRequest.newInstance()
-                .path("/param/sealList")
+                .setUrl("/param/sealList")
                 .withEmptyParams()
                 .withCallback((e, str) -> onDataLoaded(activity, callBack, e, str))
-                .build()
+                .get()
                 .enqueue();
     }
 

@@ -8,11 +8,11 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.dalvevel.cloudbrushcore.components.WPanView.WPV_Rect;
 
-import Noneandroidx.annotation.NonNull;
-import Noneandroidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class TestImageCon extends PanZoomView {
                 return;
             }
             this.visible = visible;
-            Log.d("WenTest", y_2.d(color) + " visible: " + (this.visible ? "true" : "false"));
+            Log.d("WenTest", ColorUtils.int2ArgbString(color) + " visible: " + (this.visible ? "true" : "false"));
             if (visible) {
                 notifyOnce();
             }

@@ -1,0 +1,6 @@
+package callback;
+
+/** Two-argument callback. */
+public interface BiCallback<A, B> {
+    void invoke(A a, B b);
+}

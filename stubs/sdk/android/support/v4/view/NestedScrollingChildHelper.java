@@ -1,0 +1,12 @@
+// Stand-in for the Android support library class of this name (not on Maven Central), needed by
+// SmartRefreshLayout 2.1.0 from Maven Central, which is still built against the support library.
+// Delegates to the androidx class of the same role; members used by SmartRefreshLayout only.
+package android.support.v4.view;
+
+import android.view.View;
+
+public class NestedScrollingChildHelper extends androidx.core.view.NestedScrollingChildHelper {
+    public NestedScrollingChildHelper(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Android support library class of this name (not on Maven Central), needed by
+// SmartRefreshLayout 2.1.0 from Maven Central, which is still built against the support library.
+// Delegates to the androidx class of the same role; members used by SmartRefreshLayout only.
+// Only used in instanceof checks; no view of the app is a support-library ViewPager.
+package android.support.v4.view;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+public abstract class ViewPager extends ViewGroup {
+    public ViewPager(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Kongzue DialogV3 (com.kongzue.dialog, published on jcenter/bintray only, not on Maven Central):
+// same-named interface with the members the app calls.
+package com.kongzue.dialog.interfaces;
+
+public interface OnDismissListener {
+    void onDismiss();
+}
