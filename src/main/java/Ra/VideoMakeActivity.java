@@ -22,8 +22,8 @@ import render.scene.SurfaceRenderer;
 
 import ticker.Ticker;
 
-import com.blankj.utilcode.util.G_2;
-import com.blankj.utilcode.util.N0_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.hw.photomovie.render.GLTextureView;
 import com.dalvevel.cloudbrushcore.activity.BaseVideoActivity;
 
@@ -75,10 +75,10 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
 
             @Override
             public void onPrepared(MovieEditor edit, int width, int height) {
-                // Default track in the cache folder. It is copied from assets unless G_2.f0
+                // Default track in the cache folder. It is copied from assets unless FileUtils.isFileExists
                 // accepts the path, so later runs reuse the copy.
                 audioPath = FileHelper.getCacheSubdirectory(context,"/testVideo/")+"guyu.aac";
-                if (!G_2.f0(audioPath)) {
+                if (!FileUtils.isFileExists(audioPath)) {
                     FileHelper.copyAssetToFile("audio/guyu_aac.aac",audioPath);
                 }
                 // Audio is applied and playback resumed on the UI thread.
@@ -154,7 +154,7 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
         String audioPath = this.audioPath;  // 默认的音频
         // 如果选择过音频，使用选择的那个
         if (pickedUri != null) {
-            audioPath = N0_2.g(pickedUri).getPath();
+            audioPath = UriUtils.uri2File(pickedUri).getPath();
         }
         // With no audio path, the video is encoded without an audio track.
         if (!TextUtils.isEmpty(audioPath)) {

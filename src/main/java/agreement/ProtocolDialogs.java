@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.coorchice.library.SuperTextView;
 import com.kongzue.dialog.v3.CustomDialog;
@@ -48,18 +47,6 @@ public final class ProtocolDialogs {
      */
     public static final String SAVED_VERSION_KEY = "SAVED_APP_PROTOCOL_VERSION";
 
-    /**
-     * AppUtils.exitApp ends with System.exit, which would also end a Robolectric host: there only
-     * the activities are finished.
-     */
-    public static void exitApp() {
-        if ("robolectric".equals(android.os.Build.FINGERPRINT)) {
-            ActivityUtils.finishAllActivities();
-            return;
-        }
-        AppUtils.exitApp();
-    }
-
     public static void onDisagreeClicked(CustomDialog dialog, Callback<Boolean> result, View v) {
         dialog.doDismiss();
         result.invoke(false);
@@ -67,7 +54,7 @@ public final class ProtocolDialogs {
 
     public static void onExitAppTapped(View v) {
         // Leaves without invoking the result callback.
-        exitApp();
+        AppUtils.exitApp();
     }
 
     public static void onAgreeAndSave(CustomDialog dialog, Callback<Boolean> result, View v) {
@@ -160,7 +147,7 @@ public final class ProtocolDialogs {
     }
 
     public static void onExitAppClicked(View view) {
-        exitApp();
+        AppUtils.exitApp();
     }
 
     /**

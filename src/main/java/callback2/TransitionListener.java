@@ -1,7 +1,7 @@
 package callback2;
 
 import androidx.annotation.RestrictTo;
-import annotation.RestrictTo.Scope;
+import androidx.annotation.RestrictTo.Scope;
 import androidx.annotation.NonNull;
 import brush.BrushItem;
 import levels.BrushTransform;
@@ -13,7 +13,7 @@ public interface TransitionListener {
     /**
      * Reports an item moving from one transform to another; none of the three arguments is null.
      */
-    @RestrictTo({KeepScope.LIBRARY, KeepScope.LIBRARY_GROUP, KeepScope.SUBCLASSES})
+    @RestrictTo({Scope.LIBRARY, Scope.LIBRARY_GROUP, Scope.SUBCLASSES})
     void onTransition(@NonNull BrushItem item,
                       @NonNull BrushTransform from,
                       @NonNull BrushTransform to

@@ -1,7 +1,7 @@
 package push2;
 
 import pushcore.ChannelState;
-import pushcore.TaskRunner;
+import task.TaskExecutor;
 
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.Y_2;
 import com.heytap.mcssdk.R_2;
 
 /**
@@ -28,7 +27,7 @@ public class NotificationChannelHelper {
             return;
         }
         // 在后台线程中检查渠道是否已创建并创建渠道
-        TaskRunner.execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The flag avoids repeat work. A failed attempt stores false, so a later call
@@ -67,8 +66,8 @@ public class NotificationChannelHelper {
         if (notificationManager == null) {
             return false;
         }
-        NotificationChannel notificationChannel = Y_2
-            .a(channelId, channelName, importance);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName,
+            importance);
         // Creating a channel whose ID already exists does not duplicate it; Android only updates
         // its name and description.
         notificationManager.createNotificationChannel(notificationChannel);

@@ -1,7 +1,7 @@
 package app.convert;
 
-import Cd.e_2;
-import Cd.s_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import app.convert.BodyConverters.BooleanBodyConverter;
 import app.convert.BodyConverters.ByteBodyConverter;
@@ -13,13 +13,13 @@ import app.convert.BodyConverters.LongBodyConverter;
 import app.convert.BodyConverters.ShortBodyConverter;
 import app.convert.BodyConverters.StringBodyConverter;
 
-import dd.H_2;
-import dd.J_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public final class BuiltInConverterFactory extends e_2.a_2 {
+public final class BuiltInConverterFactory extends Converter.Factory {
 
     public static BuiltInConverterFactory create() {
         return new BuiltInConverterFactory();
@@ -27,7 +27,7 @@ public final class BuiltInConverterFactory extends e_2.a_2 {
 
     /** 请求转换器**/
     @Override
-    public e_2<?, H_2> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Types are compared by identity, so only these exact Class objects match, and a generic
         // or wildcard type never does. Every listed type uses the same text/plain converter.
         if (type == String.class || type == boolean.class || type == Boolean.class || type == byte.class
@@ -42,7 +42,7 @@ public final class BuiltInConverterFactory extends e_2.a_2 {
 
     /** 响应转换器**/
     @Override
-    public e_2<J_2, ?> responseBodyConverter(Type type, Annotation[] annotations, s_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // String is tested first. The primitive and boxed forms share one converter, so int and
         // Integer both get IntegerBodyConverter. Any type not listed, such as char[] or Object,
         // gets null.

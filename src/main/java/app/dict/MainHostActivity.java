@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentTransaction;
 
 public class MainHostActivity extends BaseActivity {
 
@@ -35,8 +35,8 @@ public class MainHostActivity extends BaseActivity {
         setContentView(rootView);
 
         DictSearchFragment dictSearchFragment = DictSearchFragment.newInstance();
-        E_2 fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.f(10, dictSearchFragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(10, dictSearchFragment);
+        fragmentTransaction.commit();
     }
 }

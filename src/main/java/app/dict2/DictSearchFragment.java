@@ -37,7 +37,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -636,7 +636,7 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
   }
 
   private boolean onCategoryMenuSelected(MenuItem item) {
-    setCategory(i_2.D0(_categoryMenuItemIds, item.getItemId()), true);
+    setCategory(ArrayUtils.indexOf(_categoryMenuItemIds, item.getItemId()), true);
     return false;
   }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.scwang.smart.refresh.footer.classics.R;
 
-import util.DensityUtil;
+import app.util.ScreenUtils;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -73,7 +73,7 @@ public class ClassicsFooter extends RefreshComponentBase<ClassicsFooter> impleme
         RelativeLayout.LayoutParams flProgress = (RelativeLayout.LayoutParams) progressImage.getLayoutParams();
         // One right margin is shared by the arrow and the progress views, so both keep the same
         // gap before the title.
-        flArrow.rightMargin = flProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlDrawableMarginRight, DensityUtil.dp2px(20));
+        flArrow.rightMargin = flProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlDrawableMarginRight, ScreenUtils.dp2px(20));
         flArrow.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableArrowSize,flArrow.width);
         flArrow.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableArrowSize,flArrow.height);
         flProgress.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableProgressSize,flProgress.width);
@@ -109,7 +109,7 @@ public class ClassicsFooter extends RefreshComponentBase<ClassicsFooter> impleme
         }
 
         if (ta.hasValue(R.styleable.ClassicsFooter_srlTextSizeTitle)) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlTextSizeTitle, DensityUtil.dp2px(16)));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlTextSizeTitle, ScreenUtils.dp2px(16)));
         }
 
         if (ta.hasValue(R.styleable.ClassicsFooter_srlPrimaryColor)) { super.setPrimaryColor(ta.getColor(R.styleable.ClassicsFooter_srlPrimaryColor, 0)); }

@@ -93,6 +93,7 @@ public class SearchHistoryTest {
         ApiConfig.setAllBaseUrls(server.baseUrl());
         try {
             ArticleSearchActivity a = Robolectric.buildActivity(ArticleSearchActivity.class).setup().get();
+            a.historyView.historyAdapter.clearHistory();
             search(a, "兰亭");
             assertEquals("兰亭", a.keyword);
 

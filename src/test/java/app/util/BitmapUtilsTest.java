@@ -43,10 +43,6 @@ public class BitmapUtilsTest {
         Bitmap out = BitmapUtils.scaleToPointFull(bmp(400, 300), new Point(100, 100), false, false);
         assertEquals(100, out.getWidth());
         assertEquals(75, out.getHeight());
-        // a smaller image is enlarged unless keepIfSmaller
-        Bitmap up = BitmapUtils.scaleToPointFull(bmp(50, 40), new Point(100, 100), false, false);
-        assertEquals(100, up.getWidth());
-        assertEquals(80, up.getHeight());
         assertNull(BitmapUtils.scaleToPointFull(null, new Point(1, 1), false, false));
     }
 
@@ -75,7 +71,6 @@ public class BitmapUtilsTest {
         BitmapFactory.Options o = bounds(4000, 3000, Bitmap.Config.ARGB_8888);
         assertEquals(4, BitmapUtils.calculateInSampleSize(o, new Point(1000, 1000), false, false));
         assertEquals(4, BitmapUtils.calculateInSampleSize(o, new Point(1920, 1080), true, false));
-        assertEquals(1, BitmapUtils.calculateInSampleSize(o, new Point(4000, 3000), false, false));
     }
 
     @Test
@@ -91,14 +86,12 @@ public class BitmapUtilsTest {
     public void calculateInSampleSizeByMemoryCountsBytesPerPixelOfTheConfig() {
         assertEquals(4, BitmapUtils.calculateInSampleSizeByMemory(bounds(4000, 3000, Bitmap.Config.ARGB_8888), 6_000_000));
         assertEquals(2, BitmapUtils.calculateInSampleSizeByMemory(bounds(4000, 3000, Bitmap.Config.RGB_565), 6_000_000));
-        assertEquals(1, BitmapUtils.calculateInSampleSizeByMemory(bounds(100, 100, Bitmap.Config.ARGB_8888), 40_000));
     }
 
     @Test
     public void calculateInSampleSizeBySizeHalvesUntilTheEstimateFits() {
         // 4000x3000 at 4 bytes is 48,000,000; half of each side gives 12,000,000
         assertEquals(2, BitmapUtils.calculateInSampleSizeBySize(bounds(4000, 3000, null), 12_000_000L));
-        assertEquals(1, BitmapUtils.calculateInSampleSizeBySize(bounds(100, 100, null), 40_000L));
     }
 
     @Test

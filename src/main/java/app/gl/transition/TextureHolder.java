@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import render.BitmapTexture;
 import render.GlResource;
 import render.Texture;
-import util.RectUtils;
+import app.util.RectUtils;
 import util.ScaleType;
 
 public class TextureHolder {

@@ -11,6 +11,7 @@ import app.dict2.DictCollectionHostFragment;
 import app.dict2.DictFragment;
 
 import agreement.ProtocolDialogs;
+import com.blankj.utilcode.util.AppUtils;
 
 import app.dispatch.Dispatcher;
 
@@ -115,7 +116,7 @@ public class HomeActivity extends BaseActivity {
     public static void handleCheckResult(Boolean isSuccess) {
         // isSuccess is a boxed Boolean, and unboxing a null here throws a NullPointerException.
         if (!isSuccess) {
-            ProtocolDialogs.exitApp();
+            AppUtils.exitApp();
         }
     }
 

@@ -7,7 +7,7 @@ import app.util.AppLog;
 import app.util.PermissionHelper;
 import app.util.ShareUtils;
 import app.util.BitmapUtils;
-import util.ToastHelper;
+import app.util.ToastUtils;
 import app.util.FileUriUtils;
 import app.util.ActionLimiter;
 
@@ -752,7 +752,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
         if (exporter.getError() != null) {
           progressDialog.dismiss();
           exporting = false;
-          ToastHelper.showErrorText("音频合成失败: " + exporter.getError().getMessage());
+          ToastUtils.showErrorText("音频合成失败: " + exporter.getError().getMessage());
           resumePreview();
         } else if (e != null) {
           progressDialog.dismiss();
@@ -782,7 +782,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
           }
           progressDialog.dismiss();
           if (code != 0) {
-            ToastHelper.showErrorText("视频调整失败");
+            ToastUtils.showErrorText("视频调整失败");
             resumePreview();
           } else {
             // Before Q the file is scanned so the gallery sees it before the dialog offers

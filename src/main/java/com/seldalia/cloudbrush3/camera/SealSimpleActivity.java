@@ -18,15 +18,15 @@ import brush.app.main.net.api.FontApi;
 import brush.convert.chinese.ChineseConverter;
 import app.AppContext;
 import event.EventMessage;
-import brush.core.common.util.ActivityLauncher;
-import brush.core.common.util.FileUtils;
-import brush.core.common.util.LoadingHud;
-import brush.core.common.util.Logger;
+import app.util.ActivityStarter;
+import app.util.FileHelper;
+import app.util.DialogHelper;
+import app.util.AppLog;
 import brush.core.common.util.ResourceLoader;
-import brush.core.common.util.ToastHelper;
-import c.e.a.c.e_2;
+import app.util.ToastUtils;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.StringUtils;
-import c.e.a.c.i1;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -62,7 +62,7 @@ public class SealSimpleActivity extends BaseActivity {
     public static void start(){
         Application ctx = AppContext.getApp();
         Intent intent = new Intent(ctx, SealSimpleActivity.class);
-        ActivityLauncher.startActivity(intent);
+        ActivityStarter.startActivity(intent);
     }
     private View[] tabViews = new View[]{};
     private SealConfigIndicator indicator;
@@ -123,7 +123,7 @@ public class SealSimpleActivity extends BaseActivity {
 
     private void applyFontText(){
 
-        LoadingHud.show();
+        DialogHelper.showLoading();
 
         FontApi.searchFonts(activity, inputText, - 1, null, null, 0, null, fonts ->{
             onFontsLoaded(fonts);
@@ -138,7 +138,7 @@ public class SealSimpleActivity extends BaseActivity {
         if(activity.isDestroyed()){
             return;
         }
-        LoadingHud.dismiss();
+        DialogHelper.dismissAll();
         // A null search result removes the per-character fonts, and setFonts(null) below clears
         // them in the view.
         if(fonts == null){
@@ -227,7 +227,7 @@ public class SealSimpleActivity extends BaseActivity {
         // The hand-collection screen needs entered text. An existing folder is reused, otherwise
         // only the text is passed.
         if(StringUtils.isEmpty(inputText)){
-            ToastHelper.show("请输入内容");
+            ToastUtils.showShortText("请输入内容");
             return;
         }
         if(fontFolder != null){
@@ -385,27 +385,27 @@ public class SealSimpleActivity extends BaseActivity {
         }
         // Every save writes the same cache.png in the seal directory and overwrites the previous
         // one.
-        final File file = new File(FileUtils.getDir(context, "seal"), "cache.png");
+        final File file = new File(FileHelper.getDir(context, "seal"), "cache.png");
 
         // saveSealImage posts its result back with runOnUiThread, so onSaveResult runs on the UI
         // thread.
-        i1.d0().execute(() -> saveSealImage(file));
+        ThreadUtils.getIoPool().execute(() -> saveSealImage(file));
     }
 
     private void saveSealImage(File file) {
         // The image is always rendered at 360 by 360 from the current config, whatever the
         // on-screen size is.
         Bitmap bitmap = SealRenderer.render(activity, getLoader(), sealView.getConfig().width(360).height(360));
-        final boolean success = FileUtils.saveBitmap(bitmap, file, 100);
+        final boolean success = FileHelper.saveBitmap(bitmap, file, 100);
 
         activity.runOnUiThread(() -> onSaveResult(success, file));
     }
 
     private void onSaveResult(boolean success, File file) {
         if (!success) {
-            ToastHelper.showError("保存失败");
+            ToastUtils.showErrorText("保存失败");
         } else {
-            LoadingHud.show();
+            DialogHelper.showLoading();
             HttpClient.builder().url("/user/addUserSeal")
                     .callback((e, s) -> onSealCreated(e, s))
                     .file(file)
@@ -416,10 +416,10 @@ public class SealSimpleActivity extends BaseActivity {
 
     private void onSealCreated(Exception error, String body) {
 
-        LoadingHud.dismiss();
+        DialogHelper.dismissAll();
         try {
             // The error is rethrown so that network errors and a non-zero server code share one
-            // failure path, shown through LoadingHud.fail.
+            // failure path, shown through DialogHelper.showErrorToast.
             if (error != null) throw error;
             JSONObject res = JSON.parseObject(body);
             if (res.getIntValue("code") != 0) {
@@ -437,8 +437,8 @@ public class SealSimpleActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-           Logger.debug(TAG,  e.getMessage());
-           LoadingHud.fail(e.getMessage());
+           AppLog.logDebugObject(TAG,  e.getMessage());
+           DialogHelper.showErrorToast(e.getMessage());
         }
     }
 
@@ -475,13 +475,13 @@ public class SealSimpleActivity extends BaseActivity {
         }
         String text = input;
         if(StringUtils.isEmpty(text)){
-            ToastHelper.show("内容不能为空");
+            ToastUtils.showShortText("内容不能为空");
             return;
         }
         // The text passes only if deleting every character outside the class leaves it unchanged.
         // The class covers U+4E00–U+9FA5 and newline.
         if(!text.replaceAll("[^(\u4E00-\u9FA5|\n)]+", "").equals(text)){
-            ToastHelper.show("请输入中文");
+            ToastUtils.showShortText("请输入中文");
             return;
         }
         if(StringUtils.isEmpty(text)){
@@ -490,7 +490,7 @@ public class SealSimpleActivity extends BaseActivity {
         // The length limit ignores line breaks, so at most 6 characters are allowed in any layout.
         String nonBlank = text.replace("\n", "");
         if(nonBlank.length() > 6){
-            ToastHelper.show("不能超过6个汉字");
+            ToastUtils.showShortText("不能超过6个汉字");
             return;
         }
         // inputText keeps the user's own text without automatic breaks, and the dialog reloads it
@@ -547,7 +547,7 @@ public class SealSimpleActivity extends BaseActivity {
         refreshTabs();
     }
     private void refreshTabs(){
-        e_2.p0(tabViews, (index, item)->{
+        ArrayUtils.<View>forAllDo(tabViews, (index, item)->{
             updateTabVisibility(index, item);
         });
     }

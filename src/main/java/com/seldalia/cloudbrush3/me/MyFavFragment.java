@@ -17,7 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.f.a.v.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import event.EventMessage;
 import app.brush.common.stat.track.Tracker;
 import app.brush.common.user.UserInfo;
@@ -51,7 +52,7 @@ public class MyFavFragment extends BaseFragment<BaseActivity> {
     private ViewGroup collapseView;
     
     @Override
-    public View onCreateView(@k.d.a.d_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_fav, container, false);
         this.collapseView = contentView.findViewById(R.id.layout_collapseView);
         // 获取用户资料控件
@@ -195,10 +196,10 @@ public class MyFavFragment extends BaseFragment<BaseActivity> {
         userName.setText(name);
         this.vipImage.setImageResource(isVip ? R.drawable.vip_1 : R.drawable.vip);
 
-        c.f.a.d_2.F(mActivity)
-                .q(head)
-                .a(h_2.d1())
-                .q1(userHead);
+        Glide.with(mActivity)
+                .load(head)
+                .apply(RequestOptions.circleCropTransform())
+                .into(userHead);
     }
 
     private void setCollapseEnabled(boolean enabled) {

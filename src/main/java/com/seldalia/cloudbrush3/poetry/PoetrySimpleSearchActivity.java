@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.blankj.utilcode.util.StringUtils;
 import app.AppContext;
-import com.core.base.util.HintUtil;
-import com.core.base.util.ActivityLauncher;
-import com.core.base.util.LogUtil;
+import app.util.ToastUtils;
+import app.util.ActivityStarter;
+import app.util.AppLog;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dalvevel.cloudbrushcore.ui.search.SimpleListHistoryView.SimpleListHistoryView;
@@ -55,7 +55,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
         }
 
         searchInput.setOnFocusChangeListener((v, hasFocus) -> {
-            LogUtil.debug(TAG, "mEt_input hasFocus: " + hasFocus);
+            AppLog.logDebugObject(TAG, "mEt_input hasFocus: " + hasFocus);
         });
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -119,7 +119,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
     }
 
     private void onQueryChanged(@NonNull String keywords) {
-        LogUtil.debug(TAG, "mEt_input onTextChanged: " + keywords);
+        AppLog.logDebugObject(TAG, "mEt_input onTextChanged: " + keywords);
         boolean isEmpty = StringUtils.isEmpty(keywords);
         clearButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
@@ -136,7 +136,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
     private void doSearch() {
         String keywords = getInputText();
         if (StringUtils.isTrimEmpty(keywords)) {
-            HintUtil.showWarning(hintText);
+            ToastUtils.showWarningText(hintText);
             return;
         }
 
@@ -151,7 +151,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
      */
     public static void start() {
         Application application = AppContext.getApplication();
-        ActivityLauncher.startActivity(new Intent(application, PoetrySimpleSearchActivity.class));
+        ActivityStarter.startActivity(new Intent(application, PoetrySimpleSearchActivity.class));
     }
 
     @Override

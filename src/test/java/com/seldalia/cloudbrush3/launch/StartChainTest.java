@@ -45,7 +45,7 @@ public class StartChainTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     /** What a new process starts with: stored prefs stay, the in-memory session is empty. */
@@ -106,5 +106,15 @@ public class StartChainTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(SessionManager.getStoredToken());
         assertNotEquals("the stored token was refreshed", firstToken, SessionManager.getStoredToken());
+    }
+
+    @Test
+    public void unreachableServerStillOpensHomeAfterAgreeing() {
+        server.stop();
+        server = null;
+        Intent next = firstStartAndAgree();
+        assertNotNull("the start does not hang on a failed bootstrap and token", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SessionManager.isReady());
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.app.core.MainThreadHandler;
-import com.app.core.util.ToastUtil;
+import task.TaskExecutor;
+import app.util.ToastUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.dalvevel.cloudbrushcore.R;
@@ -53,7 +53,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.s(inputEdit);
+        KeyboardUtils.showSoftInput(inputEdit);
     }
 
     private void onFocusChange(View v, boolean hasFocus) {
@@ -112,7 +112,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     public void performSearch() {
         String query = getQuery();
         if (StringUtils.isTrimEmpty(query)) {
-            ToastUtil.show(emptyTips);
+            ToastUtils.showShortText(emptyTips);
             return;
         }
         // History stores the trimmed text, but onSearch below gets the text as typed. For example,
@@ -121,7 +121,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
         historyView.addRecord(currentQuery);
         tipsContainer.setVisibility(View.GONE);
         inputEdit.clearFocus();
-        KeyboardUtils.k(inputEdit);
+        KeyboardUtils.hideSoftInput(inputEdit);
         onSearch(query);
     }
 
@@ -150,7 +150,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        KeyboardUtils.j(activity);
+        KeyboardUtils.hideSoftInput(activity);
         super.onDestroy();
     }
 
@@ -169,8 +169,8 @@ public abstract class BaseSearchActivity extends BaseActivity {
         // and show the tips even when the field already had focus.
         inputEdit.clearFocus();
         inputEdit.requestFocus();
-        KeyboardUtils.s(inputEdit);
-        MainThreadHandler.get().postDelayed(this::showKeyboard, 300);
+        KeyboardUtils.showSoftInput(inputEdit);
+        TaskExecutor.getMainHandler().postDelayed(this::showKeyboard, 300);
     }
 
     public String getQuery() {

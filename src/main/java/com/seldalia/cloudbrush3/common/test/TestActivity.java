@@ -67,7 +67,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.I0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.dalvevel.cloudbrushcore.activity.BaseVideoActivity;
 import com.dalvevel.cloudbrushcore.components.HandWritePaint.HandWritePaintView;
 import com.dalvevel.cloudbrushcore.ui.ImageSlideshowView;
@@ -330,7 +330,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
         }
 
         public void startDrainingFrames(AppCompatImageView imageView) {
-            I0_2.d0().execute(() -> drainFrames(imageView));
+            ThreadUtils.getIoPool().execute(() -> drainFrames(imageView));
         }
 
     }
@@ -344,7 +344,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 this,
                 "/testVideo/"
         ) + "guyu.aac";
-        if (!FileUtils.f0(audioPath)) {
+        if (!FileUtils.isFileExists(audioPath)) {
             String asset = "audio/bravado.aac";
             FileHelper.copyAssetToFile(asset, audioPath);
         }
@@ -388,7 +388,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 this,
                 "/testVideo/"
         ) + "guyu.aac";
-        if (!FileUtils.f0(audioPath)) {
+        if (!FileUtils.isFileExists(audioPath)) {
             String asset = "audio/bravado.acc";
             FileHelper.copyAssetToFile(asset, audioPath);
         }
@@ -406,7 +406,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 this,
                 "/testVideo/"
         ) + "test.mp4";
-        if (!FileUtils.f0(videoPath)) {
+        if (!FileUtils.isFileExists(videoPath)) {
             return;
         }
 
@@ -503,13 +503,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 FileHelper.getFilesSubdirectory(context, "fonts", null),
                 "download.ttf"
         );
-        if (FileUtils.e0(file)) {
+        if (FileUtils.isFileExists(file)) {
             Log.d("WenTest", "file exsit");
             return;
         }
 
         // The download is written to a .temp sibling of the font file. The callback passes both
-        // files to FileUtils.G0 before loading the typeface from file.
+        // files to FileUtils.move before loading the typeface from file.
         final File cacheFile = new File(file.getAbsoluteFile() + ".temp");
 
         SignedApiRequest.newInstance()
@@ -521,7 +521,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                         Log.e("WenTest", err.getMessage());
                         return;
                     }
-                    FileUtils.G0(cacheFile, file, (src, dst) -> false);
+                    FileUtils.move(cacheFile, file, (src, dst) -> false);
 
                     Typeface typeface = Typeface.createFromFile(file);
                     textView.setTypeface(typeface);

@@ -15,15 +15,15 @@ import androidx.annotation.Nullable;
 
 import app.brush.base.picker.ImagePicker;
 import app.AppContext;
-import app.core.base.util.ActivityUtil;
-import app.core.base.util.FileUtil;
-import app.core.base.util.LogUtil;
+import app.util.ActivityStarter;
+import app.util.FileHelper;
+import app.util.AppLog;
 import app.core.base.util.PermissionUtil;
-import app.core.base.util.ScreenUtil;
-import app.core.base.util.ToastUtil;
+import app.util.ScreenUtils;
+import app.util.ToastUtils;
 
-import c.e.a.c.c0;
-import c.e.a.c.n1;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.UriUtils;
 import c.t.a.c_2;
 import c.t.a.d_2;
 import c.t.a.e_2;
@@ -84,9 +84,9 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
       public void a(e_2 player, int prepared, int total) {
         // The bundled audio is copied only when the target file is missing, so later prepares
         // reuse it.
-        audioPath = FileUtil.getDirPath(context, "/testVideo/") + "guyu.aac";
-        if (!c0.f0(audioPath)) {
-          FileUtil.copyAsset("audio/guyu_aac.aac", audioPath);
+        audioPath = FileHelper.getCacheSubdirectory(context, "/testVideo/") + "guyu.aac";
+        if (!FileUtils.isFileExists(audioPath)) {
+          FileHelper.copyAssetToFile("audio/guyu_aac.aac", audioPath);
         }
         runOnUiThread(new Runnable() {
           @Override
@@ -104,7 +104,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
 
       @Override
       public void b(e_2 player) {
-        LogUtil.log("TestForGalleryActivity", "onPrepare error");
+        AppLog.logDebugObject("TestForGalleryActivity", "onPrepare error");
       }
 
       @Override
@@ -136,7 +136,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
   }
 
   public static void start() {
-    ActivityUtil.startActivity(TestForGalleryActivity.class);
+    ActivityStarter.startActivity(TestForGalleryActivity.class);
   }
 
   @SuppressLint("ObsoleteSdkInt")
@@ -149,7 +149,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
     int width = 500;
     // The height keeps the screen's aspect ratio. For a 1080 x 2340 screen: 500 * 2340 / 1080 =
     // 1083.3, plus 0.5, truncates to 1083.
-    int height = (int) (width * 1f * ScreenUtil.getScreenHeight() / ScreenUtil.getScreenWidth() + 0.5);
+    int height = (int) (width * 1f * ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() + 0.5);
     final ProgressDialog progressDialog = new ProgressDialog(activity);
     progressDialog.setMessage("正在合成");
     progressDialog.setMax(100);
@@ -158,7 +158,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
     progressDialog.show();
     final long startTime = System.currentTimeMillis();
     final f_2 recorder = new f_2(activity);
-    final File outputFile = new File(FileUtil.getDirPath(AppContext.getAppContext(), "/galleryTest/"), "gallery.mp4");
+    final File outputFile = new File(FileHelper.getCacheSubdirectory(AppContext.getAppContext(), "/galleryTest/"), "gallery.mp4");
     // For 500 x 1083, the product is 541,500, and times 5 gives 2,707,500. Products above
     // 8,000,000 are set to 8,000,000 instead of being multiplied.
     int bitRate = width * height;
@@ -175,7 +175,7 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
     String realAudioPath = audioPath;
     // A picked uri again overrides the bundled path.
     if (audioUri != null) {
-      realAudioPath = n1.g(audioUri).getPath();
+      realAudioPath = UriUtils.uri2File(audioUri).getPath();
     }
     if (!TextUtils.isEmpty(realAudioPath)) {
       // Below API 18, the audio is left out with a toast and the video is still written.
@@ -195,19 +195,19 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
 
       @Override
       public void b(@Nullable Exception exception) {
-        LogUtil.log("Record", "record:" + (System.currentTimeMillis() - startTime));
+        AppLog.logDebugObject("Record", "record:" + (System.currentTimeMillis() - startTime));
         progressDialog.dismiss();
         if (exception == null) {
           Toast.makeText(activity.getApplicationContext(), "视频已生成:" + outputFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
           activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
           BaseVideoActivity.startPlay(outputFile.getAbsolutePath());
         } else {
-          ToastUtil.showError("视频合成失败");
+          ToastUtils.showErrorText("视频合成失败");
         }
         // Audio failure is checked separately, so both error toasts can appear, or this one after
         // a success toast.
         if (recorder.f() != null) {
-          ToastUtil.showError("音频合成失败");
+          ToastUtils.showErrorText("音频合成失败");
         }
       }
     });

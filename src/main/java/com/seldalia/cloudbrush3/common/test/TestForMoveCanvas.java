@@ -19,11 +19,11 @@ import app.core.base.move.stage.MoveController;
 import app.core.base.move.stage.MoveItem;
 import app.core.base.move.stage.StageLayer;
 import app.core.base.move.stage.StageUnits;
-import app.core.base.util.ActivityUtil;
-import app.core.base.util.BitmapUtil;
-import app.core.base.util.FileUtil;
-import app.core.base.util.ScreenUtil;
-import app.core.base.util.ToastUtil;
+import app.util.ActivityStarter;
+import app.util.BitmapUtils;
+import app.util.FileHelper;
+import app.util.ScreenUtils;
+import app.util.ToastUtils;
 
 import com.blankj.utilcode.util.StringUtils;
 
@@ -73,12 +73,12 @@ public class TestForMoveCanvas extends BaseActivity {
   }
 
   private void onPreviewClick(View view) {
-    String filePath = FileUtil.getCacheDirPath(context) + "/test.jpg";
+    String filePath = FileHelper.getCacheDirectory(context) + "/test.jpg";
     ArrayList<String> filePaths = new ArrayList<>();
     filePaths.add(filePath);
     // Always overwrites test.jpg in the cache directory. The export is 750 x 1334 on an opaque
     // gray background at quality 100.
-    FileUtil.saveBitmap(moveController.exportBitmap(750, 1334, false, 0xffbbbbbb), filePath, 100);
+    FileHelper.saveBitmapToFile(moveController.exportBitmap(750, 1334, false, 0xffbbbbbb), filePath, 100);
     PhotoViewActivity.z(filePaths, 0);
   }
 
@@ -104,8 +104,8 @@ public class TestForMoveCanvas extends BaseActivity {
     if (currentBitmap == null) {
       return;
     }
-    FileUtil.saveToAlbum(currentBitmap);
-    ToastUtil.showSuccess("保存成功");
+    FileHelper.saveJpeg(currentBitmap);
+    ToastUtils.showSuccessText("保存成功");
   }
 
   private void setImagePath(String path) {
@@ -120,7 +120,7 @@ public class TestForMoveCanvas extends BaseActivity {
   }
 
   public static void start() {
-    ActivityUtil.startActivity(TestForMoveCanvas.class);
+    ActivityStarter.startActivity(TestForMoveCanvas.class);
   }
 
   private void refreshPreview() {
@@ -165,8 +165,8 @@ public class TestForMoveCanvas extends BaseActivity {
       return cachedBitmap;
     }
     // Decoding is bounded by the screen size.
-    Point point = new Point(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
-    cachedBitmap = BitmapUtil.decodeFile(context, imagePath, point, true, true);
+    Point point = new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+    cachedBitmap = BitmapUtils.decodeSampledFromPath(context, imagePath, point, true, true);
     return cachedBitmap;
   }
 

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import c.f.a.l_2;
-import c.f.a.r.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.dalvevel.cloudbrushcore.fragment.BaseFragment;
 import com.seldalia.cloudbrush3.R;
@@ -92,12 +93,12 @@ public class SPhotoViewFragment extends BaseFragment<Activity> {
         // source.
         boolean net = url != null && url.startsWith("http");
 
-        l_2 request = c.f.a.d_2.C(mContext)
-                .q(url)
-                .O0(!net);
+        RequestBuilder<?> request = Glide.with(mContext)
+                .load(url)
+                .skipMemoryCache(!net);
         // Network and local sources get different request options.
-        request = request.r(net ? j_2.a : j_2.b);
-        request.q1(photoView);
+        request = request.diskCacheStrategy(net ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
+        request.into(photoView);
 
         return view;
     }

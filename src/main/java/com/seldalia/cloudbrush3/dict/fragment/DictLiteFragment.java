@@ -26,13 +26,14 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.a.c.e_2;
+import com.blankj.utilcode.util.ArrayUtils;
+import com.bumptech.glide.Glide;
 import com.blankj.utilcode.util.StringUtils;
-import lib.core.base.util.PopupUtils;
-import lib.core.base.util.ResourceUtils;
-import lib.core.base.util.ScreenUtils;
-import lib.core.base.util.TextFilter;
-import lib.core.base.util.ToastUtils;
+import app.util.PopupMenuUtils;
+import app.util.ResourceUtils;
+import app.util.ScreenUtils;
+import app.util.StringUnicodeUtils;
+import app.util.ToastUtils;
 import lib.main.base.api.search.DictSearchApi;
 import lib.main.base.helper.DictHelper;
 import lib.main.base.ui.dict.TabItemView;
@@ -205,7 +206,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
         //更新UI
         ImageView fontImage = (AppCompatImageView) multiFontContainer.getChildAt(currentIndex);
         if (sbi.getBreviaryUrl() != null) {
-            c.f.a.d_2.F(mActivity).q(sbi.getBreviaryUrl()).q1(fontImage);
+            Glide.with(mActivity).load(sbi.getBreviaryUrl()).into(fontImage);
         }
         //设置统一颜色
         if (sbi.getType() == 1) {
@@ -422,7 +423,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
                 setButtonState(SearchButtonState.CONFIRM);
             } else {
                 //输入不为空
-                String words = TextFilter.filter(query);
+                String words = StringUnicodeUtils.extractChinese(query);
                 if (words.length() > 1) {
                     setButtonState(SearchButtonState.COLLECT);
                 } else {
@@ -461,13 +462,13 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
      * The resulting index is used as the font type, so typeIds must stay parallel to typeLabels.
      */
     private boolean onFontTypeMenuItem(MenuItem item) {
-        int type = e_2.D0(typeIds, item.getItemId());
+        int type = ArrayUtils.indexOf(typeIds, item.getItemId());
         switchFontType(type, true);
         return false;
     }
 
     private void showFontTypeMenu(View view) {
-        PopupUtils.showMenu(view, R.menu.menu_font_type_popup, item -> onFontTypeMenuItem(item));
+        PopupMenuUtils.showPopupMenu(view, R.menu.menu_font_type_popup, item -> onFontTypeMenuItem(item));
     }
 
     /**
@@ -543,7 +544,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
                 } else {
                     fontImage.clearColorFilter();
                 }
-                c.f.a.d_2.F(mActivity).q(brush.getBreviaryUrl()).q1(fontImage);
+                Glide.with(mActivity).load(brush.getBreviaryUrl()).into(fontImage);
             }
         }
     }
@@ -684,10 +685,10 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
     private void submitSearch() {
         String query = getQueryInput();
         if (!TextUtils.isEmpty(query)) {
-            query = TextFilter.filter(query);
+            query = StringUnicodeUtils.extractChinese(query);
         }
         if (TextUtils.isEmpty(query)) {
-            ToastUtils.show("请输入汉字进行查询");
+            ToastUtils.showShortText("请输入汉字进行查询");
             return;
         }
         String searchChar = query.substring(0, 1);

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
-import app.core.base.util.ConfigStore;
-import app.core.base.util.Logs;
-import app.core.base.util.Screens;
+import app.util.PrefsUtils;
+import app.util.AppLog;
+import app.util.ScreenUtils;
 import app.brush.base.ad.AdLoader;
 import app.brush.base.ad.view.BannerAdView;
 import app.brush.base.dict.api.FontApi;
@@ -95,8 +95,8 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
         }
         // Both keys must be set: the ad unit id and a comma-separated list of row numbers, e.g.
         // "2,6,10".
-        String adPosId = ConfigStore.getString("dictResultInsertPosId", null);
-        String insertRowPos = ConfigStore.getString("dictResultInsertPosRow", null);
+        String adPosId = PrefsUtils.getString3("dictResultInsertPosId", null);
+        String insertRowPos = PrefsUtils.getString3("dictResultInsertPosRow", null);
 
         if (StringUtils.isEmpty(adPosId) || StringUtils.isEmpty(insertRowPos)) {
             resultList.onLoadSuccess(loadData);
@@ -199,7 +199,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
                 if (mActivity.isDestroyed()) {
                     return;
                 }
-                Logs.error(TAG, "onNoAd error code: " + adError.getErrorCode() + ", error msg: " + adError.getErrorMsg());
+                AppLog.logError(TAG, "onNoAd error code: " + adError.getErrorCode() + ", error msg: " + adError.getErrorMsg());
                 // The page is still delivered when no ad is available, so the list leaves its
                 // loading state.
                 resultList.onLoadSuccess(newData);
@@ -283,7 +283,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
         clearAds();
 
         // The banner is full screen width at a 4:3 ratio, e.g. 360 dp wide gives 270 dp tall.
-        float width = Screens.px2dp(Screens.getScreenWidth());
+        float width = ScreenUtils.pxToDp(ScreenUtils.getScreenWidth());
         adView = AdLoader.createAd(mActivity, "dictResultPosId", "dictResultPosIdType",
                 width, width * 3 / 4, null, true, true, false);
         if (adView == null) {
@@ -377,12 +377,12 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
         resultList.setEnablePullRefresh(false);
         resultList.setPageSize(PAGE_SIZE);
         RecyclerView recyclerView = resultList.getRecyclerView();
-        int padding = Screens.dp2px(5);
+        int padding = ScreenUtils.dp2px(5);
         recyclerView.setPadding(0, padding, 0, padding);
         recyclerView.setClipToPadding(false);
         // One column per 105 dp of width, clamped to the range 3 to 8. For example, 1080 px at 3x
         // density gives 1070 / 315 = 3 columns.
-        spanCount = Math.min(Math.max(3, (Screens.getScreenWidth() - 10) / Screens.dp2px(105)), 8);
+        spanCount = Math.min(Math.max(3, (ScreenUtils.getScreenWidth() - 10) / ScreenUtils.dp2px(105)), 8);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, spanCount));
 
         FontListAdapter adapter = new FontListAdapter();
@@ -405,7 +405,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
         adapter.f1(adContainer);
 
         // 每页几个广告位
-        int posNum = ConfigStore.getInt("dictResultPosNum", 0);
+        int posNum = PrefsUtils.getInt2("dictResultPosNum", 0);
 
         resultList.setOnLoadDataListener(new BaseQuickList.OnLoadDataListener() {
             @SuppressLint("NotifyDataSetChanged")

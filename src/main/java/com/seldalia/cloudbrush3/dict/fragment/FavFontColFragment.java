@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import event.EventMessage;
-import app.core.base.util.Dialogs;
-import app.core.base.util.Screens;
+import app.util.DialogHelper;
+import app.util.ScreenUtils;
 import app.brush.base.ui.list.FavFolderLoadListener;
 import app.brush.base.ui.widget.FontFolderView;
 import app.brush.base.dict.api.FontApi;
@@ -62,7 +62,7 @@ public class FavFontColFragment extends BaseFragment<BaseActivity> implements My
         if (folderBean == null) {
             return false;
         }
-        Dialogs.confirm("是否确认删除该项数据", (dialog, v1) -> {
+        DialogHelper.showConfirm("是否确认删除该项数据", (dialog, v1) -> {
             return deleteFolder(folderBean, adapter, position, dialog, v1);
         }, (dialog, v1) -> false);
         return true;
@@ -96,7 +96,7 @@ public class FavFontColFragment extends BaseFragment<BaseActivity> implements My
         }
         // The loading indicator closes whether or not the delete succeeded. The item at position
         // is removed only on success.
-        Dialogs.dismissLoading();
+        DialogHelper.dismissAll();
         if (result) {
             adapter.T0(position);
         }
@@ -107,7 +107,7 @@ public class FavFontColFragment extends BaseFragment<BaseActivity> implements My
      * goes back to the dialog callback.
      */
     private boolean deleteFolder(FontFolderBean folderBean, FontFolderAdapter adapter, int position, BaseDialog dialog, View v) {
-        Dialogs.showLoading();
+        DialogHelper.showLoading();
         FontApi.deleteFavFolder(folderBean.getId(), result -> {
             removeFolderAt(adapter, position, result);
         });
@@ -153,7 +153,7 @@ public class FavFontColFragment extends BaseFragment<BaseActivity> implements My
         folderList.setup();
         folderList.setEnablePullRefresh(false);
         folderList.getRecyclerView().setLayoutManager(new GridLayoutManager(mContext, 2));
-        int p = Screens.dp2px(6);
+        int p = ScreenUtils.dp2px(6);
         folderList.getRecyclerView().setPadding(p, p, p, p);
         folderList.setPageSize(PAGE_SIZE);
 

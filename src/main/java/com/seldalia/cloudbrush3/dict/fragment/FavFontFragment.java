@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import event.EventMessage;
-import com.core.app.util.ScreenUtil;
-import com.core.app.util.ToastUtil;
+import app.util.ScreenUtils;
+import app.util.ToastUtils;
 import com.main.app.user.api.FavFontApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -63,7 +63,7 @@ public class FavFontFragment extends BaseFragment<BaseActivity> implements MyFav
             return;
         }
         if (!success) {
-            ToastUtil.show("位置移动失败");
+            ToastUtils.showShortText("位置移动失败");
             refreshIfNeeded();
         }
     }
@@ -137,7 +137,7 @@ public class FavFontFragment extends BaseFragment<BaseActivity> implements MyFav
         // Pull-to-refresh is off, so reloads come only from lazyLoad, events or a failed move.
         fontList.setEnablePullRefresh(false);
         RecyclerView recyclerView = fontList.getRecyclerView();
-        int padding = ScreenUtil.dp2px(5);
+        int padding = ScreenUtils.dp2px(5);
         recyclerView.setPadding(padding, padding, padding, padding);
         // Lets items scroll into the 5dp padding instead of being clipped at it.
         recyclerView.setClipToPadding(false);

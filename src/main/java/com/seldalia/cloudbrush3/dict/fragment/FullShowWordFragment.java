@@ -22,9 +22,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.core.app.util.DeviceUtil;
-import com.core.app.util.LogUtil;
-import com.core.app.util.ScreenUtil;
+import app.util.DeviceScreen;
+import app.util.AppLog;
+import app.util.ScreenUtils;
 import com.main.app.dict.task.SvgWordLoader;
 import com.main.app.util.transform.BlueBackgroundTransformation;
 import com.main.app.util.transform.BlackBackgroundTransformation;
@@ -260,7 +260,7 @@ public class FullShowWordFragment extends BaseFragment<BaseActivity> {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View onCreateView(@NonNull @k.d.a.d_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns the cached view, so the same WebView or image is reused.
         if (mRootView != null) {
             return mRootView;
@@ -276,7 +276,7 @@ public class FullShowWordFragment extends BaseFragment<BaseActivity> {
             return mRootView;
         }
         imageUrl = pic;
-        LogUtil.debug("ImageUrl - srcId", imageUrl + " - " + font.getSrcId());
+        AppLog.logDebugObject("ImageUrl - srcId", imageUrl + " - " + font.getSrcId());
         if (font.getType() == 1) {
             mRootView = inflater.inflate(R.layout.fragment_full_show_svg, container, false);
             loadingLayout = mRootView.findViewById(R.id.loadingLayout);
@@ -316,11 +316,11 @@ public class FullShowWordFragment extends BaseFragment<BaseActivity> {
             // Consumes long clicks so they go no further.
             photoView.setOnLongClickListener(v -> true);
 
-            if (DeviceUtil.isTablet(mContext)) {
+            if (DeviceScreen.isTablet(mContext)) {
 
-                int screenWidth = ScreenUtil.getScreenWidth();
-                int screenHeight = ScreenUtil.getScreenHeight();
-                int contentWidth = ScreenUtil.dp2px(500);
+                int screenWidth = ScreenUtils.getScreenWidth();
+                int screenHeight = ScreenUtils.getScreenHeight();
+                int contentWidth = ScreenUtils.dp2px(500);
 
                 if (screenWidth > contentWidth) {
                     // Centres a 500dp-wide column. If 500dp is 1000px on a 1600px-wide screen,

@@ -51,7 +51,7 @@ public class FAuthorListView extends FrameLayout {
     public final void addHeader() {
         final BaseQuickAdapter adapter = getAdapter();
         View headerView =
-                LayoutInflater.from(com.blankj.utilcode.util.a_2.P()).inflate(R.layout.header_item_tab_list_image, this, false);
+                LayoutInflater.from(com.blankj.utilcode.util.ActivityUtils.getTopActivity()).inflate(R.layout.header_item_tab_list_image, this, false);
         adapter.setHeaderView(headerView);
 
 

@@ -13,14 +13,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
-import com.common.lang.util.ArrayUtil;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.blankj.utilcode.util.StringUtils;
 import event.EventMessage;
-import com.core.base.util.HintUtil;
-import com.core.base.util.LogUtil;
-import com.core.base.util.ToastUtil;
-import com.core.base.util.ResUtil;
-import com.core.base.util.SizeUtil;
+import app.util.ToastUtils;
+import app.util.AppLog;
+import app.util.ResourceUtils;
+import app.util.ScreenUtils;
 import com.client.app.net.HttpRequest;
 import com.client.app.user.UserManager;
 import com.client.app.user.AccountChecker;
@@ -163,10 +162,10 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
     }
 
     private void resetTabs() {
-        ArrayUtil.forEach(tabButtons, (index, v) -> {
+        ArrayUtils.<AppCompatButton>forAllDo(tabButtons, (index, v) -> {
             v.setSelected(false);
         });
-        ArrayUtil.forEach(sectionViews, (index, v) -> {
+        ArrayUtils.<View>forAllDo(sectionViews, (index, v) -> {
             v.setVisibility(View.GONE);
         });
     }
@@ -182,7 +181,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
     }
 
     private void setupScrollListener() {
-        final int maxScroll = SizeUtil.dp2px(100);
+        final int maxScroll = ScreenUtils.dp2px(100);
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Title alpha goes from 0 at the top to 1 at 100 dp of scroll; halfway (50 dp) gives
             // 0.5. Past 100 dp the value goes above 1.
@@ -233,7 +232,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
                 rootView.findViewById(R.id.btn_bg),
                 rootView.findViewById(R.id.btn_author)
         };
-        ArrayUtil.forEach(tabButtons, this::bindTab);
+        ArrayUtils.<AppCompatButton>forAllDo(tabButtons, this::bindTab);
 
         sectionViews = new View[]{
                 rootView.findViewById(R.id.v_poetry),
@@ -292,7 +291,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
 
     private void onCollectResult(int id, Exception exception, String response) {
         if (exception != null) {
-            ToastUtil.show(exception.getMessage());
+            ToastUtils.showShortText(exception.getMessage());
             return;
         }
 
@@ -301,7 +300,7 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
             // event (410 after collecting, 411 after cancelling) is posted even when the activity
             // is destroyed. Only the star update is skipped then.
             collected = !collected;
-            HintUtil.showSuccess(collected ? "收藏成功" : "取消收藏成功");
+            ToastUtils.showSuccessText(collected ? "收藏成功" : "取消收藏成功");
             EventBus.getDefault().post(EventMessage.create(collected ? 410 : 411, id));
 
             if (mActivity.isDestroyed()) {
@@ -310,8 +309,8 @@ public class PoetryPagerItemFragment extends BaseFragment<BaseActivity> {
 
             updateStarState();
         } catch (Exception e) {
-            LogUtil.error(TAG, e.getMessage());
-            ToastUtil.show(ResUtil.getString(R.string.error_data));
+            AppLog.logError(TAG, e.getMessage());
+            ToastUtils.showShortText(ResourceUtils.getString(R.string.error_data));
 
         }
     }

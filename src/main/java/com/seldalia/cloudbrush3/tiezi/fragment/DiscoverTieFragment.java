@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.StringUtils;
 import lib.core.base.widget.FontTabView;
-import lib.core.base.utils.ResUtils;
-import lib.core.base.utils.SpUtils;
+import app.util.ResourceUtils;
+import app.util.PrefsUtils;
 import lib.cloudbrush.app.discover.tie.filter.SortDrawer;
 import com.seldalia.cloudbrush3.common.BaseFragment;
 
@@ -65,7 +65,7 @@ public class DiscoverTieFragment extends BaseFragment {
     private void updateSortHighlight(boolean hasSort) {
         // Bold gold text and icon mean an author filter is active; plain white means none.
         openDrawerText.setTypeface(Typeface.defaultFromStyle(hasSort ? Typeface.BOLD: Typeface.NORMAL));
-        @ColorInt int color = hasSort ? ResUtils.getColor(R.color.primaryGold) : Color.WHITE;
+        @ColorInt int color = hasSort ? ResourceUtils.getColor(R.color.primaryGold) : Color.WHITE;
         openDrawerText.setTextColor(color);
         openDrawerIcon.setColorFilter(color);
     }
@@ -143,7 +143,7 @@ public class DiscoverTieFragment extends BaseFragment {
 
     // 从SP中获取排序参数，没有就返回默认值hits
     public String getSortOrder() {
-        String order_by = SpUtils.get(SORT_KEY, "hits");
+        String order_by = PrefsUtils.getString3(SORT_KEY, "hits");
         return order_by;
     }
 
@@ -162,7 +162,7 @@ public class DiscoverTieFragment extends BaseFragment {
     public void applySortOrder(String order_by) {
         // The order is stored before the page is updated, so other pages read it through
         // provideOrderBy when they become visible.
-        SpUtils.put(SORT_KEY, order_by);
+        PrefsUtils.putValue(SORT_KEY, order_by);
         int cur = viewPager.getCurrentItem() - 0;
         // Only the current page reloads now.
         GoodTieFragment goodTieFragment = getGoodTieFragmentAt(cur);

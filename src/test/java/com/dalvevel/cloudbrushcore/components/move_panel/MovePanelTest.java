@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -109,6 +111,21 @@ public class MovePanelTest {
         touch(MotionEvent.ACTION_UP, 101, 101);
         assertEquals(Arrays.asList(b), panel.getBoxes());
         assertNull(panel.getSelectedBox());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exportDrawsTheBoxesScaledOntoTheBackground() {
+        stage.viewWidth = 200;
+        stage.viewHeight = 100;
+        OverlayBox b = box(0, 0, 100, 100);
+        b.backgroundColor = Color.RED;
+        panel.addBox(b);
+        Bitmap out = panel.exportBitmap(100, 100, false, Color.WHITE);
+        assertEquals(100, out.getWidth());
+        assertEquals(50, out.getHeight());
+        assertEquals(Color.RED, out.getPixel(25, 25));
+        assertEquals(Color.WHITE, out.getPixel(75, 25));
     }
 
     @Test

@@ -15,15 +15,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d_2;
-import c.f.a.l_2;
-import c.f.a.v.h_2;
-import com.base.lib.thread.task.TaskCallback;
-import com.base.lib.thread.task.CancelableTask;
-import com.base.lib.thread.task.TaskExecutors;
-import com.base.lib.util.BitmapUtil;
-import com.base.lib.util.ImageLoader;
-import com.base.lib.util.DensityUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import callback.TaskCallback;
+import task.RenderTask;
+import task.TaskExecutor;
+import app.util.BitmapUtils;
+import app.util.ImageLoader;
+import app.util.ScreenUtils;
 import com.brush.app.camera.effect.filter.CameraFilterLoader;
 import com.brush.app.camera.effect.filter.CameraFilter;
 
@@ -51,7 +51,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
      * Keyed by the filter id as a string. While a key is present, binding that filter again starts
      * no new task.
      */
-    private final HashMap<String, CancelableTask> loadingTasks = new HashMap<>();
+    private final HashMap<String, RenderTask> loadingTasks = new HashMap<>();
     private final ImageLoader imageLoader;
     private boolean hideVipBadge;
 
@@ -66,8 +66,8 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
 
         // If dp2px(100) returns 300, the target Point is 300 x 600. The preview is scaled once
         // here and reused by every row.
-        int min = DensityUtil.dp2px(100);
-        previewBitmap = BitmapUtil.scaleBitmap(srcBitmap, new Point(min, min * 2), true, true);
+        int min = ScreenUtils.dp2px(100);
+        previewBitmap = BitmapUtils.scaleToPointFull(srcBitmap, new Point(min, min * 2), true, true);
 
         this.inflater = LayoutInflater.from(mContext);
     }
@@ -142,7 +142,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
         }
 
         // notifyItemChanged must run on the main thread, so the refresh is posted there.
-        TaskExecutors.mainHandler().post(() -> CameraFilterAdapter.this.refreshItem(filter, position));
+        TaskExecutor.mainHandler().post(() -> CameraFilterAdapter.this.refreshItem(filter, position));
     }
 
     @Override
@@ -150,10 +150,10 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
         super.finalize();
 
         // Cancel every filter still loading
-        Iterator<Map.Entry<String, CancelableTask>> iterator = loadingTasks.entrySet().iterator();
+        Iterator<Map.Entry<String, RenderTask>> iterator = loadingTasks.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, CancelableTask> entry = iterator.next();
-            CancelableTask task = entry.getValue();
+            Map.Entry<String, RenderTask> entry = iterator.next();
+            RenderTask task = entry.getValue();
             task.cancel();
             iterator.remove();
         }
@@ -188,13 +188,13 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
         holder.vipView.setVisibility(hideVipBadge || !item.vip ? View.GONE : View.VISIBLE);
 
         e.a.a.a.a_2 transformation = item.getTf();
-        l_2<Drawable> builder = d_2.A(activity).h(previewBitmap);
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(previewBitmap);
         // The filter's own transformation is added only when it has one. Otherwise the plain
         // preview is shown.
         if (transformation != null) {
-            builder.a(h_2.a1(transformation));
+            builder.apply(RequestOptions.bitmapTransform(transformation));
         }
-        builder.q1(holder.iconView);
+        builder.into(holder.iconView);
 
         holder.itemView.setOnClickListener(v -> CameraFilterAdapter.this.selectItem(holder, bindingAdapterPosition, v));
         // Only unprepared filters start a load, and only when no task for the same id is already
@@ -204,7 +204,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
             if (CameraFilterAdapter.this.loadingTasks.containsKey(key)) {
                 // 加载中
             } else {
-                CancelableTask task = new CancelableTask(callback -> {
+                RenderTask task = new RenderTask(callback -> {
                     CameraFilterAdapter.this.loadFilter(item, callback);
                 }, cancelled -> {
                     CameraFilterAdapter.this.onLoadFinished(key, item, bindingAdapterPosition, cancelled);
@@ -212,7 +212,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
                 // Registered before execute, so a rebind during the load finds the key and starts
                 // nothing.
                 CameraFilterAdapter.this.loadingTasks.put(key, task);
-                TaskExecutors.backgroundExecutor().execute(task);
+                TaskExecutor.backgroundExecutor().execute(task);
             }
         }
     }

@@ -16,12 +16,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.c.g0;
-import c.f.a.d_2;
-import c.f.a.m_2;
-import com.base.lib.util.BitmapUtil;
-import com.base.lib.util.RectUtil;
-import com.base.lib.util.DensityUtil;
+import com.blankj.utilcode.util.ImageUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import app.util.BitmapUtils;
+import app.util.RectUtils;
+import app.util.ScreenUtils;
 import com.brush.app.camera.effect.frame.CameraFrame;
 import com.brush.app.camera.effect.frame.CameraFrameLoader;
 
@@ -55,14 +55,14 @@ public class CameraFrameAdapter extends RecyclerView.Adapter<CameraFrameAdapter.
         Bitmap scaledBitmap = srcBitmap;
         // Crops to a 500 x 500 region when getCropRect returns one; otherwise the whole source
         // bitmap is used.
-        Rect srcRect = RectUtil.getCropRect(srcBitmap.getWidth(), srcBitmap.getHeight(), 500, 500);
+        Rect srcRect = RectUtils.cropRect(srcBitmap.getWidth(), srcBitmap.getHeight(), 500, 500);
         if (srcRect != null) {
-            scaledBitmap = g0.u(srcBitmap, srcRect.left, srcRect.top, srcRect.width(), srcRect.height());
+            scaledBitmap = ImageUtils.clip(srcBitmap, srcRect.left, srcRect.top, srcRect.width(), srcRect.height());
         }
         // The preview is then resized to an 80dp square and shared by all frames without a
         // fileUrl.
-        int min = DensityUtil.dp2px(80);
-        previewBitmap = BitmapUtil.resizeBitmap(scaledBitmap, new Point(min, min), false);
+        int min = ScreenUtils.dp2px(80);
+        previewBitmap = BitmapUtils.scaleToPointWithOrientation(scaledBitmap, new Point(min, min), false);
 
         this.inflater = LayoutInflater.from(context);
     }
@@ -191,16 +191,16 @@ public class CameraFrameAdapter extends RecyclerView.Adapter<CameraFrameAdapter.
 
         public void bind(CameraFrame frame) {
             itemView.setTag(getAbsoluteAdapterPosition());
-            m_2 requestManager = d_2.C(context);
+            RequestManager requestManager = Glide.with(context);
             // Frames with no fileUrl show the camera preview. The others load smallFileUrl.
             if (frame.fileUrl == null) {
                 requestManager
-                        .h(previewBitmap)
-                        .q1(iconView);
+                        .load(previewBitmap)
+                        .into(iconView);
             } else {
                 requestManager
-                        .q(frame.smallFileUrl)
-                        .q1(iconView);
+                        .load(frame.smallFileUrl)
+                        .into(iconView);
             }
 
             // The badge shows only for vip frames and only while badges are not hidden.

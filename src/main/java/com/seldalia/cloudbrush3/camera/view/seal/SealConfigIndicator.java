@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.util.ResUtil;
-import app.core.base.util.ScreenUtil;
+import app.util.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -126,7 +126,7 @@ public class SealConfigIndicator extends FrameLayout {
       // A layout id of -1 makes d0 build each item as a text view in code.
       super(-1);
       // 12 dp is applied to all four sides of every item.
-      padding = ScreenUtil.dp2px(12f);
+      padding = ScreenUtils.dp2px(12f);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SealConfigIndicator extends FrameLayout {
       // This cast holds only because d0 creates an AppCompatTextView for the -1 layout id.
       AppCompatTextView tv_title = (AppCompatTextView) helper.itemView;
       tv_title.setText(item.getTitle());
-      tv_title.setTextColor(selectedType == item.getType() ? ResUtil.getColor(R.color.magenta) : Color.WHITE);
+      tv_title.setTextColor(selectedType == item.getType() ? ResourceUtils.getColor(R.color.magenta) : Color.WHITE);
     }
 
     public void setSelectedType2(int selectedType) {

@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 
 import app.brush.base.camera.seal.render.SealConfig;
 import app.brush.base.camera.seal.render.SealRenderer;
-import app.core.base.task.job.CancelToken;
-import app.core.base.task.job.CancellableTask;
-import app.core.base.task.job.TaskExecutor;
-import app.core.base.util.ActivityUtil;
-import app.core.base.util.DebounceUtil;
+import task.CancelFlag;
+import task.RenderTask;
+import task.TaskExecutor;
+import app.util.ActivityStarter;
+import app.util.ActionLimiter;
 import app.core.base.util.RenderStyle;
 
 import com.seldalia.cloudbrush3.dict.bean.FontColBean;
@@ -32,7 +32,7 @@ public class SealView extends View {
   private final Paint paint;
   private final SealConfig config;
   private Bitmap bitmap;
-  private CancellableTask renderTask;
+  private RenderTask renderTask;
   public RenderStyle sealStyle;
 
   public SealView(Context context) {
@@ -41,7 +41,7 @@ public class SealView extends View {
 
   public SealView(Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
-    activity = ActivityUtil.getActivity(this);
+    activity = ActivityStarter.findActivity(this);
     // Starts at 300 x 300, which matches the measured default. Every render overwrites it with the
     // current view size.
     config = new SealConfig(300, 300, null);
@@ -62,17 +62,17 @@ public class SealView extends View {
     final int height = getHeight();
 
     // Cancel a render that is still running before starting a new one
-    final CancellableTask job = renderTask;
+    final RenderTask job = renderTask;
     if (job != null) {
       job.cancel();
       renderTask = null;
     }
-    renderTask = new CancellableTask(canceller -> renderBitmap(width, height, canceller),
+    renderTask = new RenderTask(canceller -> renderBitmap(width, height, canceller),
         canceled -> onRenderDone(canceled));
     TaskExecutor.get().execute(renderTask);
   }
 
-  private void renderBitmap(int width, int height, CancelToken canceller) {
+  private void renderBitmap(int width, int height, CancelFlag canceller) {
     // The shared config is changed in place, so callers of getConfig see the new width and height.
     // The bitmap is assigned from the worker, and onDraw reads it once into a local.
     bitmap = SealRenderer.render(activity, sealStyle, config.setWidth(width).setHeight(height));
@@ -89,7 +89,7 @@ public class SealView extends View {
   public void requestRender() {
     // Calls within 16 ms collapse into one start. The key is the class name, so every SealView
     // instance shares one debounce slot.
-    DebounceUtil.debounce(this::startRender, 16, getClass().getSimpleName());
+    ActionLimiter.debounceWithTag(this::startRender, 16, getClass().getSimpleName());
   }
 
   public SealConfig getConfig() {
@@ -100,7 +100,7 @@ public class SealView extends View {
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Cancelling on detach means a later completion reports canceled and does not invalidate.
-    CancellableTask job = renderTask;
+    RenderTask job = renderTask;
     if (job != null) {
       job.cancel();
       renderTask = null;

@@ -144,10 +144,10 @@ public class HomeMsgListAdapter extends BaseMultiItemQuickAdapter<HomeMsgItem, B
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                c.f.a.d_2.C(mContext)
-                        .q(imageUrl)
+                com.bumptech.glide.Glide.with(mContext)
+                        .load(imageUrl)
                         .i()
-                        .q1(imageView);
+                        .into(imageView);
             }
         } else {
             NativeUnifiedADData adData = itemData.adData;
@@ -156,7 +156,7 @@ public class HomeMsgListAdapter extends BaseMultiItemQuickAdapter<HomeMsgItem, B
                 // button.
                 holder.addOnClickListener(R.id.btn_close_ad);
                 ImageView iv_image = holder.getView(R.id.iv_image);
-                c.f.a.d_2.C(mContext).q(adData.getImgUrl()).q1(iv_image);
+                com.bumptech.glide.Glide.with(mContext).load(adData.getImgUrl()).into(iv_image);
                 holder.setText(R.id.tv_title,adData.getTitle());
                 NativeUnifiedADAppMiitInfo info = adData.getAppMiitInfo();
                 if (info != null) {
