@@ -2,7 +2,7 @@
  * JNI stand-in for the native library "net-encrypt" (loaded by
  * com.obdadex.choudbrush.native_lib.net_encrypt.NEncrypt). The original library's code is not in
  * the project. Documented, reversible encodings agreed with the replacement server
- * (see /tmp/tools/native-encoding.md):
+ * (stubs/server decodes the same way):
  *   encryptDictText(s) -> s unchanged (identity)
  *   encryptSign(s)     -> lowercase hex of the UTF-8 bytes of s
  *   decrypt(url, s)    -> s unchanged (no decoder; the replacement server sends plain JSON)
