@@ -7,6 +7,8 @@ import android.view.WindowManager;
 
 import com.blankj.utilcode.util.ActivityUtils;
 
+import app.AppContext;
+
 /**
  * Starts activities from anywhere and finds the activity of a view.
  */
@@ -15,8 +17,17 @@ public final class ActivityStarter {
     private ActivityStarter() {
     }
 
+    /**
+     * Starts from the top activity, or from the application as a new task. An intent that no app can
+     * handle throws ActivityNotFoundException, which callers catch for their fallback.
+     */
     public static void startActivity(Intent intent) {
-        ActivityUtils.startActivity(intent);
+        Activity top = ActivityUtils.getTopActivity();
+        if (top != null) {
+            top.startActivity(intent);
+        } else {
+            AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     public static void startActivity(Class<? extends Activity> clz) {

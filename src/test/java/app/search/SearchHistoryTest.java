@@ -102,6 +102,11 @@ public class SearchHistoryTest {
             GoodTieSearchActivity tie = Robolectric.buildActivity(GoodTieSearchActivity.class).setup().get();
             assertEquals(new ArrayList<String>(), shown(tie));
         } finally {
+            // the screen's search is answered before the server goes, so no late reply reaches the next test
+            for (int i = 0; i < 500 && app.net2.RestCreator.ClientHolder.getClient().dispatcher().runningCallsCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             server.stop();
         }
     }
