@@ -10,15 +10,13 @@ import android.widget.Toast;
 
 /**
  * Styled toasts over android.widget.Toast: a rounded text view whose background colour tells the
- * style (success, normal, custom, error, warning); gravity, offset and white background come from Config.
+ * style (success, normal, custom); gravity, offset and white background come from Config.
  */
 public final class StyledToast {
 
     private static final int COLOR_SUCCESS = 0xE0388E3C;
     private static final int COLOR_NORMAL = 0xE0353535;
     private static final int COLOR_CUSTOM = 0xE01976D2;
-    private static final int COLOR_ERROR = 0xE0D32F2F;
-    private static final int COLOR_WARNING = 0xE0F57C00;
 
     private StyledToast() {
     }
@@ -123,37 +121,5 @@ public final class StyledToast {
 
     public static Toast custom(Context context, int resId, int duration) {
         return custom(context, text(context, resId), duration);
-    }
-
-    public static Toast error(Context context, CharSequence text) {
-        return make(context, text, Toast.LENGTH_SHORT, COLOR_ERROR);
-    }
-
-    public static Toast error(Context context, CharSequence text, int duration) {
-        return make(context, text, duration, COLOR_ERROR);
-    }
-
-    public static Toast error(Context context, int resId) {
-        return error(context, text(context, resId));
-    }
-
-    public static Toast error(Context context, int resId, int duration) {
-        return error(context, text(context, resId), duration);
-    }
-
-    public static Toast warning(Context context, CharSequence text) {
-        return make(context, text, Toast.LENGTH_SHORT, COLOR_WARNING);
-    }
-
-    public static Toast warning(Context context, CharSequence text, int duration) {
-        return make(context, text, duration, COLOR_WARNING);
-    }
-
-    public static Toast warning(Context context, int resId) {
-        return warning(context, text(context, resId));
-    }
-
-    public static Toast warning(Context context, int resId, int duration) {
-        return warning(context, text(context, resId), duration);
     }
 }
