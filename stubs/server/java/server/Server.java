@@ -509,12 +509,17 @@ public final class Server {
         long refreshUntil;
     }
 
+    /** The last user id given out: ids are never reused, not even a deleted user's. */
+    private int lastUserId = 10000;
+
+    /** A nickname or phone as the app sends it (Base64 of StringCodec.encode), in the form a user reads. */
+    private static String readable(String sent) {
+        return new String(java.util.Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
+    }
+
     private User newUser() {
         User u = new User();
-        u.id = 10000 + users.size() + 1;
-        while (users.containsKey(u.id)) {
-            u.id++;
-        }
+        u.id = ++lastUserId;
         u.name = "cb" + u.id;
         u.nickName = "书友" + u.id;
         u.createdAt = now();
@@ -738,14 +743,14 @@ public final class Server {
                 }
                 verifyCodes.remove(account);
                 for (User x : users.values()) {
-                    if (account.equals(x.account) || account.equals(x.phone)) {
+                    if (account.equals(x.account)) {
                         u = x;
                     }
                 }
                 if (u == null) {
                     u = newUser();
                     u.account = account;
-                    u.phone = account;
+                    u.phone = readable(account);
                 }
                 break;
             }
@@ -802,6 +807,7 @@ public final class Server {
         User u = needUser(r);
         users.remove(u.id);
         tokens.values().removeIf(t -> t.userId == u.id);
+        orders.values().removeIf(o -> str(o, "openId").equals(u.name));
         return json(obj("code", 0, "message", "账号已注销"));
     }
 
@@ -846,7 +852,7 @@ public final class Server {
             return fail(1, "验证码错误");
         }
         for (User x : users.values()) {
-            if (x != u && phone.equals(x.phone)) {
+            if (x != u && phone.equals(x.account)) {
                 return fail(1, "该手机号已绑定其他账号");
             }
         }
@@ -854,7 +860,7 @@ public final class Server {
             return fail(1, "已绑定手机号");
         }
         verifyCodes.remove(phone);
-        u.phone = phone;
+        u.phone = readable(phone);
         u.account = phone;
         u.updatedAt = now();
         return json(obj("code", 0, "message", change ? "更换成功" : "绑定成功"));
@@ -866,7 +872,7 @@ public final class Server {
         if (name == null || name.isEmpty()) {
             return fail(1, "昵称不能为空");
         }
-        u.nickName = name;
+        u.nickName = readable(name);
         u.updatedAt = now();
         return json(obj("code", 0, "message", "修改成功"));
     }

@@ -84,19 +84,26 @@ public class BaseWebActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Page calls that lock and unlock the back key. */
+    /** The page's bridge: DefaultJSApi, with the calls that lock and unlock the back key. */
     @Keep
-    public class BackLockApi {
+    public class BackLockApi extends DefaultJSApi {
+        public BackLockApi() {
+            super(BaseWebActivity.this);
+        }
+
+        @Override
         @JavascriptInterface
         public void lockBackHandle(Object arg) {
             backLocked = true;
         }
 
+        @Override
         @JavascriptInterface
         public void unLockBackHandle(Object arg) {
             backLocked = false;
         }
 
+        @Override
         @JavascriptInterface
         public void closeWindow(Object arg) {
             runOnUiThread(BaseWebActivity.this::close);

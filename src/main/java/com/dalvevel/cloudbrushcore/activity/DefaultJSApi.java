@@ -102,12 +102,12 @@ public abstract  class DefaultJSApi {
         MessageDialog dialog = MessageDialog.show(mActivity,
                 title, message).setCancelable(false)
                 .setOkButton(okText, (baseDialog, v) -> {
-                    handler.f(true);
+                    handler.complete(true);
                     return false;
                 });
         if (showCancel) {
             dialog.setCancelButton(cancelText, (baseDialog, v) -> {
-                handler.f(false);
+                handler.complete(false);
                 return false;
             });
         }
@@ -127,7 +127,7 @@ public abstract  class DefaultJSApi {
      */
     @JavascriptInterface
     public void testAsync(Object arg, CompletionHandler<String> handler) {
-        handler.f(arg + " [async call]");
+        handler.complete(arg + " [async call]");
     }
 
 }
