@@ -73,20 +73,17 @@ public class FontPickerView extends FrameLayout {
         public int padding = ScreenUtils.dpToPx(12.0F);
 
         public FontAdapter() {
-            // -1 reaches getItemView, which then builds the text view in code instead of inflating
-            // a layout.
+            // -1 is not a layout; onCreateDefViewHolder builds the text view in code instead of
+            // inflating one.
             super(-1);
         }
 
         @Override
-        public View getItemView(int type, ViewGroup parent) {
-            if (type == -1) {
-                AppCompatTextView textView = new AppCompatTextView(parent.getContext());
-                textView.setPadding(padding, padding, padding, padding);
-                textView.setTextSize(16f);
-                return textView;
-            }
-            return super.getItemView(type, parent);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            AppCompatTextView textView = new AppCompatTextView(parent.getContext());
+            textView.setPadding(padding, padding, padding, padding);
+            textView.setTextSize(16f);
+            return createBaseViewHolder(textView);
         }
 
         @Override

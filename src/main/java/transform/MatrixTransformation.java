@@ -3,7 +3,7 @@ package transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cachekey.KeyConstants;
+import com.bumptech.glide.load.Key;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 
 import imagefilter.ImageFilter;
 
-import pool.ImagePool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public class MatrixTransformation extends ImageFilter implements Transformation {
     public static final String ID_KEY = "com.dalvevel.transformation.MatrixTransformation.1";
@@ -35,7 +35,7 @@ public class MatrixTransformation extends ImageFilter implements Transformation 
     }
 
     @Override
-    public Bitmap transform(@NonNull Context context, @NonNull ImagePool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // The pool and the requested output size are ignored; the result comes from the full-size
         // input.
         return transform(context, toTransform);
@@ -75,6 +75,6 @@ public class MatrixTransformation extends ImageFilter implements Transformation 
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID_KEY).getBytes(KeyConstants.CHARSET));
+        messageDigest.update((ID_KEY).getBytes(Key.CHARSET));
     }
 }

@@ -108,7 +108,7 @@ public final class BitmapDiskCache {
 
     public static void compressAndSaveGlideImage(File srcFile, File destFile) {
         try {
-            Bitmap bitmap = Glide.E(AppContext.getContext()).u().q(srcFile.getPath()).P1().get();
+            Bitmap bitmap = Glide.with(AppContext.getContext()).asBitmap().load(srcFile.getPath()).submit().get();
             saveEncryptedBitmap(bitmap, destFile);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,8 +11,8 @@ import com.seldalia.cloudbrush3.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.OnItemSelectedListener;
-import wheel.ListWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 /**
  * Dialog with four 0..100 number wheels. A change on any wheel reports all four current values
@@ -96,18 +96,18 @@ public class QuadWheelPanel extends BaseDialog2 implements OnItemSelectedListene
         for (int i = 0; i < 101; i++) {
             values.add(i);
         }
-        firstWheel.setAdapter(new ListWheelAdapter<>(values));
+        firstWheel.setAdapter(new ArrayWheelAdapter<>(values));
         // Each wheel starts at 0, and this panel becomes its listener only after its adapter is in
         // place.
         firstWheel.setCurrentItem(0);
         firstWheel.setOnItemSelectedListener(this);
-        secondWheel.setAdapter(new ListWheelAdapter<>(values));
+        secondWheel.setAdapter(new ArrayWheelAdapter<>(values));
         secondWheel.setCurrentItem(0);
         secondWheel.setOnItemSelectedListener(this);
-        thirdWheel.setAdapter(new ListWheelAdapter<>(values));
+        thirdWheel.setAdapter(new ArrayWheelAdapter<>(values));
         thirdWheel.setCurrentItem(0);
         thirdWheel.setOnItemSelectedListener(this);
-        fourthWheel.setAdapter(new ListWheelAdapter<>(values));
+        fourthWheel.setAdapter(new ArrayWheelAdapter<>(values));
         fourthWheel.setCurrentItem(0);
         fourthWheel.setOnItemSelectedListener(this);
     }

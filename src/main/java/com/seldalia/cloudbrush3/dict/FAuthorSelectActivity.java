@@ -71,7 +71,7 @@ public class FAuthorSelectActivity extends BaseActivity {
         searchInput.clearFocus();
         searchInput.requestFocus();
         // 清掉焦点后马上获取焦点，会无法弹出键盘
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
         AppContext.getMainHandler().postDelayed(this::hideKeyboard, 300);
     }
 
@@ -149,7 +149,7 @@ public class FAuthorSelectActivity extends BaseActivity {
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.s(searchInput);
+        KeyboardUtils.showSoftInput(searchInput);
     }
 
     private void onSearchFocusChanged(View view, boolean hasFocus) {
@@ -216,7 +216,7 @@ public class FAuthorSelectActivity extends BaseActivity {
         historyView.addHistory(currentQuery);
         dropdownContainer.setVisibility(View.GONE);
         searchInput.clearFocus();
-        KeyboardUtils.k(searchInput);
+        KeyboardUtils.hideSoftInput(searchInput);
         refreshAuthorList();
     }
 
@@ -241,7 +241,7 @@ public class FAuthorSelectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_f_author_select);
         Intent intent = getIntent();
@@ -269,7 +269,7 @@ public class FAuthorSelectActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        KeyboardUtils.j(mActivity);
+        KeyboardUtils.hideSoftInput(mActivity);
         super.onDestroy();
     }
 

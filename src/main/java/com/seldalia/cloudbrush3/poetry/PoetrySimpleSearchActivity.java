@@ -140,7 +140,7 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
             return;
         }
 
-        historyView.addRecord(keywords);
+        historyView.addHistory(keywords);
 
         KeyboardUtils.hideSoftInput(activity);
         PoetrySearchResultActivity.start(keywords);

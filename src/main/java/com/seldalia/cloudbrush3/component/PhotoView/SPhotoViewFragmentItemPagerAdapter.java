@@ -2,14 +2,14 @@ package com.seldalia.cloudbrush3.component.PhotoView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.dalvevel.cloudbrushcore.adapter.WFragmentItemStatePagerAdapter;
+import pager.FragmentStatePagerAdapterBase;
 
 import java.util.List;
 
 /**
  * One SPhotoViewFragment per url. A page's position is its index in the list.
  */
-public class SPhotoViewFragmentItemPagerAdapter extends WFragmentItemStatePagerAdapter<SPhotoViewFragment> {
+public class SPhotoViewFragmentItemPagerAdapter extends FragmentStatePagerAdapterBase<SPhotoViewFragment> {
 
     private final List<String> urls;
 

@@ -56,7 +56,7 @@ public class FAuthorListView extends FrameLayout {
 
 
         // Keeps the header visible even while the adapter shows its empty view.
-        adapter.setHeaderAndEmpty(true);
+        adapter.setHeaderWithEmptyEnable(true);
 
         AppCompatTextView appCompatTextView =
                 headerView.findViewById(R.id.textView);
