@@ -59,6 +59,8 @@ public final class Server {
     /** Pages of a tie's character list readable without VIP (/news/wordListByPageV2). */
     static final int FREE_WORD_PAGES = 2;
     static final String[] STYLE_NAMES = {"篆书", "隶书", "楷书", "行书", "草书"};
+    /** The app's own site (ExternalWebActivity.DOMAIN), as in the agreement strings: its pages open in the app. */
+    static final String SITE = "https://webhost.example";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -85,6 +87,8 @@ public final class Server {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> imageCache = new HashMap<>();
     private int nextId = 100000;
+    /** The agreement version that /bootstrappers names ("" = none). */
+    public String protocolVersion = "";
 
     private Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -710,7 +714,7 @@ public final class Server {
     // ------------------------------------------------------------------ session
 
     private Resp bootstrap(Req r) {
-        JsonObject o = obj("timeStamp", System.currentTimeMillis(), "protocolVersion", "", "needInitialPermission", 0,
+        JsonObject o = obj("timeStamp", System.currentTimeMillis(), "protocolVersion", protocolVersion, "needInitialPermission", 0,
                 "sslKey", "", "authorVersion", 1, "useVideo", 0, "adType", 0,
                 "url", "", "adFileName", "", "clickUrl", "", "gdtAppId", "", "gdtPosV", "", "gdtAdTips", "",
                 "gdtPosVType", 1, "dictQryTimesForPermisson", -1, "pushRequestInterval", -1, "dictQryTimesForRate", -1,
@@ -887,7 +891,7 @@ public final class Server {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("questions")) {
             JsonObject q = e.getAsJsonObject();
-            out.add(obj("id", num(q, "id"), "question", str(q, "question"), "url", base + "/help/" + num(q, "id") + ".html"));
+            out.add(obj("id", num(q, "id"), "question", str(q, "question"), "url", SITE + "/help/" + num(q, "id") + ".html"));
         }
         return json(out);
     }

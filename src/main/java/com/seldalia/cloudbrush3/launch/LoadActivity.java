@@ -28,6 +28,8 @@ import app.dict.remote.SessionManager;
 public class LoadActivity extends BaseAdActivity {
     public static final String TAG = "LoadActivity";
     public boolean navigatedToHome;
+    /** The user agreed on this launch, to the version that the bootstrap then names. */
+    private boolean agreedNow;
 
     public LoadActivity() {
         this.navigatedToHome = false;
@@ -78,6 +80,9 @@ public class LoadActivity extends BaseAdActivity {
     }
 
     public final void onConfigLoaded(Throwable e1, String s) {
+        if (agreedNow) {
+            PrefsUtils.putValue(ProtocolDialogs.SAVED_VERSION_KEY, ProtocolDialogs.getProtocolVersion());
+        }
         // Once the flag below has been written, every later launch takes this branch and goes
         // straight to permission handling.
         if (PrefsUtils.getBoolean("KEY_IS_FIRST_ENTER_APP", false)) {
@@ -122,6 +127,7 @@ public class LoadActivity extends BaseAdActivity {
      */
     public final void onAgreementResult(Boolean accepted) {
         if (accepted == true) {
+            this.agreedNow = true;
             this.loadConfig();
             return;
         }

@@ -109,6 +109,21 @@ public class StartChainTest {
     }
 
     @Test
+    public void agreeingOnThisLaunchAcceptsTheVersionThatTheBootstrapNames() {
+        server.protocolVersion = "2";
+        firstStartAndAgree();
+        assertEquals("2", ProtocolDialogs.getProtocolVersion());
+        assertFalse("home shows the agreement no second time", ProtocolDialogs.isProtocolVersionChanged());
+
+        // A new version on a later launch, without consent given on it, is still a change.
+        server.protocolVersion = "3";
+        newProcess();
+        Robolectric.buildActivity(LoadActivity.class, launcherIntent()).setup();
+        assertNotNull(Screens.waitForStartedActivity(15000));
+        assertTrue(ProtocolDialogs.isProtocolVersionChanged());
+    }
+
+    @Test
     public void unreachableServerStillOpensHomeAfterAgreeing() {
         server.stop();
         server = null;
