@@ -5,10 +5,12 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import app.dispatch.Dispatcher;
+import app.util.PrefsUtils;
 
 /**
  * The "return" ad that App shows when the user comes back after the app was in the background.
- * It runs the same ad flow as the launch screen and closes itself when the flow ends, returning
+ * It loads the splash of its own position (bootstrap hotStartPosId, by hotStartPosIdType: 1 GDT,
+ * 2 CSJ) through the launch screen's SDK paths and closes itself when the flow ends, returning
  * to the page that was showing.
  */
 public class AdActivity extends BaseAdActivity {
@@ -20,6 +22,26 @@ public class AdActivity extends BaseAdActivity {
         if (!showStartupAd()) {
             finish();
         }
+    }
+
+    @Override
+    public AdInfo.AdType getStartupAdType() {
+        return AdInfo.AdType.AD_TYPE_GDT;
+    }
+
+    @Override
+    public int getSdkAdType() {
+        return PrefsUtils.getInt2("hotStartPosIdType", 0);
+    }
+
+    @Override
+    public String getCsjSplashPosId() {
+        return PrefsUtils.getString3("hotStartPosId", "");
+    }
+
+    @Override
+    public String getGdtSplashPosId() {
+        return getCsjSplashPosId();
     }
 
     @Override

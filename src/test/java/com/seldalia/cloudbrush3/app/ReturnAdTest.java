@@ -19,6 +19,8 @@ import popup.AdExemptPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,25 @@ public class ReturnAdTest {
         App.backgroundTimeMillis = System.currentTimeMillis() - 1001;
         app.onActivityStarted(page);
         assertTrue(adStarted());
+    }
+
+    @Test
+    public void returnAdLoadsItsOwnPositionByItsOwnType() {
+        // The launch ad is off; the return ad is a GDT splash: requested, no ad, back to the page.
+        PrefsUtils.putValue("hotStartPosIdType", 1);
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        assertNotNull("its splash was requested", ad.gdtSplashAd);
+        assertEquals("887001", ad.getGdtSplashPosId());
+        assertTrue(ad.isFinishing());
+
+        // A launch GDT ad does not make a return ad of a type that has none.
+        RuntimeEnvironment.getApplication().getSharedPreferences("cloudbrush", 0).edit()
+                .putInt("startup_ad_type", 3).putString("startup_ad_gdt_splash_pos", "5001").commit();
+        PrefsUtils.putValue("gdtPosVType", 1);
+        PrefsUtils.putValue("hotStartPosIdType", 0);
+        ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        assertNull(ad.gdtSplashAd);
+        assertTrue(ad.isFinishing());
     }
 
     @Test
