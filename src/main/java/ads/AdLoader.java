@@ -1,6 +1,7 @@
 package ads;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -12,8 +13,9 @@ import ads.feed.FeedAdView;
 import app.util.PrefsUtils;
 
 /**
- * Creates feed ad views for the position ids the server bootstrap stored in preferences. No ad is
- * created for VIP users or when the position id is empty.
+ * Creates feed ad views for the position ids the server bootstrap stored in preferences, or for a
+ * position id handed in as it is (an article's ad row). No ad is created for VIP users or when the
+ * position id is empty.
  */
 public final class AdLoader {
 
@@ -36,7 +38,8 @@ public final class AdLoader {
     }
 
     /**
-     * posTypeKey names the ad network type key of the position; only one network stand-in exists,
+     * posIdKey is the preference key of the position id, or the id itself when it is all digits.
+     * posTypeKey names the ad network type of the position; only one network stand-in exists,
      * so it is not read. The three trailing flags of the callers are not used either.
      *
      * @return the ad host, or null when there is no ad to show
@@ -48,7 +51,7 @@ public final class AdLoader {
         if (activity == null || UserHelper.isVipActive()) {
             return null;
         }
-        String posId = PrefsUtils.getString3(posIdKey, "");
+        String posId = TextUtils.isDigitsOnly(posIdKey) ? posIdKey : PrefsUtils.getString3(posIdKey, "");
         if (StringUtils.isEmpty(posId)) {
             return null;
         }
