@@ -1,6 +1,13 @@
 package app.dispatch;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.seldalia.cloudbrush3.app.HomeActivity;
@@ -9,9 +16,13 @@ import com.seldalia.cloudbrush3.web.ExternalWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,6 +61,33 @@ public class DispatcherTest {
         assertNotNull(i);
         assertEquals(ExternalWebActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(url, i.getStringExtra("url"));
+    }
+
+    /** WeChat's side of the open SDK: keeps the arguments of the last mini program request. */
+    public static class WeChatProvider extends ContentProvider {
+        static String[] args;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { args = a; return new MatrixCursor(new String[0]); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void miniappLinkSendsItsNameAndPathThroughWeChat() throws Exception {
+        // A WeChat installed with the signature that the SDK checks.
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+
+        dispatched("native://miniapp?name=gh_1234&path=pages%2Findex%3Fid%3D7");
+        assertArrayEquals(new String[]{"", "gh_1234", "pages/index?id=7", "0", ""}, WeChatProvider.args);
     }
 
     @Test
