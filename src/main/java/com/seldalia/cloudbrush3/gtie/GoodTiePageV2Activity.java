@@ -372,8 +372,8 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
                     }
                 }
             } else {
-                // 如果不是只请求单字符，则按照上次浏览的结果来处理
-                currentPage = Math.min(pageCount, news.getPic_read_page());
+                // 如果不是只请求单字符，则按照上次浏览的结果来处理 (a tie never read has page 0: start at 1)
+                currentPage = Math.min(pageCount, Math.max(1, news.getPic_read_page()));
             }
 
             // Counts the opening page as already reported.
