@@ -18,6 +18,7 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 import com.seldalia.cloudbrush3.gtie.adapter.GoodTieCFontAdapter;
 import com.seldalia.cloudbrush3.gtie.view.MiGeTypeSelector;
 import com.seldalia.cloudbrush3.gtie.view.MigeSizeSelector;
+import com.seldalia.cloudbrush3.gtie.view.WordSizeSelector;
 import com.seldalia.cloudbrush3.util.UserHelper;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +39,6 @@ import grid.GridConfig;
  */
 public class GoodTieCreateTieActivity extends BaseActivity {
     public static final String EXTRA_FONTS = "fonts";
-    public static final int DEFAULT_COLUMNS = 5;
 
     public RecyclerView gridView;
     public GridLayoutManager layoutManager;
@@ -66,7 +66,9 @@ public class GoodTieCreateTieActivity extends BaseActivity {
             fonts = new ArrayList<>();
         }
         gridView = findViewById(R.id.create_tie_grid);
-        layoutManager = new GridLayoutManager(this, DEFAULT_COLUMNS);
+        // The grid opens with the size that the size selector shows as selected.
+        WordSizeSelector sizes = findViewById(R.id.wsl);
+        layoutManager = new GridLayoutManager(this, WordSizeSelector.SIZES[sizes.getSelectedIndex()].columns);
         gridView.setLayoutManager(layoutManager);
         adapter = new GoodTieCFontAdapter();
         adapter.setSelectedType(MiGeTypeSelector.DEFAULT_TYPE);
