@@ -1324,8 +1324,11 @@ public final class Server {
         String author = r.p("author");
         String key = r.p("key");
         List<JsonObject> list = new ArrayList<>();
+        // The unfiltered list leaves the pinned articles out: the page asks for them separately (pinneds2).
+        boolean plain = (author == null || author.isEmpty()) && (key == null || key.isEmpty());
         for (JsonObject a : articlesNewestFirst()) {
             if ((cate <= 0 || num(a.getAsJsonObject("category"), "id") == cate)
+                    && !(plain && a.has("pinned") && a.get("pinned").getAsBoolean())
                     && (author == null || author.isEmpty() || str(a, "author").equals(author))
                     && (key == null || key.isEmpty() || matches(a, key, "title", "headline", "subject", "author"))) {
                 list.add(a);
@@ -1919,7 +1922,8 @@ public final class Server {
         int type = r.i("type", 1);
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("tags")) {
-            if (num(e.getAsJsonObject(), "type") == type) {
+            // A tag of another type (6, a poet) names the tab that lists it in "list".
+            if (num(e.getAsJsonObject(), e.getAsJsonObject().has("list") ? "list" : "type") == type) {
                 list.add(e.getAsJsonObject());
             }
         }
@@ -1977,9 +1981,10 @@ public final class Server {
         for (JsonObject p : poems.values()) {
             JsonObject poet = poets.get(num(p, "authorId"));
             String author = poet == null ? "" : str(poet, "name");
+            // type 0 all, 1 title, 2 author, 3 text (PoetrySearchActivity's tabs).
             boolean hit = !key.isEmpty() && ((type == 0 || type == 1) && str(p, "name").contains(key)
-                    || (type == 0 || type == 2) && (str(p, "content").contains(key) || str(p, "fanti_content").contains(key))
-                    || (type == 0 || type == 3) && author.contains(key));
+                    || (type == 0 || type == 3) && (str(p, "content").contains(key) || str(p, "fanti_content").contains(key))
+                    || (type == 0 || type == 2) && author.contains(key));
             if (hit) {
                 found.add(p);
             }
@@ -1992,7 +1997,7 @@ public final class Server {
         }
         JsonArray authors = new JsonArray();
         for (JsonObject poet : poets.values()) {
-            if (!key.isEmpty() && (type == 0 || type == 3) && str(poet, "name").contains(key)) {
+            if (!key.isEmpty() && (type == 0 || type == 2) && str(poet, "name").contains(key)) {
                 authors.add(poet);
             }
         }
