@@ -216,7 +216,8 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
      * 查询条件变更后调用,同步 source 的 sourceMode 到 adapter 并重新加载列表。
      */
     public void reloadResults() {
-        if (source == null) {
+        // A page without its list yet loads in initView.
+        if (source == null || resultList == null) {
             return;
         }
         // The adapter gets the new sourceMode before the refresh, so the reloaded items bind with
@@ -467,6 +468,10 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
         super.initView(view, savedInstanceState);
         if (onItemClickListener != null) {
             resultList.getAdapter().setOnItemClickListener(onItemClickListener);
+        }
+        // A page whose list comes after the chars arrived loads them now.
+        if (source != null && source.getCachedResults() != null) {
+            reloadResults();
         }
     }
 
