@@ -410,7 +410,6 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         onTitleLayout.setVisibility(mSelectMode ? View.GONE : View.VISIBLE);
         if (mSelectMode) {
             rootView.findViewById(R.id.back).setOnClickListener(v -> onBackClick(v));
-            ((AppCompatTextView) rootView.findViewById(R.id.in_cn)).setText(mCN);
 
         }
         mResultPanel = rootView.findViewById(R.id.result_panel);
@@ -472,6 +471,8 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
             applySearchOption();
             startSearch(mCN, false);
             mSearch.setText(mCN);
+            // The picker's title shows the char, which is known only from here on.
+            ((AppCompatTextView) rootView.findViewById(R.id.in_cn)).setText(mCN);
         } else {
             if (!UserHelper.isVipActive()) {
                 loadAd();
