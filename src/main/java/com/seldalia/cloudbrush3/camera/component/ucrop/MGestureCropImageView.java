@@ -92,6 +92,7 @@ public class MGestureCropImageView extends AppCompatImageView {
         super.setImageBitmap(bm);
         this.bitmap = bm;
         currentAngle = 0;
+        setTargetAspectRatio(targetAspectRatio);
         fitToCropBounds();
     }
 
@@ -139,9 +140,11 @@ public class MGestureCropImageView extends AppCompatImageView {
         else setImageToWrapCropBounds();
     }
 
+    /** Lays the frame out at the ratio (0: the picture's own), which is a change of the crop. */
     public void setTargetAspectRatio(float ratio) {
         targetAspectRatio = ratio;
-        if (aspectRatioListener != null) aspectRatioListener.onAspectRatio(ratio);
+        if (aspectRatioListener != null) aspectRatioListener.onAspectRatio(ratio > 0 || bitmap == null ? ratio : (float) bitmap.getWidth() / bitmap.getHeight());
+        if (transformListener != null) transformListener.onScale(getCurrentScale());
     }
 
     /** The ratio of the frame; 0 (the picture's own ratio) gives the picture's ratio. */

@@ -1,0 +1,67 @@
+package com.seldalia.cloudbrush3.camera.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+
+import com.dalvevel.cloudbrushcore.activity.BaseActivity;
+import com.seldalia.cloudbrush3.camera.component.ucrop.MCropView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** CAM-9: the crop frame follows the ratio that CropView sets; 1:1 crops a square, 90° turns it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropViewTest {
+
+    private static final DialogInterface DIALOG = new DialogInterface() {
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void dismiss() {
+        }
+    };
+
+    private static Bitmap crop(CropView view) {
+        Uri[] out = new Uri[1];
+        view.cropImage(null, (e, uri) -> out[0] = uri);
+        return BitmapFactory.decodeFile(out[0].getPath());
+    }
+
+    @Test
+    public void squareRatioCropsASquareAndTheQuarterTurnTurnsThePicture() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MCropView frame = new MCropView(activity);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 400, 600);
+        CropView view = new CropView(activity);
+        view.attach(activity, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), frame, null);
+        // Before any choice the frame has the picture's own ratio.
+        assertEquals(1.5f, frame.getOverlayView().getCropViewRect().width() / frame.getOverlayView().getCropViewRect().height(), 0.01f);
+
+        view.onFirstShown();
+        view.onAspectSelected(DIALOG, 2);
+        assertTrue(view.isBusy());
+        Bitmap square = crop(view);
+        assertEquals(square.getWidth(), square.getHeight());
+        assertEquals(200, square.getWidth(), 2);
+
+        // 90° lays the frame out at the turned picture's ratio (CropView.rotate90).
+        view.rotate90();
+        Bitmap turned = crop(view);
+        assertEquals(200, turned.getWidth(), 2);
+        assertEquals(300, turned.getHeight(), 2);
+    }
+}
