@@ -60,7 +60,7 @@ public class OfficialTieActivity extends BaseActivity implements TypeBottomView.
         super.onCreate(savedInstanceState);
         initStatusBar();
         setContentView(R.layout.activity_go_tiezi);
-        initTitleBar();
+        initTitleBar(R.id.titleBar);
 
         View titleBar = findViewById(R.id.titleBar);
         titleBar.setBackgroundColor(ResourceUtils.getColor(R.color.primary_material_dark_ext));

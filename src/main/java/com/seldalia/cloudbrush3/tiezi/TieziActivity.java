@@ -85,7 +85,7 @@ public class TieziActivity extends BaseActivity implements TypeBottomView.PageId
         super.onCreate(savedInstanceState);
         initStatusBar();
         setContentView(R.layout.activity_go_tiezi);
-        initTitleBar();
+        initTitleBar(R.id.titleBar);
 
         loadingLayout = findViewById(R.id.loadingLayout);
         loadingLayout.setOnRetryListener(this::onRetryClick);
