@@ -4,7 +4,7 @@ import com.seldalia.cloudbrush3.R;
 import movie.MovieEditor;
 import movie.SceneFactory;
 import movie.SceneGraph;
-import gles.GlCanvas;
+import render.GlCanvas;
 import record.VideoEncoder;
 import app.support.ActivityResultHelper;
 import app.util.ActivityStarter;
@@ -287,7 +287,7 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
         super.onPause();
         // Preview playback stops while the activity is in the background. onResume restarts it.
         movieEditor.pause();
-        previewView.l();
+        previewView.onPause();
     }
 
     @Override
@@ -302,6 +302,6 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
     public void onResume() {
         super.onResume();
         movieEditor.resume();
-        previewView.m();
+        previewView.onResume();
     }
 }

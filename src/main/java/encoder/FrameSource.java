@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * A finite sequence of frames for an encoder: prepare() once, then next() while hasNext(), handing
  * each frame back through releaseFrame(), and finish() at the end.
  */
-public interface FrameSource {
+public interface FrameSource extends source.BitmapSource {
 
     void prepare();
 

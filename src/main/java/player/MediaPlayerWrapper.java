@@ -47,6 +47,7 @@ public class MediaPlayerWrapper implements PlayerControl {
 
     @Override
     public void setOnErrorListener(MediaPlayer.OnErrorListener onErrorListener) {
+        errorListener = onErrorListener;
         player.setOnErrorListener(onErrorListener);
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import callback.TaskCallback;
 import source.BitmapSource;
-import source.ManagedBitmapSource;
+import encoder.FrameSource;
 
 public abstract class BaseExportTask extends AsyncTask<Void, Integer, String> {
     public final BitmapSource source;
@@ -30,8 +30,8 @@ public abstract class BaseExportTask extends AsyncTask<Void, Integer, String> {
      */
     @Override
     public void onPreExecute() {
-        if (source instanceof ManagedBitmapSource) {
-            ((ManagedBitmapSource) source).prepare();
+        if (source instanceof FrameSource) {
+            ((FrameSource) source).prepare();
         }
         listener.onStart();
     }

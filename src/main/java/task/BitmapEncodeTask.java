@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import callback.TaskCallback;
 import app.media.GifEncoder;
 import source.BitmapSource;
-import source.ManagedBitmapSource;
+import encoder.FrameSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,8 +68,8 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
                     final Bitmap image = source.next();
                     gifEncoder.addFrame(image);
                     // Each frame is released right after the encoder takes it.
-                    if (source instanceof ManagedBitmapSource) {
-                        ((ManagedBitmapSource) source).release(image);
+                    if (source instanceof FrameSource) {
+                        ((FrameSource) source).releaseFrame(image);
                     }
 
                     // frames fill the progress range from 2 to 92
@@ -108,8 +108,8 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     public void onPreExecute() {
-        if (source instanceof ManagedBitmapSource) {
-            ((ManagedBitmapSource) source).prepare();
+        if (source instanceof FrameSource) {
+            ((FrameSource) source).prepare();
         }
         listener.onStart();
     }
@@ -134,8 +134,8 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
             listener.onProgress(("结果为空!"));
         }
 
-        if (source instanceof ManagedBitmapSource) {
-            ((ManagedBitmapSource) source).finish();
+        if (source instanceof FrameSource) {
+            ((FrameSource) source).finish();
         }
         listener.onFinish();
     }

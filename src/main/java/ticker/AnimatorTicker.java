@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
-import scene.SceneGraph;
+import movie.SceneGraph;
 
 /**
  * The ValueAnimator only supplies update callbacks. Elapsed time is measured with the wall clock,

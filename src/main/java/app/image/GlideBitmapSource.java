@@ -25,19 +25,19 @@ public class GlideBitmapSource extends d_2 {
 	@Override
 	public Bitmap loadBitmap(String path) {
 		Future<Bitmap> future;
-		RequestBuilder<Bitmap> tempFuture = Glide.E(mContext).u().q(path)
-				.R0(true);
+		RequestBuilder<Bitmap> tempFuture = Glide.with(mContext).asBitmap().load(path)
+				.skipMemoryCache(true);
 		if (getFormatWidth() != Integer.MIN_VALUE
 				&& getFormatHeight() != Integer.MIN_VALUE) {
-			tempFuture = tempFuture.F0(
+			tempFuture = tempFuture.override(
 					(int) (getFormatWidth() * 1.5f),
 					(int) (getFormatHeight() * 1.5f));
 
 		}
 		if (mTargetScaleType == ScaleMode.CENTER_CROP) {
-			future = tempFuture.h().P1();
+			future = tempFuture.centerCrop().submit();
 		} else {
-			future = tempFuture.C().P1();
+			future = tempFuture.fitCenter().submit();
 		}
 		Bitmap bitmap = null;
 		try {

@@ -4,7 +4,7 @@ import app.gl.transition.Drawable2;
 
 import androidx.annotation.Nullable;
 
-import scenegraph.SceneGraph;
+import movie.SceneGraph;
 
 import modifier.SceneModifier;
 

@@ -1,8 +1,8 @@
 package render.scene;
 
-import canvas.Camera2;
+import render.Camera2;
 import canvas.EmptyScene;
-import canvas.GlCanvas;
+import render.GlCanvas;
 
 import filter.Filter;
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import filter.GlslFilter;
 import render.BitmapTexture;
 import render.GlCanvas;
-import scene.SceneGraph;
+import movie.SceneGraph;
 import util.ScaleType;
 
 public class BitmapTile extends BaseTransitionNode {

@@ -1,6 +1,7 @@
 package app.gl.transition;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import java.nio.IntBuffer;
@@ -33,6 +34,13 @@ public abstract class GlFrame extends Drawable2<GlCanvas> {
         Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         createBitmap.copyPixelsFromBuffer(IntBuffer.wrap(iArr));
         return createBitmap;
+    }
+
+    /** Draws this frame at its last progress, moved by the transform. */
+    public void drawWithTransform(GlCanvas glCanvas, Matrix transform) {
+        glCanvas.setTransform(transform);
+        renderFrame(glCanvas, this.progress);
+        glCanvas.setTransform(null);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.gl.transition;
 import filter.Filter;
 import filter.GlslFilter;
 import render.GlCanvas;
+import app.util.Easing;
 import util.MathUtils;
 
 public class GlslTransition extends ScaledTransition {
@@ -48,7 +49,7 @@ public class GlslTransition extends ScaledTransition {
         if (fArr == null) {
             return 1.0f;
         }
-        return MathUtils.interpolate(f, fArr, this.progressValues);
+        return Easing.interpolateKeyed(f, fArr, this.progressValues);
     }
 
     private int progressToTime(float f) {

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import androidx.annotation.Nullable;
 
+import movie.TransitionFactory;
+
 public class TemplateItem {
     public boolean hasInflated;
     public int id;
@@ -34,6 +36,14 @@ public class TemplateItem {
     public FilterConfig filterConfig;
     public WallConfig wallConfig;
     public FgBgConfig fgBgConfig;
+
+    /** Photo-movie templates: the length of one picture in ms, the music to go with it, and the timeline kind. */
+    @JSONField(serialize = false)
+    public int recommendDuration;
+    @JSONField(serialize = false)
+    public String recommendMusicName;
+    @JSONField(serialize = false)
+    public TransitionFactory.Config config;
 
     public TemplateItem() {
     }

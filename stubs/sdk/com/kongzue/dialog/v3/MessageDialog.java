@@ -168,6 +168,10 @@ public class MessageDialog extends BaseDialog {
         return setOkButton(text);
     }
 
+    public MessageDialog setOkButton(int textRes, OnDialogButtonClickListener listener) {
+        return setOkButton(activity.getString(textRes), listener);
+    }
+
     public MessageDialog setCancelButton(String text) {
         this.cancelText = text;
         refresh();

@@ -66,9 +66,7 @@ public class CameraHomeFragment extends BaseFragment<BaseActivity> implements Vi
         if (cropAfterPick && filePathList.size() == 1) {
             openCutPage(filePathList.get(0));
         } else {
-            // The photo-movie screen (CreatePhotoGalleryActivity.launch(filePathList)) needs the
-            // movie engine, which is not in this build.
-            ToastUtils.showShortText("视频制作暂不可用");
+            CreatePhotoGalleryActivity.launch(filePathList);
         }
     }
     private void openCutPage(String path) {

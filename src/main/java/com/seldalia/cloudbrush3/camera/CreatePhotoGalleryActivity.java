@@ -50,7 +50,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.AppContext;
-import canvas.GlCanvas;
+import render.GlCanvas;
 import filter.Filter;
 import app.gl.transition.BitmapTile;
 import app.image.GlideBitmapSource;
@@ -62,7 +62,7 @@ import recorder.VideoExporter;
 import render.scene.SurfaceRenderer;
 import app.model.Size2;
 import resource.ResourceManager;
-import template.TemplateItem;
+import app.prefab.model.TemplateItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,15 +191,15 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
     };
     ArrayUtils.forAllDo(indicatorViews, this::bindItemClick);
 
-    PGConfigDurationView durationView = moreConfigView.durationView;
+    PGConfigDurationView durationView = moreConfigView.mDurationView;
     this.durationView = durationView;
     // 设置视频时长最短、最长
-    durationView.minDuration = 5_000;
-    durationView.maxDuration = 60_000;
+    durationView.mMinDuration = 5_000;
+    durationView.mMaxDuration = 60_000;
     durationView.setDuration(duration);
     this.durationView.setOnDurationChangedListener(this::onDurationChanged);
 
-    resolutionView = moreConfigView.resolutionView;
+    resolutionView = moreConfigView.mResolutionView;
     resolutionView.setOnSelectionItemListener(this::onResolutionSelected);
 
     moreConfigView.setOnPerformSetTitleListener(this::showTitleDialog);
@@ -443,7 +443,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
   }
 
   private void setRenderCallback(Filter<GlCanvas> callback) {
-    renderer.setRenderCallback(callback);
+    renderer.setGpuContext(callback);
   }
 
   /**
@@ -615,7 +615,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
 
   private void pausePreview() {
     movieEditor.pause();
-    glView.getTextureView().l();
+    glView.getTextureView().onPause();
   }
 
   @Override
@@ -631,7 +631,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
   private void resumePreview() {
     if (resumed && !exporting) {
       movieEditor.resume();
-      glView.getTextureView().m();
+      glView.getTextureView().onResume();
     }
   }
 

@@ -141,9 +141,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
         if (fileName != null) {
             ArrayList<String> list = new ArrayList<>();
             list.add(fileName);
-            // The photo-movie screen (CreatePhotoGalleryActivity.launch(list)) needs the movie
-            // engine, which is not in this build.
-            ToastUtils.showShortText("视频制作暂不可用");
+            CreatePhotoGalleryActivity.launch(list);
         }
     }
 

@@ -102,6 +102,16 @@ public class BaseActivity extends com.dalvevel.cloudbrushcore.activity.BaseActiv
     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_bg));
   }
 
+  /** Runs before setContentView: the status bar. */
+  public void beforeSetContentView() {
+    initStatusBar();
+  }
+
+  /** Runs after setContentView: the title bar. */
+  public void afterSetContentView() {
+    initTitleBar();
+  }
+
   /**
    * After setContentView: R.id.toolbar becomes the action bar (with the up arrow) and btn_nav_back
    * goes to the back hooks; either may be missing from the layout.

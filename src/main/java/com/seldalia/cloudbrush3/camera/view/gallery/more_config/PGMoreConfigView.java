@@ -118,7 +118,7 @@ public class PGMoreConfigView extends FrameLayout {
 
     public final void updateSelection() {
         final int selectedPosition = mAdapter.getSelectedPosition();
-        ArrayUtils.forAllDo(views, (i, v) -> setVisibleIfSelected(selectedPosition, i, v));
+        ArrayUtils.forAllDo(views, (int i, View v) -> setVisibleIfSelected(selectedPosition, i, v));
     }
 
     public void setOnPerformSetTitleListener(OnPerformSetTitleListener titleListener) {

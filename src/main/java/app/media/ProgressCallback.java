@@ -1,0 +1,5 @@
+package app.media;
+
+public interface ProgressCallback {
+    void reportProgress(int current, int total);
+}

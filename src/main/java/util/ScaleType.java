@@ -1,0 +1,6 @@
+package util;
+
+public enum ScaleType {
+    FIT_CENTER,
+    CENTER_CROP
+}
