@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hw.photomovie.model.c_2;
-
 import app.gl.transition.Drawable2;
 import player.MediaPlayerWrapper;
 import render.scene.SurfaceRenderer;
@@ -13,7 +11,7 @@ import ticker.AnimatorTicker;
 import ticker.Ticker;
 
 /**
- * Plays a scene: play() loads its pictures off the main thread and prepares its nodes, then
+ * Plays a scene: play() prepares its nodes (loading their pictures) off the main thread, then
  * reports onPrepared; resume() runs the clock (an AnimatorTicker over the scene's duration) and
  * the music, and every tick asks the renderer for that frame. A music file that can't be played
  * is reported as onError.
@@ -85,16 +83,15 @@ public class ScenePlayer<T> implements Ticker.TickListener {
         return scene;
     }
 
-    /** Loads the pictures on a worker thread, prepares the nodes, then reports onPrepared. */
+    /** Prepares the nodes, with their pictures, on a worker thread, then reports onPrepared. */
     public void play() {
         final SceneGraph<T> scene = this.scene;
         if (scene == null) {
             return;
         }
         new Thread(() -> {
-            c_2 source = scene.getSource();
-            for (int i = 0; i < source.size(); i++) {
-                source.get(i).getBitmap();
+            for (Drawable2<T> node : scene.getNodes()) {
+                node.prepare();
             }
             mainHandler.post(() -> onLoaded(scene));
         }, "ScenePlayer").start();
@@ -103,9 +100,6 @@ public class ScenePlayer<T> implements Ticker.TickListener {
     private void onLoaded(SceneGraph<T> loaded) {
         if (loaded != scene) {
             return;
-        }
-        for (Drawable2<T> node : loaded.getNodes()) {
-            node.prepare();
         }
         prepared = true;
         if (listener != null) {

@@ -117,9 +117,9 @@ public class AnimatorTicker implements Ticker,
             animator.addUpdateListener(this);
             animator.addListener(this);
 
-            // invoke again
+            // invoke again, from a fresh origin
             if (repeat) {
-                animator.start();
+                start();
             }
         } else {
             if (listener != null) {

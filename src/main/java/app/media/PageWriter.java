@@ -127,18 +127,32 @@ public class PageWriter {
             }
         }
 
+        /** Queues the frame, in as many input buffers as their capacity needs (one on a device). */
         public void addFrame(Bitmap frame) {
             toYuv(frame);
-            int index = codec.dequeueInputBuffer(-1);
-            ByteBuffer input = codec.getInputBuffer(index);
-            input.clear();
-            input.put(yuv);
-            codec.queueInputBuffer(index, 0, yuv.length, frames++ * 1_000_000L / frameRate, 0);
-            drain(false);
+            long timeUs = frames++ * 1_000_000L / frameRate;
+            for (int offset = 0; offset < yuv.length; ) {
+                int index = dequeueInput();
+                ByteBuffer input = codec.getInputBuffer(index);
+                input.clear();
+                int length = Math.min(input.remaining(), yuv.length - offset);
+                input.put(yuv, offset, length);
+                codec.queueInputBuffer(index, 0, length, timeUs, 0);
+                offset += length;
+                drain(false);
+            }
+        }
+
+        private int dequeueInput() {
+            int index;
+            while ((index = codec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+                drain(false);
+            }
+            return index;
         }
 
         public void finish() {
-            int index = codec.dequeueInputBuffer(-1);
+            int index = dequeueInput();
             codec.queueInputBuffer(index, 0, 0, frames * 1_000_000L / frameRate, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             drain(true);
             startMuxer();
@@ -153,7 +167,7 @@ public class PageWriter {
 
         private void drain(boolean endOfStream) {
             while (true) {
-                int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+                int index = codec.dequeueOutputBuffer(info, endOfStream ? TIMEOUT_US : 0);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     if (videoTrack < 0) {
                         videoTrack = muxer.addTrack(codec.getOutputFormat());

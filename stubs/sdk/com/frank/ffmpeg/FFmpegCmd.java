@@ -1,6 +1,7 @@
 // Stand-in for com.frank.ffmpeg.FFmpegCmd (the FFmpeg binding; no served artifact). Its one use is a stream-copy
 // remux (`ffmpeg -y -i IN -c:v copy [-c:a copy] OUT`), which this hands to Android's MediaExtractor and
-// MediaMuxer: the video track, and the audio track when -c:a copy is given, are copied sample by sample.
+// MediaMuxer: the video track, and the audio track when -c:a copy is given, are copied sample by sample, one
+// track after the other.
 package com.frank.ffmpeg;
 
 import android.media.MediaCodec;
@@ -37,7 +38,6 @@ public class FFmpegCmd {
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 muxerTracks[i] = -1;
                 if (mime != null && (mime.startsWith("video/") || copyAudio && mime.startsWith("audio/"))) {
-                    extractor.selectTrack(i);
                     muxerTracks[i] = muxer.addTrack(format);
                     tracks++;
                 }
@@ -48,12 +48,21 @@ public class FFmpegCmd {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            int size;
-            while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-                info.set(0, size, extractor.getSampleTime(),
-                        (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-                muxer.writeSampleData(muxerTracks[extractor.getSampleTrackIndex()], buffer, info);
-                extractor.advance();
+            // One track at a time, from its start.
+            for (int i = 0; i < count; i++) {
+                if (muxerTracks[i] < 0) {
+                    continue;
+                }
+                extractor.selectTrack(i);
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                int size;
+                while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+                    info.set(0, size, extractor.getSampleTime(),
+                            (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                    muxer.writeSampleData(muxerTracks[i], buffer, info);
+                    extractor.advance();
+                }
+                extractor.unselectTrack(i);
             }
             muxer.stop();
             return 0;

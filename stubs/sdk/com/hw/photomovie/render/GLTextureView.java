@@ -15,6 +15,7 @@ public class GLTextureView extends View {
     private GLSurfaceView.Renderer renderer;
     private boolean surfaceCreated;
     private boolean paused;
+    private boolean renderPending;
     private Bitmap frame;
 
     public GLTextureView(Context context, AttributeSet attrs) {
@@ -31,8 +32,14 @@ public class GLTextureView extends View {
     public void setRenderMode(int renderMode) {
     }
 
+    /** Requests made before the next frame is drawn give one frame. */
     public void requestRender() {
+        if (renderPending) {
+            return;
+        }
+        renderPending = true;
         post(() -> {
+            renderPending = false;
             if (surfaceCreated && !paused) {
                 renderer.onDrawFrame(null);
             }
