@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
-import scene.SceneGraph;
+import movie.SceneGraph;
 
 /**
  * The ValueAnimator only supplies update callbacks. Elapsed time is measured with the wall clock,
@@ -117,9 +117,9 @@ public class AnimatorTicker implements Ticker,
             animator.addUpdateListener(this);
             animator.addListener(this);
 
-            // invoke again
+            // invoke again, from a fresh origin
             if (repeat) {
-                animator.start();
+                start();
             }
         } else {
             if (listener != null) {
