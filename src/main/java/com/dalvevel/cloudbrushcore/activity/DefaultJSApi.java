@@ -72,7 +72,9 @@ public abstract  class DefaultJSApi {
      */
     @JavascriptInterface
     public void showToast(Object arg) {
-        ToastUtils.showFail(arg.toString());
+        // The bridge calls on its own thread; a toast needs the UI thread.
+        String message = arg.toString();
+        mActivity.runOnUiThread(() -> ToastUtils.showFail(message));
     }
 
     /**

@@ -194,8 +194,9 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
 
         // 有关联的帖子时才显示定位按钮
         boolean hasNews = this.currentModel.getNewsId() != 0;
-        // Hidden unless the model has a news id; onNewsClicked checks the same condition again.
-        newsButton.setVisibility(hasNews ? View.VISIBLE : View.GONE);
+        // The button's cell (with its word) is hidden unless the model has a news id; onNewsClicked
+        // checks the same condition again.
+        ((View) newsButton.getParent()).setVisibility(hasNews ? View.VISIBLE : View.GONE);
     }
 
     private void init() {

@@ -40,7 +40,10 @@ public class WebBridgeTest {
         // What DSBridge hands the page's calls to: the object under the default namespace.
         DefaultJSApi api = (DefaultJSApi) web.mWebView.javascriptObjects.get("");
 
-        api.showToast("已保存");
+        // DSBridge calls on its own thread, not the main one.
+        Thread bridge = new Thread(() -> api.showToast("已保存"));
+        bridge.start();
+        bridge.join();
         ShadowLooper.idleMainLooper();
         assertEquals("已保存", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 

@@ -2,11 +2,17 @@ package com.seldalia.cloudbrush3.camera;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -26,7 +32,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -36,10 +44,12 @@ import app.gl.transition.GlslTransition;
 import app.gl.transition.RandomDirectionTransition;
 import app.gl.transition.ScaledTransition;
 import app.util.FileHelper;
+import app.util.FileUriUtils;
 import host.Screens;
 import movie.SceneGraph;
 import movie.ScenePlayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -170,6 +180,39 @@ public class CreatePhotoGalleryActivityTest {
         CreatePhotoGalleryActivity screen = open(started);
         // One picture is shown twice.
         assertEquals(2, ((SceneGraph<?>) field(screen, "timeline")).getSource().size());
+    }
+
+    /** The media store of Android 10 on: refuses _data and keeps each inserted file in the cache. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey(MediaStore.MediaColumns.DATA)) throw new IllegalArgumentException("Mutation of _data is not allowed");
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void theRemuxedVideoReachesTheAlbumWithItsBytes() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // As the screen does after the remux from Android 10 on.
+        Uri uri = FileUriUtils.renameFileUri(RuntimeEnvironment.getApplication(), video.getAbsolutePath(), "video_1.mp4");
+        assertNotNull(uri);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, in.readAllBytes());
+        }
     }
 
     private Intent launchIntent() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -39,15 +41,21 @@ public class CropViewTest {
         return BitmapFactory.decodeFile(out[0].getPath());
     }
 
-    @Test
-    public void squareRatioCropsASquareAndTheQuarterTurnTurnsThePicture() {
+    private static CropView attach(Bitmap picture) {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MCropView frame = new MCropView(activity);
         frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, 400, 600);
         CropView view = new CropView(activity);
-        view.attach(activity, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), frame, null);
+        view.attach(activity, picture, frame, null);
+        return view;
+    }
+
+    @Test
+    public void squareRatioCropsASquareAndTheQuarterTurnTurnsThePicture() {
+        CropView view = attach(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        MCropView frame = view.cropView;
         // Before any choice the frame has the picture's own ratio.
         assertEquals(1.5f, frame.getOverlayView().getCropViewRect().width() / frame.getOverlayView().getCropViewRect().height(), 0.01f);
 
@@ -63,5 +71,23 @@ public class CropViewTest {
         Bitmap turned = crop(view);
         assertEquals(200, turned.getWidth(), 2);
         assertEquals(300, turned.getHeight(), 2);
+    }
+
+    @Test
+    public void quarterTurnOfATallPictureSavesItWhole() {
+        // Top half red, bottom half blue: turned to the left, red is on the left, blue on the right.
+        Bitmap tall = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(tall);
+        canvas.clipRect(0, 0, 600, 600);
+        canvas.drawColor(Color.RED);
+        CropView view = attach(tall);
+        view.onFirstShown();
+        view.rotate90();
+        Bitmap turned = crop(view);
+        assertEquals(1200, turned.getWidth(), 2);
+        assertEquals(600, turned.getHeight(), 2);
+        assertEquals(Color.RED, turned.getPixel(10, 300));
+        assertEquals(Color.BLUE, turned.getPixel(turned.getWidth() - 10, 300));
     }
 }

@@ -182,12 +182,11 @@ public class MGestureCropImageView extends AppCompatImageView {
         if (transformListener != null) transformListener.onScale(getCurrentScale());
     }
 
-    /** Zooms to the given scale when it is at least the scale that still covers the frame. */
+    /** Zooms to the given scale when it is at most the largest scale, ten times the cover scale (as uCrop's). */
     public void zoomInImage(float scale) {
         float current = getCurrentScale();
         if (current <= 0 || scale <= 0) return;
-        float min = minCoverScale();
-        if (scale < min) return;
+        if (scale > minCoverScale() * 10) return;
         postScale(scale / current, cropRect.centerX(), cropRect.centerY());
     }
 

@@ -46,7 +46,7 @@ public class PGMoreConfigView extends FrameLayout {
 
             // All three entries have type 2. Only one is shown at a time, and it is indexed in
             // step with the resolution adapter's selection.
-            items = new PGConfigItem[]{new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_16_9), R.drawable.icon_setting_16_9, 2), new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_9_16), R.drawable.icon_setting_9_16, 2), new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_1_1), R.drawable.icon_setting_1_1, 2)};
+            items = new PGConfigItem[]{new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_9_16), R.drawable.icon_setting_9_16, 2), new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_16_9), R.drawable.icon_setting_16_9, 2), new PGConfigItem(context.getString(R.string.pg_dialog_more_config_resolution_1_1), R.drawable.icon_setting_1_1, 2)};
 
             // The adapter must be attached before data is set. updateSelection runs last so the
             // panels match the initial selectedPosition of 0.
