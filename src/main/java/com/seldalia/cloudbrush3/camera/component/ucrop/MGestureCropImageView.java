@@ -182,11 +182,10 @@ public class MGestureCropImageView extends AppCompatImageView {
         if (transformListener != null) transformListener.onScale(getCurrentScale());
     }
 
-    /** Zooms to the given scale when it is at most the largest scale, ten times the cover scale (as uCrop's). */
+    /** Zooms to the given scale; setImageToWrapCropBounds brings it back to cover the frame. */
     public void zoomInImage(float scale) {
         float current = getCurrentScale();
         if (current <= 0 || scale <= 0) return;
-        if (scale > minCoverScale() * 10) return;
         postScale(scale / current, cropRect.centerX(), cropRect.centerY());
     }
 
