@@ -1451,7 +1451,7 @@ public final class Server {
         boolean byAuthor = key != null && !authorKeys.isEmpty() && allAuthors.containsAll(authorKeys);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articlesNewestFirst()) {
-            if (!a.get("is_fine").getAsBoolean()) {
+            if (!a.has("is_fine") || !a.get("is_fine").getAsBoolean()) {
                 continue;
             }
             if (font >= 0 && styleIndex(str(a, "font_type")) != font) {

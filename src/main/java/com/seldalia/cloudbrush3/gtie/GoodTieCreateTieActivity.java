@@ -34,7 +34,7 @@ import grid.GridConfig;
 
 /**
  * 生成字帖: the characters picked in GoodTieWordSelectActivity laid out in a grid of rice-grid
- * cells. The grid type and colour and the character size (columns) can be changed; the page can
+ * cells. The grid type and colour and the character size (columns and rows) can be changed; the page can
  * be saved to the album (login and the save quota of /news/addAction apply).
  */
 public class GoodTieCreateTieActivity extends BaseActivity {
@@ -72,6 +72,7 @@ public class GoodTieCreateTieActivity extends BaseActivity {
         gridView.setLayoutManager(layoutManager);
         adapter = new GoodTieCFontAdapter();
         adapter.setSelectedType(MiGeTypeSelector.DEFAULT_TYPE);
+        adapter.rows = WordSizeSelector.SIZES[sizes.getSelectedIndex()].rows;
         gridView.setAdapter(adapter);
         adapter.setList(fonts);
 
@@ -93,6 +94,7 @@ public class GoodTieCreateTieActivity extends BaseActivity {
 
     public final void onSizeChanged(GridConfig.SizeSpec size) {
         layoutManager.setSpanCount(size.columns);
+        adapter.rows = size.rows;
         adapter.notifyDataSetChanged();
     }
 

@@ -489,7 +489,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         // setData.
         if (evlaBex == null || evlaBex.point == null) {
             // No target point: scroll to the current page
-            pageFullView.scrollToPage(currentPage - 1, false);
+            pageFullView.post(() -> pageFullView.scrollToPage(currentPage - 1, false));
         }
     }
 

@@ -1,6 +1,11 @@
 package com.seldalia.cloudbrush3.gtie;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import com.seldalia.cloudbrush3.gtie.view.GoodTieListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,14 +15,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.api.ApiConfig;
+import app.bean.Article;
+import app.dict.remote.CollectApi;
+import app.dict.remote.SessionManager;
 import host.Screens;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** CONT-16: the page viewer of a tie that was never read (pic_read_page 0) opens at page 1. */
+/**
+ * CONT-3: the good-tie list holds the fine ties only. CONT-16: the page viewer opens at the page the
+ * tie was left at, or page 1 for a tie never read (pic_read_page 0).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoodTiePageV2ActivityTest {
     private Server server;
@@ -44,5 +60,38 @@ public class GoodTiePageV2ActivityTest {
         assertEquals(1, page.currentPage);
         assertEquals("1/2 ▼", page.getTitle().toString());
         assertEquals("多宝塔碑 第1页", page.captionText.getText().toString());
+    }
+
+    @Test
+    public void fineListHoldsOnlyTheFineTiesByHits() {
+        // Articles 19..33 of the server's data carry no is_fine: they are not fine.
+        List<Article>[] got = new List[1];
+        GoodTieListAdapter.requestFineListV2(1, 20, "hits", null, list -> got[0] = list);
+        assertTrue("list answered", Screens.waitUntil(() -> got[0] != null, 10000));
+        List<Integer> ids = new ArrayList<>();
+        got[0].forEach(a -> ids.add(a.getId()));
+        assertEquals(Arrays.asList(11, 12, 13), ids);
+    }
+
+    @Test
+    public void tieLeftAtPageTwoOpensShowingPageTwo() {
+        boolean[] done = {false, false};
+        SessionManager.loginWithUuid(false, (e, s) -> done[0] = true);
+        assertTrue(Screens.waitUntil(() -> done[0], 10000));
+        CollectApi.report(11, 1, 2, 2, ok -> done[1] = ok);
+        assertTrue("page 2 stored", Screens.waitUntil(() -> done[1], 10000));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodTiePageV2Activity.class)
+                .putExtra(GoodTiePageV2Activity.KEY_ID, 11);
+        GoodTiePageV2Activity page = Robolectric.buildActivity(GoodTiePageV2Activity.class, intent).setup().get();
+        assertTrue("pages loaded", Screens.waitUntil(() -> page.news != null, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Drawing the strip selects the page it shows.
+        page.pageFullView.draw(new Canvas(Bitmap.createBitmap(page.pageFullView.getWidth(),
+                page.pageFullView.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        assertEquals(1, page.pageFullView.getCurrentIndex());
+        assertEquals("2/2 ▼", page.getTitle().toString());
+        assertEquals("兰亭序 第2页", page.captionText.getText().toString());
     }
 }

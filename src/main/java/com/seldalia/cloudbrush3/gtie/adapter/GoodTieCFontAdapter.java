@@ -16,6 +16,7 @@ import com.seldalia.cloudbrush3.dict.bean.SingleEvlaBex;
 public class GoodTieCFontAdapter extends BaseQuickAdapter<SingleEvlaBex, BaseViewHolder> {
 
     public int selectedType = 0;
+    public int rows = 1;
 
     public GoodTieCFontAdapter() {
         super(R.layout.item_cwf, null);
@@ -37,6 +38,8 @@ public class GoodTieCFontAdapter extends BaseQuickAdapter<SingleEvlaBex, BaseVie
     @Override
     public void convert(BaseViewHolder holder, SingleEvlaBex d) {
 
+        // Each cell takes a rows-th of the grid's height (rounded up, so no edge of a further row shows).
+        holder.itemView.getLayoutParams().height = (getRecyclerView().getHeight() + rows - 1) / rows;
         Glide.with(getContext()).load(d.getBreviaryUrl()).into((ImageView) holder.getView(R.id.wf_image_view));
 
         MiGeView mige = holder.getView(R.id.cwf_migeview);
