@@ -49,15 +49,11 @@ public class TransitionFactory {
     }
 
     public static SceneGraph<GlCanvas> create(c_2 source, Config config) {
-        return build(source, config, null);
+        return createRandom(source, config, null);
     }
 
     /** As create, with the fades drawn in the given draw types (names of MaskedTransition.DrawType). */
     public static SceneGraph<GlCanvas> createRandom(c_2 source, Config config, List<String> transitions) {
-        return build(source, config, transitions);
-    }
-
-    private static SceneGraph<GlCanvas> build(c_2 source, Config config, List<String> transitions) {
         int count = source.size();
         if (count == 0) {
             return null;

@@ -443,6 +443,12 @@ public final class Server {
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
+    /** A flag of the data; one that is missing is false. */
+    static boolean flag(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
     /** Items after the one whose key equals {@code after} (0 = from the start), at most limit. */
     static <T> List<T> afterCursor(List<T> list, int after, int limit, java.util.function.ToIntFunction<T> key) {
         int start = 0;
@@ -1321,7 +1327,7 @@ public final class Server {
         User u = optUser(r);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articlesNewestFirst()) {
-            if (a.has("pinned") && a.get("pinned").getAsBoolean()) {
+            if (flag(a, "pinned")) {
                 list.add(a);
             }
         }
@@ -1338,7 +1344,7 @@ public final class Server {
         boolean plain = (author == null || author.isEmpty()) && (key == null || key.isEmpty());
         for (JsonObject a : articlesNewestFirst()) {
             if ((cate <= 0 || num(a.getAsJsonObject("category"), "id") == cate)
-                    && !(plain && a.has("pinned") && a.get("pinned").getAsBoolean())
+                    && !(plain && flag(a, "pinned"))
                     && (author == null || author.isEmpty() || str(a, "author").equals(author))
                     && (key == null || key.isEmpty() || matches(a, key, "title", "headline", "subject", "author"))) {
                 list.add(a);
@@ -1451,7 +1457,7 @@ public final class Server {
         boolean byAuthor = key != null && !authorKeys.isEmpty() && allAuthors.containsAll(authorKeys);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articlesNewestFirst()) {
-            if (!a.has("is_fine") || !a.get("is_fine").getAsBoolean()) {
+            if (!flag(a, "is_fine")) {
                 continue;
             }
             if (font >= 0 && styleIndex(str(a, "font_type")) != font) {

@@ -68,11 +68,12 @@ public class GoodTieCreateTieActivity extends BaseActivity {
         gridView = findViewById(R.id.create_tie_grid);
         // The grid opens with the size that the size selector shows as selected.
         WordSizeSelector sizes = findViewById(R.id.wsl);
-        layoutManager = new GridLayoutManager(this, WordSizeSelector.SIZES[sizes.getSelectedIndex()].columns);
+        GridConfig.SizeSpec size = WordSizeSelector.SIZES[sizes.getSelectedIndex()];
+        layoutManager = new GridLayoutManager(this, size.columns);
         gridView.setLayoutManager(layoutManager);
         adapter = new GoodTieCFontAdapter();
         adapter.setSelectedType(MiGeTypeSelector.DEFAULT_TYPE);
-        adapter.rows = WordSizeSelector.SIZES[sizes.getSelectedIndex()].rows;
+        adapter.rows = size.rows;
         gridView.setAdapter(adapter);
         adapter.setList(fonts);
 
