@@ -51,13 +51,13 @@ public final class ImageOps {
     }
 
     /**
-     * Makes the paper transparent and keeps the ink, coloured with inkColor (ORIGIN_COLOR keeps
-     * the ink's own colour). paperColor is the colour the paper is expected to have; edgeWidth
-     * shifts the cut like a threshold.
+     * Replaces the paper with paperColor (0 transparent, ORIGIN_COLOR keeps the pixel) and keeps the
+     * ink, coloured with inkColor (ORIGIN_COLOR keeps the ink's own colour); edgeWidth shifts the
+     * cut like a threshold.
      */
     public static Bitmap removeBackground(Bitmap bitmap, int inkColor, int paperColor, int sampleSize,
                                           int edgeWidth, int cropMode) {
-        return changeBackground(bitmap, inkColor, 0, sampleSize, 0, edgeWidth, cropMode);
+        return changeBackground(bitmap, inkColor, paperColor, sampleSize, 0, edgeWidth, cropMode);
     }
 
     /**

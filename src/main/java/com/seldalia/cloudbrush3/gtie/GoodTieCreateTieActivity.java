@@ -75,6 +75,12 @@ public class GoodTieCreateTieActivity extends BaseActivity {
         adapter.setSelectedType(MiGeTypeSelector.DEFAULT_TYPE);
         adapter.rows = size.rows;
         gridView.setAdapter(adapter);
+        // The panels under the grid change its height: the cells are sized to the new height.
+        gridView.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            if (b - t != oldB - oldT) {
+                v.post(adapter::notifyDataSetChanged);
+            }
+        });
         adapter.setList(fonts);
 
         typeSelector = findViewById(R.id.create_tie_type_selector);

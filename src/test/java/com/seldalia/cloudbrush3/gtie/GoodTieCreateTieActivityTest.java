@@ -19,7 +19,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CONT-15: the copybook grid shows the rows and columns of the chosen size. */
+/** CONT-15: the copybook grid shows the rows and columns of the chosen size, with a panel open or closed. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodTieCreateTieActivityTest {
 
@@ -48,8 +48,19 @@ public class GoodTieCreateTieActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10x14", shownGrid(a));
 
+        // Opening and closing a panel under the grid changes its height; the cells follow it.
+        a.findViewById(R.id.create_tie_type_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10x14", shownGrid(a));
+        a.findViewById(R.id.create_tie_type_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10x14", shownGrid(a));
+
         a.findViewById(R.id.create_tie_size_btn).performClick();
         a.findViewById(R.id.word_size_50).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4x5", shownGrid(a));
+        a.findViewById(R.id.create_tie_size_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4x5", shownGrid(a));
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 
+import com.seldalia.cloudbrush3.R;
 import com.seldalia.cloudbrush3.gtie.view.GoodTieListAdapter;
 
 import org.junit.After;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CONT-3: the good-tie list holds the fine ties only. CONT-16: the page viewer opens at the page the
- * tie was left at, or page 1 for a tie never read (pic_read_page 0).
+ * tie was left at, or page 1 for a tie never read (pic_read_page 0); in background mode 1 the page it
+ * saves is ink on the paper colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoodTiePageV2ActivityTest {
@@ -93,5 +95,27 @@ public class GoodTiePageV2ActivityTest {
         assertEquals(1, page.pageFullView.getCurrentIndex());
         assertEquals("2/2 ▼", page.getTitle().toString());
         assertEquals("兰亭序 第2页", page.captionText.getText().toString());
+    }
+
+    @Test
+    public void pageInBackgroundModeOneIsInkOnThePaperColour() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodTiePageV2Activity.class)
+                .putExtra(GoodTiePageV2Activity.KEY_ID, 12);
+        GoodTiePageV2Activity page = Robolectric.buildActivity(GoodTiePageV2Activity.class, intent).setup().get();
+        assertTrue("pages loaded", Screens.waitUntil(() -> page.news != null, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.bg_btn).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.pageFullView.getWidth(),
+                page.pageFullView.getHeight(), Bitmap.Config.ARGB_8888));
+        // Drawing the strip loads the page in the mode it is in.
+        assertTrue("mode-1 page loaded", Screens.waitUntil(() -> {
+            page.pageFullView.draw(canvas);
+            return page.getCurrentBitmap() != null;
+        }, 10000));
+
+        Bitmap saved = page.getCurrentBitmap();
+        assertEquals(1, page.bgTypeIndex);
+        assertEquals(0xffeedfbb, saved.getPixel(0, 0));
+        assertEquals(0xff000000, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 }
