@@ -51,12 +51,18 @@ public class GoodTiePageV2ActivityTest {
         server.stop();
     }
 
-    @Test
-    public void neverReadTieOpensAtPageOneWithItsCaption() {
+    /** Opens the page viewer on the tie, as TypeBottomView does, and waits for its pages. */
+    private static GoodTiePageV2Activity openTie(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodTiePageV2Activity.class)
-                .putExtra(GoodTiePageV2Activity.KEY_ID, 12);
+                .putExtra(GoodTiePageV2Activity.KEY_ID, id);
         GoodTiePageV2Activity page = Robolectric.buildActivity(GoodTiePageV2Activity.class, intent).setup().get();
         assertTrue("pages loaded", Screens.waitUntil(() -> page.news != null, 10000));
+        return page;
+    }
+
+    @Test
+    public void neverReadTieOpensAtPageOneWithItsCaption() {
+        GoodTiePageV2Activity page = openTie(12);
 
         assertEquals(0, page.news.getPic_read_page());
         assertEquals(1, page.currentPage);
@@ -83,10 +89,7 @@ public class GoodTiePageV2ActivityTest {
         CollectApi.report(11, 1, 2, 2, ok -> done[1] = ok);
         assertTrue("page 2 stored", Screens.waitUntil(() -> done[1], 10000));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodTiePageV2Activity.class)
-                .putExtra(GoodTiePageV2Activity.KEY_ID, 11);
-        GoodTiePageV2Activity page = Robolectric.buildActivity(GoodTiePageV2Activity.class, intent).setup().get();
-        assertTrue("pages loaded", Screens.waitUntil(() -> page.news != null, 10000));
+        GoodTiePageV2Activity page = openTie(11);
         shadowOf(Looper.getMainLooper()).idle();
         // Drawing the strip selects the page it shows.
         page.pageFullView.draw(new Canvas(Bitmap.createBitmap(page.pageFullView.getWidth(),
@@ -99,10 +102,7 @@ public class GoodTiePageV2ActivityTest {
 
     @Test
     public void pageInBackgroundModeOneIsInkOnThePaperColour() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodTiePageV2Activity.class)
-                .putExtra(GoodTiePageV2Activity.KEY_ID, 12);
-        GoodTiePageV2Activity page = Robolectric.buildActivity(GoodTiePageV2Activity.class, intent).setup().get();
-        assertTrue("pages loaded", Screens.waitUntil(() -> page.news != null, 10000));
+        GoodTiePageV2Activity page = openTie(12);
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.bg_btn).performClick();
         Canvas canvas = new Canvas(Bitmap.createBitmap(page.pageFullView.getWidth(),
