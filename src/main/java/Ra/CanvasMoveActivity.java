@@ -97,9 +97,9 @@ public class CanvasMoveActivity extends BaseActivity{
         // narrower than the box, the range turns negative.
         float left = (float) (Math.random() * (stageController.stage.viewWidth - width));
         float top = (float) (Math.random() * (stageController.stage.viewHeight - height));
-        int r = (int) (Math.random() * 255.0) + 50;
-        int g = (int) (Math.random() * 255.0) + 50;
-        int b = (int) (Math.random() * 255.0) + 50;
+        int r = Math.min(255, (int) (Math.random() * 255.0) + 50);
+        int g = Math.min(255, (int) (Math.random() * 255.0) + 50);
+        int b = Math.min(255, (int) (Math.random() * 255.0) + 50);
         // The 0xFF000000 alpha byte keeps every layer fully opaque.
         int color = 0xFF000000 | (r << 16) | (g << 8) | b;
         // 创建工作台图层
@@ -198,6 +198,7 @@ public class CanvasMoveActivity extends BaseActivity{
         }
 
         // 显示处理结果
+        resultBitmap = source;
         imageView.setImageBitmap(resultBitmap);
     }
 
