@@ -22,7 +22,10 @@ public class ScaleRectAnimator extends FixedRectAnimator {
     public void setRect(RectF rect) {
         super.setRect(rect);
         // Recomputes scaledRect for the new rect from the stored fraction.
-        update(fraction);
+        scaledRect.set(this.rect);
+        float scale = startScale + (endScale - startScale) * fraction;
+        scaleMatrix.setScale(scale, scale, this.rect.centerX(), this.rect.centerY());
+        scaleMatrix.mapRect(scaledRect);
     }
 
     @Override
