@@ -31,7 +31,8 @@ public class SlideRectAnimator extends RectAnimator {
         // Example: start width 1000 and fitted width 600 give 400, so at fraction 1 the rect spans
         // 400 to 1000.
         slideOffset = startRect.width() - startRect2.width();
-        update(fraction);
+        currentRect.set(baseRect);
+        currentRect.offset(slideOffset * fraction, 0);
     }
 
     @Override
