@@ -19,7 +19,8 @@ public class TranslateRectAnimator extends FixedRectAnimator {
     public void setRect(RectF rect) {
         super.setRect(rect);
         // Recomputes translatedRect for the new rect from the stored fraction.
-        update(fraction);
+        translatedRect.set(this.rect);
+        translatedRect.offset(fraction * this.rect.width() * dxFactor, fraction * this.rect.height() * dyFactor);
     }
 
     @Override
