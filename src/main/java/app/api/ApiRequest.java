@@ -50,25 +50,31 @@ public class ApiRequest extends RestClient {
         if (t != null || result == null) {
             cb.onResult(new Exception(ResourceUtils.getString2(R.string.api_network_error)), null);
         } else {
+            String content = null;
+            String errMsg = null;
+            boolean success = false;
             try {
                 if (!result.isSuccessful()) {
-                    String errMsg = RestClient.parseError(result);
-                    cb.onResult(new Exception(errMsg), null);
+                    errMsg = RestClient.parseError(result);
                 } else {
                     // A body that is not a String throws ClassCastException and is reported below
                     // as the retry error.
-                    String content = (String) result.body();
+                    content = (String) result.body();
 
                     if (debug) {
                         AppLog.logDebugObject(TAG, url + ": " + content);
                     }
-                    cb.onResult(null, content);
+                    success = true;
                 }
             } catch (Exception e) {
-                // This also catches an exception thrown by cb.onResult on the success path. In
-                // that case cb is called a second time, with the error.
+                // Only reading the response lands here. cb is called outside the try, so it runs once.
                 AppLog.logError(TAG, e.getMessage());
                 cb.onResult(new Exception(ResourceUtils.getString2(R.string.api_network_retry)), null);
+            }
+            if (success) {
+                cb.onResult(null, content);
+            } else if (errMsg != null) {
+                cb.onResult(new Exception(errMsg), null);
             }
         }
     }
