@@ -290,6 +290,8 @@ public class SignedApiRequest extends RestClient {
         // Refresh the token when it expires within five days.
         if (expiresIn - currentTime < 432000000L) {
             SessionManager.refreshToken((throwable, message) -> refreshCallback(callback, throwable, message));
+        } else {
+            callback.invoke(true);
         }
     }
 
