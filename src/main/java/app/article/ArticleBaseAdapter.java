@@ -251,12 +251,12 @@ public class ArticleBaseAdapter extends BaseAdapter {
         String imageUrl = null;
         if (hasImage) {
             imageUrl = row.optString(1);
-            // Elements 3 and 4 hold the image size. The ratio is set only for a positive height.
-            // For example, 800 by 600 gives 1.33.
+            // Elements 3 and 4 hold the image size. Without a positive height the ratio is cleared,
+            // so a recycled view does not keep the last image's. For example, 800 by 600 gives 1.33.
             int width = row.optInt(3);
             int height = row.optInt(4);
-            if (height > 0 && imageParent instanceof AspectRatioView) {
-                ((AspectRatioView) imageParent).setRatio((float) width / (float) height);
+            if (imageParent instanceof AspectRatioView) {
+                ((AspectRatioView) imageParent).setRatio(height > 0 ? (float) width / (float) height : 0);
             }
             ViewGroup.MarginLayoutParams lp = (LinearLayout.LayoutParams) imageParent.getLayoutParams();
             // Type 2 images get a 10 dp top gap, while type 3 images sit flush.
