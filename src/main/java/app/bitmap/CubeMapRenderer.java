@@ -55,7 +55,7 @@ public class CubeMapRenderer {
 		// 绑定画布以便绘制掩码
 		Canvas maskCanvas = new Canvas(mask);
 		// 采样像素颜色（用于判断是否非透明）
-		int pixel = bmp.getPixel(edgeRect.centerX(), maskHeight);
+		int pixel = bmp.getPixel(edgeRect.centerX(), edgeRect.centerY());
 		// 若该像素非透明：抽取边缘区域并叠加半透明黑色，生成变暗的边缘效果
 		if (pixel != Color.TRANSPARENT) {
 			// 从原图中拷贝边缘区域到掩码
@@ -174,7 +174,7 @@ public class CubeMapRenderer {
 		Matrix.multiplyMM(tempMatrix, 0, rotationMatrix2, 0, model, 0);
 		Matrix.multiplyMM(mvpMatrix, 0, view, 0, tempMatrix, 0);
 		// Final order is projection * view * rotation * model; rotationMatrix2 is identity.
-		Matrix.multiplyMM(mvpMatrix, 0, projection, 0, mvpMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, projection, 0, mvpMatrix.clone(), 0);
 
 		// 设置绘制参数
 		program.prepareDraw(
