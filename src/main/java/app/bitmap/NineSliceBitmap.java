@@ -138,7 +138,7 @@ public class NineSliceBitmap {
             // same destination slot.
             canvas.drawBitmap(slices.middleLeft, null, middleLeftDST, p);
             canvas.drawBitmap(slices.topCenter, null, topCenterDST, p);
-            canvas.drawBitmap(slices.bottomRight, null, centerDST, p);
+            canvas.drawBitmap(slices.center, null, centerDST, p);
             canvas.drawBitmap(slices.bottomCenter, null, bottomCenterDST, p);
             canvas.drawBitmap(slices.topLeft, null, topLeftDST, p);
             canvas.drawBitmap(slices.topRight, null, topRightDST, p);
