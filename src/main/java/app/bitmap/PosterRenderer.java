@@ -100,6 +100,7 @@ public class PosterRenderer {
             canvas.drawRect(bounds, gp);
         }
         if (contentBitmap != null && !contentBitmap.isRecycled()) {
+            paint.setAlpha(255);
             canvas.drawBitmap(contentBitmap, coverSrc(contentBitmap, bounds), bounds, paint);
         }
     }
