@@ -19,7 +19,7 @@ import search.BaseSearchHolder;
 
 public class DictSearchHolder extends BaseSearchHolder {
 
-    public static DictSearchHolder instance = null;
+    public static volatile DictSearchHolder instance = null;
 
     /**
      * Lazily creates the one shared instance. The second null check inside the lock stops a thread
