@@ -139,6 +139,7 @@ public class QuadCropView extends ImageViewTouch {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (movingIndex != -1) {
                         movingIndex = -1;
                         invalidate();
@@ -350,6 +351,7 @@ public class QuadCropView extends ImageViewTouch {
         }
 
         // 绘制放大镜图像
+        paint.setAlpha(255);
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
         //正在拖动的控制点在放大镜中心点画小一点的圆心
@@ -378,8 +380,8 @@ public class QuadCropView extends ImageViewTouch {
         float y=lastTouchY-magnifierRadius*2-44*density;
         // Near the top there is no room above the finger, so the lens goes to the top and beside
         // the finger.
-        if(lastTouchY-getTop()<=magnifierRadius*2+44*density){
-            x=lastTouchX>(getRight()-magnifierRadius*2-20*density) ? (lastTouchX-magnifierRadius*2-44*density) : Math.min((lastTouchX+44*density),getRight()-magnifierRadius*2-borderWidth*2);
+        if(lastTouchY<=magnifierRadius*2+44*density){
+            x=lastTouchX>(getWidth()-magnifierRadius*2-20*density) ? (lastTouchX-magnifierRadius*2-44*density) : Math.min((lastTouchX+44*density),getWidth()-magnifierRadius*2-borderWidth*2);
             y=borderWidth;
         }
         magnifierPos[0]=x;
