@@ -302,10 +302,10 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
         float scale = 1.0f;
         // 需要我们做一些缩放
         // 如果图片的宽或者高大于控件的宽高，则对图片进行缩小；如果图片的宽或者高小于控件的宽高，则对图片进行放大
-        if (dw > viewWidth && dh < viewHeight) {// 需要缩小
+        if (dw > viewWidth && dh <= viewHeight) {// 需要缩小
             scale = viewWidth * 1.0f / dw;
         }
-        if (dh > viewHeight && dw < viewWidth) {// 需要缩小
+        if (dh > viewHeight && dw <= viewWidth) {// 需要缩小
             scale = viewHeight * 1.0f / dh;
         }
         if (dw > viewWidth && dh > viewHeight) {// 需要缩小
@@ -458,8 +458,8 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
                 }
 
                 if (!isDragging) {
-                    // lastFocus is updated on every MOVE, so this tests movement per event, not
-                    // total distance from DOWN. Once dragging starts, every move pans.
+                    // lastFocus is held until dragging starts, so this tests total distance
+                    // from DOWN. Once dragging starts, every move pans.
                     isDragging = exceedsTouchSlop(dx, dy);
                 }
 
@@ -481,8 +481,10 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
                     }
                 }
 
-                lastFocusX = centerX;
-                lastFocusY = centerY;
+                if (isDragging) {
+                    lastFocusX = centerX;
+                    lastFocusY = centerY;
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
