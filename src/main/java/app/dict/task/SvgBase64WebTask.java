@@ -96,13 +96,19 @@ public class SvgBase64WebTask extends BackgroundTask<String, Integer, String> {
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage());
+            }
         }
         html = buffer.toString();
         // {size}, {halfsize} and {svg} in the svg_box template are replaced. The downloaded markup
         // goes in as {svg}.
         html = html.replaceAll("\\{size\\}", String.valueOf(size))
                 .replaceAll("\\{halfsize\\}", String.valueOf(halfSize))
-                .replaceAll("\\{svg\\}", result);
+                .replace("{svg}", result);
 
         // Base64 lets characters such as '#' and '%' in the markup reach the WebView as they are.
         // NO_PADDING drops the trailing '='.
