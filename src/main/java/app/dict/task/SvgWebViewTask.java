@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.seldalia.cloudbrush3.R;
 
 import java.io.InputStream;
+import java.util.regex.Matcher;
 
 /***
  * svg webview background task
@@ -101,11 +102,17 @@ public class SvgWebViewTask extends BackgroundTask<String, Integer, String> {
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage());
+            }
         }
         html = buffer.toString();
         html = html.replaceAll("\\{size\\}", String.valueOf(size))
                 .replaceAll("\\{halfsize\\}", String.valueOf(halfSize))
-                .replaceAll("\\{svg\\}", result);
+                .replaceAll("\\{svg\\}", Matcher.quoteReplacement(result));
 
         // the normalized copy is only stored; the page shows the original html
         String normalized = normalizeSvg(html);
@@ -113,7 +120,7 @@ public class SvgWebViewTask extends BackgroundTask<String, Integer, String> {
         // commit writes synchronously, so the normalized copy is on disk before the page loads.
         prefs.edit().putString("current_linmo_svg", normalized).commit();
 
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override
