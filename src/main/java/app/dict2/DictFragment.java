@@ -641,11 +641,11 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
     }
 
     public final void refreshCategoryTabs() {
-        // mDictBrush needs at least one group per tab.
+        // Tabs without a matching group in mDictBrush show 0.
         for (int i = 0; i < mTabPagerAdapter.getTabViews().length; i++) {
             CountTitleView titleView = mTabPagerAdapter.getTabViews()[i];
             titleView.setSelected(i == mViewPager.getCurrentItem());
-            titleView.setNum(mDictBrush == null ? 0 : mDictBrush.get(i).size());
+            titleView.setNum(mDictBrush == null || i >= mDictBrush.size() ? 0 : mDictBrush.get(i).size());
         }
     }
 
