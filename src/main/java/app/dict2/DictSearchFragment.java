@@ -565,7 +565,7 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
         if (StringUtils.isEmpty(_searchText)) {
           searchFromInput();
         } else {
-          collectCharacters(_searchText);
+          collectCharacters(StringUnicodeUtils.extractChinese(getInputText()));
         }
       } else {
         searchFromInput();
@@ -751,7 +751,7 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
   public class DictPagerAdapter extends BaseFragmentPagerAdapter<DictSearchResultFragment> {
 
     public DictPagerAdapter() {
-      super(((BaseActivity) DictSearchFragment.this.activity).getSupportFragmentManager());
+      super(DictSearchFragment.this.getChildFragmentManager());
     }
 
     /**
