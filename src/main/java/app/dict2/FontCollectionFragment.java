@@ -134,7 +134,7 @@ public class FontCollectionFragment extends BaseLazyFragment<BaseActivity> imple
             return;
         }
         // This only scrolls to the top and does not reload data.
-        folderList.getRecyclerView().scrollTo(0, 0);
+        folderList.getRecyclerView().scrollToPosition(0);
     }
 
     public final void showFolders(ArrayList<FontFolderBean> data) {
