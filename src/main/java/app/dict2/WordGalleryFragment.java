@@ -175,7 +175,7 @@ public class WordGalleryFragment extends BaseLazyFragment<BaseActivity> implemen
             return;
         }
         // This only scrolls to the top and does not reload data.
-        list.getRecyclerView().scrollTo(0, 0);
+        list.getRecyclerView().scrollToPosition(0);
     }
 
     public final void showList(ArrayList<SingleEvlaBex> data) {
