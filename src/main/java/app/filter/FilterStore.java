@@ -21,7 +21,7 @@ public class FilterStore {
     /**
      * The defaults are filled in once, by the call that creates the instance.
      */
-    public static FilterStore getInstance() {
+    public static synchronized FilterStore getInstance() {
         if (instance == null) {
             synchronized (FilterStore.class) {
                 if (instance == null) {
