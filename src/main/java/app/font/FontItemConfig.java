@@ -35,6 +35,6 @@ public class FontItemConfig extends WAMConfig {
 
   @Override
   public int hashCode() {
-    return Objects.hash(super.hashCode(), fontCol);
+    return Objects.hash(super.hashCode(), fontCol == null ? null : fontCol.getImgUrl());
   }
 }
