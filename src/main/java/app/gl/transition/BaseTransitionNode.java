@@ -165,6 +165,15 @@ public class BaseTransitionNode extends GlFrame {
             node.hideTime = hideTime;
             node.centerX = centerX;
             node.centerY = centerY;
+            node.scaleTimes = scaleTimes;
+            node.scaleValues = scaleValues;
+            node.scaleInterpolators = scaleInterpolators;
+            node.xTimes = xTimes;
+            node.xValues = xValues;
+            node.xInterpolators = xInterpolators;
+            node.yTimes = yTimes;
+            node.yValues = yValues;
+            node.yInterpolators = yInterpolators;
             node.photo = photo;
             node.scaleType = scaleType;
             node.backgroundColor = backgroundColor;
