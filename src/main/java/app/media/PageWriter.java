@@ -60,6 +60,10 @@ public class PageWriter {
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } finally {
+            if (encoder != null) {
+                encoder.release();
+            }
         }
     }
 
@@ -140,6 +144,14 @@ public class PageWriter {
                 codec.queueInputBuffer(index, 0, length, timeUs, 0);
                 offset += length;
                 drain(false);
+            }
+        }
+
+        private void release() {
+            codec.release();
+            muxer.release();
+            if (audio != null) {
+                audio.release();
             }
         }
 
