@@ -187,12 +187,7 @@ public final class ModelApi {
 
         // Signals the waiter on every path, including cancelled and failed ones, so
         // loadModelBlocking does not sit out its full timeout.
-        try{
-            sq.get().put("success"); // unblocking the waiting thread
-        }
-        catch(InterruptedException ex2){
-
-        }
+        sq.get().offer("success"); // unblocking the waiting thread, if it is still waiting
     }
 
     public static void addModel(AppCompatActivity activity, TemplateItem templateItem, @Nullable Bitmap bitmap, Callback<String> callback){
