@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -32,7 +33,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class RestCreator {
     public static final String TAG = "RestCreator";
-    public static RestService service;
+    public static volatile RestService service;
 
     public static final class ClientHolder {
         public static final OkHttpClient CLIENT;
@@ -88,8 +89,10 @@ public final class RestCreator {
             AssetManager assetManager = context.getAssets();
             for (String file : assetManager.list(folder)) {
                 String path = folder + "/" + file;
-                final Certificate certificate = factory.generateCertificate(assetManager.open(path));
-                result.add(certificate);
+                try (InputStream stream = assetManager.open(path)) {
+                    final Certificate certificate = factory.generateCertificate(stream);
+                    result.add(certificate);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
