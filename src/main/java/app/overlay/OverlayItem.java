@@ -126,6 +126,7 @@ public abstract class OverlayItem<Config extends WAMConfig> {
 
         // Draw text
         if (text != null) {
+            paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);
             // Text size is two thirds of the shorter side, e.g. 90x60 gives 40.
             paint.setTextSize(Math.min(getWidth(), getHeight()) / 1.5F);
