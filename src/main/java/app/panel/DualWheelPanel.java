@@ -86,9 +86,9 @@ public class DualWheelPanel extends BaseDialog2 implements OnItemSelectedListene
     }
 
     public void setValues(int a, int b) {
-        // Values above 101 are capped at 101. No lower bound is applied.
-        if (a > 101) a = 101;
-        if (b > 101) b = 101;
+        // Values above 100 are capped at 100. No lower bound is applied.
+        if (a > MAX_VALUE - 1) a = MAX_VALUE - 1;
+        if (b > MAX_VALUE - 1) b = MAX_VALUE - 1;
         firstWheel.setCurrentItem(a);
         secondWheel.setCurrentItem(b);
     }
