@@ -52,11 +52,16 @@ public final class PayQrController {
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
+            final String sn = orderSn;
             SignedApiRequest.newInstance().withMallUrl("/wx/order/checkOrderPaySuccess")
-                    .disableAuth().addParam("orderSn", orderSn)
+                    .disableAuth().addParam("orderSn", sn)
                     .withCallback((e, resp) -> {
+                        // Once polling stopped or another order started, this order is not polled again.
+                        boolean polling = sn != null && sn.equals(orderSn);
                         if (e != null) {
-                            handler.postDelayed(this, POLL_INTERVAL_MS); // 稍后再试
+                            if (polling) {
+                                handler.postDelayed(this, POLL_INTERVAL_MS); // 稍后再试
+                            }
                         } else {
                             JSONObject obj = JSON.parseObject(resp);
                             int errno = obj.getIntValue("errno");
@@ -65,7 +70,9 @@ public final class PayQrController {
                                 onPaySuccess();
                                 return;
                             }
-                            handler.postDelayed(this, POLL_INTERVAL_MS);
+                            if (polling) {
+                                handler.postDelayed(this, POLL_INTERVAL_MS);
+                            }
                         }
                     })
                     .putJson().execute();
