@@ -68,7 +68,7 @@ public class FileDownloadTask extends AsyncTask<ResponseBody, Long, File> {
             while ((count = bufferedInputStream.read(data)) != -1) {
                 bufferedOutputStream.write(data, 0, count);
                 total += count;
-                long progress = (int) ((total * 1.0f / totalLength) * 100);
+                long progress = totalLength > 0 ? (int) ((total * 1.0f / totalLength) * 100) : 0;
                 if (isCancelled()) {
                     return null;
                 }
