@@ -136,7 +136,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
             tipsView.setVisibility(View.GONE);
             searchInput.clearFocus();
             KeyboardUtils.hideSoftInput(searchInput);
-            onSearchSubmitted(text);
+            onSearchSubmitted(keyword);
         }
     }
 
@@ -192,8 +192,13 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only Enter key events are consumed. Down and up both return true so the default action
-        // does not run, but only the up event submits, so one press searches once.
+        // The search action without a key event submits directly. For Enter key events, down and
+        // up both return true so the default action does not run, but only the up event submits,
+        // so one press searches once.
+        if (event == null && actionId == EditorInfo.IME_ACTION_SEARCH) {
+            submitSearch();
+            return true;
+        }
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 //submit actions

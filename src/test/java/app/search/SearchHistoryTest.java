@@ -116,9 +116,9 @@ public class SearchHistoryTest {
         clearStored();
         SearchA a = open(SearchA.class);
         search(a, "  兰亭序 ");
-        assertEquals("兰亭序", a.keyword); // the keyword and the history keep the trimmed text
+        assertEquals("兰亭序", a.keyword); // the keyword, the history and the subclass get the trimmed text
         search(a, "祭侄稿");
-        assertEquals(Arrays.asList("  兰亭序 ", "祭侄稿"), a.submitted);
+        assertEquals(Arrays.asList("兰亭序", "祭侄稿"), a.submitted);
         shadowOf(Looper.getMainLooper()).idle();
 
         // a new screen with the same key shows the saved history, newest first
