@@ -42,7 +42,8 @@ public class NotificationChecker {
         Class appOpsClass;
         try {
             // The int-argument checkOpNoThrow and OP_POST_NOTIFICATION are reached by reflection.
-            // Any failure to find or call them lands in the catch, and the method reports false.
+            // Any failure to find or call them lands in the catch, which asks NotificationManager
+            // on API 24 and later and otherwise reports false.
             appOpsClass = Class.forName(AppOpsManager.class.getName());
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
@@ -54,6 +55,10 @@ public class NotificationChecker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                return notificationManager.areNotificationsEnabled();
+            }
         }
         return false;
     }
