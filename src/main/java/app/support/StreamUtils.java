@@ -15,12 +15,15 @@ public class StreamUtils {
         byte[] buffer = new byte[1024];
 
         int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
 
         byteArrayOutputStream.close();
-        inputStream.close();
 
         return byteArrayOutputStream.toByteArray();
     }
