@@ -262,12 +262,12 @@ public final class BitmapUtils {
 
     @Nullable
     public static Bitmap decodeUriWithOptions(Context context, Uri uri, Bitmap.Config preferredConfig, int simpleSize) {
-        try {
+        try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = simpleSize;
             options.inPreferredConfig = preferredConfig;
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(is, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -619,8 +619,7 @@ public final class BitmapUtils {
     @Nullable
     public static Bitmap decodeAsset(final Context ctx, final String assetPath)
     {
-        try {
-            InputStream is = ctx.getAssets().open(assetPath);
+        try (InputStream is = ctx.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(is);
 
         } catch (IOException e) {
@@ -645,11 +644,17 @@ public final class BitmapUtils {
                 // The bounds pass consumes the stream, so a fresh one is opened for the real
                 // decode.
                 BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 options = op.process(options);
                 options.inJustDecodeBounds = false;
                 is = new FileInputStream(image);
             }
-            Bitmap b = BitmapFactory.decodeStream(is, null, options);
+            Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
             if (null != b)
             {
                 int rotate = BitmapUtils.readExifRotation(image.getAbsolutePath());
@@ -662,7 +667,7 @@ public final class BitmapUtils {
             }
             return b;
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             return null;
@@ -671,14 +676,13 @@ public final class BitmapUtils {
     @Nullable
     public static Bitmap decodeFileWithConfig(final File image, final Bitmap.Config config)
     {
-        try
+        try (final FileInputStream is = new FileInputStream(image))
         {
-            final FileInputStream is = new FileInputStream(image);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = config;
             return BitmapFactory.decodeStream(is, null, options);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             return null;
@@ -736,11 +740,17 @@ public final class BitmapUtils {
             if (null != op) {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(is, null, options);
+                if (is != null) is.close();
                 options = op.process(options);
                 options.inJustDecodeBounds = false;
                 is = ctx.getContentResolver().openInputStream(imageUri);
             }
-            Bitmap b = BitmapFactory.decodeStream(is, null, options);
+            Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                if (is != null) is.close();
+            }
             if (null != b) {
                 // EXIF rotation is applied only when the uri resolves to a file; otherwise the
                 // bitmap is returned as decoded.
