@@ -37,6 +37,14 @@ public final class DialogHelper {
         return activity;
     }
 
+    private static void runOnMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            MAIN.post(action);
+        }
+    }
+
     private static synchronized void cancelScheduled() {
         if (scheduled != null) {
             MAIN.removeCallbacks(scheduled);
@@ -77,7 +85,7 @@ public final class DialogHelper {
     public static void showTipOnActivity(Activity activity, String message) {
         cancelScheduled();
         if (activity != null) {
-            WaitDialog.show(activity, message);
+            runOnMain(() -> WaitDialog.show(activity, message));
         }
     }
 
@@ -118,12 +126,12 @@ public final class DialogHelper {
             showToast(message);
             return;
         }
-        MessageDialog.build(activity)
+        runOnMain(() -> MessageDialog.build(activity)
                 .setTitle(TITLE)
                 .setMessage(message)
                 .setCancelable(false)
                 .setOkButton(OK, onOk)
-                .show();
+                .show());
     }
 
     public static void showAlert(String message, OnDialogButtonClickListener onOk) {
