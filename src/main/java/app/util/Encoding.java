@@ -66,7 +66,11 @@ public final class Encoding {
             DigestInputStream digestStream = new DigestInputStream(inputStream, messageDigest);
             // NOTE: Read the file (buffered) in its entirety to apply the hash
             byte[] buffer = new byte[1024];
-            while (digestStream.read(buffer) > 0);
+            try {
+                while (digestStream.read(buffer) > 0);
+            } finally {
+                digestStream.close();
+            }
             // The digest stream updated this same digest while reading, so the digest now covers
             // the whole file.
             messageDigest = digestStream.getMessageDigest();
