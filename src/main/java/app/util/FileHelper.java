@@ -100,6 +100,9 @@ public final class FileHelper {
             if (bitmap.compress(format, 98, fos)) {
                 fos.flush();
                 fos.close();
+            } else {
+                fos.close();
+                return null;
             }
         } catch (IOException e) {
             try {
@@ -291,7 +294,7 @@ public final class FileHelper {
     }
 
     /**
-     * Returns -1 only when the source is missing or the target cannot be created. Results of
+     * Returns -1 only when the source is missing or cannot be listed, or the target cannot be created. Results of
      * nested copies and file copies are ignored, so 0 does not mean every file was copied.
      */
     public static int copyDirectory(String fromDir, String toDir) {
@@ -300,6 +303,9 @@ public final class FileHelper {
             return -1;
         }
         File[] files = sDir.listFiles();
+        if (files == null) {
+            return -1;
+        }
         File dDir = new File(toDir);
         if (!dDir.exists()) {
             if (!dDir.mkdirs()) {
@@ -323,9 +329,8 @@ public final class FileHelper {
      * Returns 0 on success or -1 on any exception. The exception is printed, not rethrown.
      */
     public static int copyFile(File src, File dest) {
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dest);
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int len = -1;
             while( (len=is.read(buffer))>0 ){
@@ -356,9 +361,8 @@ public final class FileHelper {
     public static void copyAssetIfMissing(Context context, String assetPath, String destPath) {
         File file = new File(destPath);
         if (!file.exists()) {
-            try {
-                InputStream is = context.getAssets().open(assetPath);
-                OutputStream os = new FileOutputStream(destPath);
+            try (InputStream is = context.getAssets().open(assetPath);
+                 OutputStream os = new FileOutputStream(destPath)) {
                 int len = -1;
                 byte[] buffer = new byte[1024];
                 while ((len = is.read(buffer)) > 0) {
@@ -424,7 +428,6 @@ public final class FileHelper {
                     if (inputStream != null) {
                         inputStream.close();
                     }
-                    am.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -432,7 +435,6 @@ public final class FileHelper {
             return sb != null ? sb.toString() : null;
         } catch (IOException e) {
             e.printStackTrace();
-            am.close();
         }
         return null;
     }
