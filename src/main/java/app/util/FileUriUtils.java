@@ -47,8 +47,8 @@ public final class FileUriUtils {
         }
 
         Uri uri;
-        // A null name, or the current name, skips the rename and only inserts the video.
-        if (newName == null || newName.equals(old.getName())) {
+        // A null or empty name, or the current name, skips the rename and only inserts the video.
+        if (newName == null || newName.isEmpty() || newName.equals(old.getName())) {
             uri = VideoMediaStore.insertVideo(context, path);
             return uri;
         }
