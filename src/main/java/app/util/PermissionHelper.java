@@ -224,8 +224,14 @@ public final class PermissionHelper {
     public boolean onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions,
                                               @NonNull int[] grantResults) {
         if (this.requestCode == requestCode) {
+            // An empty grantResults means the request was interrupted, so it is reported as denied.
+            if (grantResults.length == 0) {
+                if (callback != null) {
+                    callback.onDenied(false, -1);
+                }
+                return true;
+            }
             boolean isAllGranted = true;
-            // An empty grantResults leaves isAllGranted true, so onGranted is called.
             for (int i = 0, len = grantResults.length; i < len; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     deniedIndex = i;
