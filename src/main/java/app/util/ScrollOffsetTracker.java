@@ -29,7 +29,7 @@ public class ScrollOffsetTracker {
         int lastPosition = layoutManager.findLastVisibleItemPosition();
         for (int i = firstPosition; i <= lastPosition; i++) {
             View view = layoutManager.findViewByPosition(i);
-            if (!heightCache.containsKey(i)) {
+            if (view != null && !heightCache.containsKey(i)) {
                 int height = view.getHeight();
                 // A height of zero means the item is not laid out yet. Caching stops here so that
                 // zero is never stored.
@@ -40,7 +40,8 @@ public class ScrollOffsetTracker {
         int scrollOffset = 0;
         // Height of items above the view.
         for (int i = 0; i < firstPosition; i++) {
-            scrollOffset += heightCache.get(i);
+            Integer cachedHeight = heightCache.get(i);
+            if (cachedHeight != null) scrollOffset += cachedHeight;
         }
         if (firstPosition != lastFirstPosition) {
             lastFirstPosition = firstPosition;
