@@ -60,8 +60,8 @@ public class WImagePan extends PanZoomView {
         }
 
         /**
-         * Every drawable is drawn into a bitmap at its intrinsic size, so both listeners see one
-         * bitmap type.
+         * Every drawable is drawn into a bitmap at its intrinsic size (at least one pixel per side),
+         * so both listeners see one bitmap type.
          */
         @Override
         public void setImageDrawable(@Nullable Drawable drawable) {
@@ -73,9 +73,10 @@ public class WImagePan extends PanZoomView {
                 setImageBitmap(null);
             } else {
                 // Drawables without an intrinsic size report -1 here, and Bitmap.createBitmap
-                // throws IllegalArgumentException when either side is zero or less.
-                int w = drawable.getIntrinsicWidth();
-                int h = drawable.getIntrinsicHeight();
+                // throws IllegalArgumentException when either side is zero or less, so each side is
+                // kept at one pixel or more.
+                int w = Math.max(1, drawable.getIntrinsicWidth());
+                int h = Math.max(1, drawable.getIntrinsicHeight());
 
                 // 渲染Drawable到Canvas
                 drawable.setBounds(0, 0, w, h);
