@@ -405,10 +405,10 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
             box.strokeColor = strokeColor;
             box.padding = fillColor;
             box.handleSize = handleRadius;
-            box.selectable = handle4Hidden;
-            box.resizable = handle3Hidden;
-            box.movable = handle2Hidden;
-            box.rotatable = handle10Hidden;
+            box.selectable = !handle10Hidden;
+            box.resizable = !handle3Hidden;
+            box.movable = !handle2Hidden;
+            box.rotatable = !handle4Hidden;
             box.draw(stage, canvas, paint);
         }
     }
@@ -740,7 +740,9 @@ public abstract class AbstractMovePanel<Box extends OverlayItem<Config>, Config 
                 editBoxActive = true;
             } else {
                 editBoxActive = editMode == MODE_MOVE && mode == MODE_NONE;
-                editMode = MODE_NONE;
+                if (!editBoxActive) {
+                    editMode = MODE_NONE;
+                }
             }
         }
         if (editBoxActive) {
