@@ -244,7 +244,7 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
 
 
             if (!gotB && ((_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getX() - moveBox.getHalfWidth(), moveBox.getY())))//中对左
-                    || (Math.abs(moveBox.getCenterX() - boxB.getCenterX()) < snapOffset && moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getHalfWidth(), moveBox.getY()))//中对中
+                    || (Math.abs(moveBox.getCenterX() - boxB.getCenterX()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getCenterX() - moveBox.getHalfWidth(), moveBox.getY())))//中对中
                     || (_isHorizontal && Math.abs(moveBox.getCenterX() - boxB.getRight()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, boxB.getRight() - moveBox.getHalfWidth(), moveBox.getY())))//中对右
             )) {
                 gotB = true;
@@ -279,7 +279,7 @@ public class WMoveStage<Box extends OverlayItem<Config>, Config extends WAMConfi
 
             if (!gotE && (
                     (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getY() - moveBox.getHalfHeight())))//中对上
-                            || (Math.abs(moveBox.getCenterY() - boxB.getCenterY()) < snapOffset && moveBoxTo(moveBox, moveBox.getX(), boxB.getCenterY() - moveBox.getHalfHeight()))//中对中
+                            || (Math.abs(moveBox.getCenterY() - boxB.getCenterY()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getCenterY() - moveBox.getHalfHeight())))//中对中
                             || (_isHorizontal && Math.abs(moveBox.getCenterY() - boxB.getBottom()) < snapOffset && (!enableSnap || moveBoxTo(moveBox, moveBox.getX(), boxB.getBottom() - moveBox.getHalfHeight())))//中对下
             )
             ) {
