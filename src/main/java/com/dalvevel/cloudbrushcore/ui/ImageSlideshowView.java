@@ -43,6 +43,7 @@ public class ImageSlideshowView extends FrameLayout {
     private int currentPlayingIndex = -1;
 
     private boolean playing = false;
+    private Animator runningAnimator;
     /**
      * Each page takes fadeDuration plus zoomDuration, 1000 + 6000 = 7000 ms, so three paths run
      * about 21 s before onPlayEnd.
@@ -141,6 +142,10 @@ public class ImageSlideshowView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        playing = false;
+        if (runningAnimator != null) {
+            runningAnimator.cancel();
+        }
         // Bitmaps are dropped whenever the view leaves the window. startPlayback reloads them
         // because the lists are then empty.
         recycleBitmaps();
@@ -150,8 +155,11 @@ public class ImageSlideshowView extends FrameLayout {
      * Ignored while already playing or when there are no paths. Bitmaps already loaded are reused
      * as they are, so call loadBitmaps after setImgPaths to pick up new paths.
      */
-    /** Drops the loaded pages and loads them again. */
+    /** Drops the loaded pages and loads them again; does nothing while playing. */
     public void reset() {
+        if (playing) {
+            return;
+        }
         recycleBitmaps();
         loadBitmaps();
     }
@@ -225,6 +233,7 @@ public class ImageSlideshowView extends FrameLayout {
         // The zoom starts only after the fade ends, and the next page only after the zoom ends.
         fadeSet.addListener(new ZoomTransitionListener(this, i));
         fadeSet.setDuration(fadeDuration).setInterpolator(new AccelerateInterpolator());
+        runningAnimator = fadeSet;
         fadeSet.start();
     }
 
@@ -295,6 +304,9 @@ public class ImageSlideshowView extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
+            if (!slideshow.playing) {
+                return;
+            }
             AnimatorSet imageSet = new AnimatorSet();
             imageSet.playTogether(
                     ObjectAnimator.ofFloat(getCurrentImage(slideshow), "scaleX", getZoomFromScale(slideshow), getZoomToScale(slideshow)),
@@ -304,6 +316,7 @@ public class ImageSlideshowView extends FrameLayout {
             );
             imageSet.addListener(new ZoomEndListener(this));
             imageSet.setDuration(getZoomDuration(slideshow)).setInterpolator(new AccelerateDecelerateInterpolator());
+            slideshow.runningAnimator = imageSet;
             imageSet.start();
         }
 
@@ -316,10 +329,14 @@ public class ImageSlideshowView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (!transition.slideshow.playing) {
+                    return;
+                }
                 // imgPaths is read again here, so a list changed mid-play decides whether another
-                // page follows.
+                // page follows, as long as that page was loaded.
                 if (peekImgPaths(transition.slideshow) != null
-                        && peekImgPaths(transition.slideshow).size() > transition.index + 1) {
+                        && peekImgPaths(transition.slideshow).size() > transition.index + 1
+                        && transition.slideshow.pageBitmaps.size() > transition.index + 1) {
                     advanceTo(transition.slideshow, transition.index + 1);
                 } else {
                     notifyFinished(transition.slideshow);
