@@ -61,7 +61,7 @@ public class FPImageView extends ImageViewTouch {
 
     private int mPointColor = 0xffFF00FF;
 
-    private int mMagnifierBorderColor = 0x141617;
+    private int mMagnifierBorderColor = 0xff141617;
 
     private int mBorderWidth;
 
@@ -100,12 +100,12 @@ public class FPImageView extends ImageViewTouch {
         float y = mLastTouchY - mMagnifierRadius * 2 - 44 * mDensity;
         // When the finger is too near the top, the magnifier moves to the top edge beside the
         // finger: to its left near the right edge, otherwise to its right.
-        if (mLastTouchY - getTop() <= mMagnifierRadius * 2 + 44 * mDensity) {
+        if (mLastTouchY <= mMagnifierRadius * 2 + 44 * mDensity) {
             y = mBorderWidth;
-            if (mLastTouchX > getRight() - mMagnifierRadius * 2 - 20 * mDensity) {
+            if (mLastTouchX > getWidth() - mMagnifierRadius * 2 - 20 * mDensity) {
                 x = mLastTouchX - mMagnifierRadius * 2 - 44 * mDensity;
             } else {
-                x = Math.min(mLastTouchX + 44 * mDensity, getRight() - mMagnifierRadius * 2 - mBorderWidth * 2);
+                x = Math.min(mLastTouchX + 44 * mDensity, getWidth() - mMagnifierRadius * 2 - mBorderWidth * 2);
             }
         }
         mMagnifierCenter[0] = x;
@@ -156,6 +156,7 @@ public class FPImageView extends ImageViewTouch {
         canvas.drawCircle(centerX, centerY, mMagnifierRadius, mPaint);
         Path path = new Path();
         path.addCircle(centerX, centerY, mMagnifierRadius, Path.Direction.CW);
+        canvas.save();
         canvas.clipPath(path);
         // scale is destination pixels per source pixel. When the source rectangle is cut to the
         // bitmap bounds, the destination edge is trimmed by the same amount. This keeps the image
@@ -178,6 +179,7 @@ public class FPImageView extends ImageViewTouch {
         canvas.drawBitmap(bitmap, rect, rectF, mPaint);
         mPaint.setColor(mPointColor);
         canvas.drawCircle(centerX, centerY, mBorderWidth, mPaint);
+        canvas.restore();
     }
 
     private boolean isNearPoint(float touchX, float touchY,
@@ -329,6 +331,7 @@ public class FPImageView extends ImageViewTouch {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mActivePointIndex != -1) {
                         mActivePointIndex = -1;
                         invalidate();
