@@ -97,6 +97,11 @@ public class ImageViewTouch extends ZoomableImageView {
             flingListener.onFling(e1, e2, velocityX, velocityY);
         }
 
+        // GestureDetector may deliver a null first event.
+        if (e1 == null || e2 == null) {
+            return false;
+        }
+
         if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
             return false;
         }
