@@ -696,13 +696,13 @@ public class BaseQuickList<A extends BaseQuickAdapter<D, ? extends BaseViewHolde
     public void onRequestFailed() {
         if (adapter == null)
             return;
-        requestSuccessTimes++;
-        // The first page ends the refresh and releases loading. Later pages complete load more so
-        // the footer can fire again. Unlike handleLoadFailure, requestTimes is kept.
+        // The first page ends the refresh and releases loading. Later pages step requestTimes back
+        // and complete load more so the footer asks for the same page again.
         if (requestTimes == 1) {
             stopRefreshing();
             loading = false;
         } else {
+            requestTimes--;
             finishLoadMore();
         }
         // The empty state shows only while the adapter has no data.
