@@ -254,9 +254,9 @@ public abstract class BaseQuickSectionAdapter<S, R, K extends BaseViewHolder> ex
     public void refreshSection(int section) {
         int start = 0;
         for (int i = 0; i < section; ++i) {
-            start += getSectionSize(i);
+            start += getSectionSize(i) + 2;
         }
-        notifyItemRangeChanged(start, getSectionSize(section));
+        notifyItemRangeChanged(start + 1, getSectionSize(section));
     }
 
     public void refresh() {
