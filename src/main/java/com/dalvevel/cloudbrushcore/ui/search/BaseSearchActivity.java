@@ -62,9 +62,13 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     /**
      * Handles both Enter down and up so the search runs once, on release. A call with a null event
-     * is not handled here and returns false.
+     * runs the search when it carries the search action.
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (event == null && actionId == EditorInfo.IME_ACTION_SEARCH) {
+            performSearch();
+            return true;
+        }
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 performSearch();
