@@ -45,7 +45,9 @@ public class SimpleListHistoryAdapter extends RecyclerView.Adapter<SimpleListHis
 
     public void setRecordKey(String recordKey) {
         this.recordKey = recordKey;
+        this.history = new ArrayList<>();
         loadHistory();
+        notifyDataSetChanged();
     }
 
     private void loadHistory() {
