@@ -60,6 +60,9 @@ public class BrushPicResultFragment extends Fragment {
    			Log.d(tag, gv == null ? "null" + i : "not null" + i);
     	}
     	
+    	if (gv != null && adapter != null && gv.getAdapter() != adapter)
+    		gv.setAdapter(adapter);
+    	
     	return view;
     }
 	
