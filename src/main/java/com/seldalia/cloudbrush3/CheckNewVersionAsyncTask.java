@@ -59,9 +59,9 @@ public class CheckNewVersionAsyncTask extends AsyncTask<String, Integer, Version
 
 	@Override
 	protected void onPostExecute(VersionInfo newVersion) {
-		if (isError && ! isSilence) {
+		if (isError) {
 			Log.d(tag, "some thing error when checking new verison");
-			Toast.makeText(this.ctx, R.string.soft_update_no, Toast.LENGTH_LONG).show();
+			if (! isSilence) Toast.makeText(this.ctx, R.string.soft_update_no, Toast.LENGTH_LONG).show();
 		} else {	
 			int curDay = Integer.valueOf((new SimpleDateFormat("yyyyMMdd")).format(new Date()));
 			SharedPreferences sp = ctx.getSharedPreferences("cloudbrush", Context.MODE_PRIVATE);
