@@ -72,6 +72,7 @@ public class CheckStartupAdAsyncTask extends AsyncTask<String, Integer, StartupA
             // Returning null makes onPostExecute do nothing, so the check day is not recorded for
             // a failed download.
             deleteStartupAd();
+            ctx.deleteFile(ad.getAdFileName());
             return null;
         }
         return ad;
@@ -120,6 +121,7 @@ public class CheckStartupAdAsyncTask extends AsyncTask<String, Integer, StartupA
                 if(conn != null) {
                     conn.disconnect();
                 }
+                out.close();
         }
         Log.d(tag, "download startup ad " + ad.getAdFileName() + " ok, size " + totalSize);
     }
