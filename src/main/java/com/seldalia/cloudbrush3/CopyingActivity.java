@@ -51,7 +51,7 @@ public class CopyingActivity extends AppCompatActivity {
         wv.getSettings().setSupportZoom(true);
         wv.getSettings().setSupportMultipleWindows(true); 
         wv.setInitialScale(75);
-        wv.loadData(linmoSvg, "text/html", "UTF-8");
+        wv.loadDataWithBaseURL(null, linmoSvg, "text/html", "UTF-8", null);
         // Must match the menu title: the outline starts attached, with the "hide" entry shown.
         this.isOutlineShow = true;
         
