@@ -46,7 +46,7 @@ public class GetSvgAsyncTask extends AsyncTask<String, Integer, String>{
                 svg = BrushServerImpl.httpGet(this.url);
                 break;
             }catch(Exception e){
-                Log.d(tag, e.getMessage());
+                Log.d(tag, "download failed", e);
                 ++i;
             }
         }
@@ -81,16 +81,18 @@ public class GetSvgAsyncTask extends AsyncTask<String, Integer, String>{
             }
         }catch(Exception e){
             Log.d(tag, e.getMessage());
+        }finally{
+            try{ in.close(); }catch(Exception e){ Log.d(tag, "close failed", e); }
         }
         String svgContent = result.toString();
         svgContent = svgContent.replaceAll("\\{size\\}", String.valueOf(width));
         svgContent = svgContent.replaceAll("\\{halfsize\\}", String.valueOf(halfsize));
-        svgContent = svgContent.replaceAll("\\{svg\\}", svg);
+        svgContent = svgContent.replace("{svg}", svg);
         String linmoSvg = getLinmoSvg(svgContent);
         // Saved before display, so CopyingActivity finds the outline of the last SVG shown here.
         this.ctx.getSharedPreferences(ConstParam.GLOBAL_DB_NAME, Context.MODE_PRIVATE).
             edit().putString(ConstParam.KEY_CURRENT_LINMO_SVG, linmoSvg).commit();
-        this.wv.loadData(svgContent, "text/html", "UTF-8");
+        this.wv.loadDataWithBaseURL(null, svgContent, "text/html", "UTF-8", null);
     }
     
     /**
