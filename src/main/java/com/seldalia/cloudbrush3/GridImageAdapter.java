@@ -83,8 +83,13 @@ public class GridImageAdapter extends BaseAdapter implements View.OnClickListene
 		    holder = (ViewHolder)convertView.getTag();
 		}
 		
+		if(holder.task != null){
+			holder.task.cancel(false);
+			holder.task = null;
+		}
 		if(sbi.getBm() == null){
 			LoadImageAsyncTask task = new LoadImageAsyncTask(sbi, holder.pic);
+			holder.task = task;
 			// Runs on the thread pool so cells load in parallel instead of queuing on AsyncTask's
 			// serial executor.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -103,6 +108,7 @@ public class GridImageAdapter extends BaseAdapter implements View.OnClickListene
 		TextView author;
 	    ImageView pic;
 	    int type;
+	    LoadImageAsyncTask task;
 	}
 	
 	/**
