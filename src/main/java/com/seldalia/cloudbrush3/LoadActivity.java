@@ -116,6 +116,12 @@ public class LoadActivity extends Activity {
     	// the foreground.
     	handler.postDelayed(runnable, LOAD_DISPLAY_TIME);
     }
+
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	handler.removeCallbacks(runnable);
+    }
     
     /**
      * Returns null when no ad name is stored or the file read fails. openFileInput throws if the
