@@ -42,7 +42,7 @@ public class QueryBrushTask extends AsyncTask <String, Integer, BrushInfo[]> {
 				}
 				break;
 			} catch (Exception e) {
-				Log.d(tag, e.getMessage());
+				Log.d(tag, String.valueOf(e.getMessage()));
 			}
 		}
 		return bis;
