@@ -236,6 +236,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
     // getTransitions ignores its count while a cached list exists, so the cache must be cleared
     // whenever the pictures change.
     cachedTransitions = null;  // 切换图片后重置动画列表
+    timeline = null;
     // Default length is pictures times the per-picture duration, or 3000 without a template, for
     // example 3 x 3000 = 9000. The value is read back from the view so that duration matches what
     // the view shows.
@@ -768,17 +769,19 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
           Uri savedUri = null;
           int code;
           // Before Q the remux writes straight to the public DCIM file. From Q on it writes to the
-          // cache file, and success is decided only by whether renameFileUri returns a Uri (-1
-          // otherwise).
+          // cache file, and success needs the remux to succeed and renameFileUri to return a Uri
+          // (-1 otherwise).
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             final String command = String.format(ffmpegCommand, inputFile, finalGalleryFile);
             code = FFmpegCmd.executeSync(command.split(" "));
           } else {
             final String command = String.format(ffmpegCommand,
                     inputFile, outputFile);
-            FFmpegCmd.executeSync(command.split(" "));
-            savedUri = FileUriUtils.renameFileUri(context, outputFile.getAbsolutePath(), galleryFileName);
-            code = savedUri == null ? -1 : 0;
+            code = FFmpegCmd.executeSync(command.split(" "));
+            if (code == 0) {
+              savedUri = FileUriUtils.renameFileUri(context, outputFile.getAbsolutePath(), galleryFileName);
+              code = savedUri == null ? -1 : 0;
+            }
           }
           progressDialog.dismiss();
           if (code != 0) {
