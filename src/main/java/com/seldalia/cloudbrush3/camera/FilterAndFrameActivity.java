@@ -179,6 +179,8 @@ public class FilterAndFrameActivity extends BaseActivity {
 
     public SparseArray<String> discardMessages;
 
+    private int bitmapVersion; // 预览图版本，每次清空时递增
+
     public static void launchWithFile(String filePath) {
         launchEditor(filePath, null);
     }
@@ -204,6 +206,7 @@ public class FilterAndFrameActivity extends BaseActivity {
         // If the file check fails, initialize is never reached, so views and bitmaps stay unset.
         if (!FileUtils.isFileExists(filePath = intent.getStringExtra("filePath"))) {
             ToastUtils.showShortText("图片已损坏");
+            finish();
             return;
         }
         float density = ScreenUtils.getDensity();
@@ -1453,7 +1456,10 @@ public class FilterAndFrameActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void clearCacheAndRefresh() {
-        processedBitmap = null;
+        synchronized (this) {
+            processedBitmap = null;
+            bitmapVersion++;
+        }
         renderedBitmap = null;
         schedulePreviewTask();
     }
@@ -1462,13 +1468,22 @@ public class FilterAndFrameActivity extends BaseActivity {
      * 用Glide对原图应用滤镜、背景变换和贴纸
      */
     public final void decodeGlideBitmap() {
+        int version;
+        synchronized (this) {
+            version = bitmapVersion;
+        }
         com.bumptech.glide.RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context)
                 .asBitmap()
                 .load(originalBitmap);
         applyGlideFilters(builder);
         try {
             // On failure processedBitmap stays null, and renderPreview then draws nothing.
-            processedBitmap = builder.submit().get();
+            Bitmap result = builder.submit().get();
+            synchronized (this) {
+                if (version == bitmapVersion) {
+                    processedBitmap = result;
+                }
+            }
         } catch (Exception e) {
             // 失败时保持为空
         }
