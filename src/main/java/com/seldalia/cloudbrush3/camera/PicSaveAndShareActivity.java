@@ -73,7 +73,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
     public String fileTag;
     public String fileExtension;
     /**
-     * Set by every album export, and only by album exports, even if the write returned no path.
+     * Set by an album export that returned a path, and only by album exports.
      * When false, leaving or redoing asks for confirmation first.
      */
     public boolean saved;
@@ -221,7 +221,9 @@ public class PicSaveAndShareActivity extends BaseActivity {
                     }
                 } else {
                     outputPath = FileHelper.saveBitmapToAlbum(scaled, "shufazidian_dec_" + quality + "_" + this.fileTag + "." + this.fileExtension);
-                    this.saved = true;
+                    if (outputPath != null) {
+                        this.saved = true;
+                    }
                 }
 
                 // These guards keep a bitmap that was already recycled above, or shared by both
