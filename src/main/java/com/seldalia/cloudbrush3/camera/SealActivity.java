@@ -219,20 +219,17 @@ public class SealActivity extends BaseActivity {
 
     /**
      * Runs as the dictionary query callback and hands a value to the thread polling in
-     * loadFontFolder. SynchronousQueue.put waits for that taker. When the flag is already
-     * cancelled, it returns before put, so the poll waits out its full 10 seconds.
+     * loadFontFolder. SynchronousQueue.offer hands it over only while that thread is still
+     * polling. When the flag is already cancelled, it returns before offering, so the poll waits
+     * out its full 10 seconds.
      */
     public static void onFontsLoaded(CancelFlag cancelFlag, FontFolderBean fontFolder, AtomicReference reference, ArrayList list) {
         if (cancelFlag.get()) {
             return;
         }
         fontFolder.setItems(list);
-        try {
-            SynchronousQueue<String> queue = (SynchronousQueue<String>) (reference.get());
-            queue.put("success");
-        }
-        catch (InterruptedException ignored) {
-        }
+        SynchronousQueue<String> queue = (SynchronousQueue<String>) (reference.get());
+        queue.offer("success");
     }
 
     public static void hideInputDialog(TextInputEditText editText, CustomDialog dialog, View view) {
@@ -271,8 +268,8 @@ public class SealActivity extends BaseActivity {
         //获取字库信息
         FontFolderBean fontFolderBeanTemp = FontPreCollectionActivity.parseSelectedFolder(requestCode, resultCode, data);
         if (fontFolderBeanTemp != null) {
-            // Clears the font while fontFolder still refers to the old folder, because setFont
-            // empties the current folder's items. It does nothing when no font is set.
+            // Clears the font before fontFolder is assigned, because setFont replaces the current
+            // folder with an empty one. It does nothing when no font is set.
             setFont(null);
             fontFolder = fontFolderBeanTemp;
             scheduleRefresh();
@@ -658,7 +655,8 @@ public class SealActivity extends BaseActivity {
         }
         this.font = font;
         updateFontName();
-        this.fontFolder.getItems().clear();
+        cancelLoadTask();
+        this.fontFolder = new FontFolderBean();
         scheduleRefresh();
     }
 
@@ -707,7 +705,10 @@ public class SealActivity extends BaseActivity {
             return;
         }
 
-        this.layoutModel = state.layout;
+        FontColLayoutModel layout = new FontColLayoutModel();
+        layout.yin = state.layout.yin;
+        layout.layoutType = state.layout.layoutType;
+        this.layoutModel = layout;
         this.sealName = state.sealYhName;
         applyLayoutValue();
 
@@ -1135,7 +1136,9 @@ public class SealActivity extends BaseActivity {
         if (this.textChanged) {
             matchLoadedFonts(cancelFlag);
             // Reset only after matching, so a cancelled load repeats the match on the next run.
-            this.textChanged = false;
+            if (!cancelFlag.get()) {
+                this.textChanged = false;
+            }
         }
         if (cancelFlag.get()) {
             return;
@@ -1230,8 +1233,8 @@ public class SealActivity extends BaseActivity {
         // flag is 1.
         if (typeface == null) {
             // Blocks this worker thread until onFontsLoaded hands a value over or 10 seconds pass.
-            // The poll result is not checked, so fontFolder is replaced below either way, with
-            // whatever items the callback managed to set.
+            // The poll result is not checked, so unless the load was cancelled, fontFolder is
+            // replaced below with whatever items the callback managed to set.
             AtomicReference reference = new AtomicReference(new SynchronousQueue());
             DictRemoteApi.queryDictMulti(activity, cnChars, -1,null,  null,0,null, list->onFontsLoaded(cancelFlag, fontFolderBean, reference, list));
             try {
@@ -1258,6 +1261,9 @@ public class SealActivity extends BaseActivity {
                 items.add(fontColBean);
             }
             fontFolderBean.setItems(items);
+        }
+        if (cancelFlag.get()) {
+            return;
         }
         this.fontFolder = fontFolderBean;
         return;
@@ -1367,11 +1373,11 @@ public class SealActivity extends BaseActivity {
      * 加载书法字图片
      */
     public final Bitmap loadBitmap(FontColBean fontBean) {
-        // Hollow bitmaps are cached under their own key with a _hollow suffix, so a brush of type
-        // 2 never returns the plain image when a hollow config is active, and the reverse.
+        // Hollow bitmaps are cached under their own key with a _hollow suffix, so a brush of a type
+        // other than 1 never returns the plain image when a hollow config is active, and the reverse.
         String cacheKey = fontBean.getImgUrl();
         final ChangeBackgroundTransformation config = getHollowConfig();
-        if (fontBean.getEvlaBex().getType() == 2 && config != null) {
+        if (fontBean.getEvlaBex().getType() != 1 && config != null) {
             cacheKey = cacheKey + "_hollow";
         }
         Bitmap cached = getBitmapCache().loadBitmap(cacheKey);
@@ -1449,7 +1455,7 @@ public class SealActivity extends BaseActivity {
             return;
         }
         //非汉字
-        if (!text.replaceAll("[^(一-龥|\n)]+", "").equals(text)) {
+        if (!text.replaceAll("[^一-龥\n]+", "").equals(text)) {
             ToastUtils.showErrorText("请输入中文");
             return;
         }
@@ -1500,9 +1506,10 @@ public class SealActivity extends BaseActivity {
         }
 
         splitText = text;
-        // Clearing the items makes loadFontFolder rebuild the folder. textChanged then makes
+        // An empty folder makes loadFontFolder rebuild it. textChanged then makes
         // prepareSealItems carry over matching picks from history.
-        this.fontFolder.getItems().clear();
+        cancelLoadTask();
+        this.fontFolder = new FontFolderBean();
 
         this.textChanged = true;
         scheduleRefresh();
