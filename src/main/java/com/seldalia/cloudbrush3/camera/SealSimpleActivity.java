@@ -105,12 +105,11 @@ public class SealSimpleActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        // Assigned before the null check, so an activity result that does not parse as a folder
-        // clears fontFolder.
+        // Assigned only when the result parses as a folder, so other results keep fontFolder.
         FontFolderBean frameFont = FontPreCollectionActivity.parseResult(requestCode, resultCode, data);
-        fontFolder = frameFont;
 
         if(frameFont != null){
+            fontFolder = frameFont;
             // Fonts from the hand-collection screen replace the per-character fonts and are
             // rendered straight away.
             sealView.setFonts(frameFont.getItems());
@@ -480,7 +479,7 @@ public class SealSimpleActivity extends BaseActivity {
         }
         // The text passes only if deleting every character outside the class leaves it unchanged.
         // The class covers U+4E00–U+9FA5 and newline.
-        if(!text.replaceAll("[^(\u4E00-\u9FA5|\n)]+", "").equals(text)){
+        if(!text.replaceAll("[^\u4E00-\u9FA5\n]+", "").equals(text)){
             ToastUtils.showShortText("请输入中文");
             return;
         }
