@@ -66,8 +66,13 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
         AppCompatImageView imageView = baseViewHolder.getView(R.id.image_seal);
         // Recycled holders still show the previous row's picture until this is cleared.
         imageView.setImageDrawable(null);
+        Object previousTarget = imageView.getTag(R.id.image_seal);
+        if (previousTarget instanceof CustomTarget) {
+            Glide.with(context).clear((CustomTarget<?>) previousTarget);
+        }
+        imageView.setTag(R.id.image_seal, null);
         if (!StringUtils.isEmpty(item.getPictureUrl())) {
-            Glide.with(context)
+            CustomTarget<Drawable> target = Glide.with(context)
                     .load(item.getPictureUrl())
                     .fitCenter()
                     .into(new CustomTarget<Drawable>(imageWidth, imageHeight) {
@@ -82,6 +87,7 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
+            imageView.setTag(R.id.image_seal, target);
         }
     }
 }
