@@ -99,30 +99,31 @@ public class FontBean {
                 .withCallback((e, response) -> {
                     if (e != null) {
                         e.printStackTrace();
+                        loadingUrls.remove(src);
                     } else {
-                        pg_progress = 100;
-
                         ThreadUtils.getCachedPool().execute(() -> {
                             FileHelper.copyFile(downloadFile, getFile(context));
                             FileUtils.delete(downloadFile);
+                            ThreadUtils.runOnUiThread(() -> {
+                                pg_progress = 100;
+                                for (WeakReference<FontProgressListener> listenerWeakReference : listeners) {
+                                    FontProgressListener listener = listenerWeakReference.get();
+                                    if (listener != null) {
+                                        listener.onComplete();
+                                    }
+                                }
+                                loadingUrls.remove(src);
+                            });
                         });
-
-                        for (WeakReference<FontProgressListener> listenerWeakReference : listeners) {
-                            FontProgressListener listener = listenerWeakReference.get();
-                            if (listener != null) {
-                                listener.onComplete();
-                            }
-                        }
                     }
-                    loadingUrls.remove(src);
                 })
                 .setDownloadFile(downloadFile)
                 .setDownloadListener((bytesRead, contentLength, done) -> {
+                    // The done value is what is stored as pg_progress and passed on as
+                    // progress.
+                    pg_progress = done;
                     for (WeakReference<FontProgressListener> listenerWeakReference : listeners) {
                         FontProgressListener listener = listenerWeakReference.get();
-                        // The done value is what is stored as pg_progress and passed on as
-                        // progress.
-                        pg_progress = done;
                         if (listener != null) {
                             listener.onProgress(bytesRead, contentLength, done);
                         }
