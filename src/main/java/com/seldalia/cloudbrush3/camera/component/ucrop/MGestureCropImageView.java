@@ -78,7 +78,16 @@ public class MGestureCropImageView extends AppCompatImageView {
         if (transformListener != null) transformListener.onLoadStart();
         imageInputPath = input.getPath();
         outputUri = output;
-        Bitmap b = imageInputPath == null ? null : BitmapFactory.decodeFile(imageInputPath);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        if (imageInputPath != null) BitmapFactory.decodeFile(imageInputPath, opts);
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = 1;
+        while (maxWidth > 0 && maxHeight > 0
+                && (opts.outWidth / opts.inSampleSize > maxWidth || opts.outHeight / opts.inSampleSize > maxHeight)) {
+            opts.inSampleSize *= 2;
+        }
+        Bitmap b = imageInputPath == null ? null : BitmapFactory.decodeFile(imageInputPath, opts);
         if (b == null) {
             if (transformListener != null) transformListener.onLoadFailure(new IllegalArgumentException("cannot decode " + input));
             return;
@@ -335,6 +344,11 @@ public class MGestureCropImageView extends AppCompatImageView {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
