@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BgColorConfigView extends FrameLayout implements FilterConfigView.ConfigSection, StatusHolder<BgColorConfigView.ColorStatus>, SeekBar.OnSeekBarChangeListener {
     public static final float HALF_PROGRESS = 100 / 2f;
     public static final int MODE_SINGLE = 1;
-    public static final int MODE_DOUBLE = 1;
+    public static final int MODE_DOUBLE = 2;
     public static final int PROGRESS_MAX = 100;
     public static final float DEFAULT_STRENGTH = 0f;
     //强度公式：-80 + 130 * progress / PROGRESS_MAX，progress是0就是最小值，progress是100就是最大值。
@@ -170,8 +170,11 @@ public class BgColorConfigView extends FrameLayout implements FilterConfigView.C
             count.addAndGet(-1);
         }
         fgColorSelectView.load(activity, "/param/fgList", (bool, model) -> {
-            // A failed load returns before counting down, so onFinish is then not invoked.
-            if (!bool) return;
+            // A failed load ends the countdown and reports false once, if not yet finished.
+            if (!bool) {
+                if (count.getAndSet(-1) > 0 && onFinish != null) onFinish.invoke(false);
+                return;
+            }
             this.fgListModel = model;
             if (model != null) {
                 fgCustomButton.setVisibility(VISIBLE);
@@ -190,7 +193,10 @@ public class BgColorConfigView extends FrameLayout implements FilterConfigView.C
             onFgItemSelected.onItemSelected(getCurrentFgColorModel(), position, isUserSelected);
         });
         bgColorSelectView.load(activity, "/param/bgList", (bool, model) -> {
-            if (!bool) return;
+            if (!bool) {
+                if (count.getAndSet(-1) > 0 && onFinish != null) onFinish.invoke(false);
+                return;
+            }
             this.bgListModel = model;
             if (model != null) {
                 bgCustomButton.setVisibility(VISIBLE);
