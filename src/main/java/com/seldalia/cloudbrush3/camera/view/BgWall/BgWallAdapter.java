@@ -105,7 +105,7 @@ public class BgWallAdapter extends BaseQuickAdapter<PictureItem, BaseViewHolder>
     @Nullable
     public PictureItem getItemById(int id) {
         int pos = indexOfId(id);
-        return getItem(pos);
+        return pos < 0 ? null : getItem(pos);
     }
 
     public int indexOfId(int id) {
