@@ -105,6 +105,7 @@ public class BgWallIV extends FrameLayout {
     public final void onLoaded(boolean cancel, PictureItem model) {
         if (activity.isDestroyed()) return;
         if (cancel) return;
+        if (model != this.model) return;
         loadTask = null;
         host.applyModel(model);
         WallpaperLoader.fillLayer(getWallValue(), model, host.isHideVip(), host.getSelectedId());
@@ -128,6 +129,10 @@ public class BgWallIV extends FrameLayout {
     public void refresh() {
         if (host == null) return;
         cancelLoad();
+        if (pendingPosConfig != null) {
+            setPosConfig(pendingPosConfig);
+            pendingPosConfig = null;
+        }
         host.saveConfig(getPosConfig(), model);
     }
 
@@ -146,12 +151,13 @@ public class BgWallIV extends FrameLayout {
             if (containerRect == null) {
                 containerRect = new Rect(0, 0, width, height);
             }
+            containerRect.offset(getPaddingLeft(), getPaddingTop());
             moveStageHolder.stage.layout(containerRect.left, containerRect.top, containerRect.right, containerRect.bottom);
             WallpaperLoader.fillLayer(getWallValue(), model, host.isHideVip(), host.getSelectedId());
         } else {
             // With no model the stage fills the area, and the renderer drops color, gradient and
             // shadow so nothing from the previous wall remains.
-            moveStageHolder.stage.layout(0, 0, width, height);
+            moveStageHolder.stage.layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
             getWallValue().backgroundColor = 0;
             getWallValue().gradientColors = null;
             getWallValue().shadowEnabled = false;
