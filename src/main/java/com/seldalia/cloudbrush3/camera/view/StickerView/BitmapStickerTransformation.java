@@ -96,5 +96,8 @@ public class BitmapStickerTransformation extends ImageFilter {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID.getBytes(Key.CHARSET));
+        for (StickerBitmapDraw.BitmapStickerItem sticker : stickers) {
+            messageDigest.update((String.valueOf(sticker.bitmapMatrix) + ";" + sticker.wh + ";" + sticker.hashCode() + "|").getBytes(Key.CHARSET));
+        }
     }
 }
