@@ -298,11 +298,13 @@ public class StickerTextView extends View {
                 if (mode == MODE_MOVE) {
                     float moveX = x - lastX;
                     float moveY = y - lastY;
-                    centerX += moveX;
-                    centerY += moveY;
+                    int dx = (int) moveX;
+                    int dy = (int) moveY;
+                    centerX += dx;
+                    centerY += dy;
                     invalidate();
-                    lastX = x;
-                    lastY = y;
+                    lastX += dx;
+                    lastY += dy;
                 } else if (mode == MODE_ROTATE) {
                     float moveX = x - lastX;
                     float moveY = y - lastY;
@@ -350,7 +352,7 @@ public class StickerTextView extends View {
         scale *= scaleFactor;
         // Rejects shrinking below 70 px of width by undoing the factor. No rotation is applied on
         // that move.
-        if (boundsRect.width() * scale < 70.0F) {
+        if (boundsRect.width() * scaleFactor < 70.0F) {
             scale /= scaleFactor;
             return;
         }
