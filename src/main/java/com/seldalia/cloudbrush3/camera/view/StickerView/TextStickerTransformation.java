@@ -76,6 +76,6 @@ public class TextStickerTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(ID.getBytes(Key.CHARSET));
+        messageDigest.update((ID + sticker.hashCode()).getBytes(Key.CHARSET));
     }
 }
