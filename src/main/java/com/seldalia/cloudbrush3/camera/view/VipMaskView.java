@@ -59,5 +59,6 @@ public class VipMaskView extends FrameLayout {
         if (gravity != 1) {
             props.gravity = 80;
         }
+        contentLayout.setLayoutParams(props);
     }
 }
