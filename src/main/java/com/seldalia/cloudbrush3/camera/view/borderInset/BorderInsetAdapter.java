@@ -199,6 +199,7 @@ public class BorderInsetAdapter extends RecyclerView.Adapter<BorderInsetAdapter.
         }
 
         public void bind(CameraItem item) {
+            Glide.with(context).clear(coverView);
             // Type 0 is a plain color; clearing the image first stops a recycled row from keeping
             // an older cover.
             if (item.type == 0) {
