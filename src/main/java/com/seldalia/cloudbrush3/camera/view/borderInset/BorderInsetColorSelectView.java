@@ -85,7 +85,7 @@ public class BorderInsetColorSelectView extends FrameLayout {
             }
             List<CameraItem> originList = JSON.parseArray(responseString, CameraItem.class);
             if (originList == null) {
-                throw new Error("数据返回有误");
+                throw new Exception("数据返回有误");
             } else {
                 list = new ArrayList<>();
                 for (CameraItem item : originList) {
