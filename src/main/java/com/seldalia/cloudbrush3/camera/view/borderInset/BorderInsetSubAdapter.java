@@ -224,6 +224,8 @@ public class BorderInsetSubAdapter extends RecyclerView.Adapter<BorderInsetSubAd
 
         public void bind(CameraItem item) {
             itemView.setTag(getAbsoluteAdapterPosition());
+            Glide.with(context).clear(coverView);
+            coverView.setImageBitmap(null);
             // Type 0 draws item.color as the background, and a color of 0 shows the
             // original-border icon; the image is cleared first so a recycled row drops an older
             // cover.
