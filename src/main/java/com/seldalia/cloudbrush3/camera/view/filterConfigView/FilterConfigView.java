@@ -125,6 +125,7 @@ public class FilterConfigView extends FrameLayout implements StatusHolder<Filter
         if (bgColorConfigView.areListsReady()) pending.addAndGet(-1);
 
         this.activity = activity;
+        if (pending.get() == 0) callback.invoke(true);
         filterView.setup(this.activity, bitmap, imageLoader, ready -> {
             // A not-ready report is ignored, so callback is only ever invoked with true.
             if (!ready) return;
