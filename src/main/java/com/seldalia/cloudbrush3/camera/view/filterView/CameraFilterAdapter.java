@@ -115,7 +115,7 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
     @Nullable
     public CameraFilter getSelectedItem() {
         if (data.size() == 0) return null;
-        return data.get(selectedPosition);
+        return getItemAt(selectedPosition);
     }
 
     public int getSelectedPosition() {
@@ -135,14 +135,17 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
             return;
         }
 
-        loadingTasks.remove(key);
+        // The task map and notifyItemChanged are only touched on the main thread, so both are
+        // posted there.
+        TaskExecutor.mainHandler().post(() -> {
+            loadingTasks.remove(key);
 
-        if (cancelled) {
-            return;
-        }
+            if (cancelled) {
+                return;
+            }
 
-        // notifyItemChanged must run on the main thread, so the refresh is posted there.
-        TaskExecutor.mainHandler().post(() -> CameraFilterAdapter.this.refreshItem(filter, position));
+            CameraFilterAdapter.this.refreshItem(filter, position);
+        });
     }
 
     @Override
