@@ -142,10 +142,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public final void onLoadFinished(String id, FilterItem item, int position, boolean isCanceled) {
         if (getActivity(this).isDestroyed()) return;
         // The key is removed even on cancel, so a later bind can start a new load for this id.
-        loadingTasks.remove(id);
-        if (isCanceled) return;
-        // Adapter notifications are posted to the main thread.
-        TaskExecutor.mainHandler().post(() -> refreshItem(item, position));
+        // The map update and adapter notifications are posted to the main thread.
+        TaskExecutor.mainHandler().post(() -> {
+            loadingTasks.remove(id);
+            if (!isCanceled) refreshItem(item, position);
+        });
     }
 
     public final void refreshItem(FilterItem item, int position) {
