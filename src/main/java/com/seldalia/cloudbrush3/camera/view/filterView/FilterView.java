@@ -184,7 +184,7 @@ public class FilterView extends FrameLayout implements FilterConfigView.ConfigSe
 			if (e != null) throw e;
 
 			items = JSON.parseArray(result, FilterItem.class);
-			if (items == null) throw new Error("数据返回有误");
+			if (items == null) throw new Exception("数据返回有误");
 
 			items = FilterHelper.selectAvailableFilters(items);// 筛选可用滤镜
 
