@@ -81,7 +81,8 @@ public class PrefabAdapter extends BaseQuickAdapter<TemplateItem, BaseViewHolder
     @Nullable
     public TemplateItem getItemById(int id) {
         // When the id is absent, indexOfId gives -1 and this returns null.
-        return getItem(indexOfId(id));
+        var index = indexOfId(id);
+        return index < 0 ? null : getItem(index);
     }
 
     /**
