@@ -362,8 +362,14 @@ public class PrefabConfigView extends FrameLayout implements StatusHolder<Prefab
                             return;
                         }
 
-                        // The position captured when the button was clicked is the one removed.
-                        PrefabConfigView.this.adapter.remove(position);
+                        // The item is looked up by id again, since the list may have changed meanwhile.
+                        List<TemplateItem> current = PrefabConfigView.this.adapter.getData();
+                        for (int k = 0; k < current.size(); k += 1) {
+                            if (current.get(k).id == item.id) {
+                                PrefabConfigView.this.adapter.remove(k);
+                                break;
+                            }
+                        }
                         PrefabConfigView.this.adapter.setHighlightedId(-1);
                     }
                 });
@@ -520,6 +526,9 @@ public class PrefabConfigView extends FrameLayout implements StatusHolder<Prefab
                     }
 
                     JSONArray children = childRow.getJSONArray("list");
+                    if (children == null) {
+                        continue;
+                    }
                     // Every item records its sub tab type here and its top-level type below. The
                     // scroll listener uses these to sync the tab bars.
                     List<TemplateItem> items1 = children.toJavaList(TemplateItem.class);
@@ -564,6 +573,8 @@ public class PrefabConfigView extends FrameLayout implements StatusHolder<Prefab
             if (!eventBus.isRegistered(this)) {
                 eventBus.register(this);
             }
+        } else {
+            loadingLayout.showContent();
         }
         if (handler != null) {
             handler.invoke(success);
