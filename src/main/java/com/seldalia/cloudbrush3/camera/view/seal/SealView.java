@@ -33,6 +33,7 @@ public class SealView extends View {
   private final SealConfig config;
   private Bitmap bitmap;
   private RenderTask renderTask;
+  private volatile int renderGeneration;
   public RenderStyle sealStyle;
 
   public SealView(Context context) {
@@ -67,8 +68,14 @@ public class SealView extends View {
       job.cancel();
       renderTask = null;
     }
-    renderTask = new RenderTask(canceller -> renderBitmap(width, height, canceller),
-        canceled -> onRenderDone(canceled));
+    final int generation = ++renderGeneration;
+    renderTask = new RenderTask(canceller -> {
+      synchronized (config) {
+        if (generation == renderGeneration) {
+          renderBitmap(width, height, canceller);
+        }
+      }
+    }, canceled -> onRenderDone(canceled));
     TaskExecutor.get().execute(renderTask);
   }
 
@@ -87,9 +94,10 @@ public class SealView extends View {
   }
 
   public void requestRender() {
-    // Calls within 16 ms collapse into one start. The key is the class name, so every SealView
-    // instance shares one debounce slot.
-    ActionLimiter.debounceWithTag(this::startRender, 16, getClass().getSimpleName());
+    // Calls within 16 ms collapse into one start. The key includes this instance, so each SealView
+    // has its own debounce slot.
+    ActionLimiter.debounceWithTag(this::startRender, 16,
+        getClass().getSimpleName() + "@" + System.identityHashCode(this));
   }
 
   public SealConfig getConfig() {
