@@ -89,7 +89,7 @@ public class FF_SealBgConfigView extends FrameLayout {
             parseArray = JSON.parseArray(str, PictureItem.class);
             PictureItem.inflateItemSize(parseArray);
             if (parseArray == null)
-                throw new Error("\u6570\u636e\u8fd4\u56de\u6709\u8bef");
+                throw new RuntimeException("\u6570\u636e\u8fd4\u56de\u6709\u8bef");
             isSuccess = true;
         } catch (Exception ex) {
             ex.printStackTrace();
