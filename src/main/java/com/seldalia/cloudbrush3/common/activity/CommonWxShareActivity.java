@@ -154,9 +154,9 @@ public class CommonWxShareActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.wx_send_monents).setOnClickListener(this);
         Intent intent = getIntent();
         title = intent.getStringExtra(EXTRA_TITLE);
-        // The title default applies only when the extra is missing. The description is also
+        // The title default applies when the extra is missing or empty. The description is also
         // replaced when blank, and the url when empty.
-        if (title == null) {
+        if (title == null || title.equals("")) {
             title = "\u4e66\u6cd5\u5b57\u5178\u5927\u5168\u5206\u4eab";
         }
         description = intent.getStringExtra(EXTRA_DESC);
