@@ -266,7 +266,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
         );
 
         public Bitmap lastFrame;
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
         public FramePreviewEncoder(
                 int width,
@@ -389,7 +389,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 "/testVideo/"
         ) + "guyu.aac";
         if (!FileUtils.isFileExists(audioPath)) {
-            String asset = "audio/bravado.acc";
+            String asset = "audio/bravado.aac";
             FileHelper.copyAssetToFile(asset, audioPath);
         }
 
@@ -482,6 +482,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 break;
             case R.id.btn_set_pen:
                 setTestPen();
+                break;
+            case R.id.btn_test_open_picker:
+                openImagePicker();
                 break;
             case R.id.btn_test_icon:
                 runIconTest();
