@@ -173,9 +173,12 @@ public class TestForGalleryActivity extends BaseActivity implements a_2.a_3 {
     b_2 videoRender = renderer.y();
     videoRender.n(audioTask);
     String realAudioPath = audioPath;
-    // A picked uri again overrides the bundled path.
+    // A picked uri that maps to a file again overrides the bundled path.
     if (audioUri != null) {
-      realAudioPath = UriUtils.uri2File(audioUri).getPath();
+      File audioFile = UriUtils.uri2File(audioUri);
+      if (audioFile != null) {
+        realAudioPath = audioFile.getPath();
+      }
     }
     if (!TextUtils.isEmpty(realAudioPath)) {
       // Below API 18, the audio is left out with a toast and the video is still written.
