@@ -130,6 +130,7 @@ public class TestForMoveCanvas extends BaseActivity {
       currentBitmap = null;
       return;
     }
+    currentBitmap = bitmap;
     imageView.setImageBitmap(currentBitmap);
   }
 
@@ -141,9 +142,9 @@ public class TestForMoveCanvas extends BaseActivity {
     float y = (float) (Math.random() * (moveController.stageSize.height - height));
     // The alpha byte is always 0xff, so every block is opaque. Each channel adds 50 to a random
     // value.
-    int color = 0xff000000 | ((0xff & (int)(Math.random() * 0xff)) + 50) << 16 |
-        ((0xff & (int)(Math.random() * 0xff)) + 50) << 8 |
-        ((0xff & (int)(Math.random() * 0xff)) + 50);
+    int color = 0xff000000 | ((0xff & (int)(Math.random() * (0xff - 50))) + 50) << 16 |
+        ((0xff & (int)(Math.random() * (0xff - 50))) + 50) << 8 |
+        ((0xff & (int)(Math.random() * (0xff - 50))) + 50);
     MoveItem item = new BlockItem();
     item.rect.set(x, y, width, height);
     item.color = color;
