@@ -184,9 +184,9 @@ public class MiGeView extends View {
         currentType = typedArray.getInt(R.styleable.MiGeView_type, currentType);
         typedArray.recycle();
 
-        // Dash on for dashLength, off for lineWidth. Built once here, so setLineWidth changes the
+        // Dash on for dashLength, off for spacing. Built once here, so setLineWidth changes the
         // stroke width but not this gap.
-        final float[] intervals = {dashLength, lineWidth};
+        final float[] intervals = {dashLength, spacing};
         dashEffect = new DashPathEffect(intervals, 0);
 
         // Created after the attributes are read so it picks up the XML colour and width.
