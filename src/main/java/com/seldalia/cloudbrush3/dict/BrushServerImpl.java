@@ -650,6 +650,7 @@ public class BrushServerImpl extends BrushServer {
             if (!TextUtils.isEmpty(params.toString())){
                 byte[] myData = params.toString().getBytes();
 
+                conn.setDoOutput(true);
                 OutputStream out = conn.getOutputStream();
                 out.write(myData);
                 out.flush();
