@@ -29,11 +29,14 @@ public class DictLiteActivity extends BaseActivity {
         // container id passed to add below.
         frameLayout.setId(10);
         setContentView(frameLayout);
+        if (savedInstanceState != null) {
+            return;
+        }
         DictLiteFragment dictLiteFragment = DictLiteFragment.newInstance();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is created and added in every onCreate call, with no check for a saved
-        // state.
+        // The fragment is created and added only when there is no saved state; otherwise the
+        // restored fragment is kept.
         fragmentTransaction.add(10, dictLiteFragment);
         fragmentTransaction.commit();
     }
