@@ -160,7 +160,11 @@ public class FAuthorSelectActivity extends BaseActivity {
 
     private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
         // Enter sends a DOWN and an UP event. Both are consumed, but the query is submitted only
-        // on UP. Actions that come without a key event return false and submit nothing here.
+        // on UP. The search action submits at once; other actions without a key event return false.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            submitQuery();
+            return true;
+        }
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 submitQuery();
@@ -265,6 +269,7 @@ public class FAuthorSelectActivity extends BaseActivity {
         historyView.setOnItemClickListener(this::onHistoryItemSelected);
 
         setupSearchInput();
+        searchInput.setText(currentQuery);
     }
 
     @Override
