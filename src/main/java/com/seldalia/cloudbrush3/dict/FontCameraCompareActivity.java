@@ -114,7 +114,7 @@ public class FontCameraCompareActivity extends BaseActivity {
         // A toast is shown only when saveJpeg returns non-null. A failed save is silent.
         boolean result = FileHelper.saveJpeg(bitmap) != null;
         if (result) {
-            ToastUtils.showErrorText("已保存至相册");
+            ToastUtils.showSuccessText("已保存至相册");
         }
     }
 
