@@ -937,10 +937,10 @@ public class FontCollectionActivity extends BaseActivity {
     @Nullable
     private ChangeBackgroundTransformation buildFgBgTransform() {
         CameraItem fg = getFgColorModel();
-        // hasFg reads the effective model from getFgColorModel, while hasBg reads the fgColorModel
+        // hasFg reads the effective model from getFgColorModel, while hasBg reads the bgColorModel
         // field directly. With neither set, no transformation is applied.
         boolean hasFg = fg != null && fg.type == 0;
-        CameraItem bg = this.fgColorModel;
+        CameraItem bg = this.bgColorModel;
         boolean hasBg = bg != null && !bg.isUseOwnColor();
         if (!hasFg && !hasBg) {
             return null;
