@@ -634,7 +634,7 @@ public class FullShowWordGalleryActivity extends BaseActivity implements ViewPag
                 float dx = event.getX() - touchDownX;
                 float dy = event.getY() - touchDownY;
                 // 移动距离很小时视为点击
-                if (dx * dx + dy * dy < ScreenUtils.dp2px(20.0F)) {
+                if (Math.sqrt(dx * dx + dy * dy) < ScreenUtils.dp2px(20.0F)) {
                     toggleMenuBar();
                 }
             }
