@@ -89,7 +89,7 @@ public class SingleFontSelectActivity extends BaseActivity implements DictFragme
 
         Intent intent = getIntent();
         // Without an intent the container is shown empty.
-        if (intent == null)
+        if (intent == null || savedInstanceState != null)
             return;
 
         // A missing font id arrives as -1; the literal keys must match EXTRA_SEARCH_OPTION and
