@@ -48,6 +48,7 @@ import event.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.dict.remote.SessionManager;
 
@@ -117,6 +118,10 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorPicke
      * save, so every save is checked again.
      */
     public boolean pendingSave = false;
+    /**
+     * Numbers each render request; only the newest request's result is shown.
+     */
+    private final AtomicInteger renderGeneration = new AtomicInteger();
 
     public static void start(Context context, SingleEvlaBex evlaBex) {
         Intent intent = new Intent(context, WordSaveAndShareActivity.class);
@@ -358,10 +363,16 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorPicke
     public final void refreshImage() {
         if (activity.isDestroyed())
             return;
-        ThreadUtils.getIoPool().execute(this::prepareImage);
+        final int generation = renderGeneration.incrementAndGet();
+        ThreadUtils.getIoPool().execute(() -> prepareImage(generation));
     }
 
     public final void prepareImage() {
+        prepareImage(renderGeneration.incrementAndGet());
+    }
+
+    private void prepareImage(int generation) {
+        Bitmap rendered = originalBitmap;
         // Remote images are recolored only once brushStyle exists, i.e. after the first color
         // choice.
         if (evlaBex.getType() == 2) {
@@ -374,19 +385,25 @@ public class WordSaveAndShareActivity extends BaseActivity implements ColorPicke
                 if (brushStyle != null) {
                     request = request.apply(RequestOptions.bitmapTransform(brushStyle));
                 }
-                originalBitmap = request.submit().get();
+                rendered = request.submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             String wrapped = BrushUtils.wrapSvgWithFill(wordText, fontColor);
-            originalBitmap = BrushUtils.renderSvgBitmap(wrapped, bgColor, MAX_SIZE, MAX_SIZE);
+            rendered = BrushUtils.renderSvgBitmap(wrapped, bgColor, MAX_SIZE, MAX_SIZE);
         }
 
         // Checked again because the screen may close during the background render.
         if (activity.isDestroyed())
             return;
-        activity.runOnUiThread(this::applyImageUi);
+        final Bitmap result = rendered;
+        activity.runOnUiThread(() -> {
+            if (generation != renderGeneration.get())
+                return;
+            originalBitmap = result;
+            applyImageUi();
+        });
     }
 
     public final void applyImageUi() {
