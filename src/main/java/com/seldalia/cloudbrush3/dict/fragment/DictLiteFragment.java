@@ -609,18 +609,19 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
 
     @Override
     public void onClick(View v) {
-        // In COLLECT state the stored query text is collected. Only when it passes the StringUtils.g check
+        // In COLLECT state the Chinese text typed in the input is collected. Only when it passes the StringUtils.g check
         // is the input submitted as a search instead.
         if (v == queryButton) {
             if (buttonState == SearchButtonState.CANCEL) {
                 hideSearchInput();
             } else if (buttonState == SearchButtonState.COLLECT) {
                 // 集字
-                if (StringUtils.isEmpty(queryText)) {
+                String words = StringUnicodeUtils.extractChinese(getQueryInput());
+                if (StringUtils.isEmpty(words)) {
                     //如果当前集字内容为空，则提交搜索字进行集字查询
                     submitSearch();
                 } else {
-                    collectFont(queryText);
+                    collectFont(words);
                 }
             } else {
                 submitSearch();
