@@ -202,7 +202,7 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
                 AppLog.logError(TAG, "onNoAd error code: " + adError.getErrorCode() + ", error msg: " + adError.getErrorMsg());
                 // The page is still delivered when no ad is available, so the list leaves its
                 // loading state.
-                resultList.onLoadSuccess(newData);
+                resultList.onLoadSuccess(loadData);
             }
         });
         nativeUnifiedAD.loadData(adCount);
@@ -278,9 +278,13 @@ public class DictSearchResultFragment extends BaseFragment<BaseActivity> {
             // 不显示广告
             return;
         }
-        // Earlier banner and native ads are destroyed first, so at most one banner sits in
+        // The earlier banner is destroyed first, so at most one banner sits in
         // adContainer.
-        clearAds();
+        if (adView != null) {
+            adContainer.removeAllViews();
+            adView.destroy();
+            adView = null;
+        }
 
         // The banner is full screen width at a 4:3 ratio, e.g. 360 dp wide gives 270 dp tall.
         float width = ScreenUtils.pxToDp(ScreenUtils.getScreenWidth());
