@@ -132,7 +132,7 @@ public class FavFontColFragment extends BaseFragment<BaseActivity> implements My
             return;
         }
         // Only scrolls to the top; the data is not reloaded.
-        folderList.getRecyclerView().scrollTo(0, 0);
+        folderList.getRecyclerView().scrollToPosition(0);
     }
 
     @Override
