@@ -111,7 +111,7 @@ public class FavFontFragment extends BaseFragment<BaseActivity> implements MyFav
             return;
         }
         // Only scrolls back to the top. It does not reload.
-        fontList.getRecyclerView().scrollTo(0, 0);
+        fontList.getRecyclerView().scrollToPosition(0);
     }
 
     @Override
