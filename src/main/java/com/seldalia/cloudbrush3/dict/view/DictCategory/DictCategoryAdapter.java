@@ -86,6 +86,7 @@ public class DictCategoryAdapter extends BaseQuickAdapter<DictCategoryItem, Base
         notifyDataSetChanged();
     }
 
+    @SuppressLint("NotifyDataSetChanged")
     private void toggleSelection(BaseQuickAdapter adapter, View view, int position1) {
         DictCategoryItem item = getItem(position1);
         if (item == null) return;
@@ -101,8 +102,9 @@ public class DictCategoryAdapter extends BaseQuickAdapter<DictCategoryItem, Base
             selectedTitles.add(item.getTitle());
         }
 
-        // Only the tapped cell is rebound. The listener gets null once the last title is removed.
-        notifyItemChanged(position1);
+        // All cells are rebound so items that share the title update together. The listener gets
+        // null once the last title is removed.
+        notifyDataSetChanged();
         if (listener != null) listener.onSelectionChanged(getSelectionText());
     }
 
