@@ -249,6 +249,8 @@ public class FontFgBgColorView extends FrameLayout {
         // cameraItem cannot be null here, because a null argument already set position 0.
         if (position == -1) {
             setCustomerColor(cameraItem.color);
+        } else {
+            setCustomerColor(0);
         }
         adapter.setSelectedPosition(position);
         recyclerView.scrollToPosition(
