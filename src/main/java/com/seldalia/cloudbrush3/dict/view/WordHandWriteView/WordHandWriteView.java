@@ -330,8 +330,13 @@ public class WordHandWriteView extends FrameLayout {
     clearCanvas();
   }
 
-  public final void postApplyBitmap(SingleEvlaBex targetModel) {
-    this.post(() -> applyBitmap(targetModel));
+  public final void postApplyBitmap(SingleEvlaBex targetModel, Bitmap result) {
+    this.post(() -> {
+      if (targetModel == this.model) {
+        this.bitmap = result;
+      }
+      applyBitmap(targetModel);
+    });
   }
 
   private void applyBitmap(SingleEvlaBex targetModel) {
@@ -366,26 +371,28 @@ public class WordHandWriteView extends FrameLayout {
 
   private void loadLocalBitmap(SingleEvlaBex targetModel) {
     String svg = BrushUtils.fetchWithRetry(targetModel);
+    Bitmap result;
     if (StringUtils.isEmpty(svg)) {
-      this.bitmap = null;
+      result = null;
     } else {
       int max = 500;
       // Rendered at 500 x 500 px.
-      this.bitmap = BrushUtils.renderSvgBitmap(BrushUtils.wrapSvgWithFill(svg, 0xFFE5E5E5), 0xFF222529, max, max);
+      result = BrushUtils.renderSvgBitmap(BrushUtils.wrapSvgWithFill(svg, 0xFFE5E5E5), 0xFF222529, max, max);
     }
-    postApplyBitmap(targetModel);
+    postApplyBitmap(targetModel, result);
   }
 
   private void loadRemoteBitmap(SingleEvlaBex targetModel) {
     int max = 500;
     try {
       // get() blocks until the image arrives, which is why this runs on the background executor.
-      this.bitmap = com.bumptech.glide.Glide.with(this.context)
+      Bitmap result = com.bumptech.glide.Glide.with(this.context)
               .asBitmap()
               .load(ImageLoader.getDefault().buildGlideUrl(targetModel.getUrl()))
               .override(max).submit().get();
-      postApplyBitmap(targetModel);
+      postApplyBitmap(targetModel, result);
     } catch (Exception ignored) {
+      postApplyBitmap(targetModel, null);
     }
   }
 
