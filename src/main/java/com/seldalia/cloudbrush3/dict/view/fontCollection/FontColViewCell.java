@@ -35,6 +35,7 @@ public class FontColViewCell extends FrameLayout {
         // Added after the image so it draws above it.
         this.overlay = new AppCompatImageView(context);
         this.overlay.setImageResource(R.drawable.expand_pink_50);
+        this.overlay.setImageAlpha(editable ? 255 : 0);
         this.addView(this.overlay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
