@@ -211,7 +211,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         }
         // The name has second resolution, so two saves within the same second produce the same
         // file name.
-        String name = "shufazidian_img_" + TimeUtils.getNowString(new SimpleDateFormat("yyyy_MM_DD_HH_mm_ss")) + ".jpg";
+        String name = "shufazidian_img_" + TimeUtils.getNowString(new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")) + ".jpg";
         FileHelper.saveBitmap(bitmap, name);
         ToastUtils.showWarningText("图片已保存至相册");
     }
@@ -221,6 +221,7 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
         tipView.animate()
                 .setDuration(100)
                 .alpha(0f)
+                .setStartDelay(0)
                 .setListener(new HideOnAnimationEnd(tipView))
                 .start();
     }
@@ -292,8 +293,6 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
      */
     public final void loadPicsFromSource() {
         loadingLayout.showLoading();
-        loadingLayout.showError("数据加载失败");
-        loadingLayout.setRetryEnabled(false);
         SignedApiRequest.newInstance()
                 .setUrl("/news/getNewsPicListV2")
                 .addParam("news_id", getPageId())
@@ -725,9 +724,10 @@ public class GoodTiePageV2Activity extends BaseActivity implements TypeBottomVie
             case MotionEvent.ACTION_UP:
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                // Squared movement is compared with dpToPx(20) directly. If that returns 60 px,
-                // moves up to about 7.7 px count as a tap.
-                if (dx * dx + dy * dy < ScreenUtils.dpToPx(20F)) {
+                // Squared movement is compared with the squared dpToPx(20), so moves up to that
+                // distance count as a tap.
+                float tapSlop = ScreenUtils.dpToPx(20F);
+                if (dx * dx + dy * dy < tapSlop * tapSlop) {
                     // 点击就切换提示条的显示
                     toggleTip();
                 }
