@@ -415,6 +415,7 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
         }
         List<SingleEvlaBex> data = fontAdapter.getData();
         if (data.isEmpty()) {
+            layout.finishRefresh();
             return;
         }
         // Captured so the callback can tell whether a jump moved pageIndex while the request ran.
@@ -437,8 +438,10 @@ public class GoodTieWordActivity extends BaseActivity implements TypeBottomView.
 
     public final void showRefreshError(String err)
     {
-        if (!activity.isDestroyed())
+        if (!activity.isDestroyed()) {
             UserHelper.showVipDialog(activity, err);
+            mainList.getSmartRefreshLayout().finishRefresh();
+        }
     }
 
     private void loadPages(int page) {
