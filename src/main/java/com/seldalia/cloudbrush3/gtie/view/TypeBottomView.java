@@ -135,14 +135,14 @@ public class TypeBottomView extends FrameLayout {
     }
   }
 
-  /** Finishes an already open activity of the given class showing the same id; returns true if none was found. */
+  /** Finishes an already open activity of the given class showing the same id; returns true so a new one opens. */
   public final boolean canOpenNew(Class<? extends Activity> activityClass, int articleId) {
     for (Activity activity : com.blankj.utilcode.util.ActivityUtils.getActivityList()) {
       if (activity.getClass().equals(activityClass)
           && activity instanceof PageIdProvider
           && ((PageIdProvider) activity).getPageId() == articleId) {
         com.blankj.utilcode.util.ActivityUtils.finishActivity(activity, false);
-        return false;
+        return true;
       }
     }
     return true;
