@@ -38,11 +38,13 @@ public class AboutActivity extends BaseActivity {
     public ProfileAboutAdapter menuAdapter;
 
     /**
-     * Only a non-null result shows the logged-out toast. An error result shows nothing.
+     * Only a non-null result shows the logged-out toast. An error result shows a failure toast.
      */
     public static void onLogoutDone(Throwable e, String s) {
         if (s != null) {
             ToastUtils.showWarningText("已退出登录");
+        } else if (e != null) {
+            ToastUtils.showWarningText("退出登录失败");
         }
     }
 
