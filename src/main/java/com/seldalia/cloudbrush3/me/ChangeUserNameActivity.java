@@ -81,7 +81,7 @@ public class ChangeUserNameActivity extends BaseActivity {
         // The input is trimmed first, so a nickname made only of spaces counts as empty and is
         // never sent.
         if (name.length() == 0) {
-            ToastUtils.showSuccessText("请输入昵称");
+            ToastUtils.showWarningText("请输入昵称");
             return;
         }
         // Disabling the button stops a second submit while the request is in flight; onSaveResult
@@ -110,7 +110,7 @@ public class ChangeUserNameActivity extends BaseActivity {
     }
 
     private void onSaveSuccess() {
-        ToastUtils.showWarningText("修改成功");
+        ToastUtils.showSuccessText("修改成功");
         finish();
     }
 
