@@ -10,8 +10,6 @@ import app.AppContext;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -126,11 +124,8 @@ public class QuestionResultActivity extends BaseActivity {
             // This response is read without an errno/code envelope check; "answer" is taken from
             // the top level.
             String answer = json.getString("answer");
-            // toString() keeps only the text of the parsed HTML, so the page content is that text
-            // without the original tags.
-            Spanned spanned = Html.fromHtml(answer);
-
-            webView.loadDataWithBaseURL(null, spanned.toString(), "text/html", "UTF-8", null);
+            // The page content is the answer's original HTML, tags included.
+            webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
         } catch (Exception e2) {
             AppLog.logError(TAG, e2.getMessage());
             loadingLayout.showError();
