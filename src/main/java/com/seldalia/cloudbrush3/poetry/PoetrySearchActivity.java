@@ -169,6 +169,10 @@ public class PoetrySearchActivity extends BaseActivity {
             }
             return true;
         }
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            performSearch();
+            return true;
+        }
         return false;
     }
 
