@@ -88,11 +88,16 @@ public class PoetrySimpleSearchActivity extends BaseActivity {
     }
 
     /**
-     * Only Enter key events are consumed. The search runs on ACTION_UP, so one press searches once
-     * while ACTION_DOWN is still swallowed. With no KeyEvent (event null), false is returned and
-     * the action goes to default handling.
+     * Enter key events and the IME search action are consumed. For Enter the search runs on
+     * ACTION_UP, so one press searches once while ACTION_DOWN is still swallowed. With no KeyEvent
+     * (event null), the search action runs the search; other actions return false and go to
+     * default handling.
      */
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
+        if (event == null && actionId == EditorInfo.IME_ACTION_SEARCH) {
+            doSearch();
+            return true;
+        }
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 doSearch();
