@@ -169,8 +169,12 @@ public class TAuthorSearchActivity extends BaseActivity {
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only Enter key events trigger a search, on key-up. The key-down is consumed too, so one
-        // press searches once. An IME action arriving with a null event returns false.
+        // The search IME action triggers a search. Enter key events trigger one on key-up; the
+        // key-down is consumed too, so one press searches once.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            submitSearch();
+            return true;
+        }
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 submitSearch();
