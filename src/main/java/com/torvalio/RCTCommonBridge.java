@@ -56,7 +56,9 @@ public class RCTCommonBridge extends ReactContextBaseJavaModule {
         event.putString("type", type);
         event.putMap("payload", _payload);
 
-        actions.add(event);
+        synchronized (actions) {
+            actions.add(event);
+        }
         if (instance != null) {
             instance.requestSendEvent();
         }
@@ -113,12 +115,14 @@ public class RCTCommonBridge extends ReactContextBaseJavaModule {
      * Emits in insertion order, then empties the queue so nothing is sent twice.
      */
     private void sendAllEvents() {
-        for (Object event : actions) {
-            this.reactContext
-                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit(RCT_EVENT_NAME, event);
+        synchronized (actions) {
+            for (Object event : actions) {
+                this.reactContext
+                        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit(RCT_EVENT_NAME, event);
+            }
+            actions.clear();
         }
-        actions.clear();
     }
 
 
