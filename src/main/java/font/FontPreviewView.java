@@ -35,7 +35,7 @@ public class FontPreviewView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ImageLoader renderer;
-    public Bitmap bitmap;
+    public volatile Bitmap bitmap;
     public RenderTask task;
 
     public FontPreviewView(Context context) {
@@ -67,7 +67,9 @@ public class FontPreviewView extends View {
     }
 
     public final void onRenderComplete(int w, int h, CancelFlag cancelFlag) {
-        bitmap = FontRenderer.renderBitmap(activity, renderer, config.setType(w).setSize(h));
+        synchronized (config) {
+            bitmap = FontRenderer.renderBitmap(activity, renderer, config.setType(w).setSize(h));
+        }
     }
 
     public final void onRenderDone(boolean canceled) {
@@ -77,9 +79,10 @@ public class FontPreviewView extends View {
     }
 
     public void scheduleRender() {
-        // Calls within 16 ms collapse into one. The tag is the class's simple name, which every
-        // FontPreviewView shares.
-        ActionLimiter.debounceWithTag(this::startRender, 16, this.getClass().getSimpleName());
+        // Calls within 16 ms collapse into one. The tag combines the class's simple name with this
+        // instance's identity, so each FontPreviewView debounces on its own.
+        ActionLimiter.debounceWithTag(this::startRender, 16,
+            this.getClass().getSimpleName() + "@" + System.identityHashCode(this));
     }
 
     public TextStyle getConfig() {
@@ -134,17 +137,23 @@ public class FontPreviewView extends View {
 
     public void setFontFileName(String fontFileName) {
         // The file name is ignored; only the font images are cleared, so cells fall back to text.
-        config.setFonts(null);
+        synchronized (config) {
+            config.setFonts(null);
+        }
     }
 
     /**
      * These setters do not re-render; call scheduleRender afterwards.
      */
     public void setFonts(List<FontColBean> fonts) {
-        config.setFonts(fonts);
+        synchronized (config) {
+            config.setFonts(fonts);
+        }
     }
 
     public void setText(String str) {
-        config.setText(str);
+        synchronized (config) {
+            config.setText(str);
+        }
     }
 }
