@@ -312,6 +312,8 @@ public class TouchGestureDetector<E> {
         }
         lastTapPoint.set(downX, downY);
         lastTapTime = time;
+        if (isDoubleTap)
+            cancelDelayedTap();
         // Once a second pointer is down, a pending single-finger tap or long press no longer
         // applies. movePoint gets its baseline here so the next move can report scale and
         // rotation.
