@@ -70,6 +70,8 @@ public class EglHelper {
 
         surface = egl.eglCreatePbufferSurface(display, config, attrList);
         if(surface == EGL10.EGL_NO_SURFACE) {
+            egl.eglDestroyContext(display, context);
+            egl.eglTerminate(display);
             return false;
         }
         // Set before eglMakeCurrent, so release still tears down even when the return value is
