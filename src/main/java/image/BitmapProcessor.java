@@ -57,8 +57,7 @@ public class BitmapProcessor {
      * only printed.
      */
     public void saveToFile(final String filename) {
-        try {
-            final FileOutputStream out = new FileOutputStream(filename);
+        try (final FileOutputStream out = new FileOutputStream(filename)) {
             result.compress(Bitmap.CompressFormat.PNG, 90, out);
         } catch (Exception e) {
             e.printStackTrace();
