@@ -53,7 +53,8 @@ public class FeaturedTieFragment extends BaseLazyFragment<Activity> {
     }
 
     /**
-     * Back hook (BaseLazyFragment.hasVisibleChild): while the page can go back, back goes back in it.
+     * Back hook, asked by BaseLazyFragment.hasVisibleChild: while the page can go back, back goes
+     * back in it.
      */
     @Override
     public boolean canLoadChildren() {
