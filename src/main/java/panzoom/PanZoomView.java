@@ -498,6 +498,8 @@ public class PanZoomView extends FrameLayout {
         // Offset by padding
         fitMatrix.postTranslate(pl, pt);
 
+        invalidateMatrix();
+
         // Apply the base scale
         if (!FloatMath.equalsApprox(getBaseScale(), 1F)) {
             // The base scale lives in userMatrix, so it is applied again after each refit.
@@ -515,6 +517,12 @@ public class PanZoomView extends FrameLayout {
         gestures.release();
         cancelTranslateAnimation();
         cancelScaleAnimation();
+        if (inForceAni) {
+            setInForceAni(false);
+            if (forceScrollListener != null) {
+                forceScrollListener.onForceScrollEnd();
+            }
+        }
     }
 
     /**
@@ -529,8 +537,8 @@ public class PanZoomView extends FrameLayout {
         WPV_Rect rect = new WPV_Rect(x, y, 0, 0);
         getCtMatrix().mapRect(rect);
 
-        // The forced flag makes every gesture handler ignore touches. It is cleared only by a
-        // later translateByDuration call with -1.
+        // The forced flag makes every gesture handler ignore touches. It is cleared by a later
+        // translateByDuration call with -1 or by cancelAnimations.
         setInForceAni(true);
         if (forceScrollListener != null) {
             forceScrollListener.onForceScrollStart();
