@@ -30,8 +30,11 @@ public class MediaPlayerWrapper implements PlayerControl {
             // MediaPlayer accepts a new data source only in the idle state, so the player is reset
             // before every load.
             player.reset();
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             // prepare() is synchronous and blocks this thread. `prepared` is set only when every
             // step succeeds; any exception goes to errorListener, when set, as MEDIA_ERROR_IO with
             // extra 0.
@@ -77,6 +80,10 @@ public class MediaPlayerWrapper implements PlayerControl {
     public void scheduleFadeOut(Handler handler) {
         // Volume reaches zero FADE_DURATION_MS (1800 ms) after the first tick, about 2.8 s after
         // this call; then playback stops.
+        if (fader != null) {
+            fader.cancelled = true;
+            fader.handler.removeCallbacks(fader);
+        }
         fader = new VolumeFader(handler, FADE_DURATION_MS);
         handler.postDelayed(fader, 1000);
     }
@@ -171,7 +178,7 @@ public class MediaPlayerWrapper implements PlayerControl {
 
     @Override
     public void stop() {
-        if (isPlaying()) {
+        if (prepared) {
             // A stopped MediaPlayer must be prepared again before start() works. Rewinding to 0
             // makes the next start begin from the top.
             player.stop();
