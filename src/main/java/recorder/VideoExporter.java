@@ -79,16 +79,22 @@ public class VideoExporter {
             int duration = scene.getDuration();
             int frames = (int) ((long) duration * frameRate / 1000);
             PageWriter.Encoder encoder = new PageWriter.Encoder(width, height, bitRate, frameRate, iFrameInterval, path, audioPath);
-            for (int i = 0; i < frames; i++) {
-                int time = (int) (i * 1000L / frameRate);
-                canvas.clear(BLACK);
-                renderer.draw(time);
-                encoder.addFrame(canvas.getBitmap());
-                activity.runOnUiThread(() -> callback.onProgress(time, duration));
+            try {
+                for (int i = 0; i < frames; i++) {
+                    int time = (int) (i * 1000L / frameRate);
+                    canvas.clear(BLACK);
+                    renderer.draw(time);
+                    encoder.addFrame(canvas.getBitmap());
+                    activity.runOnUiThread(() -> callback.onProgress(time, duration));
+                }
+            } finally {
+                try {
+                    encoder.finish();
+                } finally {
+                    renderer.release();
+                }
             }
-            encoder.finish();
             error = encoder.audioError;
-            renderer.release();
             activity.runOnUiThread(() -> callback.onError(null));
         } catch (Exception e) {
             activity.runOnUiThread(() -> callback.onError(e));
