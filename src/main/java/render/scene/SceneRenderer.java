@@ -99,7 +99,9 @@ public abstract class SceneRenderer extends SceneBase<GlCanvas> {
             if (gpuContext != null) {
                 gpuContext.release();
             }
-            target.release();
+            if (target != null) {
+                target.release();
+            }
             // The listener is notified last, after every GL resource has been released.
             if (renderer != null) {
                 renderer.onRelease();
