@@ -133,8 +133,10 @@ public class SlideshowComposer implements FrameSource {
     public void finish() {
         // steps is assigned only when prepare found framesPerStep > 0. Otherwise it is still null
         // here.
-        for (StepDrawer step : steps) {
-            step.finish();
+        if (steps != null) {
+            for (StepDrawer step : steps) {
+                step.finish();
+            }
         }
         Log.d("Gallery", "合成结束");
     }
@@ -260,6 +262,7 @@ public class SlideshowComposer implements FrameSource {
                 return;
             }
             if (time >= endTime) {
+                finish();
                 return;
             }
             // The blurred backdrop is drawn first, and the sharp image goes on top of it.
