@@ -22,6 +22,7 @@ public class AnimatorTicker implements Ticker,
      */
     public boolean paused;
     public boolean repeat;
+    private long pausedElapsedMillis;
 
     public AnimatorTicker(SceneGraph config) {
         this.config = config;
@@ -53,8 +54,8 @@ public class AnimatorTicker implements Ticker,
     @Override
     public void onAnimationCancel(Animator animation) {
         pausedPosition = getCurrentTime();
-        // The next update sets a fresh wall-clock origin, so after a resume the progress again
-        // counts from zero.
+        // The elapsed wall-clock time is kept, so after a resume the progress continues from it.
+        pausedElapsedMillis = tickStartMillis == 0 ? 0 : System.currentTimeMillis() - tickStartMillis;
         tickStartMillis = 0;
     }
 
@@ -90,7 +91,11 @@ public class AnimatorTicker implements Ticker,
         // paused is cleared only after this step.
         if (paused) {
             animator.setCurrentPlayTime(pausedPosition);
+            if (pausedElapsedMillis > 0) {
+                tickStartMillis = System.currentTimeMillis() - pausedElapsedMillis;
+            }
         }
+        pausedElapsedMillis = 0;
         paused = false;
         pausedPosition = 0;
     }
@@ -100,7 +105,8 @@ public class AnimatorTicker implements Ticker,
         if (paused) return;
         if (!animation.isRunning()) return;
 
-        // The first update after start, repeat or cancel records the wall-clock origin.
+        // The first update after start or repeat records the wall-clock origin, unless a resumed
+        // tick got it back in onAnimationStart.
         if (tickStartMillis == 0) {
             tickStartMillis = System.currentTimeMillis();
         }
@@ -144,7 +150,8 @@ public class AnimatorTicker implements Ticker,
 
     @Override
     public void start() {
-        // Clearing the origin makes elapsed time count from the first update after this start.
+        // Clearing the origin makes elapsed time count from the first update after this start,
+        // unless a paused tick is resumed.
         tickStartMillis = 0;
         animator.start();
     }
