@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import app.util.CurveProvider;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import imagefilter.ImageFilter;
 
@@ -75,6 +76,6 @@ public class MatrixTransformation extends ImageFilter implements Transformation 
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID_KEY).getBytes(Key.CHARSET));
+        messageDigest.update((ID_KEY + Arrays.toString(matrix)).getBytes(Key.CHARSET));
     }
 }
