@@ -75,6 +75,6 @@ public class NormalTransformation extends ImageFilter implements Transformation 
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID_KEY).getBytes(Key.CHARSET));
+        messageDigest.update((ID_KEY + mode + valueA + valueB + valueC).getBytes(Key.CHARSET));
     }
 }
