@@ -46,7 +46,7 @@ public class CarvingTransformation extends ImageFilter {
 
     @Override
     public int hashCode() {
-        // All instances share one hash and one disk cache key whatever carveAmount is, and only
+        // All instances share one hash whatever carveAmount is, and only
         // equals tells them apart.
         return -1061145237;
     }
@@ -59,6 +59,6 @@ public class CarvingTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        messageDigest.update((CACHE_KEY + carveAmount).getBytes(Key.CHARSET));
     }
 }
