@@ -23,8 +23,8 @@ import java.security.MessageDigest;
 import java.util.Objects;
 
 /**
- * Equality covers every parameter. hashCode is a per-class constant and the disk cache key holds
- * only CACHE_KEY, so instances with different parameters share both.
+ * Equality covers every parameter. hashCode is a per-class constant, so instances with different
+ * parameters share it; the disk cache key covers every parameter.
  */
 public class ChangeBackgroundTransformation extends ImageFilter {
 
@@ -161,5 +161,8 @@ public class ChangeBackgroundTransformation extends ImageFilter {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        String params = bgColor + "," + bgStyle + "," + sampleSize + "," + referenceSize + "," + variant + ","
+                + blurRadius + "," + edgeWidth + "," + cropMode + "," + Objects.hashCode(drawable);
+        messageDigest.update(params.getBytes(Key.CHARSET));
     }
 }
