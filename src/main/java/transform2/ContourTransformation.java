@@ -72,8 +72,8 @@ public class ContourTransformation extends ImageFilter {
 
     @Override
     public int hashCode() {
-        // All instances share one hash, which agrees with equals. The disk key holds only
-        // CACHE_KEY, not x, y or the other fields.
+        // All instances share one hash, which agrees with equals. The disk key holds
+        // CACHE_KEY together with x, y and the other fields.
         return 740363619;
     }
 
@@ -84,6 +84,8 @@ public class ContourTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        messageDigest.update((CACHE_KEY + "(x=" + x + ",y=" + y + ",sampleSize=" + sampleSize
+                + ",referenceSize=" + referenceSize + ",threshold=" + threshold
+                + ",level=" + level + ")").getBytes(Key.CHARSET));
     }
 }
