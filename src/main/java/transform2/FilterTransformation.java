@@ -30,13 +30,14 @@ public class FilterTransformation extends ImageFilter implements Transformation 
     public int strength;
 
     /**
-     * Copies x and y only from a FilterTransformation; otherwise both stay 0.
+     * Copies x, y and strength from a FilterTransformation; otherwise all stay 0.
      */
     public FilterTransformation(ImageFilter t) {
         if (t instanceof FilterTransformation) {
             FilterTransformation ret = (FilterTransformation) t;
             x = ret.x;
             y = ret.y;
+            strength = ret.strength;
         }
     }
 
@@ -80,7 +81,7 @@ public class FilterTransformation extends ImageFilter implements Transformation 
 
     @Override
     public int hashCode() {
-        // A constant hash agrees with equals. The disk key ignores x and y.
+        // A constant hash agrees with equals. The disk key includes x, y and strength.
         return 1383117061;
     }
 
@@ -92,6 +93,6 @@ public class FilterTransformation extends ImageFilter implements Transformation 
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        messageDigest.update((CACHE_KEY + x + "," + y + "," + strength).getBytes(Key.CHARSET));
     }
 }
