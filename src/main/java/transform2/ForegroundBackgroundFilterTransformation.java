@@ -75,7 +75,7 @@ public class ForegroundBackgroundFilterTransformation extends ImageFilter implem
 
     @Override
     public int hashCode() {
-        // A constant hash agrees with equals. The disk key ignores x, y and strength.
+        // A constant hash agrees with equals. The disk key includes x, y and strength.
         return 1946328331;
     }
 
@@ -87,6 +87,6 @@ public class ForegroundBackgroundFilterTransformation extends ImageFilter implem
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        messageDigest.update((CACHE_KEY + "(x=" + x + ",y=" + y + ",strength=" + strength + ")").getBytes(Key.CHARSET));
     }
 }
