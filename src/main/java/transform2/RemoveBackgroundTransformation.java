@@ -86,7 +86,8 @@ public class RemoveBackgroundTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // The key holds only the class name and VERSION, so bump VERSION when the output changes.
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        // The key holds the class name, VERSION and settings, so bump VERSION when the output changes.
+        messageDigest.update((CACHE_KEY + "(" + bgColor + "," + bgStyle + "," + sampleSize + ","
+                + referenceSize + "," + edgeWidth + "," + cropMode + ")").getBytes(Key.CHARSET));
     }
 }
