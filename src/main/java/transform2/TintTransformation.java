@@ -75,6 +75,6 @@ public class TintTransformation extends ImageFilter {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CACHE_KEY.getBytes(Key.CHARSET));
+        messageDigest.update((CACHE_KEY + "(" + tintColor + "," + tintAlpha + ")").getBytes(Key.CHARSET));
     }
 }
