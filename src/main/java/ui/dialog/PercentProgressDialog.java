@@ -83,7 +83,7 @@ public class PercentProgressDialog extends BaseDialog2 {
     }
 
     public final int progressToValue(int progress) {
-        return (int) ((float) progress / 100 * (max - min) + min + 0.5F);
+        return Math.round((float) progress / 100 * (max - min) + min);
     }
 
     /**
