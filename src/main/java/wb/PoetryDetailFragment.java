@@ -72,6 +72,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
      */
     public int selectedTab = 0;
     public boolean collected = false;
+    private boolean collectPending = false;
 
     private void bindTabs() {
         AppCompatButton[] tabButtons = this.tabButtons;
@@ -215,6 +216,10 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     public final void requestCollect() {
+        if (collectPending) {
+            return;
+        }
+        collectPending = true;
         int poetryId = this.poetry.getId();
         SignedApiRequest request = SignedApiRequest.newInstance();
         // The endpoint follows the current state; collected only flips once the server answers
@@ -236,6 +241,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
     }
 
     public final void onCollectResult(int poetryId, Exception error, String data) {
+        collectPending = false;
         // On error the collected state stays unchanged.
         if (null != error) {
             DialogHelper.showErrorToast(error.getMessage());
