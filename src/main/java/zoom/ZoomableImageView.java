@@ -260,10 +260,10 @@ public class ZoomableImageView extends AppCompatImageView {
         if (bitmapRect.bottom + scrollRect.top <= h && bitmapRect.top < 0) {
             scrollRect.top = (int) (h - bitmapRect.bottom);
         }
-        if (bitmapRect.left + scrollRect.left >= 0) {
+        if (bitmapRect.left + scrollRect.left >= 0 && bitmapRect.right > w) {
             scrollRect.left = (int) (0 - bitmapRect.left);
         }
-        if (bitmapRect.right + scrollRect.left <= w) {
+        if (bitmapRect.right + scrollRect.left <= w && bitmapRect.left < 0) {
             scrollRect.left = (int) (w - bitmapRect.right);
         }
     }
