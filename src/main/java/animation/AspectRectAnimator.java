@@ -48,7 +48,11 @@ public class AspectRectAnimator extends RectAnimator {
             endWidth = startWidth * (fromRatio / toRatio);
             endHeight = startHeight * (fromRatio / toRatio);
         }
-        update(fraction);
+        // The stored fraction is already interpolated, so it is applied as is.
+        float currentWidth = startWidth + (endWidth - startWidth) * fraction;
+        float currentHeight = startHeight + (endHeight - startHeight) * fraction;
+        currentRect.set(centerX - currentWidth / 2, centerY - currentHeight / 2,
+                centerX + currentWidth / 2, centerY + currentHeight / 2);
     }
 
     @Override
