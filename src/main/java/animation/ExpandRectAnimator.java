@@ -52,7 +52,8 @@ public class ExpandRectAnimator extends RectAnimator {
         // and a shift of 100, ending at 100..300.
         shiftX = currentRect.width() * scaleXFactor;
         shiftY = currentRect.height() * scaleYFactor;
-        update(fraction);
+        // The stored fraction is already interpolated, so it is applied as is.
+        currentRect.offset(shiftX * fraction, shiftY * fraction);
     }
 
     @Override
