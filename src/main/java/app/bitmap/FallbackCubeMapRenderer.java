@@ -34,9 +34,9 @@ public class FallbackCubeMapRenderer {
         edgeRect.offsetTo(maskWidth, (bmp.getHeight() - maskHeight) / 2);
         Bitmap mask = Bitmap.createBitmap(edgeRect.width(), edgeRect.height(), Bitmap.Config.ARGB_8888);
         Canvas maskCanvas = new Canvas(mask);
-        // In the 400x300 example, the pixel tested is (3, 2). If it is fully transparent, the
+        // In the 400x300 example, the pixel tested is (3, 150). If it is fully transparent, the
         // returned mask stays empty.
-        int pixel = bmp.getPixel(edgeRect.centerX(), maskHeight);
+        int pixel = bmp.getPixel(edgeRect.centerX(), edgeRect.centerY());
         //采样像素透明时不绘制边缘
         if (pixel != Color.TRANSPARENT) {
             maskCanvas.drawBitmap(bmp, edgeRect, new Rect(0, 0, edgeRect.width(), edgeRect.height()), null);
@@ -120,7 +120,7 @@ public class FallbackCubeMapRenderer {
         float[] mvpMatrix = new float[16];
         Matrix.multiplyMM(tempMatrix, 0, rotationMatrix2, 0, model, 0); // tempMatrix = rotationMatrix2 * model
         Matrix.multiplyMM(mvpMatrix, 0, view, 0, tempMatrix, 0);        // mvpMatrix = view * tempMatrix
-        Matrix.multiplyMM(mvpMatrix, 0, projection, 0, mvpMatrix, 0);   // mvpMatrix = projection * mvpMatrix
+        Matrix.multiplyMM(mvpMatrix, 0, projection, 0, mvpMatrix.clone(), 0);   // mvpMatrix = projection * mvpMatrix
 
         // Set draw parameters
         program.prepareDraw(mvpMatrix,
