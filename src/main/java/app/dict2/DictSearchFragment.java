@@ -528,9 +528,8 @@ public class DictSearchFragment extends BaseLazyFragment<BaseActivity> implement
     for (int i = 0; i < brushViews.length; i++) {
       CountTitleView view = brushViews[i];
       view.setSelected(i == _viewPager.getCurrentItem());
-      // Expects at least one result page per tab (five). Any non-null result list with fewer pages
-      // fails on get(i).
-      view.setNum(_brushModelsInPages == null ? 0 : _brushModelsInPages.get(i).size());
+      // Tabs without a matching result page show 0.
+      view.setNum(_brushModelsInPages == null || i >= _brushModelsInPages.size() ? 0 : _brushModelsInPages.get(i).size());
     }
   }
 
