@@ -119,14 +119,14 @@ public abstract class BaseSearchActivity extends BaseActivity {
             ToastUtils.showShortText(emptyTips);
             return;
         }
-        // History stores the trimmed text, but onSearch below gets the text as typed. For example,
-        // " ink " is saved as "ink".
+        // History and onSearch get the trimmed text. For example, " ink " is searched and saved as
+        // "ink".
         currentQuery = query.trim();
         historyView.addRecord(currentQuery);
         tipsContainer.setVisibility(View.GONE);
         inputEdit.clearFocus();
         KeyboardUtils.hideSoftInput(inputEdit);
-        onSearch(query);
+        onSearch(currentQuery);
     }
 
     @Override
