@@ -171,12 +171,15 @@ public class LoadActivity extends Activity {
         byte[] buffer = new byte[1024];
         int len = -1;
 		
-        while((len = inStream.read(buffer)) != -1){
-            outStream.write(buffer, 0, len);
+        try {
+            while((len = inStream.read(buffer)) != -1){
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
 		
         outStream.close();
-        inStream.close();
         return outStream.toByteArray();
     }
     
