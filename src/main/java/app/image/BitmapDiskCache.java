@@ -14,6 +14,7 @@ import app.AppContext;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class BitmapDiskCache {
@@ -36,8 +37,8 @@ public final class BitmapDiskCache {
     }
 
     public static Bitmap loadAssetBitmap(String assetPath) {
-        try {
-            return BitmapFactory.decodeStream(AesCrypto.wrapDecryptStreamWithKey(AppContext.getContext().getAssets().open(assetPath), EMPTY_KEY));
+        try (InputStream is = AesCrypto.wrapDecryptStreamWithKey(AppContext.getContext().getAssets().open(assetPath), EMPTY_KEY)) {
+            return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,8 +46,8 @@ public final class BitmapDiskCache {
     }
 
     public static Bitmap decodeEncryptedFile(File file) {
-        try {
-            return BitmapFactory.decodeStream(AesCrypto.openDecryptFileWithKey(file, EMPTY_KEY));
+        try (InputStream is = AesCrypto.openDecryptFileWithKey(file, EMPTY_KEY)) {
+            return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
         }
