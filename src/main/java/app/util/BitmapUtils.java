@@ -535,10 +535,10 @@ public final class BitmapUtils {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // Uses the intrinsic size; drawables reporting -1, such as plain colors, make createBitmap
-        // throw.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // Uses the intrinsic size, at least one pixel per side; drawables such as plain colors
+        // report -1, which would make createBitmap throw.
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
         drawable.setBounds(0, 0, width, height);
         // Only a drawable reporting OPAQUE gets RGB_565, which uses half the memory of ARGB_8888
         // and has no alpha.
