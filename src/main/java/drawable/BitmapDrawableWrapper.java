@@ -49,10 +49,11 @@ public class BitmapDrawableWrapper extends Drawable implements BitmapProvider {
     }
 
     public BitmapDrawableWrapper(Drawable drawable) {
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
         // Bounds must match the intrinsic size so the drawable fills the bitmap exactly. A
-        // drawable with no intrinsic size reports -1, and creating the bitmap then fails.
+        // drawable with no intrinsic size reports -1 and gets one pixel per side, since creating
+        // the bitmap fails below that.
         drawable.setBounds(0, 0, w, h);
         // Only an opaque source gets the 16-bit RGB_565 format. Anything else keeps an alpha
         // channel.
