@@ -44,7 +44,7 @@ public class CheckNewVersionAsyncTask extends AsyncTask<String, Integer, Version
 		try {
 			latestVersion = bs.queryNewVersion(curVersionCode);
 		} catch (Exception e) {
-			Log.e(tag, e.getMessage());
+			Log.e(tag, "version check failed", e);
 			latestVersion = null;
 			isError = true;
 		}
