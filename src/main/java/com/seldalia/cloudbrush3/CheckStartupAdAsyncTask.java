@@ -45,7 +45,7 @@ public class CheckStartupAdAsyncTask extends AsyncTask<String, Integer, StartupA
         try {
             ad = bs.queryStartupAd();
         }catch(Exception e){
-            Log.e(tag, e.getMessage());
+            Log.e(tag, "ad query failed", e);
         }
         
         if(ad == null){
@@ -68,7 +68,7 @@ public class CheckStartupAdAsyncTask extends AsyncTask<String, Integer, StartupA
         try {
        	downloadStartupAd(ad);
         }catch(Exception e){
-            Log.e(tag, e.getMessage());
+            Log.e(tag, "ad download failed", e);
             // Returning null makes onPostExecute do nothing, so the check day is not recorded for
             // a failed download.
             deleteStartupAd();
