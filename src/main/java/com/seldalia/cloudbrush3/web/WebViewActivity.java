@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 权限全部获取成功则记录并执行收藏，否则跳转到应用设置页让用户手动设置
-        if (requestCode == 1024 && allGranted(grantResults)) {
+        if (requestCode == 1024 && grantResults.length > 0 && allGranted(grantResults)) {
             SharedPreferences.Editor editor = getSharedPreferences("cloudbrush", MODE_PRIVATE).edit();
             editor.putBoolean("hasAdPermissions", true);
             editor.apply();
