@@ -330,7 +330,7 @@ public abstract class BaseAdActivity extends BaseActivity {
                                          @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1024) {
-      if (allPermissionsGranted(grantResults)) {
+      if (grantResults.length > 0 && allPermissionsGranted(grantResults)) {
         onPermissionResult(true);
       } else {
         onPermissionResult(false);
