@@ -74,6 +74,20 @@ public class MovePanelTest {
     }
 
     @Test
+    public void dragInsideTheEditBoxMovesIt() {
+        OverlayBox edit = box(100, 100, 200, 100);
+        panel.editEnabled = true;
+        panel.setEditBox(edit);
+
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 165, 160);
+        touch(MotionEvent.ACTION_MOVE, 180, 170);
+        touch(MotionEvent.ACTION_UP, 180, 170);
+
+        assertEquals(new WMRect(130, 120, 200, 100), edit.bounds);
+    }
+
+    @Test
     public void draggingTheBottomRightHandleScalesProportionallyAboutTheCentre() {
         OverlayBox b = box(100, 100, 200, 100);
         panel.addBox(b);
