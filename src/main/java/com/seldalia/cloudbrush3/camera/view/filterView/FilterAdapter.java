@@ -66,8 +66,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @Nullable
     public FilterItem getSelectedItem() {
         if (data.size() == 0) return null;
-        // selectedPosition is not range-checked here. Use getItem for a bounds-safe lookup.
-        return data.get(selectedPosition);
+        return getItem(selectedPosition);
     }
 
     @Nullable
