@@ -35,7 +35,7 @@ public class TokenLoadTask extends BackgroundTask<String, Integer, ServerApi> {
                     break;
                 }
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
 
