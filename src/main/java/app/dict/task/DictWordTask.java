@@ -46,7 +46,7 @@ public class DictWordTask extends BackgroundTask<String, Integer, EvlaBexList> {
                 }
                 break;
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
         return list;
