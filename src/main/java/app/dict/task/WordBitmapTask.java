@@ -55,7 +55,7 @@ public class WordBitmapTask extends BackgroundTask<Void, Void, Void> {
                     try {
                         bytes = DictRemoteClient.httpGet(evlaBex.getUrl());
                     } catch (Exception e) {
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
                 if (bytes == null || "".equals(bytes)) {
