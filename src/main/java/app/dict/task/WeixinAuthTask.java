@@ -32,7 +32,7 @@ public class WeixinAuthTask extends BackgroundTask<String, Integer, String>{
         try {
             return api.getFilePath(context, token);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
