@@ -49,7 +49,7 @@ public class DictTokenTask extends AsyncTask<String, Integer, String> {
                 // Only an exception causes a retry; a returned null ends the loop.
                 break;
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
         // The token value itself is masked in the log.
