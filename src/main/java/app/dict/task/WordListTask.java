@@ -43,7 +43,7 @@ public class WordListTask extends BackgroundTask<String, Integer, EvlaBexList[]>
                 }
                 break;
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
         return evlaBexList;
