@@ -31,7 +31,7 @@ public class GetTokenAsyncTask extends AsyncTask<String, Integer, BrushServer>{
                 bs = BrushServerImpl.getByUuid(this.ctx, params[0]);
                 break;
             }catch(Exception e){
-                Log.d(tag, e.getMessage());
+                Log.d(tag, String.valueOf(e.getMessage()));
                 ++i;
             }
         }
