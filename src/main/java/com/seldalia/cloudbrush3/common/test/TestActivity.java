@@ -521,7 +521,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener  
                 .withCallback((err, filePath) -> {
                     if (err != null) {
                         DialogHelper.showErrorToast(err.getMessage());
-                        Log.e("WenTest", err.getMessage());
+                        Log.e("WenTest", String.valueOf(err.getMessage()));
                         return;
                     }
                     FileUtils.move(cacheFile, file, (src, dst) -> false);
