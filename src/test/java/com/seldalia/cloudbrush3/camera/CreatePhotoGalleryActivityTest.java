@@ -1,7 +1,9 @@
 package com.seldalia.cloudbrush3.camera;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import app.gl.transition.GlslTransition;
 import app.gl.transition.RandomDirectionTransition;
 import app.gl.transition.ScaledTransition;
+import app.support.ActivityResultHelper;
 import app.util.FileHelper;
 import app.util.FileUriUtils;
 import host.Screens;
@@ -145,6 +148,22 @@ public class CreatePhotoGalleryActivityTest {
         assertEquals(1280, wide.getSource().get(0).getFormatWidth());
         assertEquals(720, wide.getSource().get(0).getFormatHeight());
         assertTrue(player.scene == wide);
+    }
+
+    @Test
+    public void picturesPickedAgainReplaceThoseOfTheMovie() {
+        CreatePhotoGalleryActivity screen = open(launchIntent());
+        SceneGraph<?> first = field(screen, "timeline");
+        // The album hands back two of the pictures; the title dialog opens again and is confirmed.
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(pictures.get(0)))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(new File(pictures.get(1)))));
+        screen.onActivityResult(ActivityResultHelper.REQUEST_MULTI_IMAGE, Activity.RESULT_OK, picked);
+        assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue("timeline rebuilt", Screens.waitUntil(() -> field(screen, "timeline") != null
+                && field(screen, "timeline") != first, 5000));
+        assertEquals(2, ((SceneGraph<?>) field(screen, "timeline")).getSource().size());
     }
 
     @Test
