@@ -154,7 +154,10 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
         String audioPath = this.audioPath;  // 默认的音频
         // 如果选择过音频，使用选择的那个
         if (pickedUri != null) {
-            audioPath = UriUtils.uri2File(pickedUri).getPath();
+            File audioFile = UriUtils.uri2File(pickedUri);
+            if (audioFile != null) {
+                audioPath = audioFile.getPath();
+            }
         }
         // With no audio path, the video is encoded without an audio track.
         if (!TextUtils.isEmpty(audioPath)) {
