@@ -620,6 +620,7 @@ public class DictRemoteClient extends ServerApi {
             // An empty params object writes no body at all.
             if (!TextUtils.isEmpty(buffer.toString())) {
                 byte[] data = buffer.toString().getBytes();
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(data);
                 os.flush();
