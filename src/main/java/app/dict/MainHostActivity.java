@@ -33,6 +33,9 @@ public class MainHostActivity extends BaseActivity {
         // change together.
         rootView.setId(10);
         setContentView(rootView);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         DictSearchFragment dictSearchFragment = DictSearchFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
