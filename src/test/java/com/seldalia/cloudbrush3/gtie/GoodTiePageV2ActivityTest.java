@@ -28,6 +28,7 @@ import host.Screens;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,20 @@ public class GoodTiePageV2ActivityTest {
         assertEquals(1, page.currentPage);
         assertEquals("1/2 ▼", page.getTitle().toString());
         assertEquals("多宝塔碑 第1页", page.captionText.getText().toString());
+    }
+
+    @Test
+    public void wordButtonOpensTheWordScreenAlsoWhenTheTiesWordScreenIsOpenBelow() {
+        Intent word = new Intent(RuntimeEnvironment.getApplication(), GoodTieWordActivity.class)
+                .putExtra(GoodTieWordActivity.EXTRA_ID, 12);
+        Robolectric.buildActivity(GoodTieWordActivity.class, word).setup();
+        GoodTiePageV2Activity page = openTie(12);
+
+        page.typeBottomView.wordButton.performClick();
+        Intent started = Screens.waitForStartedActivity(3000);
+        assertNotNull("the word screen was not started", started);
+        assertEquals(GoodTieWordActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(12, started.getIntExtra(GoodTieWordActivity.EXTRA_ID, 0));
     }
 
     @Test
