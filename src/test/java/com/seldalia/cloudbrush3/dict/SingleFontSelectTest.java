@@ -44,6 +44,18 @@ public class SingleFontSelectTest {
     }
 
     @Test
+    public void aRecreatedPickerHoldsOneDictionary() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFontSelectActivity.class);
+        intent.putExtra(SingleFontSelectActivity.EXTRA_KEYWORD, "永");
+        ActivityController<SingleFontSelectActivity> controller = Robolectric.buildActivity(SingleFontSelectActivity.class, intent).setup();
+        // As on a turn of the phone.
+        controller.recreate();
+        long dicts = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DictFragment).count();
+        assertEquals(1, dicts);
+    }
+
+    @Test
     public void pagesMadeAfterTheCharsArriveShowThemAndATapReturnsTheGlyph() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFontSelectActivity.class);
         intent.putExtra(SingleFontSelectActivity.EXTRA_KEYWORD, "永");
