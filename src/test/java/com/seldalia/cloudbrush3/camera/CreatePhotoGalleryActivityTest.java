@@ -51,6 +51,8 @@ import app.util.FileUriUtils;
 import host.Screens;
 import movie.SceneGraph;
 import movie.ScenePlayer;
+import ticker.AnimatorTicker;
+import ticker.Ticker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -164,6 +166,30 @@ public class CreatePhotoGalleryActivityTest {
         assertTrue("timeline rebuilt", Screens.waitUntil(() -> field(screen, "timeline") != null
                 && field(screen, "timeline") != first, 5000));
         assertEquals(2, ((SceneGraph<?>) field(screen, "timeline")).getSource().size());
+    }
+
+    @Test
+    public void thePreviewGoesOnFromWhereTheScreenPausedIt() throws Exception {
+        CreatePhotoGalleryActivity screen = open(launchIntent());
+        ScenePlayer<?> player = field(screen, "movieEditor");
+        int[] shown = new int[1];
+        player.tickListener = new Ticker.TickListener() {
+            public void onTickStart() {}
+            public void onProgress(int position) { shown[0] = position; }
+            public void onTickResume() {}
+            public void onComplete() {}
+            public void onCancel() {}
+        };
+        AnimatorTicker clock = player.ticker;
+        // The frames the (paused) choreographer would deliver.
+        clock.onAnimationUpdate(clock.animator);
+        Thread.sleep(500);
+        clock.onAnimationUpdate(clock.animator);
+        assertTrue(shown[0] >= 500);
+        player.pause(); // as the screen's onPause and onResume do
+        player.resume();
+        clock.onAnimationUpdate(clock.animator);
+        assertTrue("restarted at " + shown[0], shown[0] >= 500);
     }
 
     @Test
