@@ -314,8 +314,7 @@ public class QuadCropView extends ImageViewTouch {
         //放大后的图像只能展示在圆形区域内
         Path circlePath = new Path();
         circlePath.addCircle(sourceX, sourceY, magnifierRadius, Path.Direction.CW);
-        // There is no save/restore, so this clip stays on the canvas for the rest of this pass.
-        // The magnifier is the last thing onDraw paints.
+        canvas.save();
         canvas.clipPath(circlePath);
 
         //目标矩形和截取矩形的放大比例
@@ -358,6 +357,7 @@ public class QuadCropView extends ImageViewTouch {
         paint.setColor(handleColor);
         // A small dot at the lens centre marks the corner's own position.
         canvas.drawCircle(sourceX, sourceY, borderWidth,paint);
+        canvas.restore();
     }
     private float[] getCurrentMovingPointCenter() {
         if(movingIndex==-1){
