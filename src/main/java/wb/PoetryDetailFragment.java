@@ -327,7 +327,7 @@ public class PoetryDetailFragment extends BaseLazyFragment<BaseActivity> {
         AppCompatTextView aboutView = rootView.findViewById(R.id.aboutView);
         // 作者介绍
         AppCompatTextView authIntroView = rootView.findViewById(R.id.authIntroView);
-        // When StringUtils.i is true for a field, the placeholder "暂无相关内容" is shown instead. For the
+        // When StringUtils.isTrimEmpty is true for a field, the placeholder "暂无相关内容" is shown instead. For the
         // author, only a null author gets the placeholder.
         fanyiView.setText(StringUtils.isTrimEmpty(poetry.getFanyi()) ? "暂无相关内容" : poetry.getFanyi());
         shangxiView.setText(StringUtils.isTrimEmpty(poetry.getShangxi()) ? "暂无相关内容" : poetry.getShangxi());

@@ -1295,7 +1295,7 @@ public class DictFragment extends BaseLazyFragment<BaseActivity> implements View
         ++checkNum;
         // The daily counter goes up and is saved before the times list is checked, so every search
         // that reaches this point counts, whether or not an ad is shown. The count starts again at
-        // 1 whenever the StringUtils.a check on today and the saved day fails.
+        // 1 whenever the StringUtils.equals check on today and the saved day fails.
         PrefsUtils.putValue("KEY_DICT_QRY_TOTAL_DAY", today);
         PrefsUtils.putValue("KEY_DICT_QRY_TOTAL", checkNum);
 

@@ -91,7 +91,7 @@ public final class PushHelper {
 
     public static void handlePushLink(@Nullable final Map<String, String> extras) {
         final String link = extras == null ? null : extras.get("link");
-        // If there is no HomeActivity, or if link fails the StringUtils.g check, the app starts through
+        // If there is no HomeActivity, or if link fails the StringUtils.isEmpty check, the app starts through
         // LoadActivity with all the extras. Otherwise an open AdExemptPage opens the link, and if
         // there is none, Dispatcher receives it.
         if (StringUtils.isEmpty(link) || !isHomeActivityShown()) {

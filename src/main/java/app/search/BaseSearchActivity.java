@@ -125,7 +125,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     public void submitSearch() {
         final String text = getInputText();
-        // When StringUtils.i rejects the input, the hint is shown as a toast and nothing is submitted.
+        // When StringUtils.isTrimEmpty rejects the input, the hint is shown as a toast and nothing is submitted.
         if (StringUtils.isTrimEmpty(text)) {
             ToastUtils.showSuccessText(hintText);
         } else {

@@ -120,7 +120,7 @@ public final class SessionManager {
     // method never writes again.
     if (getFirstOpenTime() != -1L)
       return;
-    // When StringUtils.g rejects the stored token, 0 is stored instead of the current time.
+    // When StringUtils.isEmpty rejects the stored token, 0 is stored instead of the current time.
     if (!StringUtils.isEmpty(getStoredToken())) {
       saveFirstOpenTime(0L);
       return;

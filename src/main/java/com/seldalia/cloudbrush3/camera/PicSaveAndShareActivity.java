@@ -510,7 +510,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
             }
 
             this.filePath = intent.getStringExtra(PARAM_FILE_PATH);
-            // The screen is filled only when StringUtils.g rejects filePath. Otherwise the layout
+            // The screen is filled only when StringUtils.isEmpty rejects filePath. Otherwise the layout
             // stays without image, tabs or ad.
             if (!StringUtils.isEmpty(this.filePath)) {
                 this.fileExtension = FileUtils.getFileExtension(this.filePath);

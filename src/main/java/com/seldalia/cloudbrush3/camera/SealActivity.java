@@ -1035,7 +1035,7 @@ public class SealActivity extends BaseActivity {
     }
 
     /**
-     * When StringUtils.a holds for the old and new centre keys, a reload is enough. Otherwise the content
+     * When StringUtils.equals holds for the old and new centre keys, a reload is enough. Otherwise the content
      * scale is reset to 0 without a refresh, the slider is synced, and the boxes are laid out
      * again.
      */

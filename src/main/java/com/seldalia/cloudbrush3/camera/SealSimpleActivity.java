@@ -378,7 +378,7 @@ public class SealSimpleActivity extends BaseActivity {
 
     private void saveSeal() {
 
-        // Nothing is saved, and no message is shown, when the config text is rejected by StringUtils.g.
+        // Nothing is saved, and no message is shown, when the config text is rejected by StringUtils.isEmpty.
         if (StringUtils.isEmpty(sealView.getConfig().text)) {
             return;
         }

@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity {
     public final void addImageHolderIfNeeded() {
         List<String> list = imageAdapter.getData();
         int count = list.size();
-        // A slot is appended only while fewer than two slots exist and the last slot fails StringUtils.g.
+        // A slot is appended only while fewer than two slots exist and the last slot fails StringUtils.isEmpty.
         // Once there are two slots nothing is appended, which caps the list at two.
         if (count < 2 && (count == 0 || !StringUtils.isEmpty(list.get(count - 1)))) {
             imageAdapter.addData("");
@@ -182,7 +182,7 @@ public class FeedbackActivity extends BaseActivity {
         // 添加图片
         for (int i = 0; i < imgCount; i++) {
             String imgPath = pics.get(i);
-            // Slots that pass StringUtils.g are skipped. Part names follow the slot index, so the list
+            // Slots that pass StringUtils.isEmpty are skipped. Part names follow the slot index, so the list
             // [a, ""] sends only file0.
             if (!StringUtils.isEmpty(imgPath)) {
                 request.addFormFilePath("file" + i, imgPath);

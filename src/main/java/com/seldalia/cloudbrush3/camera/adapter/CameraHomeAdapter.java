@@ -55,7 +55,7 @@ public class CameraHomeAdapter extends BaseQuickAdapter<PicGroup, BaseViewHolder
         AspectRatioView aspectRatioView = baseViewHolder.getView(R.id.aspect_picture);
         aspectRatioView.setRatio(item.getRatio());
         // The picture container stays hidden until a drawable arrives in the callback below. It
-        // also stays hidden when the StringUtils.g check skips loading.
+        // also stays hidden when the StringUtils.isEmpty check skips loading.
         aspectRatioView.setVisibility(View.GONE);
 
         Glide.with(context)

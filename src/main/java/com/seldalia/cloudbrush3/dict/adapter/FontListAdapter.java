@@ -51,7 +51,7 @@ public class FontListAdapter extends BaseMultiItemQuickAdapter<SingleEvlaBex, Ba
             source = item.getSource();
         }
 
-        // If the source text fails the StringUtils.g check, the author is used instead; if that fails
+        // If the source text fails the StringUtils.isEmpty check, the author is used instead; if that fails
         // too, "无" is shown.
         if (StringUtils.isEmpty(source)) {
             source = item.getAuthor();

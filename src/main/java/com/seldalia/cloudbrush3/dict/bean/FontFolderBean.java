@@ -19,7 +19,7 @@ public class FontFolderBean implements Parcelable {
     private ArrayList<FontColBean> items = new ArrayList<>();
 
     /**
-     * Only items whose image URL fails the StringUtils.g check get a rendered system-font image; the rest
+     * Only items whose image URL fails the StringUtils.isEmpty check get a rendered system-font image; the rest
      * keep theirs.
      */
     public void inflateWithSystemFont(Context context) {

@@ -609,7 +609,7 @@ public class DictLiteFragment extends BaseFragment<BaseActivity> implements View
 
     @Override
     public void onClick(View v) {
-        // In COLLECT state the Chinese text typed in the input is collected. Only when it passes the StringUtils.g check
+        // In COLLECT state the Chinese text typed in the input is collected. Only when it passes the StringUtils.isEmpty check
         // is the input submitted as a search instead.
         if (v == queryButton) {
             if (buttonState == SearchButtonState.CANCEL) {

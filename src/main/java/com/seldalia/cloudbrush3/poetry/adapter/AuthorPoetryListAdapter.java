@@ -19,7 +19,7 @@ public class AuthorPoetryListAdapter extends PoetryListAdapter {
     }
 
     /**
-     * When StringUtils.i accepts the text, a fixed placeholder is shown instead.
+     * When StringUtils.isTrimEmpty accepts the text, a fixed placeholder is shown instead.
      */
     public void showInfo(String about) {
         if (StringUtils.isTrimEmpty(about)) {

@@ -52,7 +52,7 @@ public class SimpleListHistoryView extends FrameLayout {
     }
 
     /**
-     * Text rejected by StringUtils.g is never recorded.
+     * Text rejected by StringUtils.isEmpty is never recorded.
      */
     public void addHistory(String text)
     {

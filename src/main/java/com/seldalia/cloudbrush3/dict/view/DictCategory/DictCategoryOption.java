@@ -53,7 +53,7 @@ public class DictCategoryOption implements Parcelable {
     }
 
     public boolean isEmpty() {
-        // Empty only when both indices hold their defaults and both values pass StringUtils.g.
+        // Empty only when both indices hold their defaults and both values pass StringUtils.isEmpty.
         return primaryIndex == 0 && secondaryIndex == -1
                 && StringUtils.isEmpty(primaryValue)
                 && StringUtils.isEmpty(secondaryValue);

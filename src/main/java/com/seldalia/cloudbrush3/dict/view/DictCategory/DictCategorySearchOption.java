@@ -17,7 +17,7 @@ public class DictCategorySearchOption implements Parcelable {
     }
 
     /**
-     * A null source leaves keyword null, so the copy reports isEmpty according to StringUtils.g on null.
+     * A null source leaves keyword null, so the copy reports isEmpty according to StringUtils.isEmpty on null.
      */
     public DictCategorySearchOption(DictCategorySearchOption source) {
         if (source == null) return;

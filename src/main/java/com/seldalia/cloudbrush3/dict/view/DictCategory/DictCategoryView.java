@@ -191,7 +191,7 @@ public class DictCategoryView extends FrameLayout {
 
         // 默认显示的内容
         boolean isDefaultTitle = StringUtils.isEmpty(title);
-        // When StringUtils.g holds for the title, the gray placeholder is shown instead of a name.
+        // When StringUtils.isEmpty holds for the title, the gray placeholder is shown instead of a name.
         this.titleText.setTextColor(isDefaultTitle ? Color.LTGRAY : ResourceUtils.getColor2(R.color.colorPrimary));
         this.titleText.setText(isDefaultTitle ? "（可多选）" : title);
     }
@@ -309,7 +309,7 @@ public class DictCategoryView extends FrameLayout {
             }
             this.notifyChanged();
         }
-        // Lists reload only when the keyword fails StringUtils.g. selectPrimary tests
+        // Lists reload only when the keyword fails StringUtils.isEmpty. selectPrimary tests
         // searchOption.isEmpty() instead.
         if (this.searchOption != null && !StringUtils.isEmpty(this.searchOption.keyword)) {
             this.requestRefresh();
@@ -395,7 +395,7 @@ public class DictCategoryView extends FrameLayout {
         if (option == null) {
             return;
         }
-        // The order matters. setState picks the list, which is the second one unless StringUtils.g holds
+        // The order matters. setState picks the list, which is the second one unless StringUtils.isEmpty holds
         // for categoryName, and calls refreshLists. Only after that are the selected names
         // restored, then the secondary index and the title. No listener is notified.
         this.selectPrimary(option.primaryIndex, false);
