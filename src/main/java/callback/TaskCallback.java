@@ -5,7 +5,7 @@ package callback;
  */
 public interface TaskCallback extends LifecycleListener {
 
-    void onProgress(String extra);
+    void onError(String extra);
 
     /**
      * 正确回调
@@ -13,7 +13,7 @@ public interface TaskCallback extends LifecycleListener {
     void onSuccess(String extra);
 
     /**
-     * Reports a failure with a string code and an integer level.
+     * Reports progress as text, with a second figure from the task (a total or a frame).
      */
-    void onError(String errCode, int errLevel);
+    void onProgress(String progress, int detail);
 }

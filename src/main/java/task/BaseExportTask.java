@@ -43,19 +43,19 @@ public abstract class BaseExportTask extends AsyncTask<Void, Integer, String> {
         if (listener != null && values.length > 1) {
             Integer processed = values[0];
             if (processed != null) {
-                listener.onError(processed.toString(), values[1]);
+                listener.onProgress(processed.toString(), values[1]);
             }
         }
     }
 
     @Override
     public void onPostExecute(String result) {
-        // A null result becomes a progress message, and onFinish follows either way, but not after
+        // A null result becomes an error, and onFinish follows either way, but not after
         // cancellation.
         if (result != null) {
             listener.onSuccess(result);
         } else {
-            listener.onProgress(("结果为空!"));
+            listener.onError(("结果为空!"));
         }
         listener.onFinish();
     }

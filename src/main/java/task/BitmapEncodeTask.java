@@ -27,7 +27,7 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
             new BitmapEncodeTask(src, quality, listener, filename).execute();
         } catch (Exception err) {
             err.printStackTrace();
-            listener.onProgress(err.getMessage());
+            listener.onError(err.getMessage());
         }
     }
 
@@ -87,7 +87,7 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
             reportProgress(98, source.size());
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onProgress(e.getMessage());
+            listener.onError(e.getMessage());
             // Null makes onPostExecute report an empty result, and the finally block still closes
             // the stream.
             return null;
@@ -119,7 +119,7 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
         if (values.length > 1) {
             Integer processed = values[0];
             if (processed != null && listener != null) {
-                listener.onError(processed.toString(), values[1]);
+                listener.onProgress(processed.toString(), values[1]);
             }
         }
     }
@@ -131,7 +131,7 @@ public class BitmapEncodeTask extends AsyncTask<Void, Integer, String> {
         if (result != null) {
             listener.onSuccess(result);
         } else {
-            listener.onProgress(("结果为空!"));
+            listener.onError(("结果为空!"));
         }
 
         if (source instanceof FrameSource) {

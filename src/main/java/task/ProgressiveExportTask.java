@@ -18,7 +18,7 @@ public class ProgressiveExportTask extends BaseExportTask implements ProgressCal
     }
 
     /**
-     * Errors from creating or executing the task reach the listener as a progress message rather
+     * Errors from creating or executing the task reach the listener through onError rather
      * than being thrown.
      */
     public static void startAt(
@@ -29,7 +29,7 @@ public class ProgressiveExportTask extends BaseExportTask implements ProgressCal
             new ProgressiveExportTask(src, pages, listener, filename, offset).execute();
         } catch (Exception err) {
             err.printStackTrace();
-            listener.onProgress(err.getMessage());
+            listener.onError(err.getMessage());
         }
     }
 
