@@ -319,17 +319,17 @@ public class FontCollectionActivity extends BaseActivity {
         }
     }
 
-    private void postLoadDone(boolean isSuccess) {
-        TaskExecutor.getMainHandler().post(() -> onLoadDone(isSuccess));
+    private void postLoadDone(boolean cancelled) {
+        TaskExecutor.getMainHandler().post(() -> onLoadDone(cancelled));
     }
 
-    private void onLoadDone(boolean isSuccess) {
+    private void onLoadDone(boolean cancelled) {
         // Posted to the main thread, so it may run after destroy. refreshPanel runs only when the
-        // task reports false.
+        // task was not cancelled.
         if (this.activity.isDestroyed()) {
             return;
         }
-        if (isSuccess) {
+        if (cancelled) {
             return;
         }
         refreshPanel();

@@ -294,8 +294,8 @@ public class LoginActivity extends BaseActivity {
         SessionManager.sendVerifyCode(phone, this::onSmsSent);
     }
 
-    public void onSmsSent(String err) {
-        if (err != null) {
+    public void onSmsSent(String body) {
+        if (body != null) {
             return;
         }
         if (activity.isDestroyed()) return;
@@ -398,8 +398,8 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public void onPhoneLoginResult(String err) {
-        resetLoginState(err != null);
+    public void onPhoneLoginResult(String body) {
+        resetLoginState(body != null);
     }
 
     /**
@@ -473,8 +473,8 @@ public class LoginActivity extends BaseActivity {
         SessionManager.getTokenByCode(b.getString("data"), "wechat", this::onWechatCodeResult);
     }
 
-    public void onWechatCodeResult(String errMsg) {
-        resetLoginState(errMsg != null);
+    public void onWechatCodeResult(String body) {
+        resetLoginState(body != null);
     }
 
 
@@ -482,8 +482,8 @@ public class LoginActivity extends BaseActivity {
         SessionManager.getTokenByCode(code, "wxweb", this::onWxWebResult);
     }
 
-    public void onWxWebResult(String errMsg) {
-        resetLoginState(errMsg != null);
+    public void onWxWebResult(String body) {
+        resetLoginState(body != null);
     }
 
 }
