@@ -2,6 +2,7 @@ package com.seldalia.cloudbrush3.camera.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,8 +47,8 @@ public class VipMaskView extends FrameLayout {
     }
 
     /**
-     * A gravity of 1 puts the content at the top (Gravity.TOP, 48); any other value puts it at the
-     * bottom (Gravity.BOTTOM, 80).
+     * A gravity of 1 puts the content at the top (Gravity.TOP); any other value puts it at the
+     * bottom (Gravity.BOTTOM).
      */
     public void setTitlePos(int gravity) {
         // Layout params are null until the view is laid out in a parent, so nothing is changed
@@ -55,9 +56,9 @@ public class VipMaskView extends FrameLayout {
         if (contentLayout.getLayoutParams() == null) return;
 
         LayoutParams props = (LayoutParams) contentLayout.getLayoutParams();
-        props.gravity = 48;
+        props.gravity = Gravity.TOP;
         if (gravity != 1) {
-            props.gravity = 80;
+            props.gravity = Gravity.BOTTOM;
         }
         contentLayout.setLayoutParams(props);
     }
