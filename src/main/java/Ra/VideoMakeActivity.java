@@ -57,7 +57,7 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
     public ActivityResultHelper imagePicker; // 素材选择组件
 
     private void setupEditor() {
-        renderer = new com.hw.photomovie.render.a_2(previewView);
+        renderer = new com.hw.photomovie.render.GLTextureMovieRender(previewView);
         movieEditor = new MovieEditor(activity.getApplicationContext());
         movieEditor.setRenderer(renderer);
         movieEditor.setTickListener(this);
@@ -207,11 +207,11 @@ public class VideoMakeActivity extends BaseActivity implements Ticker.TickListen
 
     public final void setImageList(ArrayList<String> paths) {
         // Each path becomes one source. An empty list gives an empty scene source.
-        List<com.hw.photomovie.model.b_2> sources = new ArrayList<>(paths.size());
+        List<com.hw.photomovie.model.PhotoData> sources = new ArrayList<>(paths.size());
         for (String path : paths) {
-            sources.add(new com.hw.photomovie.model.d_2(context,path,2));
+            sources.add(new com.hw.photomovie.model.SimplePhotoData(context,path,2));
         }
-        com.hw.photomovie.model.c_2 photoList = new com.hw.photomovie.model.c_2(sources);
+        com.hw.photomovie.model.PhotoSource photoList = new com.hw.photomovie.model.PhotoSource(sources);
         movieEditor.reset();
         composition = SceneFactory.create(photoList, filterType, 8000);
         movieEditor.setScene(composition);

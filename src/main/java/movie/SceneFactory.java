@@ -1,6 +1,6 @@
 package movie;
 
-import com.hw.photomovie.model.c_2;
+import com.hw.photomovie.model.PhotoSource;
 
 import render.GlCanvas;
 
@@ -11,7 +11,7 @@ public class SceneFactory {
         TEST
     }
 
-    public static SceneGraph<GlCanvas> create(c_2 source, FilterType filterType, int duration) {
+    public static SceneGraph<GlCanvas> create(PhotoSource source, FilterType filterType, int duration) {
         TransitionFactory.Config config = new TransitionFactory.Config(TransitionFactory.TransitionType.TRANSITION_SCALE);
         config.duration = duration;
         return TransitionFactory.create(source, config);

@@ -1,6 +1,6 @@
 package movie;
 
-import com.hw.photomovie.model.c_2;
+import com.hw.photomovie.model.PhotoSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import modifier.SceneModifier;
  * run around every frame, and the pictures the nodes show.
  */
 public class SceneGraph<T> {
-    private final c_2 source;
+    private final PhotoSource source;
     private final List<Drawable2<T>> nodes = new ArrayList<>();
     private final ArrayList<SceneModifier<T>> modifiers = new ArrayList<>();
 
-    public SceneGraph(c_2 source) {
+    public SceneGraph(PhotoSource source) {
         this.source = source;
     }
 
@@ -40,7 +40,7 @@ public class SceneGraph<T> {
         return modifiers;
     }
 
-    public c_2 getSource() {
+    public PhotoSource getSource() {
         return source;
     }
 

@@ -1,6 +1,6 @@
 package movie;
 
-import com.hw.photomovie.model.c_2;
+import com.hw.photomovie.model.PhotoSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +48,12 @@ public class TransitionFactory {
         return names;
     }
 
-    public static SceneGraph<GlCanvas> create(c_2 source, Config config) {
+    public static SceneGraph<GlCanvas> create(PhotoSource source, Config config) {
         return createRandom(source, config, null);
     }
 
     /** As create, with the fades drawn in the given draw types (names of MaskedTransition.DrawType). */
-    public static SceneGraph<GlCanvas> createRandom(c_2 source, Config config, List<String> transitions) {
+    public static SceneGraph<GlCanvas> createRandom(PhotoSource source, Config config, List<String> transitions) {
         int count = source.size();
         if (count == 0) {
             return null;

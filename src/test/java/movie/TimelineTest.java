@@ -3,9 +3,9 @@ package movie;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.hw.photomovie.model.b_2;
-import com.hw.photomovie.model.c_2;
-import com.hw.photomovie.model.d_2;
+import com.hw.photomovie.model.PhotoData;
+import com.hw.photomovie.model.PhotoSource;
+import com.hw.photomovie.model.SimplePhotoData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +34,14 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineTest {
 
-    private static c_2 pictures(int... colors) {
-        List<b_2> list = new ArrayList<>();
+    private static PhotoSource pictures(int... colors) {
+        List<PhotoData> list = new ArrayList<>();
         for (int color : colors) {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
-            list.add(new d_2(RuntimeEnvironment.getApplication(), bitmap));
+            list.add(new SimplePhotoData(RuntimeEnvironment.getApplication(), bitmap));
         }
-        return new c_2(list);
+        return new PhotoSource(list);
     }
 
     private static TransitionFactory.Config config(TransitionFactory.TransitionType type, int duration) {
@@ -56,7 +56,7 @@ public class TimelineTest {
 
     @Test
     public void picturesAndFadesShareTheWholeDuration() {
-        c_2 three = pictures(Color.RED, Color.GREEN, Color.BLUE);
+        PhotoSource three = pictures(Color.RED, Color.GREEN, Color.BLUE);
         // Short movie: a fade is a fifth of a picture's share (9000 / 15 = 600).
         SceneGraph<GlCanvas> scene = TransitionFactory.create(three, config(TransitionFactory.TransitionType.TRANSITION_SCALE, 9000));
         assertEquals("[2600, 600, 2600, 600, 2600]", Arrays.toString(durations(scene)));
@@ -71,7 +71,7 @@ public class TimelineTest {
 
     @Test
     public void theTemplateKindChoosesTheNodesAndFades() {
-        c_2 two = pictures(Color.RED, Color.GREEN);
+        PhotoSource two = pictures(Color.RED, Color.GREEN);
         assertTrue(TransitionFactory.create(two, config(TransitionFactory.TransitionType.TRANSITION_FADE, 6000)).getNodes().get(0) instanceof GlslTransition);
         assertTrue(TransitionFactory.create(two, config(TransitionFactory.TransitionType.TRANSITION_ZOOM, 6000)).getNodes().get(0) instanceof RandomDirectionTransition);
         SceneGraph<GlCanvas> random = TransitionFactory.createRandom(two, config(TransitionFactory.TransitionType.TRANSITION_RANDOM, 6000),

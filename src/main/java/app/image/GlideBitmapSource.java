@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.hw.photomovie.model.d_2;
+import com.hw.photomovie.model.SimplePhotoData;
 
 import app.movie.ScaleMode;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public class GlideBitmapSource extends d_2 {
+public class GlideBitmapSource extends SimplePhotoData {
 
 	public GlideBitmapSource(Context context, String filePath, int state) {
 		super(context, filePath, state);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.hw.photomovie.model.b_2;
+import com.hw.photomovie.model.PhotoData;
 
 import app.util.Easing;
 import app.util.RectUtils;
@@ -37,7 +37,7 @@ public class BaseTransitionNode extends GlFrame {
     public float centerY = 0.5f;
     public TextureHolder textureHolder;
     public boolean autoUpload = true;
-    public b_2 photo;
+    public PhotoData photo;
     public int backgroundColor;
     public ScaleType scaleType = ScaleType.CENTER_CROP;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

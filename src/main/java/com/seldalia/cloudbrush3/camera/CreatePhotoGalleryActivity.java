@@ -101,9 +101,9 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
 
   private MusicItem selectedMusic;
 
-  private com.hw.photomovie.model.c_2 movieModel;
+  private com.hw.photomovie.model.PhotoSource movieModel;
 
-  private final ArrayList<com.hw.photomovie.model.b_2> photoModels = new ArrayList<>();
+  private final ArrayList<com.hw.photomovie.model.PhotoData> photoModels = new ArrayList<>();
 
   private SceneGraph<GlCanvas> timeline;
 
@@ -253,7 +253,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
   }
 
   private void initPlayer() {
-    renderer = new com.hw.photomovie.render.a_2(glView.getTextureView());
+    renderer = new com.hw.photomovie.render.GLTextureMovieRender(glView.getTextureView());
     movieEditor = new ScenePlayer<>(activity.getApplicationContext());
     movieEditor.setRenderer(renderer);
     movieEditor.setAutoRender(true);
@@ -452,7 +452,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
    * preview resolution.
    */
   private void rebuildPreview() {
-    for (com.hw.photomovie.model.b_2 photoModel : photoModels) {
+    for (com.hw.photomovie.model.PhotoData photoModel : photoModels) {
       photoModel.recycler();
     }
     photoModels.clear();
@@ -461,12 +461,12 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
     int height = rect.height();
 
     for (String path : selectedImages) {
-      com.hw.photomovie.model.b_2 recyclerImageModel = new GlideBitmapSource(context, path, 2);
+      com.hw.photomovie.model.PhotoData recyclerImageModel = new GlideBitmapSource(context, path, 2);
       recyclerImageModel.setFormatSize(width, height);
       photoModels.add(recyclerImageModel);
     }
     movieEditor.stop();
-    movieModel = new com.hw.photomovie.model.c_2(photoModels);
+    movieModel = new com.hw.photomovie.model.PhotoSource(photoModels);
     scheduleRebuild();
   }
 
@@ -642,7 +642,7 @@ public class CreatePhotoGalleryActivity extends BaseActivity {
     if (movieEditor != null) {
       movieEditor.release();
     }
-    for (com.hw.photomovie.model.b_2 recyclerModel : photoModels) {
+    for (com.hw.photomovie.model.PhotoData recyclerModel : photoModels) {
       recyclerModel.recycler();
     }
   }

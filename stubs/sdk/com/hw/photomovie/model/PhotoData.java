@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 
 import app.movie.ScaleMode;
 
-public class b_2 {
+public class PhotoData {
     protected final Context mContext;
     protected ScaleMode mTargetScaleType = ScaleMode.CENTER_CROP;
     private final String uri;
@@ -16,7 +16,7 @@ public class b_2 {
     private int formatWidth = Integer.MIN_VALUE;
     private int formatHeight = Integer.MIN_VALUE;
 
-    public b_2(Context context, String uri, Bitmap bitmap) {
+    public PhotoData(Context context, String uri, Bitmap bitmap) {
         this.mContext = context;
         this.uri = uri;
         this.bitmap = bitmap;

@@ -9,11 +9,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 import render.scene.SurfaceRenderer;
 
-public class a_2 extends SurfaceRenderer {
+public class GLTextureMovieRender extends SurfaceRenderer {
     private static final float[] BLACK = {0f, 0f, 0f, 1f};
     private final GLTextureView textureView;
 
-    public a_2(GLTextureView textureView) {
+    public GLTextureMovieRender(GLTextureView textureView) {
         this.textureView = textureView;
         textureView.setEGLContextClientVersion(2);
         textureView.setRenderer(this);
