@@ -469,7 +469,7 @@ public class PicSaveAndShareActivity extends BaseActivity {
     }
 
     /**
-     * The home path starts HomeActivity and posts EventMessage 101 through vd.c_2, but does not
+     * The home path starts HomeActivity and posts EventMessage 101 through EventBus, but does not
      * call finish here.
      */
     public final void exitScreen(boolean goHome) {

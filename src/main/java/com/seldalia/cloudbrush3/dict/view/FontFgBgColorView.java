@@ -118,7 +118,7 @@ public class FontFgBgColorView extends FrameLayout {
     }
 
     public final void onColorButtonClick(View view) {
-        // The cast requires a_2.P() to return a FragmentActivity; otherwise a ClassCastException
+        // The cast requires ActivityUtils.getTopActivity() to return a FragmentActivity; otherwise a ClassCastException
         // is thrown before the dialog opens.
         final FragmentActivity activity = (FragmentActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         ColorPickerDialog dialog =

@@ -254,7 +254,7 @@ public class SealLayoutConfigView extends FrameLayout {
     }
 
     public void setCurrentYh(String[] currentYh) {
-        // Stops here when i_2.m0 matches the new and old arrays. Otherwise the new array is
+        // Stops here when ArrayUtils.equals matches the new and old arrays. Otherwise the new array is
         // stored, refreshed and notified.
         if (ArrayUtils.equals(currentYh, this.currentYh)) {
             return;
