@@ -54,6 +54,14 @@ public class MovePanelTest {
         e.recycle();
     }
 
+    /** Down, a move halfway, a move to the end and up. */
+    private void drag(float x0, float y0, float x1, float y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        touch(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(MotionEvent.ACTION_MOVE, x1, y1);
+        touch(MotionEvent.ACTION_UP, x1, y1);
+    }
+
     @Test
     public void dragOnTheStageMovesTheSelectedBoxAndUndoPutsItBack() {
         OverlayBox b = box(100, 100, 200, 100);
@@ -61,10 +69,7 @@ public class MovePanelTest {
         panel.addBox(box(600, 600, 50, 50));
         panel.setSelectedBox(b);
 
-        touch(MotionEvent.ACTION_DOWN, 150, 150);
-        touch(MotionEvent.ACTION_MOVE, 165, 160);
-        touch(MotionEvent.ACTION_MOVE, 180, 170);
-        touch(MotionEvent.ACTION_UP, 180, 170);
+        drag(150, 150, 180, 170);
 
         assertEquals(new WMRect(130, 120, 200, 100), b.bounds);
         assertTrue(panel.canUndo());
@@ -79,10 +84,7 @@ public class MovePanelTest {
         panel.editEnabled = true;
         panel.setEditBox(edit);
 
-        touch(MotionEvent.ACTION_DOWN, 150, 150);
-        touch(MotionEvent.ACTION_MOVE, 165, 160);
-        touch(MotionEvent.ACTION_MOVE, 180, 170);
-        touch(MotionEvent.ACTION_UP, 180, 170);
+        drag(150, 150, 180, 170);
 
         assertEquals(new WMRect(130, 120, 200, 100), edit.bounds);
     }
@@ -92,10 +94,7 @@ public class MovePanelTest {
         OverlayBox b = box(100, 100, 200, 100);
         panel.addBox(b);
         panel.setSelectedBox(b);
-        touch(MotionEvent.ACTION_DOWN, 300, 200);
-        touch(MotionEvent.ACTION_MOVE, 350, 225);
-        touch(MotionEvent.ACTION_MOVE, 400, 250);
-        touch(MotionEvent.ACTION_UP, 400, 250);
+        drag(300, 200, 400, 250);
         assertEquals(new WMRect(0, 50, 400, 200), b.bounds);
     }
 
