@@ -47,10 +47,13 @@ public class PoetrySearchTypeTest {
         ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(type, false);
         PoetryListFragment[] tab = new PoetryListFragment[1];
         Screens.waitUntil(() -> {
+            boolean loading = false;
             for (Fragment f : search.getSupportFragmentManager().getFragments()) {
                 if (f instanceof PoetryListFragment && ((PoetryListFragment) f).type == type) tab[0] = (PoetryListFragment) f;
+                // every tab searches; the next search is dropped by a tab still loading this one
+                if (f instanceof PoetryListFragment) loading |= ((PoetryListFragment) f).poetryList.loading;
             }
-            return tab[0] != null && !tab[0].poetryList.getAdapter().getData().isEmpty();
+            return !loading && tab[0] != null && !tab[0].poetryList.getAdapter().getData().isEmpty();
         }, 10000);
         return tab[0].poetryList.getAdapter().getData();
     }
