@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
 import com.kongzue.dialog.v3.InputDialog;
@@ -35,14 +36,6 @@ public final class DialogHelper {
             return null;
         }
         return activity;
-    }
-
-    private static void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            MAIN.post(action);
-        }
     }
 
     private static synchronized void cancelScheduled() {
@@ -85,7 +78,7 @@ public final class DialogHelper {
     public static void showTipOnActivity(Activity activity, String message) {
         cancelScheduled();
         if (activity != null) {
-            runOnMain(() -> WaitDialog.show(activity, message));
+            ThreadUtils.runOnUiThread(() -> WaitDialog.show(activity, message));
         }
     }
 
@@ -126,7 +119,7 @@ public final class DialogHelper {
             showToast(message);
             return;
         }
-        runOnMain(() -> MessageDialog.build(activity)
+        ThreadUtils.runOnUiThread(() -> MessageDialog.build(activity)
                 .setTitle(TITLE)
                 .setMessage(message)
                 .setCancelable(false)
