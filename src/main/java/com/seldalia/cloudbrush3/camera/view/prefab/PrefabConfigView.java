@@ -363,12 +363,9 @@ public class PrefabConfigView extends FrameLayout implements StatusHolder<Prefab
                         }
 
                         // The item is looked up by id again, since the list may have changed meanwhile.
-                        List<TemplateItem> current = PrefabConfigView.this.adapter.getData();
-                        for (int k = 0; k < current.size(); k += 1) {
-                            if (current.get(k).id == item.id) {
-                                PrefabConfigView.this.adapter.remove(k);
-                                break;
-                            }
+                        int index = PrefabConfigView.this.adapter.indexOfId(item.id);
+                        if (index >= 0) {
+                            PrefabConfigView.this.adapter.remove(index);
                         }
                         PrefabConfigView.this.adapter.setHighlightedId(-1);
                     }
