@@ -51,11 +51,10 @@ public class ApiRequest extends RestClient {
             cb.onResult(new Exception(ResourceUtils.getString2(R.string.api_network_error)), null);
         } else {
             String content = null;
-            String errMsg = null;
-            boolean success = false;
+            Exception error = null;
             try {
                 if (!result.isSuccessful()) {
-                    errMsg = RestClient.parseError(result);
+                    error = new Exception(RestClient.parseError(result));
                 } else {
                     // A body that is not a String throws ClassCastException and is reported below
                     // as the retry error.
@@ -64,18 +63,13 @@ public class ApiRequest extends RestClient {
                     if (debug) {
                         AppLog.logDebugObject(TAG, url + ": " + content);
                     }
-                    success = true;
                 }
             } catch (Exception e) {
-                // Only reading the response lands here. cb is called outside the try, so it runs once.
+                // Only reading the response lands here. cb is called once, after the try.
                 AppLog.logError(TAG, e.getMessage());
-                cb.onResult(new Exception(ResourceUtils.getString2(R.string.api_network_retry)), null);
+                error = new Exception(ResourceUtils.getString2(R.string.api_network_retry));
             }
-            if (success) {
-                cb.onResult(null, content);
-            } else if (errMsg != null) {
-                cb.onResult(new Exception(errMsg), null);
-            }
+            cb.onResult(error, error == null ? content : null);
         }
     }
 
