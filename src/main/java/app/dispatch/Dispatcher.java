@@ -219,10 +219,10 @@ public class Dispatcher {
         if (pendingCallbacks == null) {
             pendingCallbacks = new HashMap<>();
         }
-        // The random part is seeded with the timestamp mixed with the generator's own per-instance seed.
+        // The random part comes from a generator with its own unique seed, so two IDs made in the
+        // same millisecond still differ.
         long ts = new Date().getTime();
         Random random = new Random();
-        random.setSeed(ts ^ random.nextLong());
         String callbackId = "" + ts + "-" + random.nextLong();
         pendingCallbacks.put(callbackId, cb);
         return callbackId;
