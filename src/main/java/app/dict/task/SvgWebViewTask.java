@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.seldalia.cloudbrush3.R;
 
 import java.io.InputStream;
-import java.util.regex.Matcher;
 
 /***
  * svg webview background task
@@ -112,7 +111,7 @@ public class SvgWebViewTask extends BackgroundTask<String, Integer, String> {
         html = buffer.toString();
         html = html.replaceAll("\\{size\\}", String.valueOf(size))
                 .replaceAll("\\{halfsize\\}", String.valueOf(halfSize))
-                .replaceAll("\\{svg\\}", Matcher.quoteReplacement(result));
+                .replace("{svg}", result);
 
         // the normalized copy is only stored; the page shows the original html
         String normalized = normalizeSvg(html);
