@@ -43,7 +43,7 @@ public class ShufaApiNewsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -99,5 +99,19 @@ public class ShufaApiNewsTest {
         clickFavorite(activity);
         await("answer", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.collected);
+    }
+
+    @Test
+    public void unreachableServerShowsTheNewsDetailError() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cloudbrush", Context.MODE_PRIVATE)
+                .edit().putString("token_new", "some-token").commit();
+        server.stop();
+        server = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("id", "11")
+                .putExtra("actionBar", true);
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+
+        await("error toast", () -> "网络错误，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
