@@ -114,4 +114,18 @@ public class ShufaApiNewsTest {
 
         await("error toast", () -> "网络错误，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void unreachableServerShowsTheCollectError() throws Exception {
+        // A stored token: no uuid login runs, whose failure would show its own toast after this one.
+        RuntimeEnvironment.getApplication().getSharedPreferences("cloudbrush", Context.MODE_PRIVATE)
+                .edit().putString("token_new", "some-token").commit();
+        WebViewActivity activity = openNews(13);
+        server.stop();
+        server = null;
+
+        clickFavorite(activity);
+        await("error toast", () -> "网络错误，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.collected);
+    }
 }

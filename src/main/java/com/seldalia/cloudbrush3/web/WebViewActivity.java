@@ -542,7 +542,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 return response;
             } catch (Exception e) {
                 Log.e(TAG, "查询资讯详情出错", e);
-                Toast.makeText(WebViewActivity.this, "网络错误，请稍候重试", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "网络错误，请稍候重试", Toast.LENGTH_SHORT).show());
             }
 
             return null;
