@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setWebChromeClient(new ProgressChromeClient());
 
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new PageClient() {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
