@@ -1,5 +1,6 @@
 package com.seldalia.cloudbrush3.web;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,5 +35,16 @@ public class WebViewActivityTest {
         client.onPageFinished(web.webView, url);
         String script = shadowOf(web.webView).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:") && script.contains("window.metaBridge.setMetaData"));
+    }
+
+    @Test
+    public void paymentLinkWithoutItsAppLeavesThePageOpen() {
+        WebViewActivity web = open("https://webhost.example/html/activity.html");
+        // No app on this device handles the payment scheme.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "weixin://wap/pay?prepayid=wx1"));
+        assertFalse(web.isFinishing());
     }
 }
