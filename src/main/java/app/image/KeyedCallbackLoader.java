@@ -61,6 +61,7 @@ public abstract class KeyedCallbackLoader<S, T> {
             }
         }
         removeCallbacks(key);
+        loadingKeys.remove(key);
     }
 
     public final void addCallback(S key, Callback<T> setter) {
