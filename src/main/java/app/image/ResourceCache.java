@@ -38,10 +38,13 @@ public final class ResourceCache {
             SignedApiRequest.newInstance().setUrl(path).disableAuth().withCallback((__, result) -> {
                 if (__ != null) {
                     __.printStackTrace();
+                    notifyCallbacks(path, null);
                 } else {
-                    ThreadUtils.getCachedPool().execute(() -> commitDownload(tempFile, path));
+                    ThreadUtils.getCachedPool().execute(() -> {
+                        commitDownload(tempFile, path);
+                        ThreadUtils.runOnUiThread(() -> notifyCallbacks(path, null));
+                    });
                 }
-                notifyCallbacks(path, null);
             }).setDownloadFile(tempFile).download().execute();
         }
 
