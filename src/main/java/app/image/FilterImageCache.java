@@ -91,11 +91,7 @@ public final class FilterImageCache {
                 if (__ == null) {
                     FileUtils.rename(saveFile, file.getName());
                 }
-                try {
-                    reference.get().put("success");
-                } catch (InterruptedException ignore) {
-
-                }
+                reference.get().offer("success"); // wakes the caller, if it is still waiting
             }).setDownloadFile(saveFile).download().execute();
             try {
                 reference.get().poll(10, TimeUnit.SECONDS);
