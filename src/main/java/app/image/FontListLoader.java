@@ -30,8 +30,10 @@ public final class FontListLoader {
     public static void onFontListLoaded(Context context, Exception __, String json) {
         loading = false;
         try {
-            fontList = JSON.parseArray(json, FontBean.class);
-            checkAndDownloadAll(context);
+            if (__ == null) {
+                fontList = JSON.parseArray(json, FontBean.class);
+                checkAndDownloadAll(context);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
