@@ -379,9 +379,10 @@ public class BorderFrameView extends FrameLayout implements StatusHolder<BorderF
             e.printStackTrace();
             DialogHelper.showErrorToast(e.getMessage());
         }
-        // On failure, the previous categories and adapter data are kept.
+        // The loading state ends either way. On failure, the previous categories and adapter data
+        // are kept.
+        loadingLayout.showContent();
         if (success) {
-            loadingLayout.showContent();
             this.categories = categories;
             if (firstTabIndicator != null) {
                 firstTabIndicator.setData(categories);
