@@ -68,9 +68,10 @@ public class FF_SealBgAdapter extends BaseQuickAdapter<PictureItem, BaseViewHold
     }
 
     public void notifyListener(boolean isRefresh) {
-        // Does nothing until a listener is set.
+        // Does nothing until a listener is set. A position outside the list, such as -1, reports a
+        // null item.
         if (this.listener != null) {
-            this.listener.onSelected(getItem(this.selectedPosition), this.selectedPosition, isRefresh);
+            this.listener.onSelected(getItemOrNull(this.selectedPosition), this.selectedPosition, isRefresh);
         }
     }
 
