@@ -68,7 +68,9 @@ public class FontPreviewView extends View {
 
     public final void onRenderComplete(int w, int h, CancelFlag cancelFlag) {
         synchronized (config) {
-            bitmap = FontRenderer.renderBitmap(activity, renderer, config.setType(w).setSize(h));
+            Bitmap rendered = FontRenderer.renderBitmap(activity, renderer, config.setType(w).setSize(h));
+            // A render cancelled by a newer request while it ran keeps its result off the view.
+            if (!cancelFlag.get()) bitmap = rendered;
         }
     }
 
