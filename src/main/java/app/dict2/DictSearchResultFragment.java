@@ -451,9 +451,9 @@ public class DictSearchResultFragment extends BaseLazyFragment<BaseActivity> {
                     // 不需要展示推广广告
                     return;
                 }
-                // The popup is deferred instead of shown, and onUserVisibleChanged shows it the
-                // next time the fragment becomes visible.
-                if (!hasMore()) {
+                // While the fragment is not visible the popup is deferred, and onUserVisibleChanged
+                // shows it the next time the fragment becomes visible.
+                if (!isVisibleToUser()) {
                     needsReload = true;
                     return;
                 }

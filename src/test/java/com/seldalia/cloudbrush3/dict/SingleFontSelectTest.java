@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.api.ApiConfig;
 import app.dict2.DictFragment;
 import app.dict2.DictSearchResultFragment;
+import app.util.PrefsUtils;
 import host.Screens;
 import server.Server;
 
@@ -82,5 +83,24 @@ public class SingleFontSelectTest {
                 Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals(dict.mDictBrush.get(2).get(0).getUrl(), word.getUrl());
         assertEquals("永", word.getCnChar());
+    }
+
+    @Test
+    public void theEndOfTheShownTabsListGetsTheFooterAd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFontSelectActivity.class);
+        intent.putExtra(SingleFontSelectActivity.EXTRA_KEYWORD, "永");
+        intent.putExtra(SingleFontSelectActivity.EXTRA_FONT_ID, 2);
+        SingleFontSelectActivity activity = Robolectric.buildActivity(SingleFontSelectActivity.class, intent).setup().get();
+        DictFragment dict = (DictFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(Screens.waitUntil(() -> dict.mTabPagerAdapter.getFragment(2) != null
+                && !dict.mTabPagerAdapter.getFragment(2).getAdapter().getData().isEmpty(), 10000));
+        // A footer ad position, where the replacement server's config names none; the page
+        // loads again at once on the main thread, before any later config can clear it.
+        PrefsUtils.putValue("dictResultPosId", "1");
+        DictSearchResultFragment page = dict.mTabPagerAdapter.getFragment(2);
+        page.reloadResults();
+        assertTrue(page.noMoreData);
+        assertNotNull("the ad sits under the last row", page.popupView);
+        assertEquals(1, page.footerContainer.getChildCount());
     }
 }
