@@ -30,6 +30,11 @@ public class FeedAdListener implements TTAdNative.FeedAdListener {
     @Override
     public void onFeedAdLoad(List<TTFeedAd> ads) {
         AppLog.logDebugObject(FeedAdView.TAG, "onADLoaded: " + ads.size() + " interactionType: " + ads.get(0).getInteractionType());
+        // An ad that arrives after destroy is released at once and reported to no one.
+        if (feedAdView.destroyed) {
+            ads.get(0).destroy();
+            return;
+        }
         // The previous ad is released and the container emptied first, so only one ad view is
         // attached.
         if (feedAdView.feedAd != null) {
