@@ -212,7 +212,7 @@ public class MemberCenterActivity extends BaseActivity {
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        ExternalWebActivity.openUrl(ResourceUtils.getString2(R.string.privacy_agreement));
+                        ExternalWebActivity.openUrl(ResourceUtils.getString2(R.string.user_agreement));
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class MemberCenterActivity extends BaseActivity {
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        ExternalWebActivity.openUrl(ResourceUtils.getString2(R.string.user_agreement));
+                        ExternalWebActivity.openUrl(ResourceUtils.getString2(R.string.privacy_agreement));
                     }
 
                     @Override
