@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import host.Screens;
 import server.Server;
 
 /** FilterImageCache's blocking download against the replacement server. */
@@ -53,15 +54,12 @@ public class FilterImageCacheTest {
         });
         watchdog.start();
         File file = FilterImageCache.getPictureFile(Encoding.base64UrlEncode(url));
-        for (int i = 0; i < 1000 && !file.exists(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        boolean downloaded = Screens.waitUntil(file::exists, 10000);
         ShadowLooper.idleMainLooper();
         watchdog.interrupt();
         watchdog.join();
         Thread.interrupted();
-        assertTrue("downloaded within 10 s", file.exists());
+        assertTrue("downloaded within 10 s", downloaded);
         assertFalse("the download's end blocked the main thread", blocked[0]);
     }
 }

@@ -14,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.api.ApiConfig;
+import host.Screens;
 import server.Server;
 
 /** The seal panel's font list, loaded from the replacement server. */
@@ -40,12 +40,8 @@ public class FontListLoaderTest {
         server.stop();
     }
 
-    private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && answers.size() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer within 10 s", answers.size() >= count);
+    private void await(int count) {
+        assertTrue("no answer within 10 s", Screens.waitUntil(() -> answers.size() >= count, 10000));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.seldalia.cloudbrush3.camera.view.frameView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.api.ApiConfig;
+import host.Screens;
 import server.Server;
 
 /** The frame panel of the filter and frame screen: its frame list request and loading state. */
@@ -33,11 +33,7 @@ public class BorderFrameViewTest {
         Boolean[] loaded = new Boolean[1];
         view.setupFrames(activity, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888),
                 success -> loaded[0] = success, (item, isRecover) -> {});
-        for (int i = 0; i < 1000 && loaded[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer within 10 s", loaded[0]);
+        assertTrue("no answer within 10 s", Screens.waitUntil(() -> loaded[0] != null, 10000));
         assertFalse(loaded[0]);
         assertEquals(LoadingLayout.STATE_CONTENT, view.loadingLayout.getState());
     }
