@@ -42,13 +42,17 @@ public class CropViewTest {
     }
 
     private static CropView attach(Bitmap picture) {
+        return attach(picture, null);
+    }
+
+    private static CropView attach(Bitmap picture, CropView.CropListener listener) {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MCropView frame = new MCropView(activity);
         frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, 400, 600);
         CropView view = new CropView(activity);
-        view.attach(activity, picture, frame, null);
+        view.attach(activity, picture, frame, listener);
         return view;
     }
 
@@ -89,5 +93,29 @@ public class CropViewTest {
         assertEquals(600, turned.getHeight(), 2);
         assertEquals(Color.RED, turned.getPixel(10, 300));
         assertEquals(Color.BLUE, turned.getPixel(turned.getWidth() - 10, 300));
+    }
+
+    @Test
+    public void resetAfterASquareCropAndATurnCropsTheWholePictureAgain() {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        CropView view = attach(picture, new CropView.CropListener() {
+            @Override
+            public void onCropped(Uri uri) {
+            }
+
+            @Override
+            public Bitmap getBitmap() {
+                return picture;
+            }
+        });
+        view.onFirstShown();
+        view.onAspectSelected(DIALOG, 2);
+        view.rotate90();
+
+        view.reset();
+        assertEquals(0f, view.cropView.getCropImageView().getCurrentAngle(), 0.01f);
+        Bitmap whole = crop(view);
+        assertEquals(300, whole.getWidth(), 2);
+        assertEquals(200, whole.getHeight(), 2);
     }
 }

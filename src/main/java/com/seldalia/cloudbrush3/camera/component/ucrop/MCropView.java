@@ -45,6 +45,7 @@ public class MCropView extends FrameLayout {
     /** Back to the picture's own ratio, frame laid out anew, picture fitted. */
     public void reset() {
         cropImageView.setTargetAspectRatio(0);
-        cropImageView.setImageToWrapCropBounds(false);
+        // Setting the picture again turns it back to 0° and fits it to the new frame.
+        cropImageView.setImageBitmap(cropImageView.getViewBitmap());
     }
 }
